@@ -1,0 +1,12 @@
+package GLRenderer;
+
+class GLRenderer$18
+  implements Runnable
+{
+  @Override
+  public void run()
+  {
+    // Reads downSize when the task runs, not when it is queued.
+    GLRenderer.noticeCDNStartToNative(GLRenderer.downSize);
+  }
+}

@@ -1,0 +1,41 @@
+package GLRenderer;
+
+import android.util.Log;
+
+import com.rentevo.push.EditTextController;
+
+class GLRenderer$25
+  implements Runnable
+{
+  private final int index;
+  private final int hidden;
+
+  GLRenderer$25(int index, int hidden)
+  {
+    this.index = index;
+    this.hidden = hidden;
+  }
+
+  @Override
+  public void run()
+  {
+    try
+    {
+      int size = GLRenderer.gameActivity.arrEdit.size();
+      if (this.index < size)
+      {
+        EditTextController editText = (EditTextController)GLRenderer.gameActivity.arrEdit.get(this.index);
+        // 1 hides the field without keeping its space (GONE) and 0 shows it; other values leave it
+        // unchanged.
+        if (this.hidden == 1)
+          editText.setVisibility(8);
+        else if (this.hidden == 0)
+          editText.setVisibility(0);
+      }
+    }
+    catch (Exception e)
+    {
+      Log.i("_ndk_", "SetTextFieldHidden : " + e.getMessage());
+    }
+  }
+}

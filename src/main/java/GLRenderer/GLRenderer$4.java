@@ -1,0 +1,22 @@
+package GLRenderer;
+
+import android.util.Log;
+
+class GLRenderer$4
+  implements Runnable
+{
+  @Override
+  public void run()
+  {
+    try
+    {
+      // 0 makes the spinner visible; a null spinner is logged.
+      GLRenderer.gameActivity.spinner.setVisibility(0);
+      return;
+    }
+    catch (Exception e)
+    {
+      Log.i("_ndk_", "StartSpinner : " + e.getMessage());
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package com.galvivo.authv4
+
+/**
+ * Suspending setup step that hands the provision download to AuthV4Impl.
+ */
+private suspend fun provisionDownloadSetup(
+) {
+    AuthV4Impl.requestProvisionDownload()
+}

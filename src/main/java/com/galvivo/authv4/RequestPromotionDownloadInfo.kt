@@ -1,0 +1,9 @@
+package com.galvivo.authv4
+
+/**
+ * Setup step that hands the promotion download info request to AuthV4Impl.
+ */
+private fun requestPromotionDownloadInfoSetup(
+) {
+    AuthV4Impl.requestPromotionDownloadInfo()
+}

@@ -1,0 +1,15 @@
+package com.galvivo.game.provider
+
+import com.galvivo.ProviderGoogle
+import com.galvivo.ResultAPI
+
+/**
+ * Converts Google's leaderboards callback into the adapter listener, passing the score-submit
+ * result unchanged.
+ */
+internal class GameV4ProviderGoogleLeaderboardsSubmitScore1 (private val listener: GameV4ProviderAdapter.LeaderboardsListener) :
+    ProviderGoogle.GoogleLeaderboardsListener {
+    override fun onLeaderboardsResult(resultAPI: ResultAPI) {
+        listener.onLeaderboardsResult(resultAPI)
+    }
+}

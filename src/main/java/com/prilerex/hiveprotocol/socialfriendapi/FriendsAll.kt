@@ -1,0 +1,49 @@
+package com.prilerex.hiveprotocol.socialfriendapi
+
+import com.prilerex.hivecore.Logger
+import com.prilerex.hivecore.Request
+import com.prilerex.hivecore.Response
+import com.prilerex.hiveprotocol.UrlManager
+import org.json.JSONArray
+
+class FriendsAll : SocialFriendApi() {
+
+    /**
+     * Assigned only in toResponse; unset until a response is parsed.
+     */
+    lateinit var response: FriendsAllResponse
+        private set
+
+    override fun toCoreRequest(): Request {
+        coreRequest.setUrl(UrlManager.SocialFriendApi.friendsAll)
+        return super.toCoreRequest()
+    }
+
+    override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+        response = FriendsAllResponse(coreResponse)
+    }
+
+    class FriendsAllResponse(coreResponse: Response) : SocialFriendApiResponse(coreResponse) {
+
+        /**
+         * Null when the call failed, parsing threw, or "friend_list" is absent.
+         */
+        var friendJsonArray: JSONArray? = null
+
+        init {
+            if (isSuccess()) {
+                try {
+                    val contentJsonObject = contentJSONObject
+                    // optJSONArray returns null instead of throwing when the key is missing.
+                    friendJsonArray = contentJsonObject.optJSONArray("friend_list")
+                } catch (e: Exception) {
+                    Logger.protocolLog(e.toString(), Logger.LogType.Warning)
+                    // A parse failure is reported as error code -1, not rethrown.
+                    errorCode = -1
+                    errorMsg = "[Exception] $e"
+                }
+            }
+        }
+    }
+}

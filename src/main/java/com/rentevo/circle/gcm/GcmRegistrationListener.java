@@ -1,0 +1,5 @@
+package com.rentevo.circle.gcm;
+
+public interface GcmRegistrationListener {
+	public void onCircleGcmRegistered(String circlePSID);
+}
