@@ -3,13 +3,22 @@ package com.applovin.mediation.adapters;
 
 import android.util.Log;
 
+import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.adapter.MaxAdapter;
 import com.applovin.sdk.AppLovinSdk;
 
 public abstract class MediationAdapterBase implements MaxAdapter {
 	private final String mTag = getClass().getSimpleName();
 
+	private final AppLovinSdk mSdk;
+
 	public MediationAdapterBase(AppLovinSdk sdk) {
+		mSdk = sdk;
+	}
+
+	/** The reward that the host's ad unit grants. */
+	protected MaxReward getReward() {
+		return mSdk.getReward();
 	}
 
 	protected void d(String message) {

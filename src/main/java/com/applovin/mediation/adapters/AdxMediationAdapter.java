@@ -433,9 +433,8 @@ public class AdxMediationAdapter
                         public void onAdRewarded() {
                             ADXLogUtil.logAppLovinEvent("ADX", "RewardedAd", "Reward");
                             if (listener != null) {
-                                // Only onRewardedAdVideoCompleted is sent here; this adapter never
-                                // calls a reward callback on the listener.
                                 listener.onRewardedAdVideoCompleted();
+                                listener.onUserRewarded(getReward());
                             }
                         }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.adxcorp.ads.common.AdFill;
 import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.adapter.MaxAdViewAdapter;
 import com.applovin.mediation.adapter.MaxAdapter;
 import com.applovin.mediation.adapter.MaxAdapterError;
@@ -107,12 +108,16 @@ public class AdxMediationAdapterTest {
 	public void rewardedShowsAndCompletes() {
 		MaxRewardedAdapter rewarded = (MaxRewardedAdapter) adapter;
 		MaxRewardedAdapterListener listener = record(MaxRewardedAdapterListener.class);
+		AppLovinSdk.getInstance(activity).setReward(new MaxReward("gem", 5));
 		rewarded.loadRewardedAd(parameters, activity, listener);
 		ShadowLooper.idleMainLooper();
 		rewarded.showRewardedAd(parameters, activity, listener);
 		clickAndClose();
 		assertEquals(Arrays.asList("onRewardedAdLoaded", "onRewardedAdDisplayed", "onRewardedAdVideoStarted",
-				"onRewardedAdClicked", "onRewardedAdVideoCompleted", "onRewardedAdHidden"), calls);
+				"onRewardedAdClicked", "onRewardedAdVideoCompleted", "onUserRewarded", "onRewardedAdHidden"), calls);
+		MaxReward reward = (MaxReward) args.get("onUserRewarded")[0];
+		assertEquals("gem", reward.getLabel());
+		assertEquals(5, reward.getAmount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX mediation adapter API (published only as an AAR): what a rewarded adapter reports.
 package com.applovin.mediation.adapter.listeners;
 
+import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.adapter.MaxAdapterError;
 
 public interface MaxRewardedAdapterListener {
@@ -12,4 +13,5 @@ public interface MaxRewardedAdapterListener {
 	void onRewardedAdVideoCompleted();
 	void onRewardedAdClicked();
 	void onRewardedAdHidden();
+	void onUserRewarded(MaxReward reward);
 }
