@@ -3,7 +3,7 @@ package com.prilerex.hivecore
 import com.prilerex.hivecore.HiveKeys.*
 import org.json.JSONObject
 
-fun JSONObject.put(key: HiveKeys): JSONObject {
+infix fun JSONObject.put(key: HiveKeys): JSONObject {
     return putCheck(key.value, JSONObject.NULL)
 }
 

@@ -36,6 +36,7 @@ object Configuration {
             field = processLanguage(value)
         }
 
+    @set:JvmName("setHiveCountryProp")
     var hiveCountry: String = HIVE_COUNTRY_DEFAULT
 
         // 값이 없으면 저장된 국가 정보를 다시 읽는다
@@ -61,6 +62,7 @@ object Configuration {
             }
         }
 
+    @set:JvmName("setTimezoneProp")
     var timezone: JSONObject = JSONObject()
 
         get() {
@@ -99,6 +101,7 @@ object Configuration {
      * Created once and persisted. Later reads reuse the stored UUID. An unparsable stored value is
      * logged and replaced with a new one.
      */
+    @get:JvmName("analyticsIdProp")
     val analyticsId: String by lazy {
 
         var uuid: UUID? = null
@@ -133,6 +136,7 @@ object Configuration {
      * A missing value reads as "false". Any stored text other than "true" (ignoring case) is
      * false.
      */
+    @get:JvmName("ageGateU13Prop")
     var ageGateU13 = PropertyManager.getInstance(CORE_CONFIG)
         .get(HIVE_AGE_GATE_U13, "false")
         .toBoolean()
@@ -185,13 +189,31 @@ object Configuration {
 
     var metaData: JSONObject? = null
 
+    @set:JvmName("setCompanyProp")
     var company = ""
+    @set:JvmName("setCompanyIndexProp")
     var companyIndex = -1
+    @set:JvmName("setAppindexProp")
     var appindex = -1
+    @get:JvmName("appIdProp")
     var appId = Product.appIdentifier ?: ""
+    @get:JvmName("hiveCertificationKeyProp")
     var hiveCertificationKey = ""
 
+    @get:JvmName("serverIdProp")
     var serverId = ""
+
+    // The same members in the call form of the provision replies and of the library's callers.
+    fun setHiveCountry(value: String) { hiveCountry = value }
+    fun setTimezone(value: JSONObject) { timezone = value }
+    fun setCompany(value: String) { company = value }
+    fun setCompanyIndex(value: Int) { companyIndex = value }
+    fun setAppindex(value: Int) { appindex = value }
+    fun getAnalyticsId() = analyticsId
+    fun getAgeGateU13() = ageGateU13
+    fun getAppId() = appId
+    fun getHiveCertificationKey() = hiveCertificationKey
+    fun getServerId() = serverId
     var sdkVersion = ""  // SDK 버전
 
     // Google 서버 클라이언트 ID

@@ -13,7 +13,7 @@ import javax.net.ssl.HttpsURLConnection
 
 object Network {
     fun sync(request: Request): Response {
-        val res = Response(request = request, errorResult = Result(Result.Code.Failed))
+        val res = Response(request = request, result = Result(Result.Code.Failed))
         val hash = request.hashCode()
         val id = System.nanoTime()
 

@@ -44,6 +44,18 @@ object Platform {
         }.start()
     }
 
+    @get:JvmName("androidIdProp")
+    val androidId get() = getAndroidId()
+
+    @get:JvmName("countryProp")
+    val country get() = getCountry()
+
+    @get:JvmName("languageProp")
+    val language get() = getLanguage()
+
+    @get:JvmName("platformProp")
+    val platform get() = getPlatform()
+
     fun getAndroidId(): String? {
         return try {
             Settings.Secure.getString(HiveCoreInitProvider.initContext.contentResolver, Settings.Secure.ANDROID_ID)

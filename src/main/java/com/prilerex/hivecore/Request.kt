@@ -10,6 +10,7 @@ data class Request(
         /**
          * 패킷의 주소와, 필요따라 파라미터를 지니고 있습니다.
          */
+        @set:JvmName("setUrlProp")
         var url: String = "",
 
         /**
@@ -20,7 +21,7 @@ data class Request(
         /**
          * HTTP Header 에 대한 정보를 담고 있습니다.
          */
-        var header: Map<String, String> = linkedMapOf(),
+        var header: MutableMap<String, String> = linkedMapOf(),
 
         /**
          * 패킷의 속성 값을 지정하는 방법입니다.
@@ -60,6 +61,10 @@ data class Request(
                 field
             }
         }
+
+    fun setUrl(url: String) {
+        this.url = url
+    }
 
     /**
      * URL 에 파라미터를 추가시 처음 추가되는 파라미터 여부입니다.

@@ -77,6 +77,9 @@ open class Response(
     open val isSuccess: Boolean
         get() = result.isSuccess
 
+    @JvmName("isSuccessFun")
+    fun isSuccess() = isSuccess
+
     /**
      * 요청에 대한 결과의 실패 여부입니다.
      */

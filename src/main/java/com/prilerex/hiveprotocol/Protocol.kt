@@ -75,7 +75,7 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
     fun request(): T = innerRequest()
 
     /** 使用 ProtocolRequest (異步) */
-    fun request(callback: T.() -> Unit) {
+    fun request(callback: (T) -> Unit) {
         // Each asynchronous call starts a new daemon thread, so a pending request never keeps the
         // process alive.
         val protocolThread = HandlerThread("ProtocolRequestThread_${hashCode()}").apply {
@@ -98,7 +98,7 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
         // Request 是否成功先由這裡決定是否結束Thread
         var response: Response? = null // 使用可空類型
         /** 獲取或創建此 Thread 的 Handler */
-        fun getThreadHandler(): Handler {
+        fun getRetryThreadHandler(): Handler {
             // 在第一次調用時進行創建，確保 Handler 是基於 *此* Thread 的 Looper
             if (mHandler == null) {
                 // This must run after start(), because looper is only ready once the thread is
@@ -129,7 +129,7 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
                 retryHandlerThreadA.start()
                 retryHandlerThreadB.start()
                 // 創建 執行緒 A
-                retryHandlerThreadA.getThreadHandler().post {
+                retryHandlerThreadA.getRetryThreadHandler().post {
                     // This is a blocking call, so quit() only stops the looper after it returns;
                     // it cannot cut the call short.
                     val networkResponse = Network.sync(request = coreRequest)
@@ -149,7 +149,7 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
                     }
                 }
                 // 創建 執行緒 B
-                retryHandlerThreadB.getThreadHandler().postDelayed({
+                retryHandlerThreadB.getRetryThreadHandler().postDelayed({
                     // B sends the alternative request if one was given; otherwise it sends the
                     // original request again.
                     val networkResponse = Network.sync(retryRequest ?: coreRequest)
@@ -182,7 +182,7 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
 
             // 返回網絡請求結果
             return retryHandlerThreadB.response ?: retryHandlerThreadA.response ?: Response(
-                coreRequest = coreRequest,
+                request = coreRequest,
                 result = Result(Result.Code.Failed) // 請求失敗時返回具備安全性的值
             )
         } else {
@@ -256,7 +256,7 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
     }
 
     /** 使用 ProtocolRequest (異步) */
-    fun request(requestType: Int, additionalData: String, callback: T.() -> Unit) {
+    fun request(requestType: Int, additionalData: String, callback: (T) -> Unit) {
         val protocolThread = HandlerThread("ProtocolRequestThread_${hashCode()}").apply {
             isDaemon = true
             start()

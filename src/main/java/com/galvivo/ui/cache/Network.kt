@@ -1,5 +1,6 @@
 package com.galvivo.ui.cache
 
+import com.prilerex.hivecore.Result
 import java.io.BufferedInputStream
 import java.net.HttpURLConnection
 import java.net.MalformedURLException

@@ -1,6 +1,7 @@
 package com.galvivo.ui.cache
 
 import com.galvivo.ui.Logger
+import com.prilerex.hivecore.Result
 import org.json.JSONObject
 
 open class Response (

@@ -44,7 +44,7 @@ open class ActiveUser: ProtocolRequest() {
             }
         }
 
-        override fun isSuccess() = errno >= 0
+        override val isSuccess get() = errno >= 0
     }
 
 

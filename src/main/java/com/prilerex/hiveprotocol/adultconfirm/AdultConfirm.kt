@@ -31,7 +31,7 @@ open class AdultConfirm : ProtocolRequest() {
 
         var adultConfirmResultMsg: String? = null
 
-        override fun isSuccess() = adultConfirmResult.run {
+        override val isSuccess get() = adultConfirmResult.run {
             this?.uppercase(Locale.US) == "" || this?.uppercase(Locale.US) == ""
         }
 

@@ -38,7 +38,7 @@ open class Analytics : ProtocolRequest() {
         var success: Boolean = false
         var message: String? = null
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return success
         }
 

@@ -15,7 +15,7 @@ import com.prilerex.hiveprotocol.ProtocolResponse
 import com.galvivo.ui.Configuration
 import java.util.Locale
 
-internal open class AuthV4 : ProtocolRequest() {
+open class AuthV4 : ProtocolRequest() {
 
     override fun toCoreRequest(): Request {
         jsonBody.putCI()
@@ -130,7 +130,7 @@ internal open class AuthV4 : ProtocolRequest() {
                     var tempButton = HiveCoreInitProvider.initContext.resources.getString(
                         android.R.string.ok
                     )
-                    blockButton = if (tempButton.isBlank()) "OK" else tempButton.toUpperCase(
+                    blockButton = if (tempButton.isBlank()) "OK" else tempButton.uppercase(
                         Locale.US
                     )
                 }

@@ -7,7 +7,9 @@ import org.json.JSONArray
 
 class Banner: PromotionV2() {
 
-    private lateinit var response: BannerResponse
+    @get:JvmName("responseProp")
+    lateinit var response: BannerResponse
+        private set
 
     /**
      * Only valid after toResponse has run; the lateinit field throws

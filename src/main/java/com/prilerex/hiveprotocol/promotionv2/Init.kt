@@ -15,7 +15,9 @@ class Init : PromotionV2 {
         jsonBody.put(HiveKeys.KEY_deeplink)
     }
 
-    private lateinit var response: InitResponse
+    @get:JvmName("responseProp")
+    lateinit var response: InitResponse
+        private set
 
     fun getResponse(): InitResponse {
         return response

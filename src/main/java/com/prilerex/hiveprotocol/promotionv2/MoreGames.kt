@@ -6,7 +6,9 @@ import com.prilerex.hiveprotocol.UrlManager
 
 class MoreGames : PromotionV2() {
 
-    private lateinit var response: MoreGamesResponse
+    @get:JvmName("responseProp")
+    lateinit var response: MoreGamesResponse
+        private set
 
     fun getResponse(): MoreGamesResponse {
         return response

@@ -20,7 +20,9 @@ class MoreGamesClick : PromotionV2 {
         jsonBody.put(HiveKeys.KEY_type_button)
     }
 
-    private lateinit var response: MoreGamesClickResponse
+    @get:JvmName("responseProp")
+    lateinit var response: MoreGamesClickResponse
+        private set
 
     fun getResponse(): MoreGamesClickResponse {
         return response

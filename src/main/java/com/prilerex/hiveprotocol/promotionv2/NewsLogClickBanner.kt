@@ -7,7 +7,9 @@ import com.prilerex.hiveprotocol.UrlManager
 
 class NewsLogClickBanner: PromotionV2() {
 
-    private lateinit var response: NewsLogClickBannerResponse
+    @get:JvmName("responseProp")
+    lateinit var response: NewsLogClickBannerResponse
+        private set
 
     fun getResponse(): NewsLogClickBannerResponse {
         return response

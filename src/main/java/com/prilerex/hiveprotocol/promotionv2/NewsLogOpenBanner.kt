@@ -5,7 +5,9 @@ import com.prilerex.hiveprotocol.UrlManager
 
 class NewsLogOpenBanner: PromotionV2() {
 
-    private lateinit var response: NewsLogOpenBannerResponse
+    @get:JvmName("responseProp")
+    lateinit var response: NewsLogOpenBannerResponse
+        private set
 
     fun getResponse(): NewsLogOpenBannerResponse {
         return response

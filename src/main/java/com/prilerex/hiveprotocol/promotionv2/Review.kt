@@ -6,7 +6,9 @@ import com.prilerex.hiveprotocol.UrlManager
 
 class Review : PromotionV2() {
 
-    private lateinit var response: ReviewResponse
+    @get:JvmName("responseProp")
+    lateinit var response: ReviewResponse
+        private set
 
     fun getResponse(): ReviewResponse {
         return response

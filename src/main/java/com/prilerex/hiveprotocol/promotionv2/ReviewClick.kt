@@ -14,7 +14,9 @@ class ReviewClick : PromotionV2 {
         jsonBody.put(HiveKeys.KEY_type_button)
     }
 
-    private lateinit var response: ReviewClickResponse
+    @get:JvmName("responseProp")
+    lateinit var response: ReviewClickResponse
+        private set
 
     fun getResponse(): ReviewClickResponse {
         return response

@@ -68,7 +68,7 @@ class GetAgreement : Provision() {
             try {
                 // The HTTP Date header is parsed in RFC 1123 form, for example "Tue, 15 Nov 1994
                 // 08:12:31 GMT".
-                val dateString = coreResponse.getHeader()["Date"] as String?
+                val dateString = coreResponse.header["Date"] as String?
                 if (dateString != null) {
                     // Locale.US keeps day and month names in English whatever the device locale
                     // is.

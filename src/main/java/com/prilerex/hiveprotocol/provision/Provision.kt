@@ -40,7 +40,7 @@ open class Provision : ProtocolRequest() {
         var resultCode: Int = -1
         var resultMsg: String = ""
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return resultCode == 0 // resultCodeSuccess
         }
 

@@ -94,7 +94,7 @@ open class SocialApi : ProtocolRequest() {
         var errorCode = -1
         var errorMsg = ""
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             // Only an explicit error_code of 0 counts as success; the default -1 covers a failed
             // transport or an unparsable body.
             return errorCode == 0

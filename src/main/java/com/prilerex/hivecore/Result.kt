@@ -1,4 +1,4 @@
-package com.galvivo.ui.cache
+package com.prilerex.hivecore
 
 data class Result(
 		var code: Code = Code.Success,
@@ -14,7 +14,9 @@ data class Result(
 	/**
 	 * Every code but Success is negative, so only Success counts as success.
 	 */
+	@get:JvmName("isSuccessProp")
 	val isSuccess get() = code.value >= 0
+	fun isSuccess() = isSuccess
 	val isFailure get() = !isSuccess
 
 
