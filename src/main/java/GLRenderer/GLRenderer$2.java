@@ -2,7 +2,7 @@ package GLRenderer;
 
 import android.util.Log;
 
-import com.rentevo.push.EditTextController;
+import com.rentevo.push.ImeEditText;
 
 class GLRenderer$2
   implements Runnable
@@ -32,7 +32,7 @@ class GLRenderer$2
       // An index past the end is silently ignored.
       if (this.index < size)
       {
-        EditTextController editText = (EditTextController)GLRenderer.gameActivity.arrEdit.get(this.index);
+        ImeEditText editText = (ImeEditText)GLRenderer.gameActivity.arrEdit.get(this.index);
         // Maps game coordinates to device pixels; for example, x 100 at scale 1.5 gives 150.
         editText.centerX = ((int)(this.x * this.scaleX));
         editText.centerY = ((int)(this.y * this.scaleY));

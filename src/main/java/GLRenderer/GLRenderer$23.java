@@ -3,7 +3,7 @@ package GLRenderer;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import com.rentevo.push.EditTextController;
+import com.rentevo.push.ImeEditText;
 
 class GLRenderer$23
   implements Runnable
@@ -38,7 +38,7 @@ class GLRenderer$23
       // relative to the container. For example, x 300, width 200 and container left 50 give a left
       // margin of 150.
       params.setMargins(this.x - this.width / 2 - layoutParams.leftMargin, this.y - this.height / 2 - layoutParams.topMargin, GLRenderer.gameActivity.device_screen_width - (this.x + this.width / 2) - layoutParams.rightMargin, GLRenderer.gameActivity.device_screen_height - (this.y + this.height / 2) - layoutParams.bottomMargin);
-      EditTextController editText = new EditTextController(GLRenderer.gameActivity);
+      ImeEditText editText = new ImeEditText(GLRenderer.gameActivity);
       editText.setArea(this.x, this.y, this.width, this.height);
       editText.setLayoutParams(params);
       // Input type 2 is the numeric class; any other value keeps the default text input.
@@ -50,7 +50,7 @@ class GLRenderer$23
       // 6 is the "done" IME action; gravity 51 is top-left.
       editText.setImeOptions(6);
       editText.setGravity(51);
-      editText.fieldId = this.fieldId;
+      editText.maxBytes = this.fieldId;
       // The list order gives the index that the other tasks use.
       GLRenderer.gameActivity.arrEdit.add(editText);
       GLRenderer.gameActivity.editTextLayout.addView(editText);

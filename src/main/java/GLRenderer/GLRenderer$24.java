@@ -3,7 +3,7 @@ package GLRenderer;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import com.rentevo.push.EditTextController;
+import com.rentevo.push.ImeEditText;
 
 class GLRenderer$24
   implements Runnable
@@ -27,7 +27,7 @@ class GLRenderer$24
       int size = GLRenderer.gameActivity.arrEdit.size();
       if (this.index < size)
       {
-        EditTextController editText = (EditTextController)GLRenderer.gameActivity.arrEdit.get(this.index);
+        ImeEditText editText = (ImeEditText)GLRenderer.gameActivity.arrEdit.get(this.index);
         RelativeLayout.LayoutParams fieldParams = (RelativeLayout.LayoutParams)editText.getLayoutParams();
         // Recentres from the stored centre and area. offsetY moves the field down by adding to the
         // top margin and subtracting the same amount from the bottom, so the height stays the

@@ -2,7 +2,7 @@ package GLRenderer;
 
 import android.util.Log;
 
-import com.rentevo.push.EditTextController;
+import com.rentevo.push.ImeEditText;
 
 class GLRenderer$25
   implements Runnable
@@ -24,7 +24,7 @@ class GLRenderer$25
       int size = GLRenderer.gameActivity.arrEdit.size();
       if (this.index < size)
       {
-        EditTextController editText = (EditTextController)GLRenderer.gameActivity.arrEdit.get(this.index);
+        ImeEditText editText = (ImeEditText)GLRenderer.gameActivity.arrEdit.get(this.index);
         // 1 hides the field without keeping its space (GONE) and 0 shows it; other values leave it
         // unchanged.
         if (this.hidden == 1)

@@ -2,7 +2,7 @@ package GLRenderer;
 
 import android.util.Log;
 
-import com.rentevo.push.EditTextController;
+import com.rentevo.push.ImeEditText;
 
 class GLRenderer$3
   implements Runnable
@@ -22,7 +22,7 @@ class GLRenderer$3
       int size = GLRenderer.gameActivity.arrEdit.size();
       if (this.index < size)
       {
-        EditTextController editText = (EditTextController)GLRenderer.gameActivity.arrEdit.get(this.index);
+        ImeEditText editText = (ImeEditText)GLRenderer.gameActivity.arrEdit.get(this.index);
         // Empties the field's text. An out-of-range index does nothing; a negative one is logged.
         editText.setText(null);
         return;

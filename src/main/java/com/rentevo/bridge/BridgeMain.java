@@ -29,7 +29,7 @@ import com.rentevo.circle.gcm.GcmRegistry;
 import com.rentevo.monster.global.InAppActivity;
 import com.rentevo.monster.global.PurchaseBridge;
 import com.rentevo.monster.global.R;
-import com.rentevo.monster.global.billing.Inventory;
+import com.rentevo.monster.global.Inventory;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;

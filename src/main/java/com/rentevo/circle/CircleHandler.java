@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
 
-import com.rentevo.circle.CircleSettings;
+import com.rentevo.circle.settings.CircleSettings;
 import com.rentevo.circle.util.CircleUtils;
 
 import java.util.Locale;

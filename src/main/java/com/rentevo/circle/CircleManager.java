@@ -26,8 +26,8 @@ import com.rentevo.circle.gcm.GcmRegistrationListener;
 import com.rentevo.circle.gcm.GcmRegistry;
 import com.rentevo.circle.news.BannerManager;
 import com.rentevo.circle.news.NewsConfig;
-import com.rentevo.circle.service.EventTracker;
-import com.rentevo.circle.service.PushPreference;
+import com.rentevo.circle.core.CircleConfig;
+import com.rentevo.circle.core.EventTracker;
 import com.rentevo.circle.settings.CircleSettings;
 import com.rentevo.circle.settings.LaunchReportTask;
 import com.rentevo.circle.settings.StartupTask;
@@ -75,7 +75,7 @@ public class CircleManager
 	private BroadcastReceiver airplaneModeReceiver;
 	
 	private int orientation;
-	private CircleConfig config; 
+	private JsonParams config; 
 	private HashMap newsBannerIds;
 	private float scale;
 	private boolean paused;
@@ -172,9 +172,9 @@ public class CircleManager
 		CircleSettings.setCihEmbers(config.getString("sCihEmbers")); 
 		CircleSettings.setAuthServerType((byte)config.getInt("iAuthServerType")); 
 		CircleSettings.setPushServerType(config.getInt("iPushServerType")); 
-		CircleSettings.setGcmSenderIds(config.getJSONArray("sGcmSenderId"));
+		CircleSettings.setGcmSenderIds(config.getJsonArray("sGcmSenderId"));
 		CircleSettings.setCircleMode((byte)config.getInt("iCircleMode"));
-		CircleSettings.setDisableOptions(DisableOptions.toOptionMask((config.getJSONArray("aDisableOptions"))));
+		CircleSettings.setDisableOptions(DisableOptions.toOptionMask((config.getJsonArray("aDisableOptions"))));
 		CircleSettings.setCpiAppKey(config.getString("sCpiAppKey"));
 		
 		// Used as the app version only when the package lookup fails.
@@ -371,7 +371,7 @@ public class CircleManager
 	 * @param config Circle 설정
 	 * @param listener 게임 이벤트 리스너
 	 */
-	public void initialize(Activity activity, CircleConfig config, CircleGameListener listener)
+	public void initialize(Activity activity, JsonParams config, CircleGameListener listener)
 	{
 		// Order matters here: scale needs the Activity, loadConfig fills the settings that
 		// confirmAuth reads, and confirmAuth may finish startup.
@@ -399,7 +399,7 @@ public class CircleManager
 		byte[] raw = CircleUtils.readAsset(activity, "circleConfig.conf");
 		// Decoded with the platform default charset.
 		String s = new String(raw);
-		initialize(activity, new CircleConfig(s), listener);
+		initialize(activity, new JsonParams(s), listener);
 	}
 	
 	public void setPushCallback(GcmRegistrationListener pushCallback)
@@ -620,7 +620,7 @@ public class CircleManager
 	public void registerGcm()
 	{
 		if(	!CircleSettings.isOptionDisabled( CircleSettings.OPT_SERVER_PUSH_MESSAGE ) 
-			&& PushPreference.getInstance().isPushEnabled( activity ) )
+			&& CircleConfig.getInstance().isPushEnabled( activity ) )
 		{
 			Context context = activity.getApplicationContext();
 			if( checkGooglePlayServices() )
@@ -630,12 +630,12 @@ public class CircleManager
 				// the server has not acknowledged, it registers again using that id.
 				if(regId.isEmpty())
 				{
-					GcmRegistry.register(context, CircleSettings.getGcmSenderId());
+					GcmRegistry.registerInBackground(context, new String[]{CircleSettings.getGcmSenderId()});
 				}
 				else
 				{
 					if(!GcmRegistry.isRegisteredOnServer(context))
-					   GcmRegistry.register(context, regId);
+					   GcmRegistry.sendToServerInBackground(context, regId);
 				}
 			}
 		}
@@ -692,7 +692,7 @@ public class CircleManager
 		}		
 		
 		String newsAppKey = config.getString("sNewsAppKey");
-		NewsConfig.initialize(activity, newsAppKey, CircleSettings.getAppIdentifier(), "1", getNewsParams());
+		NewsConfig.initialize(activity, newsAppKey, CircleSettings.getAppVersion(), "1", getNewsParams());
 	}
 	
 	public void registerAirplaneReceiver()

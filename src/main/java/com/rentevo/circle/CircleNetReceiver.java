@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.rentevo.circle.CircleSettings;
+import com.rentevo.circle.settings.CircleSettings;
 
 class CircleNetReceiver extends BroadcastReceiver {
 

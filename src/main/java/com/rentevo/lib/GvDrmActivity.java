@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.rentevo.circle.CircleManager;
 import com.rentevo.circle.banner.AuthTermsView;
-import com.rentevo.circle.data.ProfileData;
-import com.rentevo.circle.download.EventTracker;
+import com.rentevo.circle.core.EventTracker;
+import com.rentevo.circle.settings.CircleSettings;
 import com.rentevo.circle.util.CircleUtils;
 import com.rentevo.circle.util.LoadingDialog;
 import com.rentevo.lib.download.AdditionalFileManager;
@@ -67,7 +67,7 @@ public class GvDrmActivity extends Activity {
                     CircleUtils.log("+-------------------------------");
                 	// A code-12 pass for a profile that already has FLAG_AUTH goes on at once.
                 	// Every other pass shows the message and continues only after OK.
-                	if(ProfileData.hasFlag(ProfileData.FLAG_AUTH)&& msg.what==12){
+                	if(CircleSettings.isSet(CircleSettings.FLAG_AUTH)&& msg.what==12){
                 		callGameActivity();
                 		
                 	}else{
@@ -89,7 +89,7 @@ public class GvDrmActivity extends Activity {
 	             	CircleUtils.log("+-------------------------------");
 	             	// The blocked state is saved before the dialog shows, so later launches see it
 	             	// even if the app dies while the dialog is open.
-	             	ProfileData.setAuthState(GvDrmActivity.this,ProfileData.AUTH_STATE_BLOCKED);
+	             	CircleSettings.setAuthState(GvDrmActivity.this,CircleSettings.AUTH_BLOCKED);
                     AlertDialog dialog = new AlertDialog.Builder(GvDrmActivity.this).setTitle("경고").setMessage((String) msg.obj)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener()                    {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -146,7 +146,7 @@ public class GvDrmActivity extends Activity {
 						contentView.findViewById(AuthTermsView.smsLayoutId).setVisibility(View.VISIBLE);
 						TextView cnsTV = (TextView) contentView.findViewById(AuthTermsView.messageId);
 						
-						if (ProfileData.getSubType() == 3) {						
+						if (CircleSettings.getSubType() == 3) {						
 							cnsTV.setText("각종 혜택이 담긴 푸시 및 SMS 알림 동의를 하시겠습니까?");
 						}else{
 							cnsTV.setText("예제게임즈의 각종 혜택이 담긴 푸시 및 SMS 알림 동의를 하시겠습니까?");
@@ -233,8 +233,8 @@ public class GvDrmActivity extends Activity {
 		
 		// A download URL of 10 characters or fewer counts as no download. startDownload returns
 		// false when it opens DownloadActivity, so then the screen stays up and does not continue.
-		if (ProfileData.getDownloadUrl() !=null &&  ProfileData.getDownloadUrl().length() > 10) {	
-				if (AdditionalFileManager.getInstance().startDownload(GvDrmActivity.this, ProfileData.getDownloadUrl(),ProfileData.getDownloadFileName(), ProfileData.getDownloadFileSize())) {
+		if (CircleSettings.getDownloadUrl() !=null &&  CircleSettings.getDownloadUrl().length() > 10) {	
+				if (AdditionalFileManager.getInstance().startDownload(GvDrmActivity.this, CircleSettings.getDownloadUrl(),CircleSettings.getDownloadFileName(), CircleSettings.getDownloadFileSize())) {
 					proceedToGame();
 				}
 		} else {
@@ -270,7 +270,7 @@ public class GvDrmActivity extends Activity {
 			versionName = "1.0.0";
 		}
     	
-    	ProfileData.setVersionName(versionName);
+    	CircleSettings.setAppVersion(versionName);
     	
     	Bundle e = getIntent().getExtras();
 		if ( e != null ) {
@@ -278,25 +278,25 @@ public class GvDrmActivity extends Activity {
 			System.out.println("| GvDrmActivity addressId => " + e.getString("addressId"));
 			System.out.println("+--------------------");
 			
-			ProfileData.setAddressId(e.getString("addressId"));
-			ProfileData.setEventId(e.getString("eventId"));
+			CircleSettings.setAddressId(e.getString("addressId"));
+			CircleSettings.setEventId(e.getString("eventId"));
 			String callback = e.getString("callback");
-			ProfileData.setCallbackUrl(callback);
+			CircleSettings.setCallback(callback);
 
 			// Skips "addressId" (9 characters) plus one separator. For "...addressId=abc" this
 			// keeps "abc", which replaces the addressId extra.
 			if(callback != null && callback.contains("addressId")){
 				int start = callback.indexOf("addressId") + 10;
 				String addressId = callback.substring(start,callback.length());
-				ProfileData.setAddressId(addressId);    		
+				CircleSettings.setAddressId(addressId);    		
 			}
     		
 					
 		}else{
 			// With no extras, values left from an earlier launch are cleared.
-			ProfileData.setAddressId((String)null);
-			ProfileData.setEventId((String)null);
-			ProfileData.setCallbackUrl((String)null);
+			CircleSettings.setAddressId((String)null);
+			CircleSettings.setEventId((String)null);
+			CircleSettings.setCallback((String)null);
 		}
 
 
@@ -377,8 +377,8 @@ public class GvDrmActivity extends Activity {
 		// Otherwise no content view is set, and the null checks in the handler skip the view
 		// updates.
 		if (needsAuth2() && 
-				!ProfileData.hasFlag(ProfileData.FLAG_AUTH) &&
-				ProfileData.getAuthState(this) != ProfileData.AUTH_STATE_PASSED ){
+				!CircleSettings.isSet(CircleSettings.FLAG_AUTH) &&
+				CircleSettings.getAuthState(this) != CircleSettings.AUTH_CONFIRMED ){
 			
 			contentView = new AuthTermsView(this,rotation);
 			loadingDialog = new LoadingDialog(GvDrmActivity.this);

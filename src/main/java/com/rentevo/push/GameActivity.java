@@ -43,7 +43,7 @@ import android.widget.Toast;
 import com.facebook.AppEventsConstants;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.rentevo.circle.CircleListener;
+import com.rentevo.circle.CircleGameListener;
 import com.rentevo.circle.CircleManager;
 import com.rentevo.circle.banner.ViewManager;
 import com.rentevo.circle.banner.ZenPointsButton;
@@ -67,14 +67,14 @@ import org.json.JSONObject;
  * exit flow. Many fields are static and set in onCreate, so static helpers fail with a null
  * reference if called before it.
  */
-public class GameActivity extends Activity implements CircleListener, GcmRegistrationListener, GiftListener {
+public class GameActivity extends Activity implements CircleGameListener, GcmRegistrationListener, GiftListener {
 	private final static int FILTER = 0;
 	public FrameLayout mainLayout;
 	public RelativeLayout myGameLayout;
-	public GameGLSurfaceView mGLSurfaceView;
+	public GameSurfaceView mGLSurfaceView;
 	public static GameActivity mContext;
 	public GLRenderer mGLRenderer;
-	public static GameEditText enableEditText;
+	public static ImeEditText enableEditText;
 	public RelativeLayout editTextLayout;
 	private SharedPreferences pushPrefs = null;
 	public static SharedPreferences.Editor prefEditor = null;
@@ -229,7 +229,7 @@ public class GameActivity extends Activity implements CircleListener, GcmRegistr
 		mainLayout = new FrameLayout(this);
 		myGameLayout = new RelativeLayout(this);
 		LayoutInflater inflater = getLayoutInflater();
-		View v = inflater.inflate(LayoutIds.main, null);
+		View v = inflater.inflate(ResLayout.main, null);
 		
 		// Fullscreen and no-title must be set before setContentView, which comes later.
 		this.getWindow().setFlags(
@@ -287,7 +287,7 @@ public class GameActivity extends Activity implements CircleListener, GcmRegistr
 
 		editState = 0;
 		enableEditText = null;
-		mGLSurfaceView = new GameGLSurfaceView(this, this);
+		mGLSurfaceView = new GameSurfaceView(this, this);
 		mGLRenderer = new GLRenderer(this);
 
 		// RGBA8888 with a 16-bit depth buffer and no stencil; it matches the holder format set
@@ -300,7 +300,7 @@ public class GameActivity extends Activity implements CircleListener, GcmRegistr
 		myGameLayout.addView(mGLSurfaceView);
 
 		setContentView(mainLayout);
-		rentevoLayout = (FrameLayout) v.findViewById(ViewIds.rentevoLayout);
+		rentevoLayout = (FrameLayout) v.findViewById(ResId.rentevoLayout);
 		pushPrefs = getSharedPreferences("push", 0);
 		prefEditor = pushPrefs.edit();
 
@@ -366,7 +366,7 @@ public class GameActivity extends Activity implements CircleListener, GcmRegistr
 		
         try {
             // An init failure is logged and not fatal; the push callback is still registered.
-            CircleManager.getInstance().initialize(this, this);
+            CircleManager.getInstance().initFromConfigFile(this, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -509,9 +509,9 @@ public class GameActivity extends Activity implements CircleListener, GcmRegistr
 		runOnUiThread(new Runnable() {
 		    public void run() {
 		    	AlertDialog.Builder dialog = new AlertDialog.Builder( GameActivity.this );
-				dialog.setTitle( StringIds.quit_title )
-					  .setMessage( StringIds.quit_msg )
-					  .setPositiveButton( StringIds.quit_btn_yes, new DialogInterface.OnClickListener() {
+				dialog.setTitle( ResString.quit_title )
+					  .setMessage( ResString.quit_msg )
+					  .setPositiveButton( ResString.quit_btn_yes, new DialogInterface.OnClickListener() {
 						  
 						  @Override
 						  public void onClick( DialogInterface di, int whichButton ) {
@@ -520,7 +520,7 @@ public class GameActivity extends Activity implements CircleListener, GcmRegistr
 							  finish();  
 						  }
 					  })
-					  .setNegativeButton( StringIds.quit_btn_no, null )
+					  .setNegativeButton( ResString.quit_btn_no, null )
 					  .show();
 		    }
 		});		
@@ -576,8 +576,8 @@ public class GameActivity extends Activity implements CircleListener, GcmRegistr
 
     @Override
     public void onCircleGameStart() {
-        GiftManager.init(this, CircleSettings.getGameId(), CircleSettings.getCompanyId(), CircleSettings.getSaleCode(),
-                CircleSettings.getMarketCode());
+        GiftManager.init(this, CircleSettings.getCpiAppKey(), CircleSettings.getGameId(), CircleSettings.getSaleCode(),
+                CircleSettings.getMarket());
         
         // reset pending count
         GiftManager.setPendingCount(0);
@@ -620,7 +620,7 @@ public class GameActivity extends Activity implements CircleListener, GcmRegistr
     public void onGetGift(final JSONObject obj) {
         if (obj != null) {
             // The toast is created on the calling thread and shown on the UI thread.
-            final Toast toast = Toast.makeText(this, StringIds.gift_msg, Toast.LENGTH_LONG);
+            final Toast toast = Toast.makeText(this, ResString.gift_msg, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
             runOnUiThread(new Runnable() {
                @Override

@@ -21,9 +21,21 @@ public class ImeEditText extends EditText implements View.OnKeyListener, View.On
 	public int bottom;
 	public int maxBytes;
 	
+	// centre and size in device pixels, as the renderer places the field
+	public int centerX;
+	public int centerY;
+	public int areaWidth;
+	public int areaHeight;
 	
 	public ImeEditText(Context context) {
 		super(context);
+	}
+
+	public void setArea(int centerX, int centerY, int width, int height) {
+		this.centerX    = centerX;
+		this.centerY    = centerY;
+		this.areaWidth  = width;
+		this.areaHeight = height;
 	}
 
 	public void setBounds(int left, int top, int right, int bottom) {

@@ -18,7 +18,7 @@ public class PushReceiver extends GcmMessageService {
 	 * The resource id of the notification icon
 	 */
 
-	private static final int iconId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? DrawableIds.ic_launcher : DrawableIds.ic_notification;
+	private static final int iconId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? ResDrawable.ic_launcher : ResDrawable.ic_notification;
 	
 	/*
 	 * The default uri for notification sound

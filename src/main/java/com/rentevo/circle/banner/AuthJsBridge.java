@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 
 import com.rentevo.circle.auth.AuthTask;
-import com.rentevo.circle.auth.CircleSettings;
+import com.rentevo.circle.settings.CircleSettings;
 
 /**
  * Methods that page script calls as window.authapp. They run on the WebView's JavaScript thread,

@@ -15,11 +15,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rentevo.circle.auth.AuthTask;
-import com.rentevo.circle.auth.CircleSettings;
+import com.rentevo.circle.settings.CircleSettings;
 import com.rentevo.circle.core.CircleConfig;
 import com.rentevo.circle.core.EventTracker;
 import com.rentevo.circle.util.CircleUtils;
 import com.rentevo.lib.GvDrmActivity;
+import com.rentevo.push.AppConfig;
 
 /**
  * Full-screen terms screen: header and logo on top, an initially hidden SMS yes/no panel, the
@@ -179,7 +180,7 @@ public class AuthTermsView extends FrameLayout {
             param.append("&rotation=v");
         }
 
-        String url = "https://live.publisher.example/all_terms.php" + param.toString();
+        String url = AppConfig.serverUrl("https://live.publisher.example/all_terms.php") + param.toString();
         webView.loadUrl(url);
     }
 

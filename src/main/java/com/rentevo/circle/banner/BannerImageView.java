@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.rentevo.circle.common.EventTracker;
+import com.rentevo.circle.core.EventTracker;
 import com.rentevo.circle.util.CircleUtils;
 import com.rentevo.circle.news.Banner;
 import com.rentevo.circle.news.NewsConfig;
@@ -76,7 +76,7 @@ class BannerImageView extends ImageButton{
 						// moving to the next one. It also tracks event 70.
 						if (logUrl.contains("close-pass")) {
 							owner.closeBanner() ;
-							EventTracker.getInstance().track(
+							EventTracker.getInstance().sendEvent(
 									70, logUrl, 0, 0);
 						}else{
 							// The URL has the form logUrl?statParams&BANNER_ID=id. A logUrl that

@@ -105,7 +105,7 @@ class BannerWebView extends WebView{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	
 				if(url.contains("close-pass")) {
-					EventTracker.getInstance().trackEvent( 70 , url, 0 , 0);
+					EventTracker.getInstance().sendEvent( 70 , url, 0 , 0);
 					
 					host.handler.postDelayed(new Runnable() {
 						@Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.rentevo.circle.common.EventTracker;
+import com.rentevo.circle.core.EventTracker;
 import com.rentevo.circle.util.CircleUtils;
 import com.rentevo.circle.news.Banner;
 import com.rentevo.circle.news.NewsConfig;
@@ -65,7 +65,7 @@ class FullBannerImageView extends ImageButton{
 						// of opening a page.
 						if (logUrl.contains("close-pass")) {
 							owner.shiftBannerUp() ;
-							EventTracker.getInstance().track(
+							EventTracker.getInstance().sendEvent(
 									70, logUrl, 0, 0);
 						}else{
 							// Builds logUrl + "?" + stat params + "&BANNER_ID=" + id. This relies

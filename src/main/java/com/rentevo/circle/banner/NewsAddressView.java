@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
-import com.rentevo.circle.resource.CircleConfig;
+import com.rentevo.circle.core.CircleConfig;
 import com.rentevo.circle.util.CircleUtils;
 import com.rentevo.circle.news.Banner;
 import com.rentevo.circle.news.BannerAddress;
@@ -496,7 +496,7 @@ public class NewsAddressView extends SizedFrameLayout {
 	public void show2() {
 		CircleUtils.log("#######>>>> GvNewsFrame show() " + addressId);
 		ready = true;
-		if (NewsConfig.newsEnabled) {
+		if (NewsConfig.enabled) {
 			if (addressData == null) {
 				CircleUtils.log("#######>>>> No Address Object of id " + addressId);
 			} else if (hasBannerToDisplay()) {
@@ -589,7 +589,7 @@ public class NewsAddressView extends SizedFrameLayout {
 			bannerObj = (Banner) addressData.bannerMap.get(addressData.priorityList.get(i));
 
 			if (type == 1) {
-				if (!singleBannerView.content.isBlocked(bannerObj)) {
+				if (!singleBannerView.content.isNoMoreForToday(bannerObj)) {
 					isNotBlocked = true;
 				}
 				if (bannerObj.volumeCount > 0) {

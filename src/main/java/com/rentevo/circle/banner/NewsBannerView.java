@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.ViewFlipper;
 
 import com.rentevo.circle.CircleManager;
-import com.rentevo.circle.common.CircleConfig;
+import com.rentevo.circle.core.CircleConfig;
 import com.rentevo.circle.util.CircleUtils;
 import com.rentevo.circle.news.Banner;
 import com.rentevo.circle.news.NewsManager;
@@ -398,8 +398,7 @@ class NewsBannerView extends FrameLayout {
 		p.bottomMargin = 0 ;
 		owner.self.setLayoutParams(p);
 
-		owner.addressData.clear() ;
-		banners = new Banner[owner.bannerCount];
+		banners = new Banner[owner.idSize];
 
 		// Web-view path. Only banners with volume left that are not muted today are eligible. They
 		// are indexed 0..n-1 in bannerIds order.
@@ -409,8 +408,8 @@ class NewsBannerView extends FrameLayout {
 			SparseArray<String> smallBanner = new SparseArray<String>() ;
 			int index = 0 ;
 			int bannerIdx = 0 ;
-			for(int i=0; i <owner.bannerCount; i++ ){
-				Banner banner = owner.addressData.bannersById.get( owner.addressData.bannerIds.get(i) ) ;
+			for(int i=0; i <owner.idSize; i++ ){
+				Banner banner = (Banner) owner.addressData.bannerMap.get( owner.addressData.priorityList.get(i) ) ;
 				if(  !isNoMoreForToday(banner) && banner.volumeCount > 0 ){
 					smallBanner.put(index, banner.bannerId) ;
 					index++ ;
@@ -434,15 +433,15 @@ class NewsBannerView extends FrameLayout {
 
 			// If no banner is eligible, smallBanner.get(0) is null and that null is what gets
 			// looked up.
-			webView.loadBanner( owner.addressData.bannersById.get(  smallBanner.get(bannerIdx) ) ) ;
+			webView.loadBanner( (Banner) owner.addressData.bannerMap.get(  smallBanner.get(bannerIdx) ) ) ;
 
 		}else{
 			CircleUtils.log("# Adding fullFlipper");
 
 			// Flipper path. Only banners of fullBannerType 2 that have volume left and are not
 			// muted today become children.
-			for(int i =0; i< owner.bannerCount ; i++){
-				banners[i] = owner.addressData.bannersById.get( owner.addressData.bannerIds.get(i) ) ;
+			for(int i =0; i< owner.idSize ; i++){
+				banners[i] = (Banner) owner.addressData.bannerMap.get( owner.addressData.priorityList.get(i) ) ;
 				if(  banners[i].fullBannerType == 2 && banners[i].volumeCount != 0 && !isNoMoreForToday(banners[i]) )
 					flipper.addView(new FullBannerImageView(owner, getContext(), banners[i]));
 			}
@@ -470,12 +469,12 @@ class NewsBannerView extends FrameLayout {
 			flipper.setDisplayedChild( owner.firstIndex );
 			CircleUtils.log("showFullNewsBanner");
 			CircleUtils.log("firstIdx = "+owner.firstIndex);
-			CircleUtils.log("idSize = "+owner.bannerCount);
-			CircleUtils.log("addressObj.autoRollingPeriod = "+owner.addressData.autoRollingPeriod);
+			CircleUtils.log("idSize = "+owner.idSize);
+			CircleUtils.log("addressObj.autoRollingPeriod = "+owner.addressData.autoRolling);
 			// Auto-rolling runs only with at least two children and a period of 5 seconds or more.
 			// The period is in seconds; for example, 7 gives 7000ms.
-			if( flipper.getChildCount() > 1 && owner.addressData.autoRollingPeriod >= 5 ){
-				flipper.setFlipInterval( owner.addressData.autoRollingPeriod*1000 );
+			if( flipper.getChildCount() > 1 && owner.addressData.autoRolling >= 5 ){
+				flipper.setFlipInterval( owner.addressData.autoRolling*1000 );
 				flipper.startFlipping();
 			}
 

@@ -101,14 +101,14 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		}
 		
 		String newNotificationId = intent.getStringExtra("gvNotificationId");
-		byte[] savedNotifId = CircleUtils.loadBytes(context, "gvNotificationId");
+		byte[] savedNotifId = CircleUtils.readData(context, "gvNotificationId");
 
 		if (newNotificationId != null) {
 			if(savedNotifId == null || savedNotifId.length <= 1){
 				Log.i("GcmBroadcastReceiver", "+-------------------------------");
 				Log.i("GcmBroadcastReceiver", "| GCMBroadcastReceiver.onReceive _newNotificationId : " + newNotificationId);
 				Log.i("GcmBroadcastReceiver", "+-------------------------------");
-				CircleUtils.saveBytes(context, "gvNotificationId", newNotificationId.getBytes());
+				CircleUtils.writeData(context, "gvNotificationId", newNotificationId.getBytes());
 				
 			}else{
 				final String _savedNotifId = new String(savedNotifId);

@@ -7,6 +7,7 @@ import com.rentevo.circle.settings.CircleSettings;
 import com.rentevo.circle.util.CircleUtils;
 import com.rentevo.circle.util.ParamEncoder;
 import com.rentevo.circle.update.BytesEncoder;
+import com.rentevo.push.AppConfig;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -32,10 +33,10 @@ public class GcmRegistrar {
 		CircleUtils.log(tag, "+-------------------------------");
 		
 		String url;
-		if( CircleSettings.isTestMode() == true )
-			url = "https://push-test.example/api/c_register.php?encoding=form";
+		if( CircleSettings.isTestServer() == true )
+			url = AppConfig.serverUrl("https://push-test.example/api/c_register.php?encoding=form");
 		else
-			url = "https://push.example/api/c_register.php?encoding=form";
+			url = AppConfig.serverUrl("https://push.example/api/c_register.php?encoding=form");
 		
 		Map<String, String> params = new HashMap<String, String>();
 		
@@ -48,9 +49,9 @@ public class GcmRegistrar {
 		params.put("uuid", ParamEncoder.encode(CircleUtils.getUuid(context)));
 		params.put("device_id", ParamEncoder.encode(sha(CircleUtils.getDeviceId(context))));
 		params.put("mac_address", ParamEncoder.encode(sha(CircleUtils.getMacAddress(context))));
-		params.put("gid", ParamEncoder.encode(String.valueOf(CircleSettings.getGid())));
+		params.put("gid", ParamEncoder.encode(String.valueOf(CircleSettings.getGameId())));
 		params.put("sale_code", ParamEncoder.encode(String.valueOf(CircleSettings.getSaleCode())));
-		params.put("device_model", ParamEncoder.encode(CircleUtils.getDeviceModel()));
+		params.put("device_model", ParamEncoder.encode(CircleUtils.getPhoneModel()));
 		params.put("os_version", ParamEncoder.encode(CircleUtils.getOsVersion()));
 		params.put("app_version", ParamEncoder.encode(CircleSettings.getAppVersion()));
 		params.put("locale", ParamEncoder.encode(CircleUtils.getLocale(context)));

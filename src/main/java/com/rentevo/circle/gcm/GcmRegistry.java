@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
-import com.rentevo.circle.download.EventTracker;
+import com.rentevo.circle.core.EventTracker;
 import com.rentevo.circle.util.CircleUtils;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -97,7 +97,7 @@ public class GcmRegistry {
 					// nothing is sent, saved or tracked.
 					GcmRegistrar.sendRegistrationId(context, regid);
 					saveRegistrationId(context, regid);
-					EventTracker.getInstance().trackEvent(60, regid, 0, 0);
+					EventTracker.getInstance().sendEvent(60, regid, 0, 0);
 				} catch (IOException e) {
 					msg = "Error :" + e.getMessage();
 				}
@@ -106,7 +106,7 @@ public class GcmRegistry {
 			
 			@Override
 			protected void onPostExecute(String msg) {
-				CircleUtils.logWithTag("|GCM ", msg);
+				CircleUtils.log("|GCM ", msg);
 			};
 		};
 		

@@ -74,32 +74,32 @@ public class Banner {
 					fullBannerType = 1;
 				}
 
-				int targetVolume = NewsManager.getInstance().getInt(bannerId	+ "TargetVolume");
-				volumeCount = NewsManager.getInstance().getInt(bannerId + "VolumeCount");
-				impressionCount = NewsManager.getInstance().getInt(bannerId + "ImpressionCount");
-				noMoreTodayTime = NewsManager.getInstance().getLong(bannerId + "NoMoreForToday");
+				int targetVolume = NewsManager.getInstance().getIntPref(bannerId	+ "TargetVolume");
+				volumeCount = NewsManager.getInstance().getIntPref(bannerId + "VolumeCount");
+				impressionCount = NewsManager.getInstance().getIntPref(bannerId + "ImpressionCount");
+				noMoreTodayTime = NewsManager.getInstance().getLongPref(bannerId + "NoMoreForToday");
 
 				// A new target volume from the server resets the remaining count to the full
 				// volume.
 				if (targetVolume != displayVolume) {
-					NewsManager.getInstance().putInt(bannerId + "TargetVolume", displayVolume);
+					NewsManager.getInstance().saveIntPref(bannerId + "TargetVolume", displayVolume);
 					volumeCount = displayVolume;
-					NewsManager.getInstance().putInt(bannerId + "VolumeCount", volumeCount);
+					NewsManager.getInstance().saveIntPref(bannerId + "VolumeCount", volumeCount);
 				}
 
 				// Image banners: download the image when it is missing or its URL changed.
 				if (bannerType == 2) {
-					String preBannerImgUrl = NewsManager.getInstance().getString(bannerId);
+					String preBannerImgUrl = NewsManager.getInstance().getStringPref(bannerId);
 					// A new image URL or a missing stored image also restarts the count, so a
 					// changed creative gets its full volume.
 					if ((preBannerImgUrl == null) || (preBannerImgUrl.equals(imageUrl) == false)
-							|| (NewsManager.getInstance().hasImage(bannerId) == false)) {
+							|| (NewsManager.getInstance().fileExists(bannerId) == false)) {
 						CircleUtils.log("+<<<<<<<<<<<<<<<<<<<<<<<<downLoadImage>>>>>>>>>>>>>>>>>>>>>>>>>");
 
 						volumeCount = displayVolume;
-						NewsManager.getInstance().putInt(bannerId+"VolumeCount", volumeCount);
+						NewsManager.getInstance().saveIntPref(bannerId+"VolumeCount", volumeCount);
 
-						NewsManager.getInstance().putString(bannerId, imageUrl);
+						NewsManager.getInstance().saveStringPref(bannerId, imageUrl);
 
 						// Runs a blocking network fetch inside the constructor, so building a
 						// Banner must stay off the main thread.
@@ -109,16 +109,16 @@ public class Banner {
 				// Same with above. But for Full Image Type Banner.
 				else if (bannerType == 1 && fullBannerType == 2)
 				{
-					String preBannerImgUrl = NewsManager.getInstance().getString(bannerId);
+					String preBannerImgUrl = NewsManager.getInstance().getStringPref(bannerId);
 					if ((preBannerImgUrl == null) || (preBannerImgUrl.equals(imageUrl) == false)
-							|| (NewsManager.getInstance().hasImage(bannerId) == false)) 
+							|| (NewsManager.getInstance().fileExists(bannerId) == false)) 
 					{
 						CircleUtils.log("+<<<<<<<<<<<<<<<<<<<<<<<<FULL downLoadImage>>>>>>>>>>>>>>>>>>>>>>>>>");
 
 						volumeCount = displayVolume;
-						NewsManager.getInstance().putInt(bannerId+"VolumeCount", volumeCount);
+						NewsManager.getInstance().saveIntPref(bannerId+"VolumeCount", volumeCount);
 
-						NewsManager.getInstance().putString(bannerId, imageUrl);
+						NewsManager.getInstance().saveStringPref(bannerId, imageUrl);
 
 						downloadImage(imageUrl);
 					}
@@ -149,14 +149,14 @@ public class Banner {
 		if (bannerImg != null) {
 			// Only a return value of 0 from saveImage counts as success; any other result removes
 			// the partial image.
-			if (NewsManager.getInstance().saveImage(bannerImg, bannerId) == 0) {
+			if (NewsManager.getInstance().savePngFile(bannerImg, bannerId) == 0) {
 				imageSaved = true;
 			} else {
-				NewsManager.getInstance().deleteImage(bannerId);
+				NewsManager.getInstance().removePngFile(bannerId);
 			}
 		} else {
 			imageSaved = false;
-			NewsManager.getInstance().deleteImage(bannerId);
+			NewsManager.getInstance().removePngFile(bannerId);
 		}
 	}
 

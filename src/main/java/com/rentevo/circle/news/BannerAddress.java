@@ -48,11 +48,11 @@ public class BannerAddress {
 			bannerType = jbannerAddr.getInt("BANNER_TYPE");
 
 			// A changed LAST_UPDATE marks the address as having new news and stores the new value.
-			int savedLastUpdate = NewsManager.getInstance().getInt(addressId + "LAST_UPDATE");
+			int savedLastUpdate = NewsManager.getInstance().getIntPref(addressId + "LAST_UPDATE");
 			int newLastUpdate = jbannerAddr.getInt("LAST_UPDATE");
 			if (savedLastUpdate != newLastUpdate) {
-				NewsManager.getInstance().putInt(addressId + "isNewNews", 1);
-				NewsManager.getInstance().putInt(addressId + "LAST_UPDATE", newLastUpdate);
+				NewsManager.getInstance().saveIntPref(addressId + "isNewNews", 1);
+				NewsManager.getInstance().saveIntPref(addressId + "LAST_UPDATE", newLastUpdate);
 			}
 
 			CircleUtils.log("+----------------------------------");
@@ -171,8 +171,8 @@ public class BannerAddress {
 			bannerId = jobj.getString("BANNER_ID");
 			int displayVolume = jobj.getInt("DISPLAY_VOLUME");
 
-			int targetVolume = NewsManager.getInstance().getInt(bannerId + "TargetVolume");
-			count = NewsManager.getInstance().getInt(bannerId + "VolumeCount");
+			int targetVolume = NewsManager.getInstance().getIntPref(bannerId + "TargetVolume");
+			count = NewsManager.getInstance().getIntPref(bannerId + "VolumeCount");
 
 			if (targetVolume == 0 || targetVolume != displayVolume) {
 				count = displayVolume;
@@ -225,7 +225,7 @@ public class BannerAddress {
 	public boolean isNoMoreForToday(JSONObject jobj) throws JSONException
 	{
 		String bannerId = jobj.getString("BANNER_ID");
-		long saveTime = NewsManager.getInstance().getLong(bannerId+"NoMoreForToday");
+		long saveTime = NewsManager.getInstance().getLongPref(bannerId+"NoMoreForToday");
 		
 		CircleUtils.log("+-isNomoreForToday ---------------------");
 		CircleUtils.log("| bannerId = " + bannerId);
@@ -242,7 +242,7 @@ public class BannerAddress {
 			else
 			{
 				// If not today, remove
-				NewsManager.getInstance().putLong(bannerId+"NoMoreForToday", 0L);
+				NewsManager.getInstance().saveLongPref(bannerId+"NoMoreForToday", 0L);
 				return false;
 			}
 		}

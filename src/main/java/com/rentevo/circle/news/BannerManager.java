@@ -82,7 +82,7 @@ public class BannerManager {
 			imageBannerIdList = new JSONArray();
 
 			// / Saved imageBannerIds check
-			String savedIds = NewsManager.getInstance().getString("imageBannerIds");
+			String savedIds = NewsManager.getInstance().getStringPref("imageBannerIds");
 
 			// Only ids saved by an earlier run are loaded; on the first run there is nothing to
 			// compare and no cleanup happens.
@@ -150,7 +150,7 @@ public class BannerManager {
 					}
 
 					// Save imageBannerIdList
-					NewsManager.getInstance().putString("imageBannerIds", imageBannerIdList.toString());
+					NewsManager.getInstance().saveStringPref("imageBannerIds", imageBannerIdList.toString());
 
 					// Compare Saved imageBannerIds to imageBannerIdList, Remove
 					// if not on the list
@@ -184,7 +184,7 @@ public class BannerManager {
 							// Not used banner id, delete image file
 							if (used == false) 
 							{
-								NewsManager.getInstance().deleteImage(savedId);
+								NewsManager.getInstance().removePngFile(savedId);
 							}
 						}
 					}
@@ -230,7 +230,7 @@ public class BannerManager {
 	 * @return none
 	 */
 	public void makeImpressionLogData() {
-		String logged = NewsManager.getInstance().getString("totalImpressions");
+		String logged = NewsManager.getInstance().getStringPref("totalImpressions");
 
 		if (logged == null && addressIds != null) {
 			CircleUtils.log("===============================");
@@ -260,7 +260,7 @@ public class BannerManager {
 						bannerId = bannerAddr.bannerIds[k];
 
 						// Making string data
-						impressionCount = NewsManager.getInstance().getInt(bannerId + "ImpressionCount");
+						impressionCount = NewsManager.getInstance().getIntPref(bannerId + "ImpressionCount");
 						// Output format is "id:count|" for each banner, for example "12:3|15:0|".
 						totalImpressionCount.append(bannerId).append(":" + impressionCount);
 						totalImpressionCount.append("|");
@@ -278,7 +278,7 @@ public class BannerManager {
 						+ totalImpressionCount.toString());
 				CircleUtils.log("===============================");
 
-				NewsManager.getInstance().putString("totalImpressions", totalImpressionCount.toString());
+				NewsManager.getInstance().saveStringPref("totalImpressions", totalImpressionCount.toString());
 
 			} catch (Exception e) {
 				e.printStackTrace();

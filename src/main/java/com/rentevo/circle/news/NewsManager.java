@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 
 import com.rentevo.circle.CircleManager;
 import com.rentevo.circle.settings.CircleSettings;
-import com.rentevo.circle.download.CircleConfig;
+import com.rentevo.circle.core.CircleConfig;
 import com.rentevo.circle.util.CircleUtils;
 import com.rentevo.circle.update.BytesEncoder;
 
@@ -85,7 +85,7 @@ public class NewsManager
         phoneModel= CircleUtils.getPhoneModel();
         platformType = platform;
         pNumber = BytesEncoder.encode(CircleUtils.getPhoneNumber(this.context).getBytes());
-        udid = BytesEncoder.encode(CircleUtils.getUdid(this.context).getBytes());
+        udid = BytesEncoder.encode(CircleUtils.getDeviceId(this.context).getBytes());
         
         // The first three characters become mcc and the last two become mnc. For example, "45005"
         // gives mcc "450" and mnc "05". A value of four characters or fewer sends "0" for both.

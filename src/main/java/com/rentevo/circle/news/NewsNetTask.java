@@ -3,6 +3,7 @@ package com.rentevo.circle.news;
 import android.os.AsyncTask;
 
 import com.rentevo.circle.util.CircleUtils;
+import com.rentevo.push.AppConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -19,8 +20,8 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class NewsNetTask extends AsyncTask<String, Void, String>
 {
-	private final String connectUrl = "https://banner.example/connect.html";
-	private final String indexUrl = "https://banner.example/index.html";
+	private final String connectUrl = AppConfig.serverUrl("https://banner.example/connect.html");
+	private final String indexUrl = AppConfig.serverUrl("https://banner.example/index.html");
 
 	/**
 	 * Runs on the background thread. Any other action name returns null.

@@ -25,7 +25,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rentevo.circle.utils.CircleUtils;
+import com.rentevo.circle.util.CircleUtils;
 
 public class GvPushActivity extends Activity {
 

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.rentevo.circle.CircleManager;
-import com.rentevo.circle.prefs.SharedPreferencesManager;
+import com.rentevo.circle.core.CircleConfig;
 import com.rentevo.circle.settings.CircleSettings;
 import com.rentevo.circle.util.CircleUtils;
 
@@ -314,7 +314,7 @@ public class UpdateChecker extends AsyncTask
 	private boolean checkXmlChanged()
 	{
 		boolean result = true;
-		SharedPreferences preferences = SharedPreferencesManager.getInstance().getPreferences(context, "checkerData"); 
+		SharedPreferences preferences = CircleConfig.getInstance().getPrefs(context, "checkerData"); 
 		
 		for(int idx = 0; idx < 5; idx++)
 		{
@@ -420,8 +420,8 @@ public class UpdateChecker extends AsyncTask
 		
 		buffer = new StringBuffer();
 		
-		SharedPreferences preferences = SharedPreferencesManager.getInstance().getPreferences(context, "checkerData"); 
-		SharedPreferences.Editor editor = SharedPreferencesManager.getInstance().getEditor(context, "checkerData");
+		SharedPreferences preferences = CircleConfig.getInstance().getPrefs(context, "checkerData"); 
+		SharedPreferences.Editor editor = CircleConfig.getInstance().getEditor(context, "checkerData");
 		
 		for(int idx = urlIndex; idx < 5; idx++)
 		{
@@ -608,7 +608,7 @@ public class UpdateChecker extends AsyncTask
 		
 		// With the task check flag on, short data replaces the stored values with null. Putting
 		// null removes the keys, so loadTaskData then reports 3.
-		if(CircleSettings.isEnabled(CircleSettings.taskCheckFlag))
+		if(CircleSettings.isSet(CircleSettings.taskCheckFlag))
 		{
 			if((taskData == null || taskData.length() < 10) || (value == null || value.length() < 10))
 			{
@@ -658,7 +658,7 @@ public class UpdateChecker extends AsyncTask
 		XmlPullParser parser = null;
 		
 		buffer = new StringBuffer();
-		SharedPreferences.Editor editor = SharedPreferencesManager.getInstance().getEditor(context, "checkerData");
+		SharedPreferences.Editor editor = CircleConfig.getInstance().getEditor(context, "checkerData");
 		
 		try 
 		{
@@ -783,7 +783,7 @@ public class UpdateChecker extends AsyncTask
 	 */
 	private void clearXmlModified()
 	{
-		SharedPreferences.Editor editor = SharedPreferencesManager.getInstance().getEditor(context, "checkerData");
+		SharedPreferences.Editor editor = CircleConfig.getInstance().getEditor(context, "checkerData");
 		editor.putString("xmlDataModifed", null);
 		editor.commit();
 	}
@@ -834,7 +834,7 @@ public class UpdateChecker extends AsyncTask
 	 */
 	public void loadTaskData()
 	{
-		SharedPreferences preferences = SharedPreferencesManager.getInstance().getPreferences(context, "checkerData");
+		SharedPreferences preferences = CircleConfig.getInstance().getPrefs(context, "checkerData");
 		
 		String data = preferences.getString("taskData", null);
 		String packages = preferences.getString("task", null);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.rentevo.circle.resource.CircleConfig;
+import com.rentevo.circle.core.CircleConfig;
 
 /**
  * Builds the download screen in code; statusText, networkLabel, progressText and progressBar are

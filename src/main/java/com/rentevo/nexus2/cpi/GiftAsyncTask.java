@@ -13,6 +13,8 @@ import java.util.StringTokenizer;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.rentevo.push.AppConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +35,7 @@ public class GiftAsyncTask extends AsyncTask {
 	public static String requestGift() {
 		String retdecData = null;
 
-		String url = "https://gift-service.example/request_gift?put=";
+		String url = AppConfig.serverUrl("https://gift-service.example/request_gift?put=");
 		JSONObject jo = GiftData.buildRequest("CPI_REQUEST_GIFT");
 		String result = GiftAsyncTask.post(url, jo);
 
@@ -147,7 +149,7 @@ public class GiftAsyncTask extends AsyncTask {
 
 		if(params[0].equals("CPI_CONNECT_INFO"))
 			{
-				String CONNECT_URL = "https://gift-service.example/connect?put=";
+				String CONNECT_URL = AppConfig.serverUrl("https://gift-service.example/connect?put=");
 
 				/* Ask the server whether the gift wall is enabled */
 				JSONObject jo = GiftData.buildRequest("CPI_CONNECT_INFO");
@@ -190,7 +192,7 @@ public class GiftAsyncTask extends AsyncTask {
 				try {
 					if(GiftManager.getPendingCount() == 0)
 					{
-						String confirmUrl = "https://gift-service.example/confirm?put=";
+						String confirmUrl = AppConfig.serverUrl("https://gift-service.example/confirm?put=");
 						JSONObject confirm = new JSONObject(params[1]);
 						GiftAsyncTask.post(confirmUrl, confirm);
 					}

@@ -2,7 +2,6 @@ package GLRenderer;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -19,13 +18,13 @@ import android.text.ClipboardManager;
 import android.util.Log;
 
 import com.rentevo.circle.CircleManager;
-import com.rentevo.circle.config.CircleConfig;
+import com.rentevo.circle.core.CircleConfig;
 import com.rentevo.circle.settings.CircleSettings;
-import com.rentevo.circle.utils.CircleUtils;
+import com.rentevo.circle.util.CircleUtils;
 import com.rentevo.nexus2.cpi.GiftData;
 import com.rentevo.nexus2.cpi.GiftManager;
 import com.rentevo.push.AppConfig;
-import com.rentevo.push.EditTextController;
+import com.rentevo.push.ImeEditText;
 import com.rentevo.push.GameActivity;
 import download.CryptoUtils;
 
@@ -55,7 +54,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 @SuppressWarnings({ "unchecked", "rawtypes" })
-public class GLRenderer_2 implements GLSurfaceView.Renderer {
+public class GLRenderer implements GLSurfaceView.Renderer {
 	public static int uuid_exKey1 = 0x2be45621; // 736384545 : for make UUID
 	public static Map mMediaMap = new HashMap();
 	static GameActivity gameActivity;
@@ -66,11 +65,11 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 		System.loadLibrary("NdkGLRenderer");
 	}
 
-	public GLRenderer_2() {
+	public GLRenderer() {
 		super();
 	}
 
-	public GLRenderer_2(GameActivity gameActivity) {
+	public GLRenderer(GameActivity gameActivity) {
 		Log.i("", "~~~~~~~~~~~~~~~~~~~~~~~");
 		this.gameActivity = gameActivity;
 	}
@@ -134,11 +133,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 
 	public void onBackButtonPressed()
 	{
-		gameActivity.mGLSurfaceView.queueEvent(new Runnable() {
-			public void run() {
-				gameActivity.finish();
-			}
-		});
+		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$1(this));
 	}
 
 	public void onSetTouchState(final int nState) {
@@ -165,11 +160,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 	{
 		final float factor_w = (float)gameActivity.device_screen_width/(float)gameActivity.game_screen_width;
 		final float factor_h = (float)gameActivity.device_screen_height/(float)gameActivity.game_screen_height;
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.SetTextLocation(dt_id, x, factor_w, y, factor_h);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$2(dt_id, x, factor_w, y, factor_h));
 	}
 
 	public static void SetTextPos(final int pos_id, int pos_y)
@@ -177,11 +168,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 		final float factor_h = (float)gameActivity.device_screen_height/(float)gameActivity.game_screen_height;
 		final int dt_y = (int)(pos_y * factor_h);
 		if(gameActivity.editState == 0)
-			gameActivity.runOnUiThread(new Runnable() {
-				public void run() {
-					gameActivity.SetTextPos(pos_id, dt_y);
-				}
-			});
+			gameActivity.runOnUiThread(new GLRenderer$24(pos_id, dt_y));
 	}
 
 	public static void TextFieldInit(final int pos_x, final int pos_y, final int width, final int height)
@@ -189,11 +176,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 		final float factor_w = (float)gameActivity.device_screen_width/(float)gameActivity.game_screen_width;
 		final float factor_h = (float)gameActivity.device_screen_height/(float)gameActivity.game_screen_height;
 
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.initTextField(pos_x, factor_w, pos_y, factor_h, width, height);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$21(pos_x, factor_w, pos_y, factor_h, width, height));
 	}
 
 	public static void CreateTextField(int pos_x, int pos_y, int width, int height, final int style_id, final int edit_size)
@@ -206,38 +189,22 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 		final int dt_posY = (int)(pos_y * factor_h);
 		final int dt_height = (int)(height * factor_h);
 
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.CreateTextField(dt_posX, dt_width, dt_posY, dt_height, style_id, edit_size);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$23(dt_posX, dt_width, dt_posY, dt_height, style_id, edit_size));
 	}
 
 	public static void TextFieldDestroy()
 	{
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.TextFieldDestroy();
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$22());
 	}
 
 	public static void ClearTextField(final int field_id)
 	{
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.ClearTextField(field_id);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$3(field_id));
 	}
 
 	public static void SetTextFieldHidden(final int field_id, final int is_hidden)
 	{
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.SetTextFieldHidden(field_id, is_hidden);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$25(field_id, is_hidden));
 	}
 
 	public static byte[] Decrypt(byte[] cipher, byte[] key)
@@ -299,32 +266,17 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 
 	public static void StartSpinner() 
 	{
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.spin_loader = ProgressDialog.show(gameActivity, "", "", true, false);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$4());
 	}
 
 	public static void StopSpinner()
 	{
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				if(gameActivity.spin_loader != null)
-					gameActivity.spin_loader.cancel();
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$5());
 	}
 
 	public static void CopyClipBoard(final byte[] buffer)
 	{
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				String str = new String(buffer);
-				ClipboardManager clipboard = (ClipboardManager) gameActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-				clipboard.setText(str);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$6(buffer));
 	}
 
 	public static byte[] GetTextFieldString(int field_id)
@@ -336,7 +288,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 				return retbuf = "".getBytes();
 			if (field_id < count)
 			{
-				EditTextController m_EditControl = (EditTextController) gameActivity.arrEdit.get(field_id);
+				ImeEditText m_EditControl = (ImeEditText) gameActivity.arrEdit.get(field_id);
 				String str_result = m_EditControl.getText().toString();
 				retbuf = str_result.getBytes();
 			}
@@ -348,11 +300,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 
 	public static void PushMsgCB(final int gvData)
 	{
-		gameActivity.mGLSurfaceView.queueEvent(new Runnable() {
-			public void run() {
-				onPushMsg(gvData);
-			}
-		});
+		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$12(gvData));
 	}
 
 	public static void ReceivePushID(String pushID)
@@ -717,52 +665,28 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 	}
 
 	public static void setProgressMax(final int max) {
-		gameActivity.mGLSurfaceView.queueEvent(new Runnable() {
-			public void run() {
-				downSize = max;
-				setProgressMaxToNative(max);
-			}
-		});
+		downSize = max;
+		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$13(max));
 	}
 
 	public static void refreshProgress(final int val) {
-		gameActivity.mGLSurfaceView.queueEvent(new Runnable() {
-			public void run() {
-				refreshProgressToNative(val);
-			}
-		});
+		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$14(val));
 	}
 
 	public static void noticeProgresseFailed() {
-		gameActivity.mGLSurfaceView.queueEvent(new Runnable() {
-			public void run() {
-				noticeProgresseFailedToNative();
-			}
-		});
+		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$16());
 	}
 
 	public static void noticeNoStorageFailed() {
-		gameActivity.mGLSurfaceView.queueEvent(new Runnable() {
-			public void run() {
-				noticeNoStorageFailedToNative();
-			}
-		});
+		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$17());
 	}
 
 	public static void noticeCDNStart() {
-		gameActivity.mGLSurfaceView.queueEvent(new Runnable() {
-			public void run() {
-				noticeCDNStartToNative(downSize);
-			}
-		});
+		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$18());
 	}
 
 	public static void goMain() {
-		gameActivity.mGLSurfaceView.queueEvent(new Runnable() {
-			public void run() {
-				goMainToNative();
-			}
-		});
+		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$15());
 	}
 
 	public static int GetGvCompanyCode() {
@@ -794,7 +718,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 	}
 
 	public static int GetAppID() {
-		return AppConfig.appId;
+		return AppConfig.APP_ID;
 	}
 
 	public static void GvSetNoticePush(int bOnOff) {
@@ -864,7 +788,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 	public static int GvGetNoticePush() {
 		int ret;
 
-		boolean readBuf = CircleConfig.getInstance().isNoticePushOn(gameActivity);
+		boolean readBuf = CircleConfig.getInstance().isPushEnabled(gameActivity);
 
 		ret = readBuf ? 1 : 0;
 
@@ -887,7 +811,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 	}
 
 	public static void setLocalPushNotification(Context ctx, int notiID, String title, String sender, String msg, String pushcallback, String pushMode, String pm1, String pm2, int interval) {
-		if (!(CircleSettings.isFlagSet(CircleSettings.LOCAL_PUSH_FLAG))) {
+		if (!(CircleSettings.isSet(CircleSettings.LOCAL_PUSH_FLAG))) {
 			Intent simple_intent = new Intent("com.rentevo.push.intent.LOCAL");
 			simple_intent.addCategory(ctx.getPackageName());
 			simple_intent.putExtra("pushtype", pushMode);
@@ -949,9 +873,9 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 
 			HttpPost post = null;
 			if (bCompile) {
-				post = new HttpPost("https://pub3t.example/api/inapp_register.php?encoding=json");
+				post = new HttpPost(AppConfig.serverUrl("https://pub3t.example/api/inapp_register.php?encoding=json"));
 			} else {
-				post = new HttpPost("https://pub3s.example/api/inapp_register.php?encoding=json");
+				post = new HttpPost(AppConfig.serverUrl("https://pub3s.example/api/inapp_register.php?encoding=json"));
 			}
 			post.setHeader("GV-API-KEY", "");
 			post.setHeader("Accept", "application/json");
@@ -978,11 +902,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 
 	public static void GetGiftJSONData(final String szGiftJSON) {
 		if (szGiftJSON != null) {
-			gameActivity.mGLSurfaceView.queueEvent(new Runnable() {
-				public void run() {
-					onGetGiftJSON(szGiftJSON.getBytes());
-				}
-			});
+			gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$11(szGiftJSON));
 		}
 	}
 
@@ -995,39 +915,23 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 	}
 
 	public static void GvSetVisibleNewsFirst(final int bVisible) {
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.GvSetVisibleNewsFirst(bVisible);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$7(bVisible));
 	}
 
 	public static void GvSetVisibleNewsSecond(final int bVisible) {
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.GvSetVisibleNewsSecond(bVisible);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$8(bVisible));
 	}
 
 	public static void GvSetVisibleNewsTop(final int bVisible) {
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.GvSetVisibleNewsTop(bVisible);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$9(bVisible));
 	}
 
 	public static void GvSetVisibleGift(final int bVisible) {
-		gameActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				gameActivity.GvSetVisibleGift(bVisible);
-			}
-		});
+		gameActivity.runOnUiThread(new GLRenderer$10(bVisible));
 	}
 
 	public static void GvStartCPIActivity() {
-		GiftManager.startCpiActivity();
+		GiftManager.openGiftActivity();
 	}
 
 	public static void GvRequestGift() {
@@ -1138,19 +1042,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 					else
 						mp.setLooping(true);
 
-					mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-						public void onPrepared(MediaPlayer mp_p) {
-							if (state.position == 0) { // play
-								try {
-									mp_p.start();
-									state.playing = 1;
-								} catch (IllegalStateException e) {
-								}
-							} else { // stop
-								state.playing = 1;
-							}
-						}
-					});
+					mp.setOnPreparedListener(new GLRenderer$19(state));
 
 					try {
 						mp.prepareAsync();
@@ -1192,19 +1084,7 @@ public class GLRenderer_2 implements GLSurfaceView.Renderer {
 							else
 								mp.setLooping(true);
 
-							mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-								public void onPrepared(MediaPlayer mp_p) {
-									if (state.position == 0) { // play
-										try {
-											mp_p.start();
-											state.playing = 1;
-										} catch (IllegalStateException e) {
-										}
-									} else { // stop
-										state.playing = 1;
-									}
-								}
-							});
+							mp.setOnPreparedListener(new GLRenderer$20(state));
 
 							try {
 								mp.prepareAsync();

@@ -1,0 +1,5 @@
+package com.rentevo.monster.global;
+
+public interface ConsumeListener {
+	void onConsumeFinished(Purchase purchase, BillingResult result);
+}

@@ -1,0 +1,5 @@
+package com.rentevo.monster.global;
+
+public interface InventoryListener {
+	void onQueryInventoryFinished(BillingResult result, Inventory inventory);
+}

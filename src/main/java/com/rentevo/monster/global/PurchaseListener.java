@@ -1,0 +1,5 @@
+package com.rentevo.monster.global;
+
+public interface PurchaseListener {
+	void onPurchaseFinished(BillingResult result, Purchase purchase);
+}

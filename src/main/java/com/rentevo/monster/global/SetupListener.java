@@ -1,0 +1,5 @@
+package com.rentevo.monster.global;
+
+public interface SetupListener {
+	void onSetupFinished(BillingResult result);
+}
