@@ -1,0 +1,95 @@
+package com.rentevo.monster.global;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rentevo.push.GameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start (not a test): runs the game app under Robolectric, the host of its Android code, as a
+ * device would. It opens the launcher activity that the manifest names, gives the intro video a
+ * surface and plays it to its end, follows the hand-over to the game activity, creates that with the
+ * engine stand-in, drives the renderer's first frame, and prints each screen that opened and what it
+ * shows. Run it with mvn -q -B test -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	/** Opens the app; returns the game activity it hands over to. */
+	public static GameActivity start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		show(splash);
+
+		// The intro plays once a process; the device's part is a surface for it, and a video of two
+		// seconds.
+		if (!splash.isFinishing()) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.video)),
+					new ShadowMediaPlayer.MediaInfo(2000, 0));
+			SurfaceView video = (SurfaceView) splash.findViewById(R.id.splashVideo);
+			for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(video)).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(video.getHolder());
+			}
+			ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+			System.out.println("intro video played to its end");
+		}
+
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		GameActivity game = (GameActivity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		show(game);
+
+		// the GL thread's part: the first frame
+		game.mGLRenderer.onSurfaceCreated(null, null);
+		game.mGLRenderer.onSurfaceChanged(null, game.device_screen_width, game.device_screen_height);
+		game.mGLRenderer.onDrawFrame(null);
+		return game;
+	}
+
+	@Test
+	public void run() throws Exception {
+		start();
+	}
+
+	static void show(Activity activity) {
+		System.out.println("screen opened: " + activity.getClass().getName());
+		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+	}
+
+	/** The views on the screen that show, with their ids and texts. */
+	static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		System.out.println(indent + view.getClass().getSimpleName() + id + text + " " + view.getWidth() + "x" + view.getHeight());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
