@@ -19,4 +19,7 @@ public class AdjustConfig {
 	public void setLogLevel(LogLevel level) {
 		logLevel = level;
 	}
+
+	public void setAppSecret(long secretId, long info1, long info2, long info3, long info4) {
+	}
 }

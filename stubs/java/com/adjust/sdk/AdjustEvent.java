@@ -5,6 +5,7 @@ public class AdjustEvent {
 	final String token;
 	double revenue;
 	String currency;
+	String orderId;
 
 	public AdjustEvent(String eventToken) {
 		token = eventToken;
@@ -13,5 +14,9 @@ public class AdjustEvent {
 	public void setRevenue(double revenue, String currency) {
 		this.revenue = revenue;
 		this.currency = currency;
+	}
+
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
 	}
 }

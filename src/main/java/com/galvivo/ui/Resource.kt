@@ -15,10 +15,10 @@ import org.json.JSONObject
 import org.xml.sax.Attributes
 import org.xml.sax.SAXParseException
 import org.xml.sax.helpers.DefaultHandler
-import t.j.a.b.c
-import t.j.a.b.d
-import t.j.a.b.j.b
-import t.j.a.b.o.a
+import com.nostra13.universalimageloader.core.DisplayImageOptions as c
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.FailReason as b
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener as a
 
 object Resource {
 
@@ -172,13 +172,13 @@ object Resource {
             return
         }
 
-        d.i().f(uri, imageView, object : a {
+        ImageLoader.getInstance().displayImage(uri, imageView, object : a {
             override fun onLoadingStarted(imageUri: String?, view: View?) {
                 Logger.d("Resource.displayImage() onLoadingStarted (imageUri: $imageUri)")
             }
 
             override fun onLoadingFailed(imageUri: String?, view: View?, failReason: b?) {
-                Logger.d("Resource.displayImage() onLoadingFailed (imageUri: $imageUri, type: ${failReason?.b()}, cause: ${failReason?.a()})")
+                Logger.d("Resource.displayImage() onLoadingFailed (imageUri: $imageUri, type: ${failReason?.type}, cause: ${failReason?.cause})")
             }
 
             override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
@@ -197,13 +197,13 @@ object Resource {
             return
         }
 
-        d.i().k(uri, options, object : a {
+        ImageLoader.getInstance().loadImage(uri, options, object : a {
             override fun onLoadingStarted(imageUri: String?, view: View?) {
                 Logger.d("Resource.loadImage() onLoadingStarted (imageUri: $imageUri)")
             }
 
             override fun onLoadingFailed(imageUri: String?, view: View?, failReason: b?) {
-                Logger.d("Resource.loadImage() onLoadingFailed (imageUri: $imageUri, type: ${failReason?.b()}, cause: ${failReason?.a()})")
+                Logger.d("Resource.loadImage() onLoadingFailed (imageUri: $imageUri, type: ${failReason?.type}, cause: ${failReason?.cause})")
             }
 
             override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {

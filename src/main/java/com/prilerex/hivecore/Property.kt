@@ -114,7 +114,7 @@ class Property(val fileName: String) {
     }
 
     @Synchronized
-    fun set(key: String, value: String) {
+    operator fun set(key: String, value: String) {
         map[key] = value
         Logger.coreLog("[$fileName] Property.set : $key, $value", Logger.LogType.Debug)
     }

@@ -13,8 +13,9 @@ open class Response(
 
         /**
          * 서버로부터 받은 header 에 대한 정보를 담고 있습니다.
+         * Header names are case-insensitive, as HTTP has them.
          */
-        var header: MutableMap<String, String> = mutableMapOf(),
+        var header: MutableMap<String, String> = java.util.TreeMap(String.CASE_INSENSITIVE_ORDER),
 
         var content: ByteArray? = null,
 
@@ -42,6 +43,7 @@ open class Response(
      * When unset or blank, logContent shows content as pretty-printed JSON when it parses,
      * otherwise as raw text, and null when content is null.
      */
+    @get:JvmName("logContentProp")
     var logContent: String? = null
 
         get() {
@@ -67,6 +69,8 @@ open class Response(
                 isPrintedLogContent = true
             }
         }
+
+    fun getLogContent() = logContent
 
     private var isPrintedLogContent: Boolean = false
     var prevLatency: Long = 0

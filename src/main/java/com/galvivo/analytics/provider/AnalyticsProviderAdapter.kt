@@ -263,6 +263,9 @@ abstract class AnalyticsProviderAdapter internal constructor(val providerType: A
      * Adjust checks this flag in onPause, onResume and the send methods. It does not check it in
      * setCustomUserId or onReferrerReceive.
      */
+    @get:JvmName("isEnableProp")
     internal var isEnable = true
+
+    internal fun isEnable() = isEnable
 
 }

@@ -1,0 +1,53 @@
+package com.galvivo
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import com.prilerex.hivecore.HiveCoreInitProvider
+
+/**
+ * Follows the game's activities: [recentActivity] is the one created or resumed last, and each registered
+ * listener hears every activity's lifecycle.
+ */
+object HiveActivity {
+
+    private val listeners = ArrayList<Application.ActivityLifecycleCallbacks>()
+
+    @get:JvmName("recentActivityProp")
+    lateinit var recentActivity: Activity
+        private set
+
+    fun getRecentActivity() = recentActivity
+
+    fun isActivityInitialized() = ::recentActivity.isInitialized
+
+    private val tracker = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            recentActivity = activity
+            listeners.forEach { it.onActivityCreated(activity, savedInstanceState) }
+        }
+
+        override fun onActivityStarted(activity: Activity) = listeners.forEach { it.onActivityStarted(activity) }
+
+        override fun onActivityResumed(activity: Activity) {
+            recentActivity = activity
+            listeners.forEach { it.onActivityResumed(activity) }
+        }
+
+        override fun onActivityPaused(activity: Activity) = listeners.forEach { it.onActivityPaused(activity) }
+
+        override fun onActivityStopped(activity: Activity) = listeners.forEach { it.onActivityStopped(activity) }
+
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) =
+            listeners.forEach { it.onActivitySaveInstanceState(activity, outState) }
+
+        override fun onActivityDestroyed(activity: Activity) = listeners.forEach { it.onActivityDestroyed(activity) }
+    }
+
+    fun registerHiveActivityLifecycleListeners(listener: Application.ActivityLifecycleCallbacks) {
+        if (listeners.isEmpty()) {
+            (HiveCoreInitProvider.initContext as? Application)?.registerActivityLifecycleCallbacks(tracker)
+        }
+        listeners.add(listener)
+    }
+}

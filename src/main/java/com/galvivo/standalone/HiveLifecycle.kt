@@ -1,0 +1,76 @@
+package com.galvivo.standalone
+
+import com.galvivo.configuration.ConfigurationImplHiveConfigProviders2
+import org.json.JSONObject
+
+/**
+ * The library's own states that other parts follow: set-up, the signed-in account, sign-out and reset. Each
+ * registered listener hears every change.
+ */
+object HiveLifecycle {
+
+    private val listeners = ArrayList<HiveLifecycleListener>()
+    private var setup = false
+
+    @get:JvmName("accountProp")
+    var account = HiveAccount()
+        private set
+
+    fun getAccount() = account
+
+    /** The account signed in last, kept across sign-out. */
+    var recentHiveAccount: HiveAccount? = null
+        private set
+
+    /** The trackers' settings of res/raw/hive_config.xml. */
+    val hiveConfigProviders: JSONObject
+        get() = ConfigurationImplHiveConfigProviders2()
+
+    fun isSetup() = setup
+
+    fun registerHiveLifecycleListeners(listener: HiveLifecycleListener) {
+        listeners.add(listener)
+    }
+
+    fun onSetupFinished() {
+        setup = true
+        listeners.forEach { it.onSetupFinished() }
+    }
+
+    fun onSignIn(account: HiveAccount) {
+        this.account = account
+        recentHiveAccount = account
+        listeners.forEach { it.onSignIn(account) }
+    }
+
+    fun onSignOut() {
+        account = HiveAccount()
+        listeners.forEach { it.onSignOut() }
+    }
+
+    fun onReset() {
+        account = HiveAccount()
+        listeners.forEach { it.onReset() }
+    }
+
+    fun onProcessUri(uri: String) {
+        listeners.forEach { it.onProcessUri(uri) }
+    }
+
+    class HiveAccount(
+        var vid: String? = null,
+        var vidType: String? = null,
+        var uid: String? = null,
+        var did: String? = null,
+        var accessToken: String? = null,
+    )
+
+    interface HiveLifecycleListener {
+        fun onProcessUri(uri: String)
+        fun onSetupFinished()
+        fun onInitializeFinished()
+        fun onSignIn(account: HiveAccount)
+        fun onSignOut()
+        fun onReset()
+    }
+}

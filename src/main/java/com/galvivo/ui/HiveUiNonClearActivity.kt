@@ -1,0 +1,6 @@
+package com.galvivo.ui
+
+/**
+ * The HiveUiActivity that keeps the screen behind it visible.
+ */
+class HiveUiNonClearActivity : HiveUiActivity()

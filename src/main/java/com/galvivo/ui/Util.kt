@@ -1,0 +1,18 @@
+package com.galvivo.ui
+
+import android.view.View
+
+object Util {
+
+    /** The system UI flags that the library's screens keep (hive_config.xml's systemUI); below 0 for none. */
+    var systemUI = -1
+
+    /** Keeps [systemUI] on [view]'s window, also after the system shows its bars again. */
+    fun setOnSystemUiVisibilityChangeListener(view: View?) {
+        val flags = systemUI.takeIf { it > 0 } ?: return
+        view?.systemUiVisibility = flags
+        view?.setOnSystemUiVisibilityChangeListener { visibility ->
+            if (visibility and flags != flags) view.systemUiVisibility = flags
+        }
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Google Play's install referrer client (not to be had: Google's Maven repository only): the
+// connection answers that the service is unavailable, as on a device without the Play Store.
+package com.android.installreferrer.api;
+
+import android.content.Context;
+
+public class InstallReferrerClient {
+
+	public static final class InstallReferrerResponse {
+		public static final int SERVICE_DISCONNECTED = -1;
+		public static final int OK = 0;
+		public static final int SERVICE_UNAVAILABLE = 1;
+		public static final int FEATURE_NOT_SUPPORTED = 2;
+		public static final int DEVELOPER_ERROR = 3;
+	}
+
+	public static Builder newBuilder(Context context) {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		public InstallReferrerClient build() {
+			return new InstallReferrerClient();
+		}
+	}
+
+	public void startConnection(InstallReferrerStateListener listener) {
+		listener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE);
+	}
+
+	public boolean isReady() {
+		return false;
+	}
+
+	public void endConnection() {
+	}
+
+	public ReferrerDetails getInstallReferrer() {
+		throw new IllegalStateException("Not connected");
+	}
+}
