@@ -1080,9 +1080,8 @@ public class UpdateChecker extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... params)
 	{
-		// The varargs array is cast to String[], so execute must be called with a String array, as
-		// the retry does. Any other array type throws ClassCastException.
-		return runChecks((String[])params);
+		// execute("ics") on the raw type passes an Object[]: its strings are copied into a String[].
+		return runChecks(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	@Override

@@ -231,7 +231,7 @@ public class GiftAsyncTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return runRequest((String[]) params);
+		return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override
