@@ -58,7 +58,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	public static int uuid_exKey1 = 0x2be45621; // 736384545 : for make UUID
 	public static Map mMediaMap = new HashMap();
 	static GameActivity gameActivity;
-	public static String uuid_file_name = ""; // for make UUID
+	public static String uuid_file_name = "uuid"; // for make UUID
 	public static long downSize = 0;
 
 	static {
@@ -211,7 +211,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	{
 		byte[] retbytes = new byte[]{ '0'};
 		try {
-			byte[] plainBytes = CryptoUtils.aesDecrypt((byte[]) cipher, key);
+			byte[] plainBytes = CryptoUtils.aesDecrypt(key, (byte[]) cipher);
 			if(plainBytes != null)
 				retbytes = plainBytes;
 			else
@@ -226,7 +226,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	{
 		byte[] retbytes = new byte[]{ '0'};
 		try {
-			byte[] cipherBytes = CryptoUtils.aesEncrypt((byte[]) plain, key);
+			byte[] cipherBytes = CryptoUtils.aesEncrypt(key, (byte[]) plain);
 			if(cipherBytes != null)
 				retbytes = cipherBytes;
 			else
@@ -414,7 +414,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		int i;
 
 		try {
-			FileInputStream is = gameActivity.openFileInput("");
+			FileInputStream is = gameActivity.openFileInput(uuid_file_name);
 			byte[] buf = new byte[1024];
 			int read_cnt = is.read(buf);
 			for(i=0; i < (read_cnt/4); i++)
@@ -469,7 +469,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			FileOutputStream outStream = gameActivity.openFileOutput("", 0);
+			FileOutputStream outStream = gameActivity.openFileOutput(uuid_file_name, 0);
 			outStream.write(enc_buf);
 			return ret_buf;
 

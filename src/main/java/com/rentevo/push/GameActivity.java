@@ -118,7 +118,7 @@ public class GameActivity extends Activity implements CircleGameListener, GcmReg
 	private static View decorView;
 	private static int softKeyUiFlags;
 	
-	private static String[] languageCodes = {"ko", "en", "de", "fr"};
+	private static String[] languageCodes = {"ko", "en", "en", "en", "en", "de", "en", "fr"};
 	public static AppEventsLogger fb_logger;
 
 	/**
@@ -759,7 +759,7 @@ public class GameActivity extends Activity implements CircleGameListener, GcmReg
     public void openCrossingPopUp(final String gameUrl, final String ukey, final int dbIndex) {
         String url = gameUrl;
         url += "?game_type=MW";
-        // GetDeviceLang must return 0–3 to index languageCodes, or this throws.
+        // languageCodes is indexed by appLang: ko 0, en 1, de 5, fr 7.
         url += "&lang_type=" + languageCodes[GLRenderer.GetDeviceLang()];
         url += "&ukey=" + ukey;
         url += "&ekey=" + CryptoUtils.sha1Hex(new String(GLRenderer.GetDeviceUUID()));

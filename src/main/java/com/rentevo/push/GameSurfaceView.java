@@ -44,6 +44,7 @@ public class GameSurfaceView extends GLSurfaceView
 	{
 
 		queueEvent(new PauseTask(this));
+		super.onPause();
 		
 		
 		

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,15 @@ public class AppStart {
 		game.mGLRenderer.onSurfaceChanged(null, game.device_screen_width, game.device_screen_height);
 		game.mGLRenderer.onDrawFrame(null);
 		return game;
+	}
+
+	/** Waits until the GL thread has run all that was queued to it (the engine's thread). */
+	public static void glIdle(GameActivity game) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		game.mGLSurfaceView.queueEvent(done::countDown);
+		if (!done.await(10, TimeUnit.SECONDS)) {
+			throw new IllegalStateException("the GL thread does not run");
+		}
 	}
 
 	@Test
