@@ -14,8 +14,8 @@ public final class PushServer {
 	public static final List<Map<String, String>> registered = new CopyOnWriteArrayList<>();
 
 	static void register() {
-		GameServers.Route register = (exchange, body) -> {
-			Map<String, String> form = GameServers.form(new String(body, "UTF-8"));
+		GameServers.Route register = (request, body) -> {
+			Map<String, String> form = request.params();
 			if (form.getOrDefault("device_token", "").isEmpty()) {
 				return "1".getBytes();
 			}

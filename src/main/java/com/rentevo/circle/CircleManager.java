@@ -85,8 +85,8 @@ public class CircleManager
 	
 	/**
 	 * Turns EventTracker message codes into listener callbacks on the thread that created this
-	 * handler; arg1 carries the value for complete, level up and item events, and unknown codes
-	 * are ignored.
+	 * handler; arg1 carries the value for complete, level up and item events, and the other codes
+	 * go to CircleHandler.
 	 */
 	private final Handler handler = new Handler()
 	{
@@ -117,8 +117,14 @@ public class CircleManager
 			{
 				listener.onCircleGameItemUse(msg.arg1);
 			}
+			else
+			{
+				// warnings (10-12), GCM registered (60), news click (70)
+				events.handleMessage(msg);
+			}
 		}
 	};
+	private final CircleHandler events = new CircleHandler(this);
 	
 	UserPresentReceiver userPresentReceiver;
 	

@@ -80,6 +80,19 @@ public class AppStart {
 		}
 	}
 
+	/**
+	 * Runs the main looper while the app's background work (its AsyncTasks, the servers) goes on,
+	 * until the condition holds or ten seconds have passed; returns the condition.
+	 */
+	public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		// counted in steps of 20 ms of real time: the sandbox's clock stands still
+		for (int step = 0; step < 500 && !condition.getAsBoolean(); step++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+
 	@Test
 	public void run() throws Exception {
 		start();
