@@ -8,8 +8,8 @@ public class ProvisionRoutes {
 
 	static void register(PlatformServer server) {
 		server.route("provision/metadata_init_interaction", PlatformServer.Codec.SIGNED, body -> new JSONObject()
-				.put("result_code", body.optString("appid").isEmpty() ? 1 : 0)
-				.put("result_msg", body.optString("appid").isEmpty() ? "appid missing" : "success")
+				.put("result_code", body.isNull("appid") ? 1 : 0)
+				.put("result_msg", body.isNull("appid") ? "appid missing" : "success")
 				.put("data", new JSONObject()
 						.put("hive_country", "KR")
 						.put("timezone", new JSONObject().put("zone_id", 1).put("country_code", "KR").put("gmt_offset", 32400))

@@ -45,9 +45,10 @@ object HiveActivity {
     }
 
     fun registerHiveActivityLifecycleListeners(listener: Application.ActivityLifecycleCallbacks) {
-        if (listeners.isEmpty()) {
-            (HiveCoreInitProvider.initContext as? Application)?.registerActivityLifecycleCallbacks(tracker)
+        (HiveCoreInitProvider.initContext as? Application)?.run {
+            unregisterActivityLifecycleCallbacks(tracker)
+            registerActivityLifecycleCallbacks(tracker)
         }
-        listeners.add(listener)
+        if (listener !in listeners) listeners.add(listener)
     }
 }

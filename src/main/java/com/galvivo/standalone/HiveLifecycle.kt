@@ -29,7 +29,7 @@ object HiveLifecycle {
     fun isSetup() = setup
 
     fun registerHiveLifecycleListeners(listener: HiveLifecycleListener) {
-        listeners.add(listener)
+        if (listener !in listeners) listeners.add(listener)
     }
 
     fun onSetupFinished() {
