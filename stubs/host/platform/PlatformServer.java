@@ -29,7 +29,8 @@ public class PlatformServer {
 	/** The areas whose routes every server answers; each adds its own line. */
 	static final List<Consumer<PlatformServer>> AREAS = List.of(
 			ProvisionRoutes::register,
-			AnalyticsRoutes::register);
+			AnalyticsRoutes::register,
+			SocialRoutes::register);
 
 	/** How a protocol group packs its body: see the group's base class in com/prilerex/hiveprotocol. */
 	public enum Codec {

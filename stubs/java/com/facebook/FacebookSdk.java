@@ -5,4 +5,9 @@ public class FacebookSdk {
 	public static String getSdkVersion() {
 		return "stand-in";
 	}
+
+	/** The app's Facebook id: the stand-in has one. */
+	public static String getApplicationId() {
+		return "100000000000001";
+	}
 }

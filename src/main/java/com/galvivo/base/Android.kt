@@ -1,8 +1,11 @@
 package com.galvivo.base
 
 import android.content.Context
+import android.os.Build
 import android.provider.Settings
 import com.galvivo.Configuration
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -29,6 +32,33 @@ object Android {
 
     fun internalGetAndroidId(): String? =
         Settings.Secure.getString(Configuration.context.contentResolver, Settings.Secure.ANDROID_ID)
+
+    fun getAndroidId(): String? = try {
+        internalGetAndroidId()
+    } catch (e: Exception) {
+        null
+    }
+
+    fun getAdvertisingId(): String? = try {
+        AdvertisingIdClient.getAdvertisingIdInfo(Configuration.context).id
+    } catch (e: Exception) {
+        null
+    }
+
+    @get:JvmName("deviceModelProp")
+    val deviceModel: String get() = Build.MODEL ?: ""
+
+    fun getDeviceModel(): String? = deviceModel
+
+    /** The device's country (of its locale). */
+    @get:JvmName("countryProp")
+    val country: String get() = Locale.getDefault().country
+
+    fun getCountry() = country
+
+    fun getOSVersion(): String = Build.VERSION.RELEASE ?: ""
+
+    fun getOSVersionCode(): Int = Build.VERSION.SDK_INT
 
     /** Whether Google Play services is installed on the device. */
     fun isGooglePlayServicesAvailable(context: Context): Boolean = try {

@@ -11,14 +11,14 @@ internal class FriendsProfileCallback(private val listener: SocialHive.ProfileLi
                 // 각 항목의 uid로 리스트를 생성 (uid가 없으면 빈 문자열)
                 val uidList: java.util.ArrayList<String> = java.util.ArrayList(profileList.map { it.uid ?: "" })
                 AuthNetwork.LoginCenter.getVid(uidList).request { vidResult ->
-                    if (vidResult.getResponse().isSuccess) {
+                    if (vidResult.response.isSuccess) {
                         try {
                             // vids are assigned by position only when the lengths match; otherwise
                             // every profile keeps its current vid but is still cached and
                             // returned.
-                            if (uidList.size == vidResult.getResponse().getVidList().size) {
-                                for (i in 0 until vidResult.getResponse().getVidList().size) {
-                                    profileList[i].vid = vidResult.getResponse().getVidList()[i]
+                            if (uidList.size == vidResult.response.vidList.size) {
+                                for (i in 0 until vidResult.response.vidList.size) {
+                                    profileList[i].vid = vidResult.response.vidList[i]
                                 }
                             }
                             // The cache is updated before the listener runs, so lookups made

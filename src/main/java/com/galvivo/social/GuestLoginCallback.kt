@@ -19,16 +19,16 @@ class GuestLoginCallback(private val listener: SocialHive.AsyncRequestListener, 
             try {
                 // This is stored before the uid check, using optString, which gives an empty
                 // string when the key is absent.
-                Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST, guestLogin.getResponse().getJsonResponseData().optString(SocialKeys.PEPPERMINT_GUEST))
+                Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST, guestLogin.response.jsonResponseData.optString(SocialKeys.PEPPERMINT_GUEST))
                 // With no current uid, nothing further happens and the listener is never called.
                 if (!AuthImpl.getPeppermintCurrentUid().isNullOrEmpty()) {
                     Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST_UID, AuthImpl.getPeppermintCurrentUid())
                     // The session key is removed from the response after being copied, so the
                     // listener never sees it.
-                    if (guestLogin.getResponse().getJsonResponseData().has(SocialKeys.PEPPERMINT_GUEST)) {
-                        val session = guestLogin.getResponse().getJsonResponseData().optString(SocialKeys.PEPPERMINT_GUEST)
+                    if (guestLogin.response.jsonResponseData.has(SocialKeys.PEPPERMINT_GUEST)) {
+                        val session = guestLogin.response.jsonResponseData.optString(SocialKeys.PEPPERMINT_GUEST)
                         AuthImpl.setPeppermintCurrentSession(session)
-                        guestLogin.getResponse().getJsonResponseData().remove(SocialKeys.PEPPERMINT_GUEST)
+                        guestLogin.response.jsonResponseData.remove(SocialKeys.PEPPERMINT_GUEST)
                     }
 
                     // This must run after the session is set, because it reads the session just
@@ -44,7 +44,7 @@ class GuestLoginCallback(private val listener: SocialHive.AsyncRequestListener, 
                         val repayment: Repayment = Repayment(currentActivity)
                         repayment.show(GuestLoginRepaymentAction(guestLoginParam, listener))
                     } else {
-                        listener.onComplete(resultApi, guestLogin.getResponse().getJsonResponseData())
+                        listener.onComplete(resultApi, guestLogin.response.jsonResponseData)
                     }
                 }
             } catch (e: Exception) {

@@ -385,7 +385,7 @@ internal object HiveGraph {
         guestGenerateApi.setParam("signature", guestGenerateParam.signature)
         guestGenerateApi.setParam("appid", ConfigurationImpl.peppermintInitAppId)
         guestGenerateApi.setParam("did", AuthImpl.DID)
-        guestGenerateApi.setParam("native_version",  ConfigurationImpl.peppermintNativeVersion)
+        guestGenerateApi.setParam("native_version",  ConfigurationImpl.getPeppermintNativeVersion())
         guestGenerateApi.setParam("hive_country", ConfigurationImpl.hiveCountry)
 
         // Seconds since the epoch, sent as a string.
@@ -409,7 +409,7 @@ internal object HiveGraph {
         guestLoginApi.setParam("signature", guestLoginParam.signature)
         guestLoginApi.setParam("appid", ConfigurationImpl.peppermintInitAppId)
         guestLoginApi.setParam("did", AuthImpl.DID)
-        guestLoginApi.setParam("native_version", ConfigurationImpl.peppermintNativeVersion)
+        guestLoginApi.setParam("native_version", ConfigurationImpl.getPeppermintNativeVersion())
         guestLoginApi.setParam("hive_country", ConfigurationImpl.hiveCountry)
 
         guestLoginApi.setParam("expire_time", (System.currentTimeMillis() / 1000).toString())
@@ -880,7 +880,7 @@ internal object HiveGraph {
 
             var proHiveList = ArrayList<SocialHive.ProfileHive>()
 
-            val array = dto.response.dataListJsonArray
+            val array = dto.response.uidListJsonArray
 
             if (array != null) {
                 val arrayCount = array.length()
@@ -924,7 +924,7 @@ internal object HiveGraph {
             // The do/while(false) runs once; a null data object leaves an empty ProfileHive.
             do {
                 var obj = org.json.JSONObject()
-                obj = dto.response.dataJsonObject
+                obj = dto.response.contentJSONObject
                 if (obj != null) {
                     proHive = obj.toProfileHive()
                 }
@@ -955,7 +955,7 @@ internal object HiveGraph {
 
             do {
                 var obj = org.json.JSONObject()
-                obj = dto.response.dataJsonObject
+                obj = dto.response.contentJSONObject
                 if (obj != null) {
                     proHive = obj.toProfileHive()
                 }
@@ -1046,7 +1046,7 @@ internal object HiveGraph {
 
             var proHiveList = ArrayList<SocialHive.ProfileHive>()
 
-            val array = dto.response.dataListJsonArray
+            val array = dto.response.uidListJsonArray
 
             if (array != null) {
                 val arrayCount = array.length()
@@ -1102,7 +1102,7 @@ internal object HiveGraph {
 
             do {
                 var obj = org.json.JSONObject()
-                obj = dto.response.dataJsonObject
+                obj = dto.response.contentJSONObject
                 if (obj != null) {
                     proHive = obj.toProfileHive()
                 }
@@ -1140,7 +1140,7 @@ internal object HiveGraph {
             // platform and the rest) overrides a caller-supplied value with the same name.
             val defaultData = HashMap<String, String>(additionalDefaultData)
 
-            defaultData["peppermint_version"] = ConfigurationImpl.peppermintNativeVersion
+            defaultData["peppermint_version"] = ConfigurationImpl.getPeppermintNativeVersion()
             defaultData["appid"] = Configuration.getAppId()
             defaultData["device"] = Android.getDeviceModel() ?: ""
             defaultData["platform"] = "android"

@@ -11,12 +11,12 @@ import com.galvivo.SocialHive
 class RequestFriendsCallback(private val listener: SocialHive.AsyncRequestListener) : Function2<ResultAPI, FriendsRequest, Unit> {
     override fun invoke(resultApi: ResultAPI, friendsRequest: FriendsRequest) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, friendsRequest.getResponse().getContentJSONObject())
+            listener.onComplete(resultApi, friendsRequest.response.contentJSONObject)
         } else {
             // A failed result is replaced by a fixed friends-request error code with an empty
             // message, so the original code is not forwarded.
             val newResultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorFriendsRequest, "")
-            listener.onComplete(newResultApi, friendsRequest.getResponse().getContentJSONObject())
+            listener.onComplete(newResultApi, friendsRequest.response.contentJSONObject)
         }
     }
 }

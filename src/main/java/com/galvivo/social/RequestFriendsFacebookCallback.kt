@@ -11,12 +11,12 @@ import com.galvivo.SocialHive
 class RequestFriendsFacebookCallback(private val listener: SocialHive.AsyncRequestListener) : Function2<ResultAPI, FriendsFacebookRequest, Unit> {
     override fun invoke(resultApi: ResultAPI, friendsFacebookRequest: FriendsFacebookRequest) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, friendsFacebookRequest.getResponse().getContentJSONObject())
+            listener.onComplete(resultApi, friendsFacebookRequest.response.contentJSONObject)
         } else {
             // Failure shares the friends-request error code with the non-Facebook call, so callers
             // cannot tell these two requests apart by code.
             val newResultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorFriendsRequest, "")
-            listener.onComplete(newResultApi, friendsFacebookRequest.getResponse().getContentJSONObject())
+            listener.onComplete(newResultApi, friendsFacebookRequest.response.contentJSONObject)
         }
     }
 }

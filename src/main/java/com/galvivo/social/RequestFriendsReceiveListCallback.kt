@@ -11,12 +11,12 @@ import com.galvivo.SocialHive
 class RequestFriendsReceiveListCallback(private val listener: SocialHive.AsyncRequestListener) : Function2<ResultAPI, FriendsReceiveList, Unit> {
     override fun invoke(resultApi: ResultAPI, friendsReceiveList: FriendsReceiveList) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, friendsReceiveList.getResponse().getContentJSONObject())
+            listener.onComplete(resultApi, friendsReceiveList.response.contentJSONObject)
         } else {
             // On failure the incoming result is dropped and replaced with the receive-list error
             // code and an empty message.
             val newResultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorFriendsReceiveList, "")
-            listener.onComplete(newResultApi, friendsReceiveList.getResponse().getContentJSONObject())
+            listener.onComplete(newResultApi, friendsReceiveList.response.contentJSONObject)
         }
     }
 }

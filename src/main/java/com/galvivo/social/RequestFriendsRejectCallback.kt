@@ -11,12 +11,12 @@ import com.galvivo.SocialHive
 class RequestFriendsRejectCallback(private val listener: SocialHive.AsyncRequestListener) : Function2<ResultAPI, FriendsRejectRequest, Unit> {
     override fun invoke(resultApi: ResultAPI, friendsRejectRequest: FriendsRejectRequest) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, friendsRejectRequest.getResponse().getContentJSONObject())
+            listener.onComplete(resultApi, friendsRejectRequest.response.contentJSONObject)
         } else {
             // On failure the original result is discarded in favour of the reject-request error
             // code with an empty message.
             val newResultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorFriendsRejectRequest, "")
-            listener.onComplete(newResultApi, friendsRejectRequest.getResponse().getContentJSONObject())
+            listener.onComplete(newResultApi, friendsRejectRequest.response.contentJSONObject)
         }
     }
 }

@@ -11,11 +11,11 @@ import com.galvivo.SocialHive
 class RequestGuestGenerateCallback(private val listener: SocialHive.AsyncRequestListener) : Function2<ResultAPI, GuestGenerate, Unit> {
     override fun invoke(resultApi: ResultAPI, guestGenerate: GuestGenerate) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, guestGenerate.getResponse().getJsonResponseData())
+            listener.onComplete(resultApi, guestGenerate.response.jsonResponseData)
         } else {
             // On failure the body is still forwarded, alongside a fixed guest-generate error code.
             val newResultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestGenerate, "")
-            listener.onComplete(newResultApi, guestGenerate.getResponse().getJsonResponseData())
+            listener.onComplete(newResultApi, guestGenerate.response.jsonResponseData)
         }
     }
 }

@@ -10,11 +10,11 @@ import com.galvivo.SocialHive
 class RequestGuestKeyCallback(private val listener: SocialHive.AsyncRequestListener) : Function2<ResultAPI, GuestKey, Unit> {
     override fun invoke(resultApi: ResultAPI, guestKey: GuestKey) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, guestKey.getResponse().getJsonResponseData())
+            listener.onComplete(resultApi, guestKey.response.jsonResponseData)
         } else {
             // On failure the result is replaced by the guest-key error code with an empty message.
             val newResultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestKey, "")
-            listener.onComplete(newResultApi, guestKey.getResponse().getJsonResponseData())
+            listener.onComplete(newResultApi, guestKey.response.jsonResponseData)
         }
     }
 }

@@ -10,12 +10,12 @@ import com.galvivo.SocialHive
 class RequestGuestStatusSaveDataCallback(private val listener: SocialHive.AsyncRequestListener) : Function2<ResultAPI, GuestStatusSaveData, Unit> {
     override fun invoke(resultApi: ResultAPI, guestStatusSaveData: GuestStatusSaveData) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, guestStatusSaveData.getResponse().getContentJSONObject())
+            listener.onComplete(resultApi, guestStatusSaveData.response.contentJSONObject)
         } else {
             // On failure the original result is replaced by the save-data-status error code with
             // an empty message.
             val newResultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestStatusSaveData, "")
-            listener.onComplete(newResultApi, guestStatusSaveData.getResponse().getContentJSONObject())
+            listener.onComplete(newResultApi, guestStatusSaveData.response.contentJSONObject)
         }
 
     }

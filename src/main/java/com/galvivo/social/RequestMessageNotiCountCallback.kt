@@ -11,12 +11,12 @@ import com.galvivo.SocialHive
 class RequestMessageNotiCountCallback(private val listener: SocialHive.AsyncRequestListener) : Function3<ResultAPI, MessageNotiCount, SocialHive.SocialBadge, Unit> {
     override fun invoke(resultApi: ResultAPI, messageNotiCount: MessageNotiCount, badge: SocialHive.SocialBadge) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, messageNotiCount.getResponse().getContentJSONObject())
+            listener.onComplete(resultApi, messageNotiCount.response.contentJSONObject)
         } else {
             // On failure the result becomes the message-count error code, and the body is still
             // forwarded.
             val newResultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorMessageNotiCount, "")
-            listener.onComplete(newResultApi, messageNotiCount.getResponse().getContentJSONObject())
+            listener.onComplete(newResultApi, messageNotiCount.response.contentJSONObject)
         }
     }
 }

@@ -11,12 +11,12 @@ import com.galvivo.SocialHive
 class RequestSocialConnectCallback(private val listener: SocialHive.AsyncRequestListener) : Function2<ResultAPI, SocialConnect, Unit> {
     override fun invoke(resultApi: ResultAPI, socialConnect: SocialConnect) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, socialConnect.getResponse().getContentJSONObject())
+            listener.onComplete(resultApi, socialConnect.response.contentJSONObject)
         } else {
             // Failure reuses the guest-login error code, so callers see a guest-login code for a
             // connect failure.
             val newResultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestLogin, "")
-            listener.onComplete(newResultApi, socialConnect.getResponse().getContentJSONObject())
+            listener.onComplete(newResultApi, socialConnect.response.contentJSONObject)
         }
     }
 }

@@ -11,12 +11,12 @@ import com.galvivo.SocialHive
 class RequestUploadImageCallback(private val listener: SocialHive.AsyncRequestListener) : Function2<ResultAPI, UploadImage, Unit> {
     override fun invoke(resultApi: ResultAPI, uploadImage: UploadImage) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, uploadImage.getResponse().getContentJSONObject())
+            listener.onComplete(resultApi, uploadImage.response.contentJSONObject)
         } else {
             // On failure the incoming result is replaced with the upload-image error code and an
             // empty message.
             val newResultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorUploadImage, "")
-            listener.onComplete(newResultApi, uploadImage.getResponse().getContentJSONObject())
+            listener.onComplete(newResultApi, uploadImage.response.contentJSONObject)
         }
     }
 }

@@ -231,6 +231,11 @@ object UrlManager {
         val wallWrite get() = url("socialapi/wall_write")
     }
 
+    /** The social web pages (sign-in, inquiries, profiles) that SocialDialog shows. */
+    object SocialWeb {
+        fun page(page: String) = url("socialweb/$page")
+    }
+
     object SocialFriendApi {
         val addressBookSync get() = url("socialfriendapi/address_book_sync")
         val addressBookSyncCount get() = url("socialfriendapi/address_book_sync_count")

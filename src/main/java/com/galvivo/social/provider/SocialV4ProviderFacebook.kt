@@ -32,7 +32,9 @@ object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.
         providerMap[providerType] = this
     }
 
-    override val serviceName: String = "facebook"
+    private val serviceName = "facebook"
+
+    override fun getServiceName(): String = serviceName
 
     override fun handleSocialIsAuthorizedScheme(listener: SocialSchemeListener) {
         val response = JSONObject()

@@ -64,7 +64,7 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
             put(jsonPostData, HiveKeys.KEY_os, Platform.platform)
             put(jsonPostData, HiveKeys.KEY_device_model, Android.deviceModel)
             put(jsonPostData, HiveKeys.KEY_country, Android.country)
-            put(jsonPostData, HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
+            put(jsonPostData, HiveKeys.KEY_game_language, ConfigurationImpl.getHiveLanguage())
             put(jsonPostData, HiveKeys.KEY_player_id, playerInfo.playerId)
             put(jsonPostData, HiveKeys.KEY_player_token, playerInfo.playerToken)
         } catch (e: Exception) {
