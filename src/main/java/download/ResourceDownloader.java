@@ -25,6 +25,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import com.rentevo.push.AppConfig;
 import com.rentevo.push.GameActivity;
 
 public class ResourceDownloader extends Thread {
@@ -73,7 +74,7 @@ public class ResourceDownloader extends Thread {
 				"TXT_RES/", "");
 		File output;
 		if (filename.indexOf(".zip") >= 0) {
-			output = new File(baseDir, filename + "_");
+			output = new File(baseDir, "res/" + filename + "_");
 		} else {
 			output = new File(baseDir, "res/" + filename);
 		}
@@ -374,7 +375,7 @@ public class ResourceDownloader extends Thread {
 
 	InputStream openStream(final String resName) throws IOException {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet request = new HttpGet(resName);
+		HttpGet request = new HttpGet(AppConfig.serverUrl(resName));
 		HttpResponse response = httpclient.execute(request);
 		return response.getEntity().getContent();
 	}

@@ -83,6 +83,7 @@ public final class GameServers {
 				}
 			});
 			PushServer.register();
+			FileServer.register();
 		}
 		System.setProperty("rentevo.server", address());
 		return address();
