@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,10 +66,7 @@ public class DownloadActivityTest {
 		DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, next.intent).setup().get();
 		// the device is on mobile data: asked to go to Wi-Fi first, the player goes on without
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		for (long end = System.currentTimeMillis() + 20000; !download.isFinishing(); Thread.sleep(5)) {
-			assertTrue("the download does not end", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
+		assertTrue("the download does not end", AppStart.until(download::isFinishing));
 		return download;
 	}
 }
