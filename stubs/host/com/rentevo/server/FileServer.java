@@ -13,7 +13,7 @@ public final class FileServer {
 	public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
 	static void register() {
-		GameServers.Route file = (exchange, body) -> files.get(exchange.getRequestURI().getPath().substring(1));
+		GameServers.Route file = (request, body) -> files.get(request.path);
 		GameServers.route("cdn.example/", file);
 		GameServers.route("live.publisher.example/expansion/", file);
 	}

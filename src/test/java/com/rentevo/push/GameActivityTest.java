@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +64,7 @@ public class GameActivityTest {
 		game.mGLSurfaceView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 140, 50, 0));
 		game.mGLSurfaceView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 140, 50, 0));
 		AppStart.glIdle(game);
-		assertEquals(Arrays.asList("onTouchEvent(0, 200, 100)", "onTouchEvent(2, 280, 100)", "onTouchEvent(1, 280, 100)"), EngineStandIn.calls);
+		assertEquals(Arrays.asList("onTouchEvent(0, 200, 100)", "onTouchEvent(2, 280, 100)", "onTouchEvent(1, 280, 100)"), engineCalls("onTouch"));
 
 		// a looping sound from the game data plays, then the game goes to the background
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -76,7 +78,7 @@ public class GameActivityTest {
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(game);
 		AppStart.glIdle(game);
-		assertEquals(Arrays.asList("onNdkPause()"), EngineStandIn.calls);
+		assertEquals(Arrays.asList("onNdkPause()"), engineCalls("onNdk"));
 		assertFalse(bgm.isPlaying());
 		EngineStandIn.calls.clear();
 
@@ -84,7 +86,7 @@ public class GameActivityTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(game);
 		AppStart.glIdle(game);
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-		assertEquals(Arrays.asList("onNdkResume()", "onNdkSoundState(0)"), EngineStandIn.calls);
+		assertEquals(Arrays.asList("onNdkResume()", "onNdkSoundState(0)"), engineCalls("onNdk"));
 		assertTrue(bgm.isPlaying());
 		GLRenderer.Sound_Destroy(bgm);
 	}
@@ -93,7 +95,7 @@ public class GameActivityTest {
 	public void backAsksTheEngineThenTheExitDialogStaysOrQuits() throws Exception {
 		game.onBackPressed();
 		AlertDialog dialog = exitDialog();
-		assertEquals(Arrays.asList("onNdkBackPressed()"), EngineStandIn.calls);
+		assertEquals(Arrays.asList("onNdkBackPressed()"), engineCalls("onNdk"));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(dialog.isShowing());
@@ -172,8 +174,15 @@ public class GameActivityTest {
 		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		game.onRequestPermissionsResult(3, new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_GRANTED });
 		AppStart.glIdle(game);
-		assertEquals(Arrays.asList("RequestPermissionCallBack(false)", "RequestPermissionCallBack(true)"), EngineStandIn.calls);
+		assertEquals(Arrays.asList("RequestPermissionCallBack(false)", "RequestPermissionCallBack(true)"), engineCalls("RequestPermission"));
 		assertEquals(1, GLRenderer.CheckSelfPermission(3));
+	}
+
+	/** The engine's calls of one kind (the push registration reaches it too, when it will). */
+	static List<String> engineCalls(String prefix) {
+		synchronized (EngineStandIn.calls) {
+			return EngineStandIn.calls.stream().filter(call -> call.startsWith(prefix)).collect(Collectors.toList());
+		}
 	}
 
 	static void writeFile(String path) throws Exception {
