@@ -739,7 +739,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			optIn[0] = 0;
 			optIn[1] = 0;
 		}
-		CircleUtils.writeData(context, "", optIn);
+		CircleUtils.writeData(context, "push_opt_in", optIn);
 	}
 
 	public static void GvSetRentevoPush(int bOnOff) {
@@ -751,7 +751,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			optIn[0] = 0;
 			optIn[1] = 0;
 		}
-		CircleUtils.writeData(gameActivity, "", optIn);
+		CircleUtils.writeData(gameActivity, "push_opt_in", optIn);
 	}
 
 	public static int GvGetRentevoPush() {
@@ -759,7 +759,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 		byte[] readBuf = null;
 
-		readBuf = CircleUtils.readData(gameActivity, "");
+		readBuf = CircleUtils.readData(gameActivity, "push_opt_in");
 		if (readBuf != null && readBuf.length > 1) {
 			ret = (byte) readBuf[0] == (byte) 1 ? 1 : 0;
 		} else {
@@ -774,7 +774,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		boolean ret;
 		byte[] readBuf = null;
 
-		readBuf = CircleUtils.readData(context, "");
+		readBuf = CircleUtils.readData(context, "push_opt_in");
 		if (readBuf != null && readBuf.length > 1) {
 			ret = (byte) readBuf[0] == (byte) 1 ? true : false;
 		} else {
