@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
@@ -805,9 +806,12 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 	public static void GvLocalPushCancelAll() {
 		Context ctx = gameActivity;
-		AlarmManager m_AlarmManager;
-		m_AlarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-		m_AlarmManager.cancel((PendingIntent) null);
+		// each id that setLocalPushNotification set (cancel(null) cancels nothing: it throws)
+		SharedPreferences ids = ctx.getSharedPreferences("local_push", 0);
+		for (String id : ids.getAll().keySet()) {
+			CircleUtils.cancelLocalPush(ctx, Integer.parseInt(id));
+		}
+		ids.edit().clear().commit();
 	}
 
 	public static void setLocalPushNotification(Context ctx, int notiID, String title, String sender, String msg, String pushcallback, String pushMode, String pm1, String pm2, int interval) {
@@ -833,6 +837,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			AlarmManager m_AlarmManager;
 			m_AlarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 			m_AlarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
+			ctx.getSharedPreferences("local_push", 0).edit().putBoolean(String.valueOf(notiID), true).commit();
 		}
 	}
 

@@ -179,11 +179,11 @@ public class CircleUtils {
 		}
 	}
 
-	/** Cancels the alarm that GLRenderer.setLocalPushNotification set with this id. */
+	/** Cancels the alarm that GLRenderer.setLocalPushNotification set with this id (and its flags, which tell PendingIntents apart). */
 	public static void cancelLocalPush(Context context, int id) {
 		Intent intent = new Intent("com.rentevo.push.intent.LOCAL");
 		intent.addCategory(context.getPackageName());
-		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
 	}
 

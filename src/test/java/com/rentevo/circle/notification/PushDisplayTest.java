@@ -34,6 +34,12 @@ public class PushDisplayTest {
 			message.putExtra("sender", sender);
 		}
 		app.sendBroadcast(message);
+		deliver();
+	}
+
+	/** Runs the push service that the receiver started, if it started one, to its end. */
+	public static void deliver() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		AppStart.until(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {
