@@ -30,7 +30,9 @@ public class PlatformServer {
 	static final List<Consumer<PlatformServer>> AREAS = List.of(
 			ProvisionRoutes::register,
 			AnalyticsRoutes::register,
-			SocialRoutes::register);
+			SocialRoutes::register,
+			PushRoutes::register,
+			ReferrerRoutes::register);
 
 	/** How a protocol group packs its body: see the group's base class in com/prilerex/hiveprotocol. */
 	public enum Codec {

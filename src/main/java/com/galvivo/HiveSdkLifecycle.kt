@@ -4,13 +4,16 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.galvivo.analytics.AnalyticsCCUSender
+import com.galvivo.analytics.AnalyticsReferrerSender
 import com.galvivo.analytics.logger.RemoteLoggerV2
 import com.galvivo.analytics.provider.AnalyticsProviderAdapter
+import com.galvivo.push.PushImpl
 import com.galvivo.standalone.HiveLifecycle
 
 /**
  * The library's own part in the game's lifecycle: the trackers and the concurrent-user report follow the game
- * into and out of the foreground, and the trackers learn who signed in.
+ * into and out of the foreground, and the trackers learn who signed in; push follows the game's activity and
+ * account, and starts, with the install referrer's sending, once the set-up is done.
  */
 object HiveSdkLifecycle : Application.ActivityLifecycleCallbacks, HiveLifecycle.HiveLifecycleListener {
 
@@ -18,29 +21,38 @@ object HiveSdkLifecycle : Application.ActivityLifecycleCallbacks, HiveLifecycle.
         RemoteLoggerV2.onResume(activity)
         AnalyticsProviderAdapter.onResumed()
         AnalyticsCCUSender.onStart()
+        PushImpl.onResume(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {
         AnalyticsProviderAdapter.onPaused()
         AnalyticsCCUSender.onStop()
+        PushImpl.onPause(activity)
     }
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-    override fun onActivityStarted(activity: Activity) {}
-    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = PushImpl.onCreate(activity, savedInstanceState)
+    override fun onActivityStarted(activity: Activity) = PushImpl.onStart(activity)
+    override fun onActivityStopped(activity: Activity) = PushImpl.onStop(activity)
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) = PushImpl.onDestroy(activity)
 
     override fun onProcessUri(uri: String) {}
-    override fun onSetupFinished() {}
-    override fun onInitializeFinished() {}
+
+    override fun onSetupFinished() {
+        PushImpl.initialize(null, HiveLifecycle.account)
+        AnalyticsReferrerSender.send(Configuration.context)
+    }
+
+    override fun onInitializeFinished() = onSetupFinished()
 
     override fun onSignIn(account: HiveLifecycle.HiveAccount) {
         AnalyticsProviderAdapter.setCustomUserId(account.vid)
+        PushImpl.onLogin()
     }
 
     override fun onSignOut() {
         AnalyticsProviderAdapter.setCustomUserId(null)
+        PushImpl.onLogout()
     }
 
     override fun onReset() {

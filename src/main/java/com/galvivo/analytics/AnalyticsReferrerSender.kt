@@ -134,6 +134,9 @@ object AnalyticsReferrerSender {
         }
     }
 
+    @get:JvmName("referrerProp")
+    val referrer: String? get() = getReferrer()
+
     fun getReferrer(): String? {
         return Property.INSTANCE.getValue("auth.referrer")
     }

@@ -5,6 +5,12 @@ package com.galvivo.auth
  */
 object AuthImpl {
 
+    /** Whether the v1 sign-in's initialize has finished. */
+    @get:JvmName("isInitializeProp")
+    var isInitialize = false
+
+    fun isInitialize() = isInitialize
+
     /** Whether the v1 start shows the server's notice popup (hive_config.xml's showNotice). */
     @set:JvmName("setShowsNoticePopupProp")
     var showsNoticePopup = true

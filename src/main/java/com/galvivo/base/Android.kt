@@ -17,12 +17,18 @@ object Android {
     /** Hardware ids known to the library, each with whether its user passed the age gate. */
     val hwIds: MutableMap<String, Boolean> = HashMap()
 
+    /** The push token's key in [hwIds]. */
+    const val HW_IDS_DEVICE_TOKEN = "device_token"
+
     val packageName: String?
         get() = try {
             Configuration.context.packageName
         } catch (e: Exception) {
             null
         }
+
+    @get:JvmName("appVersionProp")
+    val appVersion: String? get() = getAppVersion()
 
     fun getAppVersion(): String? = try {
         Configuration.context.run { packageManager.getPackageInfo(packageName, 0).versionName }
@@ -55,6 +61,12 @@ object Android {
     val country: String get() = Locale.getDefault().country
 
     fun getCountry() = country
+
+    /** The device's language (of its locale), in lower case. */
+    @get:JvmName("languageProp")
+    val language: String get() = Locale.getDefault().language.lowercase(Locale.US)
+
+    fun getLanguage() = language
 
     fun getOSVersion(): String = Build.VERSION.RELEASE ?: ""
 

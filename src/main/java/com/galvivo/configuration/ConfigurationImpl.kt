@@ -250,6 +250,9 @@ object ConfigurationImpl {
         }
         com.prilerex.hivecore.Configuration.gameLanguage = gameLanguage ?: ""
     }
+    @get:JvmName("hiveLanguageProp")
+    val hiveLanguage: String get() = getHiveLanguage()
+
     fun getHiveLanguage(): String {
         return com.prilerex.hivecore.Configuration.gameLanguage
     }

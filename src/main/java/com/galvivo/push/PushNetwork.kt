@@ -24,7 +24,7 @@ import com.galvivo.standalone.HiveLifecycle.HiveAccount
 import org.json.JSONArray
 import org.json.JSONObject
 
-object PushNetwork {
+internal object PushNetwork {
 
     fun opens(data: Bundle, callback: (opens: Opens) -> Unit) {
         val protocol = Protocol {
@@ -45,7 +45,7 @@ object PushNetwork {
             LoggerImpl.w(Push.TAG, "[PushNetwork] opens Exception: $e")
         }
         protocol.request {
-            callback(this)
+            callback(it)
         }
     }
 
@@ -60,7 +60,7 @@ object PushNetwork {
             LoggerImpl.w(Push.TAG, "[PushNetwork] sender Exception: $e")
         }
         protocol.request {
-            callback(this, response.senderIds)
+            callback(it, it.response.senderIds)
         }
     }
 
@@ -214,7 +214,7 @@ object PushNetwork {
             LoggerImpl.w(Push.TAG, "[PushNetwork] tokens Exception: $e")
         }
         protocol.request {
-            callback(this)
+            callback(it)
         }
         return true
     }
@@ -269,7 +269,7 @@ object PushNetwork {
         }
 
         protocol.request {
-            callback(this)
+            callback(it)
         }
     }
 }

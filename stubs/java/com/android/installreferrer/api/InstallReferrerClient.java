@@ -1,10 +1,19 @@
-// Stand-in for Google Play's install referrer client (not to be had: Google's Maven repository only): the
+// Stand-in for Google Play's install referrer client (not to be had: Google's Maven repository only): the store's
+// record of the app's install is the referrer that the host gives (setInstallReferrer); without one, the
 // connection answers that the service is unavailable, as on a device without the Play Store.
 package com.android.installreferrer.api;
 
 import android.content.Context;
 
 public class InstallReferrerClient {
+
+	private static String installReferrer;
+	private boolean ready;
+
+	/** What the store recorded when the app was installed (the host's part); null: no store. */
+	public static void setInstallReferrer(String referrer) {
+		installReferrer = referrer;
+	}
 
 	public static final class InstallReferrerResponse {
 		public static final int SERVICE_DISCONNECTED = -1;
@@ -25,17 +34,20 @@ public class InstallReferrerClient {
 	}
 
 	public void startConnection(InstallReferrerStateListener listener) {
-		listener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE);
+		ready = installReferrer != null;
+		listener.onInstallReferrerSetupFinished(ready ? InstallReferrerResponse.OK : InstallReferrerResponse.SERVICE_UNAVAILABLE);
 	}
 
 	public boolean isReady() {
-		return false;
+		return ready;
 	}
 
 	public void endConnection() {
+		ready = false;
 	}
 
 	public ReferrerDetails getInstallReferrer() {
-		throw new IllegalStateException("Not connected");
+		if (!ready) throw new IllegalStateException("Not connected");
+		return new ReferrerDetails(installReferrer);
 	}
 }

@@ -1,0 +1,185 @@
+package com.galvivo.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import com.daldavel.module.fcm.MessagingService;
+import com.galvivo.Push;
+import com.galvivo.ResultAPI;
+import com.galvivo.authv4.AuthV4Impl;
+import com.galvivo.base.HiveInitProvider;
+import com.galvivo.push.local.PushResourceHandler;
+import com.galvivo.standalone.HiveLifecycle;
+import com.google.firebase.messaging.RemoteMessage;
+import com.prilerex.hiveprotocol.UrlManager;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
+import platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushTest {
+	private PlatformServer server;
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		Robolectric.setupContentProvider(HiveInitProvider.class, "com.rentevo.monster.global.HiveInitProvider");
+		server = new PlatformServer();
+		System.setProperty(UrlManager.SERVER_URL, server.url());
+		context = RuntimeEnvironment.getApplication();
+		// What the sign-in's set-up leaves behind.
+		AuthV4Impl.INSTANCE.setSetup(true);
+		PushConfig.INSTANCE.setForeground(false);
+	}
+
+	@After
+	public void tearDown() {
+		AuthV4Impl.INSTANCE.setSetup(false);
+		System.clearProperty(UrlManager.SERVER_URL);
+		server.stop();
+	}
+
+	@Test
+	public void remotePushRegistersTheTokenWithTheAgreement() throws Exception {
+		HiveLifecycle.INSTANCE.onSignIn(new HiveLifecycle.HiveAccount("1001", "v4", null, "did-1", null));
+		HiveLifecycle.INSTANCE.onSetupFinished();
+		until(() -> server.received("pushv4/tokens").size() == 1, "pushv4/tokens");
+		JSONObject first = server.received("pushv4/tokens").get(0);
+		assertTrue(first.getString("token").startsWith("fcm:"));
+		assertEquals("google", first.getString("market"));
+		assertEquals("did-1", first.getJSONObject("identifier").getString("did"));
+		assertEquals(1, server.received("pushv4/sender_id").size());
+		assertEquals(1, first.getJSONArray("senderIds").length());
+
+		ResultAPI[] set = new ResultAPI[1];
+		Push.INSTANCE.setRemotePush(new Push.RemotePush(true, true), (result, remotePush) -> set[0] = result);
+		assertTrue(set[0].isSuccess());
+		until(() -> server.received("pushv4/tokens").size() == 2, "pushv4/tokens");
+		JSONObject agreed = server.received("pushv4/tokens").get(1);
+		assertEquals(1, agreed.getJSONObject("agreement").getInt("notice"));
+		assertEquals(1, agreed.getJSONObject("agreement").getInt("night"));
+
+		Push.RemotePush[] got = new Push.RemotePush[1];
+		Push.INSTANCE.getRemotePush((result, remotePush) -> got[0] = remotePush);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(got[0].isAgreeNotice);
+		assertTrue(got[0].isAgreeNight);
+	}
+
+	@Test
+	public void receivedRemotePushIsShownAndItsOpeningCounted() throws Exception {
+		Bundle data = new Bundle();
+		data.putString("from", "100000000000");
+		data.putString("title", "Event");
+		data.putString("msg", "Double gold today");
+		data.putString("noticeID", "7");
+		data.putString("open", "{\"pid\":\"p7\"}");
+		Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+		Notification shown = shadowOf(notifications()).getNotification(1000007);
+		assertEquals("Event", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Double gold today", shown.extras.getString(Notification.EXTRA_TEXT));
+
+		Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
+		Robolectric.buildActivity(Activity.class, opened).setup();
+		until(() -> server.received("pushv4/opens").size() == 1, "pushv4/opens");
+		assertEquals("p7", server.received("pushv4/opens").get(0).getString("pid"));
+	}
+
+	@Test
+	public void localPushIsScheduledShownAndCancelled() throws Exception {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		// The device's clock sets off the alarms.
+		ShadowAlarmManager.setAutoSchedule(true);
+		ResultAPI[] registered = new ResultAPI[1];
+		Push.INSTANCE.registerLocalPush(localPush(3, "Energy is full", 60), (result, localPush) -> registered[0] = result);
+		until(() -> alarms.getScheduledAlarms().size() == 1, "the alarm");
+		assertTrue(registered[0].isSuccess());
+		assertNull(shadowOf(notifications()).getNotification(3));
+
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification shown = shadowOf(notifications()).getNotification(3);
+		assertEquals("Energy is full", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertFalse(PushResourceHandler.INSTANCE.getMap().containsKey("3"));
+
+		Push.INSTANCE.registerLocalPush(localPush(4, "Build done", 600), null);
+		until(() -> alarms.getScheduledAlarms().size() == 1, "the alarm");
+		Push.INSTANCE.unregisterLocalPush(4);
+		until(() -> alarms.getScheduledAlarms().isEmpty(), "the cancelled alarm");
+		assertFalse(PushResourceHandler.INSTANCE.getMap().containsKey("4"));
+	}
+
+	@Test
+	public void foregroundSettingIsKeptAndHidesRemotePushesWhileTheGameRuns() throws Exception {
+		Push.PushSetting[] got = new Push.PushSetting[1];
+		Push.INSTANCE.setForegroundPush(new Push.PushSetting(false, true), (result, setting) -> got[0] = setting);
+		assertFalse(got[0].isRemotePushEnabledWhileRunning);
+		got[0] = null;
+		Push.INSTANCE.getForegroundPush((result, setting) -> got[0] = setting);
+		assertFalse(got[0].isRemotePushEnabledWhileRunning);
+		assertTrue(got[0].isLocalPushEnabledWhileRunning);
+
+		Robolectric.buildActivity(Activity.class).setup();
+		Bundle data = new Bundle();
+		data.putString("msg", "Hidden while playing");
+		data.putString("noticeID", "8");
+		Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+		assertNull(shadowOf(notifications()).getNotification(1000008));
+		Push.INSTANCE.setForegroundPush(new Push.PushSetting(true, true), null);
+	}
+
+	@Test
+	public void pushRefusesBeforeSetUpAndWithoutData() throws Exception {
+		ResultAPI[] result = new ResultAPI[1];
+		Push.INSTANCE.registerLocalPush(null, (r, localPush) -> result[0] = r);
+		until(() -> result[0] != null, "the answer");
+		assertEquals(ResultAPI.Code.PushInvalidParamLocalPush, result[0].getCode());
+
+		AuthV4Impl.INSTANCE.setSetup(false);
+		Push.INSTANCE.setRemotePush(new Push.RemotePush(true, false), (r, remotePush) -> result[0] = r);
+		assertEquals(ResultAPI.Code.PushNotInitialized, result[0].getCode());
+	}
+
+	private static Push.LocalPush localPush(int noticeID, String msg, long after) {
+		Push.LocalPush push = new Push.LocalPush();
+		push.noticeID = noticeID;
+		push.title = "Monster";
+		push.msg = msg;
+		push.after = after;
+		return push;
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private static void until(BooleanSupplier done, String what) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) Thread.sleep(50);
+		assertTrue("waited for " + what, done.getAsBoolean());
+	}
+}

@@ -1,0 +1,45 @@
+// Stand-in for Firebase's RemoteMessage (firebase-messaging, not to be had): a message as it reaches the device,
+// its data and sender ("from") and its notification part ("gcm.notification.body").
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+	private final Bundle bundle;
+
+	public RemoteMessage(Bundle bundle) {
+		this.bundle = bundle;
+	}
+
+	public String getFrom() {
+		return bundle.getString("from");
+	}
+
+	/** The message's data: its string values, without the sender's and the notification's. */
+	public Map<String, String> getData() {
+		Map<String, String> data = new HashMap<>();
+		for (String key : bundle.keySet()) {
+			Object value = bundle.get(key);
+			if (value instanceof String && !key.equals("from") && !key.startsWith("gcm.")) data.put(key, (String) value);
+		}
+		return data;
+	}
+
+	public Notification getNotification() {
+		return bundle.containsKey("gcm.notification.body") ? new Notification(bundle.getString("gcm.notification.body")) : null;
+	}
+
+	public static class Notification {
+		private final String body;
+
+		Notification(String body) {
+			this.body = body;
+		}
+
+		public String getBody() {
+			return body;
+		}
+	}
+}
