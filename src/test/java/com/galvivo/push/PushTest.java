@@ -67,8 +67,7 @@ public class PushTest {
 	public void remotePushRegistersTheTokenWithTheAgreement() throws Exception {
 		HiveLifecycle.INSTANCE.onSignIn(new HiveLifecycle.HiveAccount("1001", "v4", null, "did-1", null));
 		HiveLifecycle.INSTANCE.onSetupFinished();
-		until(() -> server.received("pushv4/tokens").size() == 1, "pushv4/tokens");
-		JSONObject first = server.received("pushv4/tokens").get(0);
+		JSONObject first = tokensSentBy("initialize");
 		assertTrue(first.getString("token").startsWith("fcm:"));
 		assertEquals("google", first.getString("market"));
 		assertEquals("did-1", first.getJSONObject("identifier").getString("did"));
@@ -78,8 +77,7 @@ public class PushTest {
 		ResultAPI[] set = new ResultAPI[1];
 		Push.INSTANCE.setRemotePush(new Push.RemotePush(true, true), (result, remotePush) -> set[0] = result);
 		assertTrue(set[0].isSuccess());
-		until(() -> server.received("pushv4/tokens").size() == 2, "pushv4/tokens");
-		JSONObject agreed = server.received("pushv4/tokens").get(1);
+		JSONObject agreed = tokensSentBy("setPush");
 		assertEquals(1, agreed.getJSONObject("agreement").getInt("notice"));
 		assertEquals(1, agreed.getJSONObject("agreement").getInt("night"));
 
@@ -163,6 +161,18 @@ public class PushTest {
 		AuthV4Impl.INSTANCE.setSetup(false);
 		Push.INSTANCE.setRemotePush(new Push.RemotePush(true, false), (r, remotePush) -> result[0] = r);
 		assertEquals(ResultAPI.Code.PushNotInitialized, result[0].getCode());
+	}
+
+	/** The token as the push server got it last from [method]. */
+	private JSONObject tokensSentBy(String method) throws Exception {
+		JSONObject[] found = new JSONObject[1];
+		until(() -> {
+			for (JSONObject body : server.received("pushv4/tokens")) {
+				if (method.equals(body.optJSONObject("log").optString("msg"))) found[0] = body;
+			}
+			return found[0] != null;
+		}, "pushv4/tokens from " + method);
+		return found[0];
 	}
 
 	private static Push.LocalPush localPush(int noticeID, String msg, long after) {
