@@ -44,6 +44,8 @@ public class LibraryExample {
 			});
 			done.await(30, TimeUnit.SECONDS);
 			System.out.println("[library] set-up (provision metadata): " + result[0] + ", device_mgt_count = " + value[0]);
+
+			IapExample.run(activity);
 		} finally {
 			System.clearProperty(UrlManager.SERVER_URL);
 			server.stop();

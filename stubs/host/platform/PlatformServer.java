@@ -32,7 +32,8 @@ public class PlatformServer {
 			AnalyticsRoutes::register,
 			SocialRoutes::register,
 			PushRoutes::register,
-			ReferrerRoutes::register);
+			ReferrerRoutes::register,
+			IapRoutes::register);
 
 	/** How a protocol group packs its body: see the group's base class in com/prilerex/hiveprotocol. */
 	public enum Codec {

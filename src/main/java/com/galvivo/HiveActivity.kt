@@ -2,6 +2,7 @@ package com.galvivo
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 import com.prilerex.hivecore.HiveCoreInitProvider
 
@@ -20,6 +21,9 @@ object HiveActivity {
     fun getRecentActivity() = recentActivity
 
     fun isActivityInitialized() = ::recentActivity.isInitialized
+
+    /** The context an activity of the library runs in: the game's own. */
+    fun attachBaseContext(context: Context): Context = context
 
     private val tracker = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ package com.galvivo
  * The result of a library call: [errorCode], one of the ordered result kinds below (0 for success, below 0 for a
  * failure), [code], the detailed reason, and a [message] for the log.
  */
-class ResultAPI(responseCode: Int, errorCode: Code, message: String?) {
+class ResultAPI(responseCode: Int, errorCode: Code, message: String? = null) {
 
     var errorCode: Int = responseCode
     var code: Code = errorCode
@@ -170,6 +170,8 @@ class ResultAPI(responseCode: Int, errorCode: Code, message: String?) {
         IAPV4FinishMarketPidEmpty,
         IAPV4InProgressPurchasing,
         IAPV4InProgressRestoring,
+        IAPV4InProgressMarketConnect,
+        IAPV4CancelMarketSelect,
         IAPV4LebiBalanceNetworkError,
         IAPV4LebiBalanceParamJsonException,
         IAPV4LebiCancel,

@@ -63,6 +63,7 @@ object HiveLifecycle {
         var uid: String? = null,
         var did: String? = null,
         var accessToken: String? = null,
+        var uidSession: String? = null,
     )
 
     interface HiveLifecycleListener {

@@ -4,6 +4,9 @@ import android.view.View
 
 object Util {
 
+    fun isPortrait(context: android.content.Context) =
+        context.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT
+
     /** The system UI flags that the library's screens keep (hive_config.xml's systemUI); below 0 for none. */
     var systemUI = -1
 

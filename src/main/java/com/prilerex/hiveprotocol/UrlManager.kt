@@ -130,6 +130,15 @@ object UrlManager {
         val signature get() = url("iapv4/signature")
     }
 
+    /** The Lebi wallet's server (its API and its charge page). */
+    object Lebi {
+        val itemList get() = url("lebi/item_list")
+        val blacklist get() = url("lebi/blacklist")
+        val purchase get() = url("lebi/purchase")
+        val balance get() = url("lebi/balance")
+        val charge get() = url("lebi/charge")
+    }
+
     object Iapv4Verify {
         val verifyRepayment get() = url("iapv4verify/verify_repayment")
     }

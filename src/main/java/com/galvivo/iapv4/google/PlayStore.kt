@@ -474,7 +474,7 @@ internal object PlayStore : BaseMarketAPI() {
                 && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             val marketPid = purchase.sku
             val productInfo = getProductInfo(marketPid)
-            if (null != productInfo) {
+            if (null != productInfo && null != product) {
                 PlayStoreReceipt(productInfo, product, purchase)
             } else {
                 null

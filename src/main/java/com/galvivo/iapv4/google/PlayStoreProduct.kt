@@ -55,16 +55,16 @@ class PlayStoreProduct : MarketProduct {
      */
     constructor(skuDetails: SkuDetails) : super() {
         this.skuDetails = skuDetails
-        productId = skuDetails.i()
-        type = skuDetails.k()
-        price = skuDetails.f()
-        priceAmountMicros = skuDetails.g()
-        priceCurrencyCode = skuDetails.h()
-        title = skuDetails.j()
-        description = skuDetails.a()
-        originalPrice = skuDetails.d()
-        originalPriceMicros = skuDetails.e()
-        iconUrl = skuDetails.b()
+        productId = skuDetails.sku
+        type = skuDetails.type
+        price = skuDetails.price
+        priceAmountMicros = skuDetails.priceAmountMicros
+        priceCurrencyCode = skuDetails.priceCurrencyCode
+        title = skuDetails.title
+        description = skuDetails.description
+        originalPrice = skuDetails.originalPrice
+        originalPriceMicros = skuDetails.originalPriceAmountMicros
+        iconUrl = skuDetails.iconUrl
 
         marketPid = productId
         marketCurrency = priceCurrencyCode

@@ -8,7 +8,6 @@ import com.galvivo.IAPV4
 
 import org.json.JSONObject
 
-import x.l0.r_2
 
 /**
  * Built from the catalog product, its store details and the purchase. Every field is assigned in
@@ -36,12 +35,12 @@ class PlayStoreReceipt : IAPV4.IAPV4Receipt {
     val obfuscatedAccountId: String?
 
     val serverId: String?
-    private val hiveiapReceipt: String
-    private val uniqueId: String
+    override val hiveiapReceipt: String
+    override val uniqueId: String
 
-    private val purchaseLog: JSONObject
+    override val purchaseLog: JSONObject
 
-    private val bypassInfo: String
+    override val bypassInfo: String
 
     constructor(
         product: IAPV4.IAPV4Product,
@@ -52,23 +51,23 @@ class PlayStoreReceipt : IAPV4.IAPV4Receipt {
         product,
         3
     ) {
-        purchaseData = playStorePurchase.d()
-        signature = playStorePurchase.i()
+        purchaseData = playStorePurchase.originalJson
+        signature = playStorePurchase.signature
         itemType = playStoreProduct.type
-        orderId = playStorePurchase.c()
-        packageName = playStorePurchase.e()
-        sku = playStorePurchase.j()
-        purchaseTime = playStorePurchase.g()
-        purchaseState = playStorePurchase.f()
-        developerPayload = playStorePurchase.b()
-        token = playStorePurchase.h()
+        orderId = playStorePurchase.orderId
+        packageName = playStorePurchase.packageName
+        sku = playStorePurchase.sku
+        purchaseTime = playStorePurchase.purchaseTime
+        purchaseState = playStorePurchase.purchaseState
+        developerPayload = playStorePurchase.developerPayload
+        token = playStorePurchase.purchaseToken
 
         // 게임 유저 정보
         gameCurrency = product.currency
         gamePrice = product.price.toDouble()
 
-        val accountIdentifiers = playStorePurchase.a()
-        obfuscatedAccountId = accountIdentifiers?.a()
+        val accountIdentifiers = playStorePurchase.accountIdentifiers
+        obfuscatedAccountId = accountIdentifiers?.obfuscatedAccountId
         serverId = Configuration.getServerId()
         // If building the JSON fails, this becomes an empty string instead of aborting the
         // receipt.
@@ -80,7 +79,7 @@ class PlayStoreReceipt : IAPV4.IAPV4Receipt {
         }.getOrDefault("")
 
         // orderId가 비어 있으면 구매 토큰을 사용
-        uniqueId = playStorePurchase.c().takeIf { !r_2.w(it) } ?: playStorePurchase.h()
+        uniqueId = playStorePurchase.orderId.takeIf { it.isNotBlank() } ?: playStorePurchase.purchaseToken
         // org.json drops a key whose value is null, so a missing account id yields an empty object
         // here, not an explicit null. On failure this is also an empty object.
         purchaseLog = runCatching {
@@ -94,11 +93,6 @@ class PlayStoreReceipt : IAPV4.IAPV4Receipt {
         bypassInfo = setBypassInfo()
         setAdditionalInfo(developerPayload)
     }
-
-    override fun getBypassInfo(): String { return bypassInfo }
-    override fun getHiveiapReceipt(): String { return hiveiapReceipt }
-    override fun getPurchaseLog(): JSONObject { return purchaseLog }
-    override fun getUniqueId(): String { return uniqueId }
 
     override fun toJSON(): JSONObject {
         val jsonObject: JSONObject = super.toJSON()

@@ -53,7 +53,7 @@ class LebiStoreProduct(jsonLebiStoreProductInfo : String): MarketProduct() {
         // units of the "LEBI" currency.
         marketPid = billItemId
         marketCurrency = "LEBI"
-        marketPrice = lebi
+        marketPrice = lebi.toDouble()
         marketTitle = itemName
         marketDescription = itemDiv
 

@@ -42,10 +42,10 @@ class LebiStoreReceipt(
     val itemName    : String
     val originalJson: String
 
-    private val hiveiapReceipt  : String
-    private val uniqueId        : String
-    private val purchaseLog     : JSONObject
-    private val bypassInfo      : String
+    override val hiveiapReceipt  : String
+    override val uniqueId        : String
+    override val purchaseLog     : JSONObject
+    override val bypassInfo      : String
 
     init {
         tradeno     = lebiStorePurchaseInfo.tradeNo
@@ -105,10 +105,6 @@ class LebiStoreReceipt(
             it.put(KEY_originalJson, originalJson)
         }
     }
-    override fun getHiveiapReceipt(): String { return hiveiapReceipt}
-    override fun getUniqueId(): String { return uniqueId }
-    override fun getPurchaseLog(): JSONObject { return purchaseLog }
-    override fun getBypassInfo(): String { return bypassInfo }
 
     override fun toString(): String {
         val sb = StringBuilder()

@@ -42,7 +42,7 @@ internal object OneStore: BaseMarketAPI() {
      * market license key, which must already be set.
      */
     private val oneStoreHelper by lazy {
-        OneStoreHelper(activity = HiveActivity.recentActivity, encodedPublicKey = market.licenseKey)
+        OneStoreHelper(activity = HiveActivity.recentActivity, licenseKey = market.licenseKey)
     }
 
     init {
@@ -267,8 +267,8 @@ internal object OneStore: BaseMarketAPI() {
             activity = HiveActivity.recentActivity,
             productDetail = oneStoreProductDetail,
             oldProductId = null,
-            developerPayload = jsonPayload,
-            obfuscatedAccountId = IAPV4Impl.getObfuscatedAccountId(account = HiveLifecycle.account),
+            payload = jsonPayload,
+            gameUserId = IAPV4Impl.getObfuscatedAccountId(account = HiveLifecycle.account),
         ) { result, purchaseData ->
             finishPurchase(result, purchaseData, listener)
         }
@@ -349,8 +349,8 @@ internal object OneStore: BaseMarketAPI() {
                 activity = HiveActivity.recentActivity,
                 productDetail = oneStoreProductDetail,
                 oldProductId = oldMarketPid,
-                developerPayload = jsonPayload,
-                obfuscatedAccountId = IAPV4Impl.getObfuscatedAccountId(account = HiveLifecycle.account),
+                payload = jsonPayload,
+                gameUserId = IAPV4Impl.getObfuscatedAccountId(account = HiveLifecycle.account),
             ) { result, purchaseData ->
                 finishPurchase(result, purchaseData, listener)
             }
@@ -426,7 +426,7 @@ internal object OneStore: BaseMarketAPI() {
                         if (oneStoreProduct == null || product == null) {
                             LoggerImpl.e("[HiveIAP] OneStore $productType restored but unknown product: (${purchase.productId})")
                         } else {
-                            val receipt = OneStoreReceipt(product = product, purchase = purchase, storeCode = oneStoreHelper.getStoreCode())
+                            val receipt = OneStoreReceipt(product = product, purchase = purchase, storeCode = oneStoreHelper.storeCode)
                             onwedReceipts.add(receipt)
                         }
                     }
@@ -508,7 +508,7 @@ internal object OneStore: BaseMarketAPI() {
                             OneStoreReceipt(
                                 product = product,
                                 purchase = purchaseData,
-                                storeCode = oneStoreHelper.getStoreCode(),
+                                storeCode = oneStoreHelper.storeCode,
                             )
                     }
                 }
@@ -609,7 +609,7 @@ internal object OneStore: BaseMarketAPI() {
                 receipt = OneStoreReceipt(
                     product = it,
                     purchase = purchase,
-                    storeCode = oneStoreHelper.getStoreCode(),
+                    storeCode = oneStoreHelper.storeCode,
                 )
             }
         }

@@ -30,7 +30,7 @@ class OppoStoreReceipt(
      * Snapshot taken at construction: later writes to the var fields do not change it. On any
      * failure building the JSON, an empty string is returned.
      */
-    private val hiveiapReceipt: String = kotlin.runCatching {
+    override val hiveiapReceipt: String = kotlin.runCatching {
         val jsonObject = JSONObject()
 
         jsonObject.put(HiveKeys.KEY_orderId, orderId)
@@ -45,12 +45,12 @@ class OppoStoreReceipt(
     /**
      * The order id doubles as the unique id, also fixed at construction.
      */
-    private val uniqueId: String = orderId
+    override val uniqueId: String = orderId
 
     /**
      * Falls back to an empty JSONObject if building fails.
      */
-    private val purchaseLog:JSONObject = kotlin.runCatching {
+    override val purchaseLog:JSONObject = kotlin.runCatching {
         val jsonObject = JSONObject()
 
         jsonObject.put(HiveKeys.KEY_purchase_vid, vid)
@@ -61,26 +61,10 @@ class OppoStoreReceipt(
     /**
      * Must come after the fields above, since property initializers run in declaration order.
      */
-    private val bypassInfo: String = setBypassInfo()
+    override val bypassInfo: String = setBypassInfo()
 
     init {
         setAdditionalInfo(additionalInfo)
-    }
-
-    override fun getBypassInfo(): String {
-        return bypassInfo
-    }
-
-    override fun getHiveiapReceipt(): String {
-        return hiveiapReceipt
-    }
-
-    override fun getPurchaseLog(): JSONObject {
-        return purchaseLog
-    }
-
-    override fun getUniqueId(): String {
-        return uniqueId
     }
 
     override fun toJSON(): JSONObject {

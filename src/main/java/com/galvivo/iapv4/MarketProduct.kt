@@ -1,0 +1,17 @@
+package com.galvivo.iapv4
+
+import org.json.JSONObject
+
+/**
+ * A product as one market's SDK describes it; [toJSONObject] is what is sent to the purchase server, which
+ * answers with the product as the game sees it.
+ */
+abstract class MarketProduct {
+    var marketPid: String = ""
+    var marketPrice: Double = 0.0
+    var marketCurrency: String = ""
+    var marketTitle: String = ""
+    var marketDescription: String = ""
+
+    abstract fun toJSONObject(): JSONObject
+}

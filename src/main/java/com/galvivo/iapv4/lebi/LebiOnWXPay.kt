@@ -1,0 +1,35 @@
+package com.galvivo.iapv4.lebi
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import com.galvivo.analytics.logger.LoggerImpl
+
+/**
+ * WeChat Pay for the Lebi charge page: the game's WeChat app id and payment key (the charge page offers WeChat Pay
+ * only with both and WeChat installed), and the WeChat app's answer, which comes back through [WXPayEntryActivity].
+ */
+object LebiOnWXPay {
+    @get:JvmName("wechatAppIdProp")
+    var wechatAppId: String? = null
+    @get:JvmName("wechatPaymentKeyProp")
+    var wechatPaymentKey: String? = null
+
+    fun getWechatAppId() = wechatAppId
+
+    fun getWechatPaymentKey() = wechatPaymentKey
+
+    fun isWechatAppInstalled(activity: Activity): Boolean = try {
+        activity.packageManager.getPackageInfo("com.tencent.mm", 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
+    /** The payment's answer reaches the charge page's server; the page reads the balance when it closes. */
+    fun onActivityCreated(activity: Activity) = onActivityNewIntent(activity.intent)
+
+    fun onActivityNewIntent(intent: Intent?) {
+        LoggerImpl.i("[HiveIAP] LebiOnWXPay answer: ${intent?.extras?.keySet()}")
+    }
+}

@@ -1,0 +1,50 @@
+// The library's example, purchases (issue 8): the game's calls of the IAPV4 jobs, each printed. The host's part:
+// the device's Play store sells three products and the player pays for one of them; the player is signed in.
+package platform;
+
+import android.app.Activity;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.galvivo.IAPV4;
+import com.galvivo.standalone.HiveLifecycle;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+import org.robolectric.shadows.ShadowLooper;
+
+class IapExample {
+
+	/** Runs [call], handing it a way to print its answer, and waits for that answer. */
+	private static void job(String name, Consumer<Consumer<Object>> call) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		call.accept(answer -> {
+			System.out.println("[library] purchases, " + name + ": " + answer);
+			done.countDown();
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+	}
+
+	static void run(Activity activity) throws Exception {
+		HiveLifecycle.INSTANCE.getAccount().setVid("1001");
+		HiveLifecycle.INSTANCE.getAccount().setUid("2002");
+		BillingClient.addProduct("gem_100", BillingClient.SkuType.INAPP, 1_200_000, "USD", "100 gems");
+		BillingClient.addProduct("gem_500", BillingClient.SkuType.INAPP, 4_900_000, "USD", "500 gems");
+		BillingClient.addProduct("vip_month", BillingClient.SkuType.SUBS, 9_900_000, "USD", "VIP");
+		IAPV4 iap = IAPV4.INSTANCE;
+		job("market connect", out -> iap.marketConnect((r, list) -> out.accept(r + " " + list)));
+		job("product info", out -> iap.getProductInfo((r, list, balance) -> out.accept(r + " " + list)));
+		job("subscription product info", out -> iap.getSubscriptionProductInfo((r, list, balance) -> out.accept(r + " " + list)));
+		job("purchase gem_500 (not paid)", out -> iap.purchase("gem_500", null, (r, receipt) -> out.accept(r)));
+		BillingClient.setPurchase("gem_100", Purchase.PurchaseState.PURCHASED);
+		job("purchase gem_100 (paid)", out -> iap.purchase("gem_100", null, (r, receipt) -> out.accept(r + ", bypassInfo "
+				+ (receipt == null ? null : receipt.getBypassInfo()))));
+		job("restore", out -> iap.restore((r, list) -> out.accept(r + " " + list)));
+		job("transaction finish gem_100", out -> iap.transactionFinish("gem_100", (r, pid) -> out.accept(r)));
+		job("restore subscription", out -> iap.restoreSubscription((r, list) -> out.accept(r)));
+		job("balance (Lebi only)", out -> iap.getBalanceInfo((r, balance) -> out.accept(r + " " + balance)));
+		System.out.println("[library] purchases, reports the purchase server accepted: " + IapRoutes.ACCEPTED);
+	}
+}

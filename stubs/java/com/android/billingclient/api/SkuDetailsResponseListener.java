@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing 3.x (not to be had): a billing callback.
+package com.android.billingclient.api;
+
+public interface SkuDetailsResponseListener {
+	void onSkuDetailsResponse(BillingResult billingResult, java.util.List<SkuDetails> skuDetailsList);
+}

@@ -1,0 +1,33 @@
+// Stand-in for ONE store IAP SDK v21 (not to be had: a vendor repository): the ONE store service is not installed on
+// this device, so every call answers RESULT_NEED_UPDATE (11, "install or update ONE store"), as the SDK does there.
+package com.gaa.sdk.iap;
+
+public class ProductDetail {
+	public String getProductId() {
+		return "";
+	}
+
+	public String getType() {
+		return "";
+	}
+
+	public String getTitle() {
+		return "";
+	}
+
+	public String getPrice() {
+		return "";
+	}
+
+	public String getPriceCurrencyCode() {
+		return "";
+	}
+
+	public String getPriceAmountMicros() {
+		return "0";
+	}
+
+	public String getOriginalJson() {
+		return "{}";
+	}
+}

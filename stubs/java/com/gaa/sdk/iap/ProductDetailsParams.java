@@ -1,0 +1,22 @@
+// Stand-in for ONE store IAP SDK v21 (not to be had: a vendor repository): the ONE store service is not installed on
+// this device, so every call answers RESULT_NEED_UPDATE (11, "install or update ONE store"), as the SDK does there.
+package com.gaa.sdk.iap;
+
+public class ProductDetailsParams {
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static class Builder {
+		public Builder setProductIdList(java.util.List<String> ids) {
+			return this;
+		}
+
+		public Builder setProductType(String type) {
+			return this;
+		}
+		public ProductDetailsParams build() {
+			return new ProductDetailsParams();
+		}
+	}
+}

@@ -1,0 +1,69 @@
+// Stand-in for Huawei HMS IAP (not to be had: Huawei's own repository): HMS Core is not installed on this device,
+// so every call of the client fails with an IapApiException, as the SDK does there.
+package com.huawei.hms.iap.entity;
+
+public class OwnedPurchasesResult {
+	private com.huawei.hms.support.api.client.Status status;
+	private int returnCode;
+	private String errMsg;
+	private java.util.List<String> itemList;
+	private java.util.List<String> inAppPurchaseDataList;
+	private java.util.List<String> inAppSignature;
+	private String continuationToken;
+
+	public com.huawei.hms.support.api.client.Status getStatus() {
+		return status;
+	}
+
+	public void setStatus(com.huawei.hms.support.api.client.Status status) {
+		this.status = status;
+	}
+
+	public int getReturnCode() {
+		return returnCode;
+	}
+
+	public void setReturnCode(int returnCode) {
+		this.returnCode = returnCode;
+	}
+
+	public String getErrMsg() {
+		return errMsg;
+	}
+
+	public void setErrMsg(String errMsg) {
+		this.errMsg = errMsg;
+	}
+
+	public java.util.List<String> getItemList() {
+		return itemList;
+	}
+
+	public void setItemList(java.util.List<String> itemList) {
+		this.itemList = itemList;
+	}
+
+	public java.util.List<String> getInAppPurchaseDataList() {
+		return inAppPurchaseDataList;
+	}
+
+	public void setInAppPurchaseDataList(java.util.List<String> inAppPurchaseDataList) {
+		this.inAppPurchaseDataList = inAppPurchaseDataList;
+	}
+
+	public java.util.List<String> getInAppSignature() {
+		return inAppSignature;
+	}
+
+	public void setInAppSignature(java.util.List<String> inAppSignature) {
+		this.inAppSignature = inAppSignature;
+	}
+
+	public String getContinuationToken() {
+		return continuationToken;
+	}
+
+	public void setContinuationToken(String continuationToken) {
+		this.continuationToken = continuationToken;
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for Huawei HMS IAP (not to be had: Huawei's own repository): HMS Core is not installed on this device,
+// so every call of the client fails with an IapApiException, as the SDK does there.
+package com.huawei.hms.iap.entity;
+
+public class PurchaseIntentReq {
+	private String productId;
+	private int priceType;
+	private String developerPayload;
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+
+	public int getPriceType() {
+		return priceType;
+	}
+
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
+	}
+
+	public String getDeveloperPayload() {
+		return developerPayload;
+	}
+
+	public void setDeveloperPayload(String developerPayload) {
+		this.developerPayload = developerPayload;
+	}
+}

@@ -1,0 +1,42 @@
+// Stand-in for Huawei HMS IAP (not to be had: Huawei's own repository): HMS Core is not installed on this device,
+// so every call of the client fails with an IapApiException, as the SDK does there.
+package com.huawei.hms.iap.entity;
+
+public class PurchaseResultInfo {
+	private int returnCode;
+	private String errMsg;
+	private String inAppPurchaseData;
+	private String inAppDataSignature;
+
+	public int getReturnCode() {
+		return returnCode;
+	}
+
+	public void setReturnCode(int returnCode) {
+		this.returnCode = returnCode;
+	}
+
+	public String getErrMsg() {
+		return errMsg;
+	}
+
+	public void setErrMsg(String errMsg) {
+		this.errMsg = errMsg;
+	}
+
+	public String getInAppPurchaseData() {
+		return inAppPurchaseData;
+	}
+
+	public void setInAppPurchaseData(String inAppPurchaseData) {
+		this.inAppPurchaseData = inAppPurchaseData;
+	}
+
+	public String getInAppDataSignature() {
+		return inAppDataSignature;
+	}
+
+	public void setInAppDataSignature(String inAppDataSignature) {
+		this.inAppDataSignature = inAppDataSignature;
+	}
+}
