@@ -36,15 +36,7 @@ object Android {
         null
     }
 
-    fun getCountry(): String = java.util.Locale.getDefault().country.uppercase(java.util.Locale.US)
-
     fun getLanguage(): String = java.util.Locale.getDefault().language.lowercase(java.util.Locale.US)
-
-    fun getDeviceModel(): String = android.os.Build.MODEL
-
-    fun getOSVersion(): String = android.os.Build.VERSION.RELEASE
-
-    fun getOSVersionCode(): Int = android.os.Build.VERSION.SDK_INT
 
     fun internalGetAndroidId(): String? =
         Settings.Secure.getString(Configuration.context.contentResolver, Settings.Secure.ANDROID_ID)
