@@ -46,5 +46,7 @@ class IapExample {
 		job("restore subscription", out -> iap.restoreSubscription((r, list) -> out.accept(r)));
 		job("balance (Lebi only)", out -> iap.getBalanceInfo((r, balance) -> out.accept(r + " " + balance)));
 		System.out.println("[library] purchases, reports the purchase server accepted: " + IapRoutes.ACCEPTED);
+		// The analytics logs of these jobs go to this server now, as the library's timer would send them.
+		while (com.galvivo.analytics.AnalyticsLogTransfer.INSTANCE.send()) { }
 	}
 }

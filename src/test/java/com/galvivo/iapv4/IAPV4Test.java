@@ -68,6 +68,8 @@ public class IAPV4Test {
 
 	@After
 	public void tearDown() {
+		// The analytics logs these jobs made go to this server, not to a later test's.
+		while (com.galvivo.analytics.AnalyticsLogTransfer.INSTANCE.send()) { }
 		System.clearProperty(UrlManager.SERVER_URL);
 		server.stop();
 	}
@@ -234,7 +236,8 @@ public class IAPV4Test {
 		Button item = find(dialog.getWindow().getDecorView(), "100 gems");
 		assertNotNull(item);
 		item.performClick();
-		await(() -> IapRoutes.REFUNDS.get("1001").isEmpty());
+		await(() -> find(dialog.getWindow().getDecorView(), "Complete") != null);
+		assertTrue(IapRoutes.REFUNDS.get("1001").isEmpty());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> started[0]);
 	}
