@@ -32,6 +32,10 @@ public class AnalyticsImplTest {
 		server = new PlatformServer();
 		System.setProperty(UrlManager.SERVER_URL, server.url());
 		while (AnalyticsLogTransfer.INSTANCE.send()) { }
+		// Logs that earlier tests left were sent above; the test's own go to a server of their own.
+		server.stop();
+		server = new PlatformServer();
+		System.setProperty(UrlManager.SERVER_URL, server.url());
 	}
 
 	@After
