@@ -36,8 +36,6 @@ object Android {
         null
     }
 
-    fun getLanguage(): String = java.util.Locale.getDefault().language.lowercase(java.util.Locale.US)
-
     fun internalGetAndroidId(): String? =
         Settings.Secure.getString(Configuration.context.contentResolver, Settings.Secure.ANDROID_ID)
 
