@@ -46,6 +46,7 @@ public class LibraryExample {
 			System.out.println("[library] set-up (provision metadata): " + result[0] + ", device_mgt_count = " + value[0]);
 
 			IapExample.run(activity);
+			PushExample.run(activity, server);
 		} finally {
 			System.clearProperty(UrlManager.SERVER_URL);
 			server.stop();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import com.daldavel.module.fcm.MessagingService;
+import com.galvivo.Configuration;
 import com.galvivo.Push;
 import com.galvivo.ResultAPI;
 import com.galvivo.authv4.AuthV4Impl;
@@ -51,6 +52,7 @@ public class PushTest {
 		server = new PlatformServer();
 		System.setProperty(UrlManager.SERVER_URL, server.url());
 		context = RuntimeEnvironment.getApplication();
+		Configuration.INSTANCE.setContext(context);
 		// What the sign-in's set-up leaves behind.
 		AuthV4Impl.INSTANCE.setSetup(true);
 		PushConfig.INSTANCE.setForeground(false);
@@ -65,7 +67,7 @@ public class PushTest {
 
 	@Test
 	public void remotePushRegistersTheTokenWithTheAgreement() throws Exception {
-		HiveLifecycle.INSTANCE.onSignIn(new HiveLifecycle.HiveAccount("1001", "v4", null, "did-1", null));
+		HiveLifecycle.INSTANCE.onSignIn(account("1001", null, "did-1"));
 		HiveLifecycle.INSTANCE.onSetupFinished();
 		JSONObject first = tokensSentBy("initialize");
 		assertTrue(first.getString("token").startsWith("fcm:"));
@@ -191,5 +193,13 @@ public class PushTest {
 	private static void until(BooleanSupplier done, String what) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) Thread.sleep(50);
 		assertTrue("waited for " + what, done.getAsBoolean());
+	}
+
+	private static HiveLifecycle.HiveAccount account(String vid, String uid, String did) {
+		HiveLifecycle.HiveAccount account = new HiveLifecycle.HiveAccount();
+		account.setVid(vid);
+		account.setUid(uid);
+		account.setDid(did);
+		return account;
 	}
 }

@@ -393,7 +393,7 @@ object HiveResourceLoader {
     }
 
     /** 코루틴을 일시적으로 중단한다. JS의 setTimeOut 함수와 동일한 개념 **/
-    fun delayed(delayMillis : Long = Configuration.connectTimeoutSeconds * 1000) {
+    fun delayed(delayMillis : Long = Configuration.connectTimeoutSeconds * 1000L) {
 
         // The counter is incremented before the coroutine starts, so isDelayed is true as soon as
         // this call returns.
