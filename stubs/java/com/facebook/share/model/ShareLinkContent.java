@@ -6,18 +6,26 @@ import org.json.JSONObject;
 
 public class ShareLinkContent extends ShareContent {
 	private final Uri contentUrl;
+	private final ShareHashtag hashtag;
 
-	private ShareLinkContent(Uri contentUrl) {
+	private ShareLinkContent(Uri contentUrl, ShareHashtag hashtag) {
 		this.contentUrl = contentUrl;
+		this.hashtag = hashtag;
 	}
 
 	@Override
 	public JSONObject toJSON() throws Exception {
-		return new JSONObject().put("type", "link").put("link", String.valueOf(contentUrl));
+		return new JSONObject().put("type", "link").put("link", String.valueOf(contentUrl)).put("hashtag", hashtag == null ? null : hashtag.getHashtag());
 	}
 
 	public static class Builder {
 		private Uri contentUrl;
+		private ShareHashtag hashtag;
+
+		public Builder setShareHashtag(ShareHashtag hashtag) {
+			this.hashtag = hashtag;
+			return this;
+		}
 
 		public Builder setContentUrl(Uri contentUrl) {
 			this.contentUrl = contentUrl;
@@ -25,7 +33,7 @@ public class ShareLinkContent extends ShareContent {
 		}
 
 		public ShareLinkContent build() {
-			return new ShareLinkContent(contentUrl);
+			return new ShareLinkContent(contentUrl, hashtag);
 		}
 	}
 }
