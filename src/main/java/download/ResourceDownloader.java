@@ -248,6 +248,8 @@ public class ResourceDownloader extends Thread {
 					missingCount = 0;
 					sharedBytesDone = 0;
 					finished = true;
+					// this pass only reports the size: ResumeDownRes starts the download
+					cancel();
 					msgForDisplay = handler.obtainMessage();
 					msgForDisplay.what = 15;
 					handler.sendMessage(msgForDisplay);

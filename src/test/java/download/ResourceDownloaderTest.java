@@ -69,12 +69,9 @@ public class ResourceDownloaderTest {
 		engineGets(game, "noticeNoStorageFailedToNative()");
 	}
 
-	/**
-	 * Runs the main thread and the GL thread until the engine gets the call; the main thread answers
-	 * at once, as a device's does (the downloader goes on reading the index till it is stopped).
-	 */
+	/** Runs the main thread and the GL thread until the engine gets the call. */
 	static void engineGets(GameActivity game, String call) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !EngineStandIn.calls.contains(call); Thread.sleep(1)) {
+		for (long end = System.currentTimeMillis() + 20000; !EngineStandIn.calls.contains(call); Thread.sleep(5)) {
 			assertTrue("the engine got no " + call + ", only " + EngineStandIn.calls, System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
 			AppStart.glIdle(game);
