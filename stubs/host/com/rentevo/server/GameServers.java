@@ -84,6 +84,7 @@ public final class GameServers {
 			});
 			PushServer.register();
 			FileServer.register();
+			BannerServer.register();
 		}
 		System.setProperty("rentevo.server", address());
 		return address();
