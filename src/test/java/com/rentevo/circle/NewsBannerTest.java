@@ -43,6 +43,8 @@ public class NewsBannerTest {
 
 	@Test
 	public void theServersNewsShowTheBannersTheGameAsksForAndAClickReachesTheGame() throws Exception {
+		// a process starts with no banner views: those of an earlier start stay in this sandbox
+		ViewManager.getInstance().release();
 		GameActivity game = AppStart.start();
 		final CircleGameListener gameListener = CircleManager.getInstance().listener;
 		final List<String> clicks = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.rentevo.push;
 
+import GLRenderer.EngineStandIn;
 import GLRenderer.GLRenderer;
 
 import android.app.Application;
@@ -24,8 +25,11 @@ public class PushOptInTest {
 
 	@Test
 	public void theGameTurnsThePromotionPushAndAllServerPushesOff() throws Exception {
+		EngineStandIn.calls.clear();
 		AppStart.start();
 		Application app = RuntimeEnvironment.getApplication();
+		// the start's push registration turns the promotion push on, once its id has come
+		assertTrue(AppStart.until(() -> EngineStandIn.calls.stream().anyMatch(c -> c.startsWith("onReceivePushID("))));
 		assertEquals(1, GLRenderer.GvGetRentevoPush());
 		assertEquals(1, GLRenderer.GvGetNoticePush());
 

@@ -86,7 +86,10 @@ public class AppStart {
 	 */
 	public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		// counted in steps of 20 ms of real time: the sandbox's clock stands still
-		for (int step = 0; step < 500 && !condition.getAsBoolean(); step++) {
+		for (int step = 0; step < 500; step++) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}

@@ -30,9 +30,9 @@ public class NewsUpdateTest {
 		BannerServer.latestVersion = "2.0";
 		try {
 			GameActivity game = AppStart.start();
-			assertTrue(AppStart.until(() -> shadowOf(game).peekNextStartedActivityForResult() != null));
-			ShadowActivity.IntentForResult notice = shadowOf(game).getNextStartedActivityForResult();
-			assertEquals(22229, notice.requestCode);
+			ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+			assertTrue(AppStart.until(() -> (started[0] = shadowOf(game).getNextStartedActivityForResult()) != null && started[0].requestCode == 22229));
+			ShadowActivity.IntentForResult notice = started[0];
 			GvInterstitialActivity screen = Robolectric.buildActivity(GvInterstitialActivity.class, notice.intent).setup().get();
 			List<TextView> texts = find(screen.view, TextView.class, new ArrayList<>());
 			assertEquals("Monster Warlord 2.0", texts.get(0).getText().toString());
