@@ -85,6 +85,7 @@ public final class GameServers {
 			PushServer.register();
 			FileServer.register();
 			BannerServer.register();
+			GiftServer.register();
 		}
 		System.setProperty("rentevo.server", address());
 		return address();
