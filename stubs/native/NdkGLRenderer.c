@@ -2,8 +2,10 @@
  * Stand-in for the native game engine libNdkGLRenderer.so (not to be had). It exports every native
  * of GLRenderer.GLRenderer and com.rentevo.bridge.BridgeMain; each one reports its name and
  * arguments to GLRenderer.EngineStandIn.record and returns a neutral value: 0, or null. It draws
- * nothing and calls nothing back. onNdkVerify answers 0, "not verified"; whether the stand-in should
- * verify a purchase is left to the purchase job (issue 4).
+ * nothing and calls nothing back. The purchase check onNdkVerify stays in force: it answers 1
+ * ("verified") only for purchase data whose signature is the store's, checked against the public key
+ * of the Play Billing stand-in (com.android.vending.billing.IInAppBillingService, which signs the
+ * purchases that it makes), and 0 for anything else.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -59,11 +61,62 @@ JNIEXPORT void GL(onNdkPurchaseCheckResult)(JNIEnv *env, jobject self, jlong a, 
 JNIEXPORT jlong GL(onNdkGetCrc)(JNIEnv *env, jobject self, jobject context) { record(env, "onNdkGetCrc(context)"); return 0; }
 JNIEXPORT jint GL(onNdkGetSig)(JNIEnv *env, jobject self, jobject context) { record(env, "onNdkGetSig(context)"); return 0; }
 
+/* the object that a Java static method returns */
+static jobject call_static(JNIEnv *env, const char *cls, const char *name, const char *sig, ...)
+{
+	va_list args;
+	va_start(args, sig);
+	jclass c = (*env)->FindClass(env, cls);
+	jobject result = c ? (*env)->CallStaticObjectMethodV(env, c, (*env)->GetStaticMethodID(env, c, name, sig), args) : NULL;
+	va_end(args);
+	return result;
+}
+
+/* data is "[v3]!|!" and the purchase JSON, signature the store's Base64 SHA1withRSA over that JSON */
+static jboolean verified(JNIEnv *env, jbyteArray data, jbyteArray signature)
+{
+	static const char prefix[] = "[v3]!|!";
+	jsize length = data && signature ? (*env)->GetArrayLength(env, data) : 0;
+	char head[sizeof prefix];
+	if (length < (jsize) strlen(prefix))
+		return JNI_FALSE;
+	(*env)->GetByteArrayRegion(env, data, 0, strlen(prefix), (jbyte *) head);
+	if (memcmp(head, prefix, strlen(prefix)) != 0)
+		return JNI_FALSE;
+
+	jobject decoder = call_static(env, "java/util/Base64", "getDecoder", "()Ljava/util/Base64$Decoder;");
+	jclass decoders = (*env)->FindClass(env, "java/util/Base64$Decoder");
+	jmethodID decode = (*env)->GetMethodID(env, decoders, "decode", "([B)[B");
+	jobject signedBytes = (*env)->CallObjectMethod(env, decoder, decode, signature);
+	if ((*env)->ExceptionCheck(env)) {
+		(*env)->ExceptionClear(env);
+		return JNI_FALSE;
+	}
+	jobject key = call_static(env, "com/android/vending/billing/IInAppBillingService", "publicKey", "()Ljava/lang/String;");
+	jmethodID getBytes = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/String"), "getBytes", "()[B");
+	jobject encodedKey = (*env)->CallObjectMethod(env, decoder, decode, (*env)->CallObjectMethod(env, key, getBytes));
+	jclass specs = (*env)->FindClass(env, "java/security/spec/X509EncodedKeySpec");
+	jobject spec = (*env)->NewObject(env, specs, (*env)->GetMethodID(env, specs, "<init>", "([B)V"), encodedKey);
+	jobject factory = call_static(env, "java/security/KeyFactory", "getInstance", "(Ljava/lang/String;)Ljava/security/KeyFactory;", (*env)->NewStringUTF(env, "RSA"));
+	jobject publicKey = (*env)->CallObjectMethod(env, factory, (*env)->GetMethodID(env, (*env)->FindClass(env, "java/security/KeyFactory"),
+			"generatePublic", "(Ljava/security/spec/KeySpec;)Ljava/security/PublicKey;"), spec);
+	jclass signatures = (*env)->FindClass(env, "java/security/Signature");
+	jobject verifier = call_static(env, "java/security/Signature", "getInstance", "(Ljava/lang/String;)Ljava/security/Signature;", (*env)->NewStringUTF(env, "SHA1withRSA"));
+	(*env)->CallVoidMethod(env, verifier, (*env)->GetMethodID(env, signatures, "initVerify", "(Ljava/security/PublicKey;)V"), publicKey);
+	(*env)->CallVoidMethod(env, verifier, (*env)->GetMethodID(env, signatures, "update", "([BII)V"), data, (jint) strlen(prefix), length - (jint) strlen(prefix));
+	jboolean ok = (*env)->CallBooleanMethod(env, verifier, (*env)->GetMethodID(env, signatures, "verify", "([B)Z"), signedBytes);
+	if ((*env)->ExceptionCheck(env)) {
+		(*env)->ExceptionClear(env);
+		return JNI_FALSE;
+	}
+	return ok;
+}
+
 JNIEXPORT jlong GL(onNdkVerify)(JNIEnv *env, jobject self, jbyteArray data, jbyteArray signature, jlong orderId)
 {
-	char d[512], s[256];
+	char d[512], s[512];
 	record(env, "onNdkVerify(%s, %s, %lld)", bytes(env, data, d, sizeof d), bytes(env, signature, s, sizeof s), (long long) orderId);
-	return 0;
+	return verified(env, data, signature) ? 1 : 0;
 }
 
 JNIEXPORT void GL(onPushMsg)(JNIEnv *env, jclass cls, jint data) { record(env, "onPushMsg(%d)", data); }

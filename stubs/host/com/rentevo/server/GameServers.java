@@ -86,6 +86,9 @@ public final class GameServers {
 			FileServer.register();
 			BannerServer.register();
 			GiftServer.register();
+			PurchaseServer.register();
+			TermsServer.register();
+			CheckerServer.register();
 		}
 		System.setProperty("rentevo.server", address());
 		return address();

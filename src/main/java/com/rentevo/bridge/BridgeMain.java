@@ -200,7 +200,7 @@ public class BridgeMain extends GameActivity implements GameHelperListener {
     /**
      * Works out a mobile country code and caches the first one it finds in mat.locale, so the
      * result stays fixed across launches. Codes -1, 440/441, 450, 454, 460/461 and 466 set the
-     * lock; any other code leaves the field as it is.
+     * lock; any other code clears it.
      */
     public void InitLockLocale() {
 
@@ -290,8 +290,8 @@ public class BridgeMain extends GameActivity implements GameHelperListener {
             }
         }
 
-        // The default case does nothing. lockLocale starts as true, so it only ends up false if
-        // something else clears it.
+        // lockLocale starts as true, so the tracker stays off until a code outside these
+        // regions clears it.
         switch (mcc) {
             case -1:
                 lockLocale = true;
@@ -320,6 +320,7 @@ public class BridgeMain extends GameActivity implements GameHelperListener {
                 break;
 
             default:
+                lockLocale = false;
                 break;
         }
     }

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.rentevo.circle.CircleManager;
+import com.rentevo.circle.auth.AuthTask;
 import com.rentevo.circle.banner.AuthTermsView;
 import com.rentevo.circle.core.EventTracker;
 import com.rentevo.circle.settings.CircleSettings;
@@ -392,6 +393,14 @@ public class GvDrmActivity extends Activity {
         // Registered last, so events only arrive after contentView and loadingDialog have their
         // final values.
         EventTracker.getInstance().setHandler(handler);
+
+        // With no terms page to show here, the terms server decides on the consent that it keeps
+        // for this device; its answer comes back as the events above.
+        if (contentView == null) {
+        	AuthTask task = new AuthTask();
+        	task.setContext(this);
+        	task.execute("0");
+        }
     }
     
     @Override

@@ -1,12 +1,18 @@
 // Stand-in for Google Play's in-app billing service, API 3 (IInAppBillingService; not to be had):
 // a store where nothing is paid. Buying answers "user canceled"; only a test's own call
-// (addProduct, addPurchase) puts a product or an owned purchase in it.
+// (addProduct, addPurchase) puts a product or an owned purchase in it. As the store does, it signs
+// each purchase's data (SHA1withRSA, Base64) with a key of its own, made once a process; publicKey()
+// is the public half that an app checks purchases with.
 package com.android.vending.billing;
 
 import android.content.Context;
 import android.os.Bundle;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,6 +23,33 @@ public class IInAppBillingService {
 	static final IInAppBillingService store = new IInAppBillingService();
 	final Map<String, String> prices = new LinkedHashMap<String, String>();
 	final Map<String, String> owned = new LinkedHashMap<String, String>();
+	final KeyPair key;
+
+	IInAppBillingService() {
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			key = generator.generateKeyPair();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The store's public key (X.509, Base64), as a developer console gives it. */
+	public static String publicKey() {
+		return Base64.getEncoder().encodeToString(store.key.getPublic().getEncoded());
+	}
+
+	String sign(String data) {
+		try {
+			Signature signer = Signature.getInstance("SHA1withRSA");
+			signer.initSign(key.getPrivate());
+			signer.update(data.getBytes("UTF-8"));
+			return Base64.getEncoder().encodeToString(signer.sign());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/** Binding to the store app. */
 	public static IInAppBillingService connect(Context context) {
@@ -69,8 +102,8 @@ public class IInAppBillingService {
 
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 		ArrayList<String> signatures = new ArrayList<String>();
-		for (int i = 0; i < owned.size(); i++) {
-			signatures.add("");
+		for (String data : owned.values()) {
+			signatures.add(sign(data));
 		}
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", 0);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Sends the player's answer on the terms page ("0") or on the SMS question ("1") to the terms
- * server. The server answers {"code": n, "message": "...", "sub_type": n}; n is the event that
+ * server; GvDrmActivity sends "0" too when it has no terms page to show. The server answers {"code": n, "message": "...", "sub_type": n}; n is the event that
  * GvDrmActivity acts on: 18 go on, 14 ask the SMS question, 11 / 12 go on after a message, 10
  * blocked. Every code but 10 confirms the terms. Without an answer the acceptance stays pending,
  * and the game does not go on.
