@@ -529,7 +529,7 @@ public class GameActivity extends Activity implements CircleGameListener, GcmReg
 	@Override
 	public void onBackPressed() {
 		// Back closes an open news banner first, and only otherwise reaches the game.
-		if (CircleManager.getInstance().isNewsBannerShown("PART_1")) {
+		if (CircleManager.getInstance().isNewsBannerShown("FULL_1")) {
 			GLRenderer.GvSetVisibleNewsFirst(0);
 		} else if (CircleManager.getInstance().isNewsBannerShown("FULL_2")) {
 			GLRenderer.GvSetVisibleNewsSecond(0);

@@ -1,5 +1,6 @@
 package com.rentevo.circle;
 
+import GLRenderer.EngineStandIn;
 import GLRenderer.GLRenderer;
 
 import android.content.Intent;
@@ -90,9 +91,12 @@ public class NewsBannerTest {
 		assertTrue(GLRenderer.GvGetVisibleNewsFirst());
 		WebView web = find(ViewManager.getInstance().findView(101), WebView.class, new ArrayList<>()).get(0);
 		assertEquals(server + "page/1011.html", shadowOf(web).getLastLoadedUrl());
-		GLRenderer.GvSetVisibleNewsFirst(0);
+		// Back closes the open banner and does not reach the game
+		EngineStandIn.calls.clear();
+		game.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		assertFalse(GLRenderer.GvGetVisibleNewsFirst());
+		assertFalse(EngineStandIn.calls.toString(), EngineStandIn.calls.toString().contains("onNdkBackPressed"));
 
 		// the second (FULL_2), two images
 		GLRenderer.GvSetVisibleNewsSecond(1);
