@@ -1,15 +1,18 @@
-// The library's example, purchases (issue 8): the game's calls of the IAPV4 jobs, each printed. The host's part:
+// The library's example, purchases (issue 8): the game's calls of the IAPV4 jobs and of IAP (v2), each printed. The host's part:
 // the device's Play store sells three products and the player pays for one of them; the player is signed in.
 package platform;
 
 import android.app.Activity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.galvivo.IAP;
 import com.galvivo.IAPV4;
+import com.galvivo.ResultAPI;
 import com.galvivo.standalone.HiveLifecycle;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 import org.robolectric.shadows.ShadowLooper;
+import unnamed.Market;
 
 class IapExample {
 
@@ -46,6 +49,20 @@ class IapExample {
 		job("restore subscription", out -> iap.restoreSubscription((r, list) -> out.accept(r)));
 		job("balance (Lebi only)", out -> iap.getBalanceInfo((r, balance) -> out.accept(r + " " + balance)));
 		System.out.println("[library] purchases, reports the purchase server accepted: " + IapRoutes.ACCEPTED);
+		// Purchases v2: the shop of a location, its badge, and a paid purchase the server takes.
+		IAP v2 = IAP.INSTANCE;
+		job("v2 initialize", out -> v2.initialize((r, list) -> out.accept(r + " " + list)));
+		job("v2 badge MAIN", out -> v2.getBadgeInfo("MAIN", (r, shop) -> out.accept(r + " " + shop)));
+		job("v2 shop MAIN", out -> v2.getShopInfo("MAIN", (r, shop, balance) -> out.accept(r + " " + shop)));
+		BillingClient.setPurchase("gem_500", Purchase.PurchaseState.PURCHASED);
+		job("v2 purchase gem_pack_500 (paid)", out -> v2.purchase("gem_pack_500", new Market.PurchaseListener("order-1") {
+			@Override
+			public void b(ResultAPI r, IAP.IAPProduct product, String iapTransactionId) {
+				out.accept(r + " " + product + ", transaction " + iapTransactionId);
+			}
+		}));
+		job("v2 restore", out -> v2.restore((r, marketProducts, products, ids, infos) -> out.accept(r + " " + products)));
+		job("v2 badge MAIN after the shop", out -> v2.getBadgeInfo("MAIN", (r, shop) -> out.accept(r + " " + shop)));
 		// The analytics logs of these jobs go to this server now, as the library's timer would send them.
 		while (com.galvivo.analytics.AnalyticsLogTransfer.INSTANCE.send()) { }
 	}

@@ -149,7 +149,7 @@ public class IapRoutes {
 	}
 
 	/** Whether [receipt] is a purchase of [marketPid] that the market really made; its unique id, or null. */
-	private static synchronized String check(int marketId, String marketPid, String receipt) throws Exception {
+	static synchronized String check(int marketId, String marketPid, String receipt) throws Exception {
 		try {
 			JSONObject json = new JSONObject(receipt);
 			if (marketId == 2) {

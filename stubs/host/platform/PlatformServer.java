@@ -33,7 +33,8 @@ public class PlatformServer {
 			SocialRoutes::register,
 			PushRoutes::register,
 			ReferrerRoutes::register,
-			IapRoutes::register);
+			IapRoutes::register,
+			IapV2Routes::register);
 
 	/** How a protocol group packs its body: see the group's base class in com/prilerex/hiveprotocol. */
 	public enum Codec {

@@ -7,6 +7,15 @@ import com.galvivo.base.PropertyKeys
  */
 object AuthKeys {
     const val DID = PropertyKeys.Auth_DID
+    const val GUEST_VID = "auth.guest_vid"
+    const val GUEST_VID_TYPE = "auth.guest_vid_type"
+    const val GUEST_SESSION_KEY = "auth.guest_session_key"
+    const val ACCOUNT_VID = "auth.account_vid"
+    const val ACCOUNT_VID_TYPE = "auth.account_vid_type"
+    const val ACCOUNT_SESSION_KEY = PropertyKeys.Auth_ACCOUNT_SESSION_KEY
+    const val IS_AUTHORIZED = "auth.is_authorized"
+    const val SESSION_DATA = "auth.session_data"
+    const val AGREEMENT_REVIEW_URL = "auth.agreement_review_url"
     const val MIGRATION_COMPLETION = "auth.migration_completion"
     const val AGREEMENT_VERSION = "auth.agreement_version"
     const val AGREEMENT_SCHEME_DATA = "auth.agreement_scheme_data"

@@ -74,7 +74,7 @@ abstract class IAPV2BaseMarketAPI {
                 // Location codes are upper-cased with Locale.US so keys stay stable across device
                 // locales. When the response has no code, the caller's locationCode is used as
                 // given, not upper-cased.
-                val shopLocationCode: String = shop.locationCode?.toUpperCase(Locale.US) ?: locationCode
+                val shopLocationCode: String = shop.locationCode?.uppercase(Locale.US) ?: locationCode
                 // A later shop for the same location replaces the cached one.
                 shopHashMap[shopLocationCode] = shop
                 // A successful shop is reported only after a balance lookup on the market.
@@ -99,6 +99,8 @@ abstract class IAPV2BaseMarketAPI {
         // Checks the lateinit property before any code reads it, because reading it unset throws.
         return this::market.isInitialized
     }
+
+    fun setInitialized(initialized: Boolean) { isInitialized = initialized }
 
     open fun isInitialized():Boolean{
         return isInitialized

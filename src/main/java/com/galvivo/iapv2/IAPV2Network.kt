@@ -11,6 +11,7 @@ import com.prilerex.hiveprotocol.iapv2.Market
 import com.prilerex.hiveprotocol.iapv2.Purchase
 import com.prilerex.hiveprotocol.iapv2.PurchaseCheck
 import com.prilerex.hiveprotocol.iapv2.Shop
+import com.prilerex.hiveprotocol.iapv2.ShopBadge
 import com.galvivo.Configuration
 import com.galvivo.IAP
 import com.galvivo.ResultAPI
@@ -69,8 +70,8 @@ object IAPV2Network {
         protocol.setParam(HiveKeys.KEY_vid_sessionkey, auth.accessToken)
         protocol.setParam(HiveKeys.KEY_uid_sessionkey, auth.uidSession)
         protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-        protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
-        protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
+        protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
+        protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
         protocol.setParam(HiveKeys.KEY_api_ver, 1)
 
         return protocol
@@ -190,6 +191,24 @@ object IAPV2Network {
         }
     }
 
+    /** The shop's badge of a location: the "shop" of the answer, without its products. */
+    fun shopBadge(`object`: JSONObject?, callback: (result: ResultAPI, iapShopBadge: ShopBadge, iapShopInfo: IAP.IAPShop?) -> Unit) {
+        val protocol = Protocol<ShopBadge>()
+        val handler = Handler(Looper.getMainLooper())
+        setBasePostBody(protocol, REQUEST_NETWORK_API.REQUEST_SHOP_BADGE)
+        `object`?.keys()?.forEach { protocol.setParam(it, `object`.opt(it)) }
+        protocol.request {
+            var responseAPIExceptionResult: ResultAPI? = null
+            var iapShopInfo: IAP.IAPShop? = null
+            if (it.response.isSuccess) {
+                val shop = it.response.contentJSONObject.optJSONObject("shop")
+                if (shop != null) iapShopInfo = IAP.IAPShop(shop.toString())
+                else responseAPIExceptionResult = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPNetworkError, "badge info is empty")
+            }
+            handler.post { callback(responseAPIExceptionResult ?: it.response.toResultAPI(), it, iapShopInfo) }
+        }
+    }
+
     fun purchase(
         `object`: JSONObject?,
         callback: (
@@ -197,7 +216,7 @@ object IAPV2Network {
             iapPurchase: Purchase,
             purchaseProduct: IAP.IAPProduct?,
             transactionId: String?,
-            isTransactionFinish: Boolean?
+            isTransactionFinish: Boolean
         ) -> Unit
     ) {
         val protocol = Protocol<Purchase>()
@@ -252,7 +271,7 @@ object IAPV2Network {
             iapPurchase: Purchase,
             purchaseProduct: IAP.IAPProduct?,
             transactionId: String?,
-            isTransactionFinish: Boolean?
+            isTransactionFinish: Boolean
         ) -> Unit
     ) {
         val protocol = Protocol<Purchase>()

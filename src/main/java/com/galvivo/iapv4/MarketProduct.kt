@@ -12,6 +12,8 @@ abstract class MarketProduct {
     var marketCurrency: String = ""
     var marketTitle: String = ""
     var marketDescription: String = ""
+    /** The market's proof of a purchase of this product, once one is made (purchases v2). */
+    var receipt: String? = null
 
     abstract fun toJSONObject(): JSONObject
 }

@@ -57,7 +57,7 @@ object HiveLifecycle {
         listeners.forEach { it.onProcessUri(uri) }
     }
 
-    class HiveAccount(
+    class HiveAccount @JvmOverloads constructor(
         var vid: String? = null,
         var vidType: String? = null,
         var uid: String? = null,

@@ -1,6 +1,7 @@
 package com.galvivo.iapv2.google
 
 import android.app.Activity
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.prilerex.hivecore.Configuration
 import com.prilerex.hivecore.HiveKeys
@@ -22,7 +23,6 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import t.a.a.a.h
 import unnamed.p
 
 object PlayStore : IAPV2BaseMarketAPI() {
@@ -87,8 +87,8 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 for (skuDetail in skuDetails) {
                     // The cache is keyed by market product id, which is how purchase and restore
                     // look products up.
-                    playStoreProducts.put(skuDetail.i(), PlayStoreProduct(skuDetail))
-                    LoggerImpl.d("[HiveIAP] PlayStore consumable playStoreProducts[" + skuDetail.i() + "]: " + skuDetail)
+                    playStoreProducts.put(skuDetail.sku, PlayStoreProduct(skuDetail))
+                    LoggerImpl.d("[HiveIAP] PlayStore consumable playStoreProducts[" + skuDetail.sku + "]: " + skuDetail)
                 }
             } ?: run {
                 val logMsg = "[HiveIAP] PlayStore consumable query sku detail error"
@@ -185,7 +185,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 skuDetails,
                 null,
                 p.a.g(HiveLifecycle.getAccount()),
-                { billingResult: h, purchase: Purchase? ->
+                { billingResult: BillingResult, purchase: Purchase? ->
                     finishPurchase(product, playProduct, billingResult, purchase, listener)
                 }
         )
@@ -193,18 +193,18 @@ object PlayStore : IAPV2BaseMarketAPI() {
 
     private fun finishPurchase(product: IAP.IAPProduct,
                                playProduct: PlayStoreProduct,
-                               billingResult: h,
+                               billingResult: BillingResult,
                                purchase: Purchase?,
                                listener: p.b) {
-        LoggerImpl.i("[HiveIAP] PlayStore finishPurchase: " + billingResult.b() + " (" + billingResult.a() + ")")
+        LoggerImpl.i("[HiveIAP] PlayStore finishPurchase: " + billingResult.responseCode + " (" + billingResult.debugMessage + ")")
         LoggerImpl.iL("\n    purchase: $purchase")
 
         val result: ResultAPI
         // response code 0: OK
-        if (billingResult.b() == 0
+        if (billingResult.responseCode == 0
                 && purchase != null) {
             // purchase state 1: purchased, 2: pending
-            when (purchase.f()) {
+            when (purchase.purchaseState) {
                 1 -> {
                     LoggerImpl.d("[HiveIAP] PlayStore purchase successful")
                     result = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] PlayStore purchase successful")
@@ -220,7 +220,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
             }
         } else {
             // response code 1: user canceled, 7: item already owned
-            when (billingResult.b()) {
+            when (billingResult.responseCode) {
                 // Code 1 is user canceled. Code 7 is already owned, which maps to NEED_RESTORE so
                 // the caller runs restore to consume the held item.
                 1 -> {
@@ -233,7 +233,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 }
                 else -> {
 
-                    val failMsg = "[HiveIAP] PlayStore purchase failed: " + billingResult.b()
+                    val failMsg = "[HiveIAP] PlayStore purchase failed: " + billingResult.responseCode
                     LoggerImpl.w(failMsg)
                     result = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailPayment, failMsg)
                 }
@@ -247,13 +247,13 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 // Request on purchase was successful
                 val purchaseParams = JSONObject()
                 val receipt = JSONObject()
-                receipt.put(HiveKeys.KEY_purchase_data, purchase.d())
-                receipt.put(HiveKeys.KEY_signature, purchase.i())
+                receipt.put(HiveKeys.KEY_purchase_data, purchase.originalJson)
+                receipt.put(HiveKeys.KEY_signature, purchase.signature)
                 purchaseParams.put(HiveKeys.KEY_receipt, receipt)
                 purchaseParams.put(HiveKeys.KEY_pid, product.gamePid)
                 purchaseParams.put(HiveKeys.KEY_price, product.price)
                 purchaseParams.put(HiveKeys.KEY_currency, product.currency)
-                purchaseParams.put(HiveKeys.KEY_market_pid, purchase.j())
+                purchaseParams.put(HiveKeys.KEY_market_pid, purchase.sku)
                 // Status 1 together with request_type 1 marks a new purchase. The restore flow
                 // sends request_type 2.
                 purchaseParams.put(HiveKeys.KEY_market_purchase_status, 1)
@@ -283,17 +283,17 @@ object PlayStore : IAPV2BaseMarketAPI() {
                                 // finished. If the consume fails, the purchase is still owned in
                                 // the store, so the caller gets NEED_RESTORE and the restore flow
                                 // can pick it up later.
-                                val consumeResult = playStoreHelper.awaitConsumePurchase(purchase.j())
+                                val consumeResult = playStoreHelper.awaitConsumePurchase(purchase.sku)
                                 val purchaseResultApi: ResultAPI
                                 var payletterProduct: MarketProduct? = null
-                                if (consumeResult.first.b() == 0) {
+                                if (consumeResult.first.responseCode == 0) {
                                     LoggerImpl.i("[HiveIAP] PlayStore purchase successful")
                                     purchaseResultApi = result
                                     // This lookup is keyed by market pid. It can be null if the
                                     // product was not cached during initialize, and then the
                                     // listener receives no product.
-                                    payletterProduct = playStoreProducts.get(purchase.j())
-                                    payletterProduct?.receipt = purchase.d()
+                                    payletterProduct = playStoreProducts.get(purchase.sku)
+                                    payletterProduct?.receipt = purchase.originalJson
                                 } else {
                                     LoggerImpl.w("[HiveIAP] PlayStore finish purchase transaction consume error")
                                     purchaseResultApi = ResultAPI(ResultAPI.NEED_RESTORE, ResultAPI.Code.IAPNeedRestore, "[HiveIAP] PlayStore finish purchase transaction consume error")
@@ -334,7 +334,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 // branch.
                 failParams.put(HiveKeys.KEY_market_pid, playProduct.productId)
                 failParams.put(HiveKeys.KEY_market_purchase_status, 0)
-                failParams.put(HiveKeys.KEY_market_fail_msg, billingResult.a())
+                failParams.put(HiveKeys.KEY_market_fail_msg, billingResult.debugMessage)
                 failParams.put(HiveKeys.KEY_request_type, 1)
                 failParams.put(HiveKeys.KEY_server_id, Configuration.getServerId())
                 failParams.put(HiveKeys.KEY_additionalinfo, listener.a())
@@ -381,11 +381,11 @@ object PlayStore : IAPV2BaseMarketAPI() {
         CoroutineScope(defaultDispatcher).launch {
             try {
                 val queryPurchasesResult = playStoreHelper.queryPurchases(skuType)
-                val purchases = queryPurchasesResult.b()
+                val purchases = queryPurchasesResult.purchasesList
 
                 // Success needs both response code 0 and a non-null list. An empty list leads to
                 // "not owned".
-                if (queryPurchasesResult.c() == 0 && purchases != null) {
+                if (queryPurchasesResult.responseCode == 0 && purchases != null) {
                     LoggerImpl.d("[HiveIAP] PlayStore $skuType restore query was successful.")
                     // This UNKNOWN value stays in place only if no request ever invoked the
                     // callback, and in that case productList is empty.
@@ -399,15 +399,15 @@ object PlayStore : IAPV2BaseMarketAPI() {
 
                             // Purchases whose market pid has no matching game product are skipped
                             // without a server request.
-                            val product = getProductInfoByMarketPid(purchase.j()) ?: continue
+                            val product = getProductInfoByMarketPid(purchase.sku) ?: continue
 
-                            receipt.put(HiveKeys.KEY_purchase_data, purchase.d())
-                            receipt.put(HiveKeys.KEY_signature, purchase.i())
+                            receipt.put(HiveKeys.KEY_purchase_data, purchase.originalJson)
+                            receipt.put(HiveKeys.KEY_signature, purchase.signature)
                             purchaseParams.put(HiveKeys.KEY_receipt, receipt)
                             purchaseParams.put(HiveKeys.KEY_pid, product.gamePid)
                             purchaseParams.put(HiveKeys.KEY_price, product.price)
                             purchaseParams.put(HiveKeys.KEY_currency, product.currency)
-                            purchaseParams.put(HiveKeys.KEY_market_pid, purchase.j())
+                            purchaseParams.put(HiveKeys.KEY_market_pid, purchase.sku)
                             purchaseParams.put(HiveKeys.KEY_market_purchase_status, 1)
                             purchaseParams.put(HiveKeys.KEY_request_type, 2)
                             purchaseParams.put(HiveKeys.KEY_server_id, Configuration.getServerId())
@@ -458,13 +458,13 @@ object PlayStore : IAPV2BaseMarketAPI() {
 
                                 // A purchase that fails to consume is left out of every list, so
                                 // it stays owned and can show up in a later restore.
-                                if (consumeResult.first.b() == 0) {
+                                if (consumeResult.first.responseCode == 0) {
                                     LoggerImpl.i("[HiveIAP] PlayStore restore awaitConsumePurchase successful")
                                     val playStoreProduct = playStoreProducts.get(pair.first.marketPid)
                                     if (playStoreProduct != null) {
                                         // The receipt comes from the consume result, and it can be
                                         // null if that result carries no purchase.
-                                        playStoreProduct.receipt = consumeResult.second?.d()
+                                        playStoreProduct.receipt = consumeResult.second?.originalJson
                                         productInfos.add(playStoreProduct)
                                         gameProducts.add(pair.first)
                                         transactionIds.add(pair.second)
@@ -486,7 +486,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                         }
                     }
                 } else {
-                    val msg = "[HiveIAP] PlayStore $skuType restore queryPurchases failed: " + queryPurchasesResult.a().b() + " (" + queryPurchasesResult.a().a() + ")"
+                    val msg = "[HiveIAP] PlayStore $skuType restore queryPurchases failed: " + queryPurchasesResult.billingResult.responseCode + " (" + queryPurchasesResult.billingResult.debugMessage + ")"
                     LoggerImpl.w(msg)
                     isRestoring = false
                     p.a.t(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailRestore, msg), null, listener)

@@ -177,7 +177,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
                 dialog = IAPWebViewDialog(
                     activity,
                     IAPWebViewDialog.ACTION_TYPE.ACTION_LEBISTORE,
-                    mHelper.getChargeUrl(),
+                    mHelper.chargeUrl,
                     queryString
                 ) {
                     getBalanceInfo(listener)

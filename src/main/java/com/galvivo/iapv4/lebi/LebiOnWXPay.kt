@@ -11,9 +11,9 @@ import com.galvivo.analytics.logger.LoggerImpl
  */
 object LebiOnWXPay {
     @get:JvmName("wechatAppIdProp")
-    var wechatAppId: String? = null
+    var wechatAppId: String = ""
     @get:JvmName("wechatPaymentKeyProp")
-    var wechatPaymentKey: String? = null
+    var wechatPaymentKey: String = ""
 
     fun getWechatAppId() = wechatAppId
 

@@ -1,0 +1,18 @@
+package unnamed
+
+import com.galvivo.IAP
+
+/** The markets of the purchase module v2: an entry of the purchase server's market list ([Item]) and the one selected ([h]). */
+object MarketSettings {
+    typealias Item = p.a
+
+    private var selectedMarket = 0
+
+    /** The selected market's id; 0 while none is connected. */
+    fun h() = selectedMarket
+
+    /** Keeps the market chosen before if it connected again, else takes the first that did. */
+    internal fun select(connected: List<IAP.IAPType>) {
+        selectedMarket = connected.firstOrNull { it.value == selectedMarket }?.value ?: connected.firstOrNull()?.value ?: 0
+    }
+}
