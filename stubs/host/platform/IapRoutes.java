@@ -1,11 +1,14 @@
 // Stand-in for the platform's purchase servers (not to be had): the markets and products an app sells, the purchase
-// reports, whose receipts it checks against what the store really made (a Play purchase against the Play store
-// stand-in's signature, a Lebi trade against the trades of its own Lebi wallet), the refunds a player is to pay back,
-// and the Lebi wallet (items, balance, buying with Lebi, the charge page).
+// reports, whose receipts it checks against what the store really made (a Play, ONE store or AppGallery purchase
+// against that store stand-in's signature, a Lebi trade against the trades of its own Lebi wallet), the refunds a
+// player is to pay back, and the Lebi wallet (items, balance, buying with Lebi, the charge page).
 package platform;
 
 import com.android.billingclient.api.BillingClient;
+import com.gaa.sdk.iap.PurchaseClient;
+import com.huawei.hms.iap.IapClient;
 import java.nio.charset.StandardCharsets;
+import java.security.PublicKey;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -120,7 +123,8 @@ public class IapRoutes {
 			list.put(new JSONObject().put("market_id", market.getInt("market_id")).put("receipt_level", market.getInt("receipt_level"))
 					.put("market_pid_list", market.getJSONArray(subscription ? "subscription_pid_list" : "market_pid_list")));
 		}
-		return ok().put("market_list", list).put("market_select_url", "");
+		return ok().put("market_list", list).put("market_select_url", "")
+				.put("onestore_license_key", Base64.getEncoder().encodeToString(PurchaseClient.publicKey().getEncoded()));
 	}
 
 	/** The market's own products, of the app's pids of that type, as the game sees them. */
@@ -138,11 +142,12 @@ public class IapRoutes {
 			String pid = item.optString("product_id", item.optString("billitemid", item.optString("productId", item.optString("sku"))));
 			if (!pids.contains(pid)) continue;
 			boolean lebi = item.has("lebi");
-			double price = lebi ? item.getInt("lebi") : item.optLong("price_amount_micros") / 1000000.0;
-			String currency = lebi ? "LEBI" : item.optString("price_currency_code");
+			double price = lebi ? item.getInt("lebi")
+					: item.optLong("price_amount_micros", item.optLong("priceAmountMicros", item.optLong("microsPrice"))) / 1000000.0;
+			String currency = lebi ? "LEBI" : item.optString("price_currency_code", item.optString("priceCurrencyCode", item.optString("currency")));
 			products.put(new JSONObject().put("product_type", subscription ? "subscription" : "consumable").put("market_pid", pid)
 					.put("currency", currency).put("price", price).put("display_price", lebi ? price + " Lebi" : item.optString("price"))
-					.put("title", item.optString("title", item.optString("item_name"))).put("description", item.optString("description"))
+					.put("title", item.optString("title", item.optString("item_name", item.optString("productName")))).put("description", item.optString("description"))
 					.put("original_price", price).put("display_original_price", item.optString("original_price")));
 		}
 		return ok().put("product_list", products);
@@ -152,10 +157,13 @@ public class IapRoutes {
 	static synchronized String check(int marketId, String marketPid, String receipt) throws Exception {
 		try {
 			JSONObject json = new JSONObject(receipt);
-			if (marketId == 2) {
+			// Play, ONE store and AppGallery sign their purchases' JSON, each with its own key.
+			PublicKey key = marketId == 2 ? BillingClient.publicKey() : marketId == 4 ? PurchaseClient.publicKey()
+					: marketId == 7 ? IapClient.publicKey() : null;
+			if (key != null) {
 				String data = json.getString("purchase_data");
-				Signature signature = Signature.getInstance("SHA1withRSA");
-				signature.initVerify(BillingClient.publicKey());
+				Signature signature = Signature.getInstance(marketId == 2 ? "SHA1withRSA" : marketId == 4 ? "SHA512withRSA" : "SHA256withRSA");
+				signature.initVerify(key);
 				signature.update(data.getBytes(StandardCharsets.UTF_8));
 				JSONObject purchase = new JSONObject(data);
 				boolean valid = signature.verify(Base64.getDecoder().decode(json.getString("signature")))

@@ -2,6 +2,7 @@ package com.galvivo.iapv4
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -54,6 +55,10 @@ object IAPV4Impl {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
     }
+
+    /** An answer of another activity (a store's payment screen) for the market that started it. */
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) =
+        markets.values.toSet().forEach { it.onActivityResult(activity, requestCode, resultCode, data) }
 
     /** The selected market, or null (with the listener's answer given by [notReady]) when none is connected. */
     private fun selected(): BaseMarketAPI? = if (initialized) markets[selectedMarket] else null

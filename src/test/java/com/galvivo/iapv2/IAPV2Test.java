@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.galvivo.Configuration;
 import com.galvivo.IAP;
 import com.galvivo.ResultAPI;
 import com.galvivo.base.HiveInitProvider;
@@ -42,8 +41,7 @@ public class IAPV2Test {
 		server = new PlatformServer();
 		System.setProperty(UrlManager.SERVER_URL, server.url());
 		Robolectric.setupContentProvider(HiveInitProvider.class, "com.rentevo.monster.global.HiveInitProvider");
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Configuration.INSTANCE.setContext(activity);
+		Robolectric.buildActivity(Activity.class).setup();
 		HiveLifecycle.INSTANCE.getAccount().setVid("1001");
 		IapRoutes.reset();
 		IapV2Routes.reset();

@@ -9,19 +9,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.galvivo.Configuration;
+import com.gaa.sdk.iap.PurchaseClient;
+import com.galvivo.HiveActivity;
 import com.galvivo.IAPV4;
 import com.galvivo.ResultAPI;
 import com.galvivo.base.HiveInitProvider;
 import com.galvivo.base.Property;
 import com.galvivo.repayment.Repayment;
+import com.galvivo.iapv4.lebi.WXPayEntryActivity;
 import com.galvivo.standalone.HiveLifecycle;
+import com.galvivo.ui.HiveUiActivity;
+import com.huawei.hms.iap.IapClient;
 import com.prilerex.hiveprotocol.UrlManager;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import platform.IapRoutes;
@@ -51,8 +58,7 @@ public class IAPV4Test {
 		server = new PlatformServer();
 		System.setProperty(UrlManager.SERVER_URL, server.url());
 		Robolectric.setupContentProvider(HiveInitProvider.class, "com.rentevo.monster.global.HiveInitProvider");
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Configuration.INSTANCE.setContext(activity);
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		HiveLifecycle.HiveAccount account = HiveLifecycle.INSTANCE.getAccount();
 		account.setVid("1001");
 		account.setUid("2002");
@@ -62,6 +68,8 @@ public class IAPV4Test {
 		BillingClient.addProduct("gem_100", BillingClient.SkuType.INAPP, 1_200_000, "USD", "100 gems");
 		BillingClient.addProduct("gem_500", BillingClient.SkuType.INAPP, 4_900_000, "USD", "500 gems");
 		BillingClient.addProduct("vip_month", BillingClient.SkuType.SUBS, 9_900_000, "USD", "VIP");
+		PurchaseClient.reset();
+		IapClient.reset();
 		IAPV4Impl.INSTANCE.setInitialized(false);
 		Property.Companion.getINSTANCE().removeValue("iapv4.selected_market");
 	}
@@ -72,6 +80,15 @@ public class IAPV4Test {
 		while (com.galvivo.analytics.AnalyticsLogTransfer.INSTANCE.send()) { }
 		System.clearProperty(UrlManager.SERVER_URL);
 		server.stop();
+	}
+
+	/** The game's activity: it hands the answers of the screens the library opened to the library, as a game does. */
+	public static class GameActivity extends Activity {
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
+			HiveActivity.INSTANCE.onActivityResult(this, requestCode, resultCode, data);
+		}
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
@@ -181,6 +198,57 @@ public class IAPV4Test {
 		assertEquals(ResultAPI.Companion.getNOT_OWNED(), again.result.getErrorCode());
 	}
 
+	/** Offers only market [marketId] with [pid], connects it and reads its products. */
+	private void sellOnly(int marketId, String pid, int receiptLevel) throws Exception {
+		IapRoutes.MARKETS.clear();
+		IapRoutes.offer(marketId, List.of(pid), List.of(), receiptLevel);
+		assertEquals(List.of(IAPV4.IAPV4Type.findValue(marketId)), connect().value);
+		assertEquals(pid, ((List<IAPV4.IAPV4Product>) products(false).value).get(0).getMarketPid());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void oneStoreSellsThroughItsClientAndTheServerChecksItsSignature() throws Exception {
+		PurchaseClient.addProduct("one_gem", "inapp", 1_500_000_000, "KRW", "gems");
+		sellOnly(4, "one_gem", 6);
+		assertEquals(ResultAPI.Code.IAPV4CancelPayment, purchase("one_gem").result.getCode());
+		PurchaseClient.setPurchase("one_gem");
+		Answer paid = purchase("one_gem");
+		assertTrue(paid.result.toString(), paid.result.isSuccess());
+		await(() -> accepted(false).size() == 1);
+		assertEquals(((IAPV4.IAPV4Receipt) paid.value).getUniqueId(), accepted(false).get(0).getString("unique_id"));
+		assertTrue(finish("one_gem").result.isSuccess());
+	}
+
+	/** A purchase on AppGallery: its payment screen answers the game's activity, which hands the answer on. */
+	private Answer purchaseOnPaymentScreen(String marketPid) throws Exception {
+		Answer answer = new Answer();
+		IAPV4.INSTANCE.purchase(marketPid, "order-8", (result, receipt) -> {
+			answer.value = receipt;
+			answer.result = result;
+		});
+		ShadowActivity game = Shadows.shadowOf(activity);
+		ShadowActivity.IntentForResult[] screen = new ShadowActivity.IntentForResult[1];
+		await(() -> (screen[0] = game.getNextStartedActivityForResult()) != null);
+		game.receiveResult(screen[0].intent, Activity.RESULT_OK, IapClient.answer(screen[0].intent));
+		await(() -> answer.result != null);
+		return answer;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void appGallerySellsThroughItsPaymentScreenAndTheServerChecksItsSignature() throws Exception {
+		IapClient.addProduct("hw_gem", IapClient.PriceType.IN_APP_CONSUMABLE, 6_000_000, "CNY", "gems");
+		sellOnly(7, "hw_gem", 4);
+		assertEquals(ResultAPI.Code.IAPV4CancelPayment, purchaseOnPaymentScreen("hw_gem").result.getCode());
+		IapClient.setPurchase("hw_gem");
+		Answer paid = purchaseOnPaymentScreen("hw_gem");
+		assertTrue(paid.result.toString(), paid.result.isSuccess());
+		await(() -> accepted(false).size() == 1);
+		assertEquals("order-8", ((IAPV4.IAPV4Receipt) paid.value).getAdditionalInfo());
+		assertTrue(finish("hw_gem").result.isSuccess());
+	}
+
 	@Test
 	public void refusalsOfTheStoreAndUnknownProducts() throws Exception {
 		connect();
@@ -263,6 +331,27 @@ public class IAPV4Test {
 		assertEquals(15, (int) IapRoutes.LEBI.get("2002"));
 		assertTrue(finish("lebi_gem_100").result.isSuccess());
 		assertEquals(ResultAPI.Code.IAPV4LebiFinishFail, finish("lebi_gem_100").result.getCode());
+	}
+
+	@Test
+	public void weChatPayAnswerEndsTheLebiChargeWithTheNewBalance() throws Exception {
+		IapRoutes.MARKETS.clear();
+		IapRoutes.offer(3, List.of("lebi_gem_100"), List.of(), 1);
+		connect();
+		Answer charged = new Answer();
+		IAPV4.INSTANCE.showCharge((result, lebi) -> {
+			charged.number = lebi;
+			charged.result = result;
+		});
+		Intent[] screen = new Intent[1];
+		await(() -> (screen[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+		Robolectric.buildActivity(HiveUiActivity.class, screen[0]).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// The player pays with WeChat on the charge page; WeChat answers the game.
+		IapRoutes.charge("2002", 30);
+		Robolectric.buildActivity(WXPayEntryActivity.class).setup();
+		await(() -> charged.result != null);
+		assertEquals(30, charged.number);
 	}
 
 	@Test

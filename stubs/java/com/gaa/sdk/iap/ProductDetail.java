@@ -1,33 +1,49 @@
-// Stand-in for ONE store IAP SDK v21 (not to be had: a vendor repository): the ONE store service is not installed on
-// this device, so every call answers RESULT_NEED_UPDATE (11, "install or update ONE store"), as the SDK does there.
+// Stand-in for ONE store IAP SDK v21 (not to be had: a vendor repository): the ONE store of this device, where the
+// player is signed in. Nothing is paid unless a test's own call (PurchaseClient.setPurchase) has the next purchase pay.
 package com.gaa.sdk.iap;
 
+import org.json.JSONObject;
+
+/** A product on sale, as the store describes it in JSON. */
 public class ProductDetail {
+	private final String originalJson;
+	private final JSONObject json;
+
+	public ProductDetail(String originalJson) throws org.json.JSONException {
+		this.originalJson = originalJson;
+		this.json = new JSONObject(originalJson);
+	}
+
 	public String getProductId() {
-		return "";
+		return json.optString("productId");
 	}
 
 	public String getType() {
-		return "";
+		return json.optString("type");
 	}
 
 	public String getTitle() {
-		return "";
+		return json.optString("title");
 	}
 
 	public String getPrice() {
-		return "";
+		return json.optString("price");
 	}
 
 	public String getPriceCurrencyCode() {
-		return "";
+		return json.optString("priceCurrencyCode");
 	}
 
 	public String getPriceAmountMicros() {
-		return "0";
+		return json.optString("priceAmountMicros");
 	}
 
 	public String getOriginalJson() {
-		return "{}";
+		return originalJson;
+	}
+
+	@Override
+	public String toString() {
+		return "ProductDetail: " + originalJson;
 	}
 }

@@ -1,53 +1,72 @@
-// Stand-in for ONE store IAP SDK v21 (not to be had: a vendor repository): the ONE store service is not installed on
-// this device, so every call answers RESULT_NEED_UPDATE (11, "install or update ONE store"), as the SDK does there.
+// Stand-in for ONE store IAP SDK v21 (not to be had: a vendor repository): the ONE store of this device, where the
+// player is signed in. Nothing is paid unless a test's own call (PurchaseClient.setPurchase) has the next purchase pay.
 package com.gaa.sdk.iap;
 
+import org.json.JSONObject;
+
+/** A purchase, as its signed JSON. */
 public class PurchaseData {
+	private final String originalJson;
+	private final String signature;
+	private final JSONObject json;
+	boolean acknowledged;
+
+	public PurchaseData(String originalJson, String signature) throws org.json.JSONException {
+		this.originalJson = originalJson;
+		this.signature = signature;
+		this.json = new JSONObject(originalJson);
+	}
+
 	public String getOrderId() {
-		return "";
+		return json.optString("orderId");
 	}
 
 	public String getPackageName() {
-		return "";
+		return json.optString("packageName");
 	}
 
 	public String getProductId() {
-		return "";
+		return json.optString("productId");
 	}
 
 	public long getPurchaseTime() {
-		return 0;
+		return json.optLong("purchaseTime");
 	}
 
 	public int getPurchaseState() {
-		return 0;
+		return json.optInt("purchaseState");
 	}
 
 	public String getPurchaseToken() {
-		return "";
+		return json.optString("purchaseToken");
 	}
 
 	public String getDeveloperPayload() {
-		return "";
+		return json.optString("developerPayload");
 	}
 
 	public boolean isAcknowledged() {
-		return false;
+		return acknowledged;
 	}
 
 	public int getRecurringState() {
-		return 0;
+		return json.optInt("recurringState");
 	}
 
 	public String getBillingKey() {
-		return "";
+		return json.optString("billingKey");
 	}
 
 	public String getOriginalJson() {
-		return "{}";
+		return originalJson;
 	}
 
 	public String getSignature() {
-		return "";
+		return signature;
+	}
+
+	@Override
+	public String toString() {
+		return "PurchaseData: " + originalJson;
 	}
 }

@@ -1,11 +1,15 @@
-// Stand-in for Huawei HMS IAP (not to be had: Huawei's own repository): HMS Core is not installed on this device,
-// so every call of the client fails with an IapApiException, as the SDK does there.
+// Stand-in for Huawei HMS IAP (not to be had: Huawei's own repository): AppGallery's in-app purchases on this device,
+// where HMS Core is installed and the player signed in. Nothing is paid unless a test's own call (IapClient.setPurchase)
+// has the next purchase pay.
 package com.huawei.hmf.tasks;
 
+/** A finished call: its result, or the exception it failed with; a listener added hears it at once. */
 public class Task<T> {
+	private final T result;
 	private final Exception failure;
 
-	public Task(Exception failure) {
+	public Task(T result, Exception failure) {
+		this.result = result;
 		this.failure = failure;
 	}
 
@@ -18,11 +22,12 @@ public class Task<T> {
 	}
 
 	public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
+		if (failure == null) listener.onSuccess(result);
 		return this;
 	}
 
 	public Task<T> addOnFailureListener(OnFailureListener listener) {
-		listener.onFailure(failure);
+		if (failure != null) listener.onFailure(failure);
 		return this;
 	}
 }

@@ -26,10 +26,11 @@ object LebiOnWXPay {
         false
     }
 
-    /** The payment's answer reaches the charge page's server; the page reads the balance when it closes. */
+    /** The payment's answer (the charge page's server has the payment) ends the charge: the charge page closes. */
     fun onActivityCreated(activity: Activity) = onActivityNewIntent(activity.intent)
 
     fun onActivityNewIntent(intent: Intent?) {
         LoggerImpl.i("[HiveIAP] LebiOnWXPay answer: ${intent?.extras?.keySet()}")
+        LebiStore.onWXPayAnswer()
     }
 }

@@ -35,6 +35,10 @@ internal object LebiStore : BaseMarketAPI() {
     internal lateinit var lebiBlackListUrl: ArrayList<String>
 
     private lateinit var mHelper: LebiStoreHelper
+    /** The charge page open now: WeChat Pay's answer ([LebiOnWXPay]) closes it. */
+    private var chargeDialog: IAPWebViewDialog? = null
+
+    internal fun onWXPayAnswer() = chargeDialog?.dismiss()
     private lateinit var lebiStoreProducts: ArrayList<LebiStoreProduct>
 
     init {
@@ -523,6 +527,7 @@ internal object LebiStore : BaseMarketAPI() {
                             getBalanceInfo(listener)
                         }
                         dialog.show()
+                        chargeDialog = dialog
                     }
 
                     override fun onDestroy(activity: Activity) {

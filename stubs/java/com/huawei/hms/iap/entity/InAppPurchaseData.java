@@ -1,5 +1,6 @@
-// Stand-in for Huawei HMS IAP (not to be had: Huawei's own repository): HMS Core is not installed on this device,
-// so every call of the client fails with an IapApiException, as the SDK does there.
+// Stand-in for Huawei HMS IAP (not to be had: Huawei's own repository): AppGallery's in-app purchases on this device,
+// where HMS Core is installed and the player signed in. Nothing is paid unless a test's own call (IapClient.setPurchase)
+// has the next purchase pay.
 package com.huawei.hms.iap.entity;
 
 import org.json.JSONException;
