@@ -1,12 +1,13 @@
 // Stand-in for the platform's purchase servers (not to be had): the markets and products an app sells, the purchase
 // reports, whose receipts it checks against what the store really made (a Play, ONE store or AppGallery purchase
-// against that store stand-in's signature, a Lebi trade against the trades of its own Lebi wallet), the refunds a
+// against that store stand-in's signature, a Galaxy Store purchase by the store's receipt service, a Lebi trade against the trades of its own Lebi wallet), the refunds a
 // player is to pay back, and the Lebi wallet (items, balance, buying with Lebi, the charge page).
 package platform;
 
 import com.android.billingclient.api.BillingClient;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.huawei.hms.iap.IapClient;
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -139,15 +140,16 @@ public class IapRoutes {
 		JSONArray given = body.optJSONArray("market_product_list");
 		for (int i = 0; given != null && i < given.length(); i++) {
 			JSONObject item = given.getJSONObject(i);
-			String pid = item.optString("product_id", item.optString("billitemid", item.optString("productId", item.optString("sku"))));
+			String pid = item.optString("product_id", item.optString("billitemid", item.optString("productId", item.optString("sku", item.optString("mItemId")))));
 			if (!pids.contains(pid)) continue;
 			boolean lebi = item.has("lebi");
-			double price = lebi ? item.getInt("lebi")
+			double price = lebi ? item.getInt("lebi") : item.has("mItemPrice") ? item.getDouble("mItemPrice")
 					: item.optLong("price_amount_micros", item.optLong("priceAmountMicros", item.optLong("microsPrice"))) / 1000000.0;
-			String currency = lebi ? "LEBI" : item.optString("price_currency_code", item.optString("priceCurrencyCode", item.optString("currency")));
+			String currency = lebi ? "LEBI"
+					: item.optString("price_currency_code", item.optString("priceCurrencyCode", item.optString("currency", item.optString("mCurrencyCode"))));
 			products.put(new JSONObject().put("product_type", subscription ? "subscription" : "consumable").put("market_pid", pid)
 					.put("currency", currency).put("price", price).put("display_price", lebi ? price + " Lebi" : item.optString("price"))
-					.put("title", item.optString("title", item.optString("item_name", item.optString("productName")))).put("description", item.optString("description"))
+					.put("title", item.optString("title", item.optString("item_name", item.optString("productName", item.optString("mItemName"))))).put("description", item.optString("description"))
 					.put("original_price", price).put("display_original_price", item.optString("original_price")));
 		}
 		return ok().put("product_list", products);
@@ -169,6 +171,12 @@ public class IapRoutes {
 				boolean valid = signature.verify(Base64.getDecoder().decode(json.getString("signature")))
 						&& purchase.getString("productId").equals(marketPid) && purchase.getInt("purchaseState") == 0;
 				return valid ? purchase.getString("orderId") : null;
+			}
+			if (marketId == 6) {
+				// Galaxy Store's receipt service tells what its purchase id was.
+				String made = IapHelper.receipt(json.getString("purchaseId"));
+				boolean valid = made != null && new JSONObject(made).getString("mItemId").equals(marketPid);
+				return valid ? json.getString("purchaseId") : null;
 			}
 			if (marketId == 3) {
 				JSONObject trade = trades.get(json.getLong("tradeno"));

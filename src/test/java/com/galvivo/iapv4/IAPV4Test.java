@@ -27,6 +27,7 @@ import com.galvivo.iapv4.lebi.WXPayEntryActivity;
 import com.galvivo.standalone.HiveLifecycle;
 import com.galvivo.ui.HiveUiActivity;
 import com.huawei.hms.iap.IapClient;
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.prilerex.hiveprotocol.UrlManager;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,7 @@ public class IAPV4Test {
 		BillingClient.addProduct("vip_month", BillingClient.SkuType.SUBS, 9_900_000, "USD", "VIP");
 		PurchaseClient.reset();
 		IapClient.reset();
+		IapHelper.reset();
 		IAPV4Impl.INSTANCE.setInitialized(false);
 		Property.Companion.getINSTANCE().removeValue("iapv4.selected_market");
 	}
@@ -218,6 +220,20 @@ public class IAPV4Test {
 		await(() -> accepted(false).size() == 1);
 		assertEquals(((IAPV4.IAPV4Receipt) paid.value).getUniqueId(), accepted(false).get(0).getString("unique_id"));
 		assertTrue(finish("one_gem").result.isSuccess());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void galaxyStoreSellsThroughItsHelperAndTheServerAsksTheStoreForTheReceipt() throws Exception {
+		IapHelper.addProduct("galaxy_gem", "item", 1.5, "USD", "gems");
+		sellOnly(6, "galaxy_gem", 6);
+		assertEquals(ResultAPI.Code.IAPV4CancelPayment, purchase("galaxy_gem").result.getCode());
+		IapHelper.setPurchase("galaxy_gem");
+		Answer paid = purchase("galaxy_gem");
+		assertTrue(paid.result.toString(), paid.result.isSuccess());
+		await(() -> accepted(false).size() == 1);
+		assertEquals("order-7", ((IAPV4.IAPV4Receipt) paid.value).getAdditionalInfo());
+		assertTrue(finish("galaxy_gem").result.isSuccess());
 	}
 
 	/** A purchase on AppGallery: its payment screen answers the game's activity, which hands the answer on. */
