@@ -1,9 +1,11 @@
 // Stand-in for the platform's purchase servers (not to be had): the markets and products an app sells, the purchase
 // reports, whose receipts it checks against what the store really made (a Play, ONE store or AppGallery purchase
-// against that store stand-in's signature, a Galaxy Store purchase by the store's receipt service, a Lebi trade against the trades of its own Lebi wallet), the refunds a
-// player is to pay back, and the Lebi wallet (items, balance, buying with Lebi, the charge page).
+// against that store stand-in's signature, an Amazon or Galaxy Store purchase by the store's receipt service, a Lebi
+// trade against the trades of its own Lebi wallet), the refunds a player is to pay back, and the Lebi wallet (items,
+// balance, buying with Lebi, the charge page).
 package platform;
 
+import com.amazon.sdktestclient.AppTester;
 import com.android.billingclient.api.BillingClient;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.huawei.hms.iap.IapClient;
@@ -143,7 +145,9 @@ public class IapRoutes {
 			String pid = item.optString("product_id", item.optString("billitemid", item.optString("productId", item.optString("sku", item.optString("mItemId")))));
 			if (!pids.contains(pid)) continue;
 			boolean lebi = item.has("lebi");
+			// Amazon's product gives its price only as the shown text ("$1.99").
 			double price = lebi ? item.getInt("lebi") : item.has("mItemPrice") ? item.getDouble("mItemPrice")
+					: item.has("sku") ? Double.parseDouble("0" + item.optString("price").replaceAll("[^0-9.]", ""))
 					: item.optLong("price_amount_micros", item.optLong("priceAmountMicros", item.optLong("microsPrice"))) / 1000000.0;
 			String currency = lebi ? "LEBI"
 					: item.optString("price_currency_code", item.optString("priceCurrencyCode", item.optString("currency", item.optString("mCurrencyCode"))));
@@ -171,6 +175,10 @@ public class IapRoutes {
 				boolean valid = signature.verify(Base64.getDecoder().decode(json.getString("signature")))
 						&& purchase.getString("productId").equals(marketPid) && purchase.getInt("purchaseState") == 0;
 				return valid ? purchase.getString("orderId") : null;
+			}
+			if (marketId == 5) {
+				// Amazon's receipt verification service: App Tester made it.
+				return AppTester.made(json.getString("receiptId"), marketPid) ? json.getString("receiptId") : null;
 			}
 			if (marketId == 6) {
 				// Galaxy Store's receipt service tells what its purchase id was.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import com.amazon.sdktestclient.AppTester;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.gaa.sdk.iap.PurchaseClient;
@@ -49,7 +50,7 @@ import platform.PlatformServer;
 
 /** The purchase jobs through the IAPV4 facade, against the purchase server and the store stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "com.amazon")
 public class IAPV4Test {
 	private PlatformServer server;
 	private Activity activity;
@@ -234,6 +235,55 @@ public class IAPV4Test {
 		await(() -> accepted(false).size() == 1);
 		assertEquals("order-7", ((IAPV4.IAPV4Receipt) paid.value).getAdditionalInfo());
 		assertTrue(finish("galaxy_gem").result.isSuccess());
+	}
+
+	/** A purchase on Amazon, with App Tester answering the SDK as the device runs it. */
+	private Answer purchaseOnAmazon(String marketPid) throws Exception {
+		Answer answer = new Answer();
+		IAPV4.INSTANCE.purchase(marketPid, "order-6", (result, receipt) -> {
+			answer.value = receipt;
+			answer.result = result;
+		});
+		awaitAppTester(() -> answer.result != null);
+		return answer;
+	}
+
+	private static void awaitAppTester(BooleanSupplier done) throws Exception {
+		await(() -> {
+			try {
+				AppTester.answer();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return done.getAsBoolean();
+		});
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void amazonSellsThroughItsSdkAndTheServerAsksAmazonForTheReceipt() throws Exception {
+		AppTester.install();
+		AppTester.addProduct("amazon_gem", "CONSUMABLE", "1.99", "USD", "gems");
+		IapRoutes.MARKETS.clear();
+		IapRoutes.offer(5, List.of("amazon_gem"), List.of(), 2);
+		Answer connected = new Answer();
+		IAPV4.INSTANCE.marketConnect((result, list) -> {
+			connected.value = list;
+			connected.result = result;
+		});
+		awaitAppTester(() -> connected.result != null);
+		assertEquals(List.of(IAPV4.IAPV4Type.AMAZON_APPSTORE), connected.value);
+		assertEquals(1.99, ((List<IAPV4.IAPV4Product>) products(false).value).get(0).getPrice(), 0.0001);
+
+		assertEquals(ResultAPI.Code.IAPV4CancelPayment, purchaseOnAmazon("amazon_gem").result.getCode());
+		AppTester.setPurchase("amazon_gem");
+		Answer paid = purchaseOnAmazon("amazon_gem");
+		assertTrue(paid.result.toString(), paid.result.isSuccess());
+		await(() -> accepted(false).size() == 1);
+		Answer finished = new Answer();
+		IAPV4.INSTANCE.transactionFinish("amazon_gem", (result, pid) -> finished.result = result);
+		awaitAppTester(() -> finished.result != null && accepted(true).size() == 1);
+		assertTrue(finished.result.isSuccess());
 	}
 
 	/** A purchase on AppGallery: its payment screen answers the game's activity, which hands the answer on. */
