@@ -50,7 +50,7 @@ import platform.PlatformServer;
 
 /** The purchase jobs through the IAPV4 facade, against the purchase server and the store stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.amazon")
+@Config(application = Application.class)
 public class IAPV4Test {
 	private PlatformServer server;
 	private Activity activity;
