@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 // The library's host is a plain application: the game's own is no part of it.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = PostingWebView.class)
 public class LibraryExample {
 
 	@Test
@@ -47,6 +47,7 @@ public class LibraryExample {
 
 			IapExample.run(activity);
 			PushExample.run(activity, server);
+			AuthExample.run(activity, server);
 		} finally {
 			System.clearProperty(UrlManager.SERVER_URL);
 			server.stop();

@@ -34,7 +34,8 @@ public class PlatformServer {
 			PushRoutes::register,
 			ReferrerRoutes::register,
 			IapRoutes::register,
-			IapV2Routes::register);
+			IapV2Routes::register,
+			AuthRoutes::register);
 
 	/** How a protocol group packs its body: see the group's base class in com/prilerex/hiveprotocol. */
 	public enum Codec {
@@ -106,9 +107,14 @@ public class PlatformServer {
 			} else {
 				Codec codec = codecs.get(path);
 				JSONObject request = new JSONObject(decode(codec, exchange, body));
+				String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+				if (authorization != null) request.put("_authorization", authorization);
 				keep(path, request);
 				JSONObject answer = route.answer(request);
 				if (answer != null) {
+					// "_headers" of an answer are its reply's headers (the sign-in's Authorization).
+					JSONObject headers = (JSONObject) answer.remove("_headers");
+					if (headers != null) for (String name : headers.keySet()) exchange.getResponseHeaders().set(name, headers.getString(name));
 					status = 200;
 					reply = encode(codec, exchange, answer.toString());
 				}

@@ -14,8 +14,9 @@ public class ProvisionRoutes {
 						.put("hive_country", "KR")
 						.put("timezone", new JSONObject().put("zone_id", 1).put("country_code", "KR").put("gmt_offset", 32400))
 						.put("white_list", new JSONArray().put("127.0.0.1"))
-						.put("maintenance", new JSONArray())
+						.put("maintenance", AuthRoutes.metadataNotices())
 						.put("device_mgt_count", 5)
+						.put("device_mgt_flag", AuthRoutes.deviceManagementFlag())
 						.put("app_name", body.optString("appid"))));
 	}
 }

@@ -5,6 +5,15 @@ package com.galvivo
  */
 object Permission {
 
+    /** The groups the permission notice shows its rows in. */
+    enum class PermissionCategory { Common, Microphone, Camera, Location, Contacts, Phone, Storage, Other }
+
     /** The game's permissions by the names its manifest asks for. */
-    class PermissionViewData(val permissions: List<String>)
+    class PermissionViewData(val permissions: List<String>) {
+        override fun toString() = "PermissionViewData(permissions=$permissions)"
+    }
+
+    interface PermissionViewDataListener {
+        fun onPermissionViewData(result: ResultAPI, permissionViewData: PermissionViewData?)
+    }
 }

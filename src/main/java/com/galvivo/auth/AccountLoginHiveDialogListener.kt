@@ -21,7 +21,7 @@ class AccountLoginHiveDialogListener(
             // On success the login request takes over reporting to the listener, so this path does
             // not call onLoginFinish itself.
             loginHiveResult.isSuccess -> AuthNetwork.LoginCenter.login()
-                .request(AccountLoginRequestCallback(apiName, listener))
+                .request(AccountLoginResultHandler(apiName, listener))
             else -> {
                 val logMsg = "[Login] [internalAccountLogin] Hive Login canceled : $loginHiveResult"
                 LoggerImpl.w(Auth.TAG, logMsg)

@@ -18,7 +18,7 @@ class AdultConfirmLifecycle internal constructor(
 
 	override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
 		super.onCreate(activity, savedInstanceState)
-		dialog = AdultConfirmDialog(activity, AdultConfirmDialogListener(fApiName, listener, activity))
+		dialog = AdultConfirmDialog(activity, ShowAdultConfirmListener(fApiName, listener, activity))
 		dialog.show()
 	}
 

@@ -25,7 +25,7 @@ class InitializeV1AuthInitListener : AuthImpl.AuthInitListener {
                     override fun onFinish(resultCode:Int, responseGetAgreementData: GetAgreement.GetAgreementResponse, needToSave:Boolean) {
                         LoggerImpl.i(Auth.TAG, "initializeV1, processAgreement listener onFinish")
                         // 내부 약관 확인 리스너 등록
-                        val afterAgreeListener = InitializeV1AfterAgreementListener()
+                        val afterAgreeListener = InitializeV1AfterAgreeListener()
                         // The after-agreement listener is registered before the branch below. That
                         // way the agreement UI opened by needAgreementShowing can report back
                         // through it.

@@ -32,7 +32,7 @@ import com.galvivo.ui.effect.ColorAnimation
 
 import java.io.UnsupportedEncodingException
 
-internal class LoginCenterSelectDialog {
+class LoginCenterSelectDialog {
     private var authLoginCenterSelectDialogListener: AuthLoginCenterSelectDialogListener? = null
     private var select: String? = null
     private var scheme: String? = null
@@ -70,7 +70,7 @@ internal class LoginCenterSelectDialog {
         this.webViewDialog = onCreateWebViewDialog(url, postData)
     }
 
-    internal interface AuthLoginCenterSelectDialogListener {
+    interface AuthLoginCenterSelectDialogListener {
         fun onWebViewFinish(select: String?)
     }
 

@@ -8,7 +8,7 @@ import com.galvivo.ResultAPI
  * Reports IN_PROGRESS for a repeated setup call, with isAutoSignIn false and did and the provider
  * list null.
  */
-private suspend fun alreadyInProgressSetup(
+internal suspend fun alreadyInProgressSetup(
         setupListener: AuthV4.AuthV4SetupListener?
 ) {
     var message = "AuthV4 Setup is already in progress!"

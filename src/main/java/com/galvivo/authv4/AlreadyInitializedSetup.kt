@@ -8,7 +8,7 @@ import com.galvivo.ResultAPI
  * Rejects V4 setup with NOT_SUPPORTED because Auth is already initialized. The listener may be
  * null.
  */
-private suspend fun alreadyInitializedSetup(
+internal suspend fun alreadyInitializedSetup(
         setupListener: AuthV4.AuthV4SetupListener?
 ) {
     var message = "Auth is already initialized. Please use Auth class."

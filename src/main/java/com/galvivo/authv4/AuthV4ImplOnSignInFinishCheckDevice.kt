@@ -32,7 +32,7 @@ class AuthV4ImplOnSignInFinishCheckDevice(
         } else {
             //SetInfo
             AuthV4Network.Provision.addSetInfo(playerInfo, true,
-                OnSignInSetInfo(playerInfo))
+                SignInFinishAgreementHandler(playerInfo))
 
             //HIVE SessionCode 조회 (HIVE 프로바이더 정보가 있는데 SessionCode 가 없는 경우에만 조회)
             val hiveProviderInfo = playerInfo.providerInfoData[AuthV4.ProviderType.HIVE]
@@ -43,7 +43,7 @@ class AuthV4ImplOnSignInFinishCheckDevice(
                 (hiveSessionCode.isNullOrBlank())) {
                 //HIVE SessionCode 조회
                 AuthV4Network.Membership.getSession(playerInfo,
-                    SessionCallback)
+                    SignInFinishSessionSaver)
             }
 
             //Profile 정보 조회

@@ -58,7 +58,7 @@ class AuthV4ImplOnSignInFinishProfileListener(
         // direct callback are skipped.
         if(result.code == ResultAPI.Code.RefundUser) {
             val repayment = Repayment(HiveActivity.recentActivity)
-            repayment.show(RepaymentCallback(listener))
+            repayment.show(AutoSignInAction(listener ?: AuthV4Impl.NO_SIGN_IN_LISTENER))
             return
         }
 
@@ -67,7 +67,7 @@ class AuthV4ImplOnSignInFinishProfileListener(
         val mProviderInfo = playerInfo.providerInfoData[AuthV4.ProviderType.HIVE]
         if(mProviderInfo != null) {
             AuthV4Impl.checkGDPRAgreement(playerInfo,
-                GdprCallback(fApiName, result, listener, playerInfo))
+                SignInFinishNotifier(fApiName, result, listener, playerInfo))
         } else {
             AuthV4Impl.mainLooperHandler.post {
                 LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, result.toString())

@@ -23,12 +23,12 @@ internal suspend fun CoroutineScope.authV4ImplSetup1(
 
     if (AuthImpl.isInitialize()) {
         withContext(Dispatchers.Main) {
-            notifyAlreadyInitialized(setupListener)
+            alreadyInitializedSetup(setupListener)
         }
         return
     } else if (AuthV4Impl.isInProgressSetup) {
         withContext(Dispatchers.Main) {
-            notifySetupInProgress(setupListener)
+            alreadyInProgressSetup(setupListener)
         }
         return
     }
@@ -42,12 +42,12 @@ internal suspend fun CoroutineScope.authV4ImplSetup1(
     // Internal setup listener
 
     val internalSetupName = LoggerImpl.getCallMethodName(2)
-    AuthV4Impl.internalAuthV4SetupListener = AuthV4ImplSetupListener(internalSetupName, setupListener)
+    AuthV4Impl.internalAuthV4SetupListener = MainThreadSetupListener(internalSetupName, setupListener)
 
     // Setup preparation
 
     launch(AuthV4Impl.defaultDispatcher) {
-        prepareSetup()
+        logVersionInfo()
     }
 
     // Only this job is awaited before continuing; the jobs launched above and below run alongside
@@ -66,7 +66,7 @@ internal suspend fun CoroutineScope.authV4ImplSetup1(
     // UI ready notify
 
     launch(AuthV4Impl.defaultDispatcher) {
-        notifyUiReady(setupListener)
+        logAdvertisingIdSetup(setupListener)
     }
 
     // Emulator check
@@ -78,7 +78,7 @@ internal suspend fun CoroutineScope.authV4ImplSetup1(
 
     // Load I/O resources
 
-    launch(AuthV4Impl.ioDispatcher) { loadIoResources() }
+    launch(AuthV4Impl.ioDispatcher) { provisionDownloadSetup() }
 
     // -----------------------------------------------------------------------------
 
@@ -146,7 +146,7 @@ internal suspend fun CoroutineScope.authV4ImplSetup1(
 
     val integrationData = integrationJob.await()
     AuthV4Impl.processProvisionIntegration(integrationData)
-    launch(AuthV4Impl.defaultDispatcher) { logProvisionDone() }
+    launch(AuthV4Impl.defaultDispatcher) { requestPromotionDownloadInfoSetup() }
 
     run {
         val maintenanceCheckTime = System.currentTimeMillis()

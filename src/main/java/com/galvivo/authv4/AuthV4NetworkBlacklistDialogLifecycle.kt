@@ -31,7 +31,7 @@ class AuthV4NetworkBlacklistDialogLifecycle(
                     activity.finish()
 
                     // callback
-                    val maintenanceInfoList: MutableList<AuthV4.AuthV4MaintenanceInfo> = ArrayList()
+                    val maintenanceInfoList: ArrayList<AuthV4.AuthV4MaintenanceInfo> = ArrayList()
                     maintenanceInfoList.add(blacklistInfo)
                     listener.onAuthV4Maintenance(resultApi, maintenanceInfoList)
                 }

@@ -30,7 +30,7 @@ class AuthV4NetworkSignInIdpCallback(
                     it.response.data?.getString("") ?: throw Exception("invaild provider type.")
                 ) ?: throw Exception("invaild provider type.")
                 info.getProviderInfoData()[providerType] =
-                    AuthV4.ProviderInfo(providerType, spIdp)
+                    AuthV4.ProviderInfo(providerType!!, spIdp)
 
                 // provider info list
                 val providerInfoList = it.response.list

@@ -6,7 +6,7 @@ import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 import java.util.ArrayList
 
-internal class CheckBlacklistCallback(val isShow: Boolean, val listener: AuthV4.AuthV4MaintenanceListener, val fApiName: String): (ResultAPI, Blacklist, info: AuthV4.AuthV4MaintenanceInfo?) -> Unit {
+internal class CheckBlacklistCallback(val isShow: Boolean, val listener: AuthV4.AuthV4MaintenanceListener, val fApiName: String): (ResultAPI, Blacklist, AuthV4.AuthV4MaintenanceInfo?) -> Unit {
 
     override fun invoke(resultApi: ResultAPI, blacklist: Blacklist, info: AuthV4.AuthV4MaintenanceInfo?) {
 

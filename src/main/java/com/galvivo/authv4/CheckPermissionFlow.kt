@@ -3,7 +3,7 @@ package com.galvivo.authv4
 /**
  * Returns whatever AuthV4Impl.checkPermission reports for this setup step.
  */
-private suspend fun checkPermissionFlow(
+internal suspend fun checkPermissionFlow(
 ): Boolean {
     return AuthV4Impl.checkPermission()
 }

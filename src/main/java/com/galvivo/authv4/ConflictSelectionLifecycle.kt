@@ -56,7 +56,7 @@ class ConflictSelectionLifecycle(private val postData:String,
                             AuthV4Impl.onSignInFinish(resultApi, null, fApiName, listener)
                             return
                         }
-                        targetProvider.logout(ConflictLogoutCallback(conflictProviderType, fApiName, listener))
+                        targetProvider.logout(AuthV4ImplShowConflictSelection1OnCreate1OnWebViewFinish1(conflictProviderType, fApiName, listener))
                     } else {
                         try {
                             val uri = Uri.parse(scheme)
@@ -88,7 +88,7 @@ class ConflictSelectionLifecycle(private val postData:String,
                                     }
                                     // Cancel also logs out the conflicting provider, but it uses
                                     // the cancel-specific callback to report the result.
-                                    targetProvider.logout(ConflictCancelLogoutCallback(conflictProviderType, fApiName, listener))
+                                    targetProvider.logout(AuthV4ImplShowConflictSelection1OnCreate1OnWebViewFinish2(conflictProviderType, fApiName, listener))
                                 }
                                 else -> {
                                     // Any other action value, including a missing one (null), is

@@ -10,7 +10,7 @@ import java.util.ArrayList
  * Returns the result, the agreement data and the maintenance info list from
  * provision/get-agreement together.
  */
-private suspend fun getAgreementFlow(
+internal suspend fun getAgreementFlow(
 ): Triple<ResultAPI, GetAgreement, ArrayList<AuthV4.AuthV4MaintenanceInfo>> {
     LoggerImpl.i(AuthV4.TAG, "[Setup. provision/get-agreement 통신]")
     return AuthV4Network.Provision.getAgreement()

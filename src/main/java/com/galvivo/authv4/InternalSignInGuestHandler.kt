@@ -22,12 +22,12 @@ internal class InternalSignInGuestHandler(
             AuthV4Impl.playerInfo = playerInfo
             AuthV4Impl.onSignInFinish(ResultAPI(), playerInfo, fApiName, listener)
         } else if (resultApi.errorCode == ResultAPI.BLACKLIST) {
-            AuthV4Network.showBlacklistDialog(signInRequest.response, resultApi, GuestBlacklistDialogCallback(fApiName, resultApi, playerInfo, listener))
+            AuthV4Network.showBlacklistDialog(signInRequest.response, resultApi, SignInGuestMaintenanceListener(fApiName, resultApi, playerInfo, listener))
         } else if (resultApi.errorCode == ResultAPI.INVALID_SESSION) {
             // Cleared before signOut so the sign-out runs as a new operation instead of being
             // treated as part of this sign-in.
             AuthV4Impl.isInProgressSign = false
-            AuthV4Impl.signOut(GuestInvalidSessionSignOutCallback(listener, resultApi))
+            AuthV4Impl.signOut(SignInGuestSignOutListener(listener, resultApi))
         } else {
             // Any other failure drops the cached player before the listener is told.
             AuthV4Impl.playerInfo = null

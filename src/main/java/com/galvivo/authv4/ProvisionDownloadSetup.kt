@@ -3,7 +3,7 @@ package com.galvivo.authv4
 /**
  * Suspending setup step that hands the provision download to AuthV4Impl.
  */
-private suspend fun provisionDownloadSetup(
+internal suspend fun provisionDownloadSetup(
 ) {
     AuthV4Impl.requestProvisionDownload()
 }

@@ -28,6 +28,8 @@ internal class RequestPermissionViewDataListener(
 
                 resultAPI = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.AuthV4InProgress)
             }
+
+            else -> {}
         }
 
         // Logs the normalized result, with the view data appended when it is present.

@@ -3,7 +3,7 @@ package com.galvivo.authv4
 /**
  * Setup step that hands the promotion download info request to AuthV4Impl.
  */
-private fun requestPromotionDownloadInfoSetup(
+internal fun requestPromotionDownloadInfoSetup(
 ) {
     AuthV4Impl.requestPromotionDownloadInfo()
 }

@@ -39,7 +39,7 @@ class SelectConflictBindHandler(
                 AuthV4Impl.uploadProfile(
                     playerInfo = playerInfo,
                     providerAdapter = providerAdapter,
-                    listener = ConflictBindUploadListener(resultApi, playerInfo, fApiName, listener)
+                    listener = SelectConflictBindCallback(resultApi, playerInfo, fApiName, listener)
                 )
             } else {
                 AuthV4Impl.onSignInFinish(resultApi, playerInfo, fApiName, listener)
@@ -50,7 +50,7 @@ class SelectConflictBindHandler(
             AuthV4Network.showBlacklistDialog(
                 selectReponse = selectIdp.response,
                 resultAPI = resultApi,
-                blacklistListener = ConflictBindBlacklistListener(fApiName, listener)
+                blacklistListener = SelectConflictMaintenanceListener(fApiName, listener)
             )
         } else {
             // Any other failure ends sign-in with the untouched player info and the failing

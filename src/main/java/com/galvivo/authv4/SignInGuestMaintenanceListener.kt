@@ -8,7 +8,7 @@ import java.util.ArrayList
 class SignInGuestMaintenanceListener(
     private val fApiName: String,
     private val resultApi: ResultAPI,
-    private val playerInfo: AuthV4.PlayerInfo,
+    private val playerInfo: AuthV4.PlayerInfo?,
     private val listener: AuthV4.AuthV4SignInListener
 ) : AuthV4.AuthV4MaintenanceListener {
     /**

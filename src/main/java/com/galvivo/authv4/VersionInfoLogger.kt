@@ -6,7 +6,7 @@ import com.galvivo.analytics.logger.LoggerImpl
 /**
  * Core and protocol versions are fixed literals, while SDK versions come from Configuration.
  */
-private fun logVersionInfo() {
+internal fun logVersionInfo() {
     val message = StringBuilder("\n\n").apply {
         append("=== Hive Core Version ===" + "\n")
         append("Hive Core = " + "15.6.0" + "\n")

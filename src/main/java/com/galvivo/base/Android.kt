@@ -1,8 +1,14 @@
 package com.galvivo.base
 
+import android.app.Activity
 import android.content.Context
+import android.graphics.Point
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
+import android.telephony.TelephonyManager
+import java.io.File
 import com.galvivo.Configuration
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.util.Locale
@@ -17,8 +23,78 @@ object Android {
     /** Hardware ids known to the library, each with whether its user passed the age gate. */
     val hwIds: MutableMap<String, Boolean> = HashMap()
 
-    /** The push token's key in [hwIds]. */
+    const val HW_IDS_ANDROID_ID = "android_id"
+    const val HW_IDS_IMEI = "imei"
+    const val HW_IDS_ADVERTISING_ID = "advertising_id"
+    const val HW_IDS_IS_LIMIT_AD_TRACKING = "is_limit_ad_tracking"
+    const val HW_IDS_VENDOR_ID = "vendor_id"
     const val HW_IDS_DEVICE_TOKEN = "device_token"
+    const val HW_IDS_DEVICE_MODEL = "device_model"
+    const val HW_IDS_MDN = "mdn"
+    const val HW_IDS_MCC = "mcc"
+    const val HW_IDS_MNC = "mnc"
+
+    @get:JvmName("appVersionProp")
+    val appVersion: String? get() = getAppVersion()
+
+    @get:JvmName("androidIdProp")
+    val androidId: String? get() = getAndroidId()
+
+    @get:JvmName("advertisingIdProp")
+    val advertisingId: String? get() = getAdvertisingId()
+
+    /** Whether the user limits ad tracking; unknown counts as limited. */
+    val isLimitAdTracking: Boolean
+        get() = try {
+            com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(Configuration.context).isLimitAdTrackingEnabled
+        } catch (e: Throwable) {
+            true
+        }
+
+    @get:JvmName("osVersionProp")
+    val osVersion: String get() = getOSVersion()
+
+    val osVersionCode: Int get() = getOSVersionCode()
+
+    @get:JvmName("oSVersionProp")
+    val oSVersion: String get() = getOSVersion()
+
+
+    /** The device's phone number, where the app may read it. */
+    val mobileDeviceNumber: String?
+        get() = try {
+            val context = Configuration.context
+            if (context.checkSelfPermission(android.Manifest.permission.READ_PHONE_NUMBERS) != android.content.pm.PackageManager.PERMISSION_GRANTED) null
+            else (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).line1Number
+        } catch (e: Exception) {
+            null
+        }
+
+    /** Whether one of the usual su binaries is on the device. */
+    val isRooting: Boolean
+        get() = listOf("/system/bin/su", "/system/xbin/su", "/system/app/Superuser.apk", "/sbin/su", "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su")
+            .any { File(it).exists() }
+
+    @get:JvmName("isEmulatorProp")
+    val isEmulator: Boolean get() = isEmulator()
+
+    fun isEmulator(): Boolean = Build.FINGERPRINT.startsWith("generic") || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+
+    fun getDisplaySize(activity: Activity): Point = Point().also { activity.windowManager.defaultDisplay.getSize(it) }
+
+    fun getRealDisplaySize(activity: Activity): Point = Point().also { activity.windowManager.defaultDisplay.getRealSize(it) }
+
+    /** [data] with its maps as JSON objects and its lists as JSON arrays. */
+    fun mapToJSON(data: Any?): Any? = when (data) {
+        is Map<*, *> -> JSONObject().apply { data.forEach { (k, v) -> put(k.toString(), mapToJSON(v)) } }
+        is Iterable<*> -> JSONArray().apply { data.forEach { put(mapToJSON(it)) } }
+        else -> data
+    }
+
+    /** Runs [runnable] now on the main thread, or posts it there. */
+    fun runOnMainThread(runnable: Runnable) {
+        if (Looper.getMainLooper().thread == Thread.currentThread()) runnable.run() else Handler(Looper.getMainLooper()).post(runnable)
+    }
 
     val packageName: String?
         get() = try {
@@ -27,8 +103,6 @@ object Android {
             null
         }
 
-    @get:JvmName("appVersionProp")
-    val appVersion: String? get() = getAppVersion()
 
     fun getAppVersion(): String? = try {
         Configuration.context.run { packageManager.getPackageInfo(packageName, 0).versionName }
@@ -71,6 +145,8 @@ object Android {
     fun getOSVersion(): String = Build.VERSION.RELEASE ?: ""
 
     fun getOSVersionCode(): Int = Build.VERSION.SDK_INT
+
+    fun isGooglePlayServicesAvailable(context: Context, showErrorDialog: Boolean) = isGooglePlayServicesAvailable(context)
 
     /** Whether Google Play services is installed on the device. */
     fun isGooglePlayServicesAvailable(context: Context): Boolean = try {

@@ -137,9 +137,14 @@ object ConfigurationImpl {
         }
     }
 
+    @set:JvmName("setAgeGateU13Prop")
     var ageGateU13: Boolean
         get() = com.prilerex.hivecore.Configuration.ageGateU13
         set(value) { com.prilerex.hivecore.Configuration.ageGateU13 = value; mapChangedByAPI[ConfigKeys.AGE_GATE_U13.value] = true }
+
+    fun setAgeGateU13(value: Boolean) {
+        ageGateU13 = value
+    }
 
     var analyticsSendCycleSeconds: Float
         get() = AnalyticsImpl.analyticsSendCycleSeconds
@@ -226,6 +231,7 @@ object ConfigurationImpl {
         get() = Util.systemUI.takeUnless { it < 0 } ?: 0
         set(value) { Util.systemUI = value; mapChangedByAPI[ConfigKeys.SYSTEM_UI.value] = true }
 
+    @get:JvmName("hivePermissionViewOnProp")
     var hivePermissionViewOn: Boolean
         get() = _hivePermissionViewOn
         set(value) {
@@ -235,6 +241,8 @@ object ConfigurationImpl {
             if(!TextUtils.isEmpty(Property.INSTANCE.getValue(AuthKeys.PERMISSION_VIEW_PAGE_SHOWN))){_hivePermissionViewOn = true;}
             mapChangedByAPI[ConfigKeys.HIVE_PERMISSSION_VIEW_ON.value] = true
         }
+
+    fun getHivePermissionViewOn() = hivePermissionViewOn
 
     var peppermintInitAppId: String = ""
 

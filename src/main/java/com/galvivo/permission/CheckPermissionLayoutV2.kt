@@ -271,8 +271,7 @@ class CheckPermissionLayoutV2 @JvmOverloads constructor(
                             context.packageName
                         ), null
                     ) as LinearLayout
-                    val textview = linear.findViewById<View>
-                        (context.resources.getIdentifier(
+                    val textview = linear.findViewById<View>(context.resources.getIdentifier(
                             "hive_permission_string_text_view",
                             "id",
                             context.packageName

@@ -47,8 +47,8 @@ class SocialGoogleImpl private constructor() {
 
     fun getFriends(listener: (ResultAPI, List<GoogleProfile>?) -> Unit) = connected({ listener(it, null) }) {
         AuthV4ProviderGoogle.getFriends(object : AuthV4ProviderAdapter.ProviderFriendsListener {
-            override fun onProviderFriendsListener(result: ResultAPI, providerUserIdList: ArrayList<String>) =
-                    listener(result, providerUserIdList.map { GoogleProfile(it, null, null, null) })
+            override fun onProviderFriendsListener(result: ResultAPI, providerUserIdList: ArrayList<String>?) =
+                    listener(result, providerUserIdList?.map { GoogleProfile(it, null, null, null) })
         })
     }
 

@@ -29,7 +29,9 @@ import java.security.SecureRandom
 open class HiveUiActivity :
     AppCompatActivity() {
     private val tag: String = HiveUiActivity::class.java.simpleName
-    private var isRecreate: Boolean = false
+    @get:JvmName("isRecreateProp")
+    var isRecreate: Boolean = false
+        private set
 
     companion object {
         private const val HIVE_UI_ACTIVITY_INDEX = "hive_ui_activity_index"

@@ -1,5 +1,7 @@
 package com.galvivo.ui
 
+import android.app.Activity
+import android.content.res.Configuration
 import android.view.View
 
 object Util {
@@ -9,6 +11,9 @@ object Util {
 
     /** The system UI flags that the library's screens keep (hive_config.xml's systemUI); below 0 for none. */
     var systemUI = -1
+
+    /** Whether [activity] is shown upright. */
+    fun isPortrait(activity: Activity) = activity.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
 
     /** Keeps [systemUI] on [view]'s window, also after the system shows its bars again. */
     fun setOnSystemUiVisibilityChangeListener(view: View?) {

@@ -21,6 +21,10 @@ object HiveContext {
      */
     fun getResourceContext(): android.content.Context = resourceContextField ?: HiveCoreInitProvider.initContext
 
+    @get:JvmName("resourceContextProp")
+    val resourceContext: android.content.Context
+        get() = getResourceContext()
+
     /**
      * 현재 [Configuration]의 기본 [Locale]을 가져옵니다.
      * @return 현재 [Locale].

@@ -49,6 +49,7 @@ object UrlManager {
 
     object AdultConfirm {
         val adultCheck get() = url("adultconfirm/adult_check")
+        val view get() = url("adultconfirm/view")
     }
 
     object Analytics {
@@ -104,6 +105,9 @@ object UrlManager {
         val customerAsk get() = getCustomerAsk()
 
         fun getCustomerAsk() = url("withhive/customer_ask")
+        val inquiry get() = url("withhive/inquiry")
+        val myInquiry get() = url("withhive/my_inquiry")
+        val chatbot get() = url("withhive/chatbot")
     }
 
     object IapV1 {

@@ -31,14 +31,44 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
     }
 
     interface ProviderFriendsListener {
-        fun onProviderFriendsListener(result: ResultAPI, providerUserIdList: ArrayList<String>)
+        fun onProviderFriendsListener(result: ResultAPI, providerUserIdList: ArrayList<String>?)
     }
 
-    private var myProviderInfo: AuthV4.ProviderInfo? = null
-    private var isLogIn = false
-    private var userName: String? = null
-    private var userProfileImage: String? = null
-    private var userToken: String? = null
+    @get:JvmName("myProviderInfoProp")
+    @set:JvmName("setMyProviderInfoProp")
+    var myProviderInfo: AuthV4.ProviderInfo = AuthV4.ProviderInfo(providerType)
+
+    @get:JvmName("isLogInProp")
+    @set:JvmName("setLogInProp")
+    var isLogIn = false
+
+    @get:JvmName("userNameProp")
+    @set:JvmName("setUserNameProp")
+    var userName: String? = null
+
+    @get:JvmName("userProfileImageProp")
+    @set:JvmName("setUserProfileImageProp")
+    var userProfileImage: String? = null
+
+    @get:JvmName("userTokenProp")
+    @set:JvmName("setUserTokenProp")
+    var userToken: String? = null
+
+    @get:JvmName("userIdProp")
+    val userId: String
+        get() = getUserId() ?: ""
+
+    @get:JvmName("isSetCheckProviderListenerProp")
+    val isSetCheckProviderListener: Boolean
+        get() = isSetCheckProviderListener()
+
+    @get:JvmName("isProvisionalKeyProp")
+    val isProvisionalKey: Boolean
+        get() = isProvisionalKey()
+
+    @get:JvmName("idpTypeProp")
+    val idpType: AuthV4.ProviderType?
+        get() = getIdpType()
 
     /**
      * Loaded on first access and cached for the instance, so config changes after that are not
@@ -74,7 +104,8 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
         private var externalGoogleProvider: AuthV4ProviderAdapter? = null
         private val providerMap: HashMap<AuthV4.ProviderType, AuthV4ProviderAdapter>
 
-        private val mainThreadHandler: Handler
+        @get:JvmName("mainThreadHandlerProp")
+        val mainThreadHandler: Handler
 
         /**
          * Detects whether an optional third-party SDK is on the classpath, so its provider is
@@ -102,7 +133,7 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
          * WeChat and QQ need their SDK class present. The rest are returned unconditionally, and
          * unmatched types give null.
          */
-        fun getInstance(providerType: AuthV4.ProviderType): AuthV4ProviderAdapter? {
+        fun getInstance(providerType: AuthV4.ProviderType?): AuthV4ProviderAdapter? {
             return when (providerType) {
                 AuthV4.ProviderType.GOOGLE -> {
                     if (externalGoogleProvider != null) {
@@ -280,6 +311,12 @@ abstract class AuthV4ProviderAdapter(providerType: AuthV4.ProviderType) {
                 else -> Unit
             }
         }
+
+        @JvmName("toMainThreadLogin")
+        fun ResultAPI.toMainThread(listener: ProviderLoginListener?) = toMainThread(this, listener)
+
+        @JvmName("toMainThreadLogout")
+        fun ResultAPI.toMainThread(listener: ProviderLogoutListener?) = toMainThread(this, listener)
 
         fun toMainThread(result: ResultAPI, loginListener: ProviderLoginListener?) {
             toMainThread(result, loginListener, null)

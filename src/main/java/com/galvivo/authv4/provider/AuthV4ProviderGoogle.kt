@@ -76,7 +76,6 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(ProviderType.GOOGLE
     // Google PlayerId
     private var mPlayersClient: PlayersClient? = null
 
-    private var userToken: String? = null
 
 
     interface InternalConnectedListener {
@@ -526,10 +525,10 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(ProviderType.GOOGLE
         }
     }
 
-    override val isProvisionalKey: Boolean
-        get() = GOOGLE_PLAY_APP_ID.isNotBlank() && GOOGLE_SERVER_CLIENT_ID.isNotBlank()
+    override fun isProvisionalKey(): Boolean =
+        GOOGLE_PLAY_APP_ID.isNotBlank() && GOOGLE_SERVER_CLIENT_ID.isNotBlank()
 
-    override fun setUserToken(userToken: String) {
+    override fun setUserToken(userToken: String?) {
         this.userToken = userToken
     }
 

@@ -118,7 +118,7 @@ object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderType.WEVERSE
         CoroutineScope(Dispatchers.IO).launch {
             val response = Network.sync(
                 Request(
-                    weverseOpenApiUrl, MethodType.GET, mapOf(
+                    weverseOpenApiUrl, MethodType.GET, mutableMapOf(
                         "X-BENX-CI" to CLIENT_ID,
                         "Authorization" to "Bearer $accessToken"
                     ), ContentType.JSON,

@@ -34,7 +34,12 @@ abstract class A0_BaseDeviceManagementUi constructor(
 
     var launchActivity: Activity? = null
     var isShowing: Boolean = false
+    @set:JvmName("setActiveProp")
     var isActive: Boolean = false
+
+    fun setActive(active: Boolean) {
+        isActive = active
+    }
 
     var closeButton: AppCompatImageView? = null
     var activeButton: TextView? = null

@@ -19,7 +19,7 @@ import com.galvivo.ui.effect.setVisibleEffect
  * Consent screen whose check state drives the base class's active state; the more button forwards
  * to OnPersonalInfoListener.onMore.
  */
-internal class A2_CollectionPersonalInformationUi(parentActivity: Activity) :
+class A2_CollectionPersonalInformationUi(parentActivity: Activity) :
     A0_BaseDeviceManagementUi(
         parentActivity = parentActivity,
         layoutResId = R.layout.hive_device_management_a2_collection_personal_information
@@ -126,7 +126,7 @@ internal class A2_CollectionPersonalInformationUi(parentActivity: Activity) :
     }
 
     // Only the OnPersonalInfoListener overload shows this screen.
-    override fun show(listener: OnBaseButtonListener) {}
+    override fun show(listener: OnBaseButtonListener?) {}
 
     fun show(listener: OnPersonalInfoListener) {
         super.show(listener)

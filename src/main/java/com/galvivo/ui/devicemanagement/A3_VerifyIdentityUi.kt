@@ -18,7 +18,7 @@ import com.galvivo.ui.R
  * Phone verification screen: a country code spinner and a number field, with an inline error
  * message.
  */
-internal class A3_VerifyIdentityUi(parentActivity: Activity) :
+class A3_VerifyIdentityUi(parentActivity: Activity) :
     A0_BaseDeviceManagementUi(
         parentActivity = parentActivity,
         layoutResId = R.layout.hive_device_management_a3_verify_identity

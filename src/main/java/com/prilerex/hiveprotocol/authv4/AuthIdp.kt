@@ -11,7 +11,7 @@ import org.json.JSONObject
  * global IDP Login
  *
  */
-internal class AuthIdp : AuthV4() {
+class AuthIdp : AuthV4() {
     lateinit var response: IdpResponse
         private set
 
@@ -39,7 +39,7 @@ internal class AuthIdp : AuthV4() {
         response = IdpResponse(coreResponse)
     }
 
-    internal class IdpResponse(coreResponse: Response) : AuthV4Response(coreResponse) {
+    class IdpResponse(coreResponse: Response) : AuthV4Response(coreResponse) {
         var data: JSONObject? = null
 
         init {

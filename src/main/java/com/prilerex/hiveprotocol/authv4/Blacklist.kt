@@ -6,7 +6,7 @@ import com.prilerex.hivecore.Response
 import com.prilerex.hivecore.put
 import com.prilerex.hiveprotocol.UrlManager
 
-internal class Blacklist : AuthV4() {
+class Blacklist : AuthV4() {
     init {
         jsonBody.put(HiveKeys.KEY_appid)
         jsonBody.put(HiveKeys.KEY_did)

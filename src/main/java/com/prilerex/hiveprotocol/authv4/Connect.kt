@@ -8,7 +8,7 @@ import com.prilerex.hivecore.put
 import com.prilerex.hiveprotocol.UrlManager
 import org.json.JSONObject
 
-internal class Connect : AuthV4() {
+class Connect : AuthV4() {
     init {
         jsonBody.put(HiveKeys.KEY_appid)
         jsonBody.put(HiveKeys.KEY_did)

@@ -8,7 +8,7 @@ import com.prilerex.hivecore.put
 import com.prilerex.hiveprotocol.UrlManager
 import org.json.JSONObject
 
-internal class DeviceAdd : AuthV4() {
+class DeviceAdd : AuthV4() {
     init {
         jsonBody.put(HiveKeys.KEY_appid)
         jsonBody.put(HiveKeys.KEY_player_id)

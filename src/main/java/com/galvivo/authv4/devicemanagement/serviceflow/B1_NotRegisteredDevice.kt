@@ -115,9 +115,9 @@ internal class B1_NotRegisteredDevice(
                     account = account,
                     phoneCode = phoneCode,
                     phoneNumber = phoneNumber,
-                    api = "device/add",
-                    signatureKey = response.signature,
-                    canEdit = false
+                    useApi = "device/add",
+                    signature = response.signature,
+                    isSubscriptionGuide = false
                 ) { isSuccess, verificationKey ->
                     if (isSuccess && verificationKey != null) {
 
@@ -128,8 +128,8 @@ internal class B1_NotRegisteredDevice(
                         // B-1-1. 신규 등록 (device/add)
                         DeviceManagementNetwork.deviceAdd(
                             account = account,
-                            verificationKey = verificationKey,
-                            devicePublicKey = DeviceManagement.key,
+                            signature = verificationKey,
+                            deviceKey = DeviceManagement.key,
                             deviceName = deviceName
                         ) { deviceAddResponse ->
                             if (deviceAddResponse.isSuccess) {

@@ -51,7 +51,7 @@ internal class B2_DevicesExceeded(
                     phoneCode = phoneCode,
                     phoneNumber = phoneNumber,
                     deviceInfoList = deviceInfoList,
-                    maxDeviceCount = maxDeviceCount,
+                    mode = maxDeviceCount,
                     listener = listener
                 ).start()
                 // Closed after C1 has started, so there is no gap between screens.

@@ -32,7 +32,7 @@ internal class C1_DeviceManagementInfo(
     private val account: HiveLifecycle.HiveAccount,
     private val phoneCode: String,
     private val phoneNumber: String,
-    deviceInfoList: MutableList<DeviceInfo>,
+    deviceInfoList: List<DeviceInfo>,
     mode: Int,
     private var listener: ((Boolean) -> Unit)?,
 ) {
@@ -298,6 +298,7 @@ internal class C1_DeviceManagementInfo(
         // and can be marked as current.
         val seq = DeviceManagement.mySeq
         // Current device first, then the most recently added ones
+        deviceInfoList as MutableList<DeviceInfo>
         deviceInfoList.sortWith(compareByDescending<DeviceInfo> { item: DeviceInfo -> item.seq == seq }.thenByDescending { item -> item.addDate })
         val defaultFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         val localFormat = DeviceManagement.getHiveLocaleDateFormat(HiveContext.resourceContext)

@@ -1,0 +1,51 @@
+// Stand-ins for the sign-in services that can't be had (Sign in with Apple, Twitter, Weibo, VK, WeChat, QQ):
+// each provider's account on this device is "<provider>-user" (a setting, "hive.standin.<provider>", names
+// another); it signs in at once and out again, has a name and a picture, and no friends.
+package com.galvivo.authv4.provider
+
+import com.galvivo.AuthV4
+import com.galvivo.ResultAPI
+
+abstract class AuthV4ProviderStandIn(providerType: AuthV4.ProviderType) : AuthV4ProviderAdapter(providerType) {
+
+    private val accountId: String
+        get() = System.getProperty("hive.standin.${myProviderInfo.providerType.value}") ?: "${myProviderInfo.providerType.value}-user"
+
+    override fun isProvisionalKey() = true
+
+    override fun login(listener: ProviderLoginListener) {
+        myProviderInfo.providerUserId = accountId
+        userToken = "token-$accountId"
+        userName = accountId
+        userProfileImage = "https://picture.example/$accountId.png"
+        isLogIn = true
+        toMainThread(ResultAPI(), listener)
+    }
+
+    override fun logout(logoutListener: ProviderLogoutListener) {
+        myProviderInfo.providerUserId = ""
+        userToken = null
+        isLogIn = false
+        toMainThread(ResultAPI(), logoutListener)
+    }
+
+    override fun logout(logoutListener: ProviderLogoutListener, bRemoveProviderAlso: Boolean) = logout(logoutListener)
+
+    override fun getFriends(listener: ProviderFriendsListener) {
+        mainThreadHandler.post { listener.onProviderFriendsListener(ResultAPI(), ArrayList()) }
+    }
+}
+
+object AuthV4ProviderApple : AuthV4ProviderStandIn(AuthV4.ProviderType.APPLE)
+
+object AuthV4ProviderSignInApple : AuthV4ProviderStandIn(AuthV4.ProviderType.SIGNIN_APPLE)
+
+object AuthV4ProviderTwitter : AuthV4ProviderStandIn(AuthV4.ProviderType.TWITTER)
+
+object AuthV4ProviderWeibo : AuthV4ProviderStandIn(AuthV4.ProviderType.WEIBO)
+
+object AuthV4ProviderVK : AuthV4ProviderStandIn(AuthV4.ProviderType.VK)
+
+object AuthV4ProviderWeChat : AuthV4ProviderStandIn(AuthV4.ProviderType.WECHAT)
+
+object AuthV4ProviderQQ : AuthV4ProviderStandIn(AuthV4.ProviderType.QQ)
