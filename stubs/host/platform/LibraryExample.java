@@ -48,6 +48,10 @@ public class LibraryExample {
 			IapExample.run(activity);
 			PushExample.run(activity, server);
 			AuthExample.run(activity, server);
+
+
+			// Social: SocialHive, SocialFacebook, SocialV4 (SocialExample)
+			SocialExample.run(server);
 		} finally {
 			System.clearProperty(UrlManager.SERVER_URL);
 			server.stop();

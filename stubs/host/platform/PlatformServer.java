@@ -46,7 +46,9 @@ public class PlatformServer {
 		/** AES-128 of the JSON under REQ-TIMESTAMP's key, REQ-AUTHKEY its MD5 (activeuser). */
 		ACTIVE_USER,
 		/** gzip of the JSON (analytics). */
-		GZIP
+		GZIP,
+		/** A body that is not JSON (the social server's guest calls, RSA-encrypted), handed on as {"raw": text}; JSON answers. */
+		RAW
 	}
 
 	/** Answers one call: its body as JSON in, the reply's JSON out; null answers HTTP 500. */
@@ -138,6 +140,8 @@ public class PlatformServer {
 						Base64.getDecoder().decode(body)), StandardCharsets.UTF_8);
 			case GZIP:
 				return new String(new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes(), StandardCharsets.UTF_8);
+			case RAW:
+				return new JSONObject().put("raw", new String(body, StandardCharsets.UTF_8)).toString();
 			default:
 				return new String(body, StandardCharsets.UTF_8);
 		}

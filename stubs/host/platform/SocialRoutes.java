@@ -32,6 +32,7 @@ public class SocialRoutes {
 		final Set<String> invited = new LinkedHashSet<>();
 		final List<JSONObject> wall = new ArrayList<>();
 		final Map<String, String> connected = new HashMap<>();
+		final Set<String> devices = new LinkedHashSet<>();
 		JSONObject saveData;
 
 		User(String uid, String vid) throws Exception {
@@ -50,14 +51,19 @@ public class SocialRoutes {
 	private final Map<String, String> uidOfVid = new HashMap<>();
 	private final Map<String, JSONObject> guests = new HashMap<>();
 	private final List<String> images = new ArrayList<>();
-	private final KeyPair guestKey;
+	private static KeyPair guestKey;
+	private final Map<String, String> guestSignatures = new HashMap<>();
 	private final String url;
 
 	private SocialRoutes(String url) throws Exception {
 		this.url = url;
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		guestKey = generator.generateKeyPair();
+		synchronized (SocialRoutes.class) {
+			if (guestKey == null) {
+				KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+				generator.initialize(3072);
+				guestKey = generator.generateKeyPair();
+			}
+		}
 	}
 
 	private static final Map<PlatformServer, SocialRoutes> ofServer = new HashMap<>();
@@ -115,6 +121,17 @@ public class SocialRoutes {
 		users.get(friendUid).requests.put(uid, users.get(uid).json().put("show_status", 0));
 	}
 
+	/** The JSON of a guest call's body, encrypted with the guest key; null when it is not. */
+	private static JSONObject decrypt(JSONObject raw) {
+		try {
+			javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(javax.crypto.Cipher.DECRYPT_MODE, guestKey.getPrivate());
+			return new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(raw.optString("raw"))), "UTF-8"));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	static JSONObject ok() throws Exception {
 		return new JSONObject().put("error_code", 0).put("error_msg", "");
 	}
@@ -160,22 +177,24 @@ public class SocialRoutes {
 		});
 		route(server, "socialapi/user_me_notifications", (me, body) -> {
 			JSONArray notifications = new JSONArray();
+			JSONArray messages = new JSONArray();
 			for (JSONObject request : me.requests.values()) notifications.put(new JSONObject().put("type", "friend_request").put("uid", request.optString("uid")));
-			for (JSONObject message : me.messages)
+			for (JSONObject message : me.messages) {
 				if (!message.optBoolean("read")) notifications.put(new JSONObject().put("type", "message").put("uid", message.optString("uid")));
-			return ok().put("notifications", notifications);
+				messages.put(new JSONObject(message.toString()));
+				message.put("read", true);
+			}
+			return ok().put("notifications", notifications).put("messages", messages);
 		});
 		route(server, "socialapi/wall_write", (me, body) -> {
 			me.wall.add(new JSONObject().put("text", body.optString("text")).put("picture", body.optString("picture")).put("video_link", body.optString("video_link")));
 			return ok().put("id", me.uid + "_" + me.wall.size());
 		});
-		route(server, "socialapi/messages", (me, body) -> {
-			JSONArray messages = new JSONArray();
-			for (JSONObject message : me.messages) {
-				messages.put(new JSONObject(message.toString()));
-				message.put("read", true);
-			}
-			return ok().put("messages", messages);
+		route(server, "socialapi/device_registered", (me, body) -> {
+			String did = body.optJSONObject("cookies").optString("did");
+			boolean registered = !did.isEmpty() && me.devices.contains(did);
+			if (!did.isEmpty()) me.devices.add(did);
+			return ok().put("did", did).put("registered", registered);
 		});
 		route(server, "socialapi/social_connect", (me, body) -> {
 			if (body.optString("service").isEmpty() || body.optString("uid").isEmpty()) return error(1201, "service or uid missing");
@@ -196,13 +215,49 @@ public class SocialRoutes {
 				return new JSONObject().put("result_code", 0).put("result_msg", "success").put("data", data);
 			}
 		});
+		// the vids of social users, which the sign-in's login center gets from the social server's users
+		server.route("logincenter/get_vid", PlatformServer.Codec.PLAIN, body -> {
+			synchronized (this) {
+				JSONArray uids = body.optJSONArray("uid_list");
+				JSONArray vids = new JSONArray();
+				for (int i = 0; uids != null && i < uids.length(); i++) {
+					User user = users.get(uids.optString(i));
+					vids.put(user == null ? "" : user.profile.optString("vid"));
+				}
+				return new JSONObject().put("errno", 0).put("error", "").put("vid_list", vids);
+			}
+		});
 		// guests
 		server.route("socialapi/guest_key", PlatformServer.Codec.PLAIN, body -> {
 			synchronized (this) {
 				String publicKey = Base64.getEncoder().encodeToString(guestKey.getPublic().getEncoded());
 				String guestUid = body.optString("guest_uid");
+				String signature = md5(publicKey + guestUid + System.nanoTime());
+				guestSignatures.put(signature, guestUid);
 				return ok().put("public_key", "-----BEGIN PUBLIC KEY-----\n" + publicKey + "\n-----END PUBLIC KEY-----")
-						.put("signature", md5(publicKey + guestUid)).put("guest_uid", guestUid);
+						.put("signature", signature).put("guest_uid", guestUid);
+			}
+		});
+		// a guest's making and login: the body is encrypted with the guest key's public key, and signed with a signature
+		// that the guest key call gave (once)
+		server.route("socialapi/guest_generate", PlatformServer.Codec.RAW, raw -> {
+			synchronized (this) {
+				JSONObject body = decrypt(raw);
+				if (body == null || guestSignatures.remove(body.optString("signature")) == null) return error(1300, "bad signature");
+				String guestUid = "g" + (1001 + guests.size());
+				guests.put(guestUid, new JSONObject().put("did", body.optString("did")).put("session", ""));
+				return ok().put("guest_uid", guestUid);
+			}
+		});
+		server.route("socialapi/guest_login", PlatformServer.Codec.RAW, raw -> {
+			synchronized (this) {
+				JSONObject body = decrypt(raw);
+				String guestUid = body == null ? "" : body.optString("guest_uid");
+				if (body == null || !guestUid.equals(guestSignatures.remove(body.optString("signature")))) return error(1300, "bad signature");
+				JSONObject guest = guests.get(guestUid);
+				if (guest == null) return error(2100, "unknown guest: " + guestUid);
+				guest.put("session", md5(guestUid + System.nanoTime()));
+				return ok().put("uid", guestUid).put("peppermint_guest", guest.optString("session"));
 			}
 		});
 		server.route("socialapi/guest_status_save_data", PlatformServer.Codec.PLAIN, body -> {

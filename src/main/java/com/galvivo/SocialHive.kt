@@ -79,15 +79,21 @@ object SocialHive {
     }
 
     class GuestGenerateParam : DataModel() {
+        @set:JvmName("publicKeyProp")
         var publicKey: String? = null
+        @set:JvmName("signatureProp")
         var signature: String? = null
         fun setPublicKey(publicKey: String?) { this.publicKey = publicKey }
         fun setSignature(signature: String?) { this.signature = signature }
     }
 
     class GuestLoginParam : DataModel() {
+        @set:JvmName("publicKeyProp")
         var publicKey: String? = null
+        @set:JvmName("signatureProp")
         var signature: String? = null
+        @get:JvmName("guestUidProp")
+        @set:JvmName("guestUidProp")
         var guestUid: String? = null
         fun setPublicKey(publicKey: String?) { this.publicKey = publicKey }
         fun setSignature(signature: String?) { this.signature = signature }

@@ -169,7 +169,7 @@ internal object HiveGraph {
         callback(dto.response.toResultAPI(), dto, proList)
     }
 
-    fun profileGetUserEx(uidList : Collection<String>, callback : (Int,ProfileGetUser, ArrayList<SocialHive.ProfileGetUser>) -> Unit) {
+    fun profileGetUserEx(uidList : Collection<String?>, callback : (Int,ProfileGetUser, ArrayList<SocialHive.ProfileGetUser>) -> Unit) {
         val socialFriendApi = Protocol {
             ProfileGetUser()
         }

@@ -23,7 +23,7 @@ import org.json.JSONObject
  * "hive://close" ends the dialog with the page's data (error_code 0 for success). Closing the dialog
  * otherwise cancels it. The listener hears the end once.
  */
-class SocialDialog(private val activity: Activity, private val url: String?, private val withSession: Boolean,
+class SocialDialog(activity: Activity, private val url: String?, private val withSession: Boolean,
                    private val listener: SocialHive.ShowHiveDialogDataListener) : Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen) {
 
     companion object {
@@ -68,10 +68,14 @@ class SocialDialog(private val activity: Activity, private val url: String?, pri
         }
         when (uri.host) {
             "social" -> SocialHiveImpl.requestSocial(data.optString("service"), data.optString("type"), data, object : SocialHive.SocialRequestListener {
-                override fun onComplete(result: ResultAPI, jsonObject: JSONObject) = answer(jsonObject)
+                override fun onComplete(result: ResultAPI, jsonObject: JSONObject) {
+                    answer(jsonObject)
+                }
             })
             "api" -> SocialHiveImpl.requestAsync(data.optString("type"), data, object : SocialHive.AsyncRequestListener {
-                override fun onComplete(result: ResultAPI, responseJsonData: JSONObject?) = answer(responseJsonData ?: JSONObject())
+                override fun onComplete(result: ResultAPI, responseJsonData: JSONObject?) {
+                    answer(responseJsonData ?: JSONObject())
+                }
             })
             else -> finish(if (data.optInt("error_code", HUB_E_SUCCESS) == HUB_E_SUCCESS) ResultAPI()
                     else ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialHIVEResponseFail, data.optString("error_msg")), data)
@@ -79,8 +83,8 @@ class SocialDialog(private val activity: Activity, private val url: String?, pri
         return true
     }
 
-    private fun answer(json: JSONObject) = Handler(Looper.getMainLooper()).post {
-        webView.loadUrl("javascript:onHiveResponse(" + JSONObject.quote(json.toString()) + ")")
+    private fun answer(json: JSONObject) {
+        Handler(Looper.getMainLooper()).post { webView.loadUrl("javascript:onHiveResponse(" + JSONObject.quote(json.toString()) + ")") }
     }
 
     private fun finish(result: ResultAPI, data: JSONObject?) {

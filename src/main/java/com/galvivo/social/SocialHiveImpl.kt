@@ -171,7 +171,7 @@ object SocialHiveImpl {
             "message_write" -> sendMessage(SocialHive.MessageContent(jsonData.optString("uid"), jsonData.optString("text"),
                     jsonData.optString("picture", null), jsonData.optString("thumbnail", null), jsonData.optBoolean("push")),
                     AsyncSendMessageListener(subPath, listener))
-            "messages" -> HiveGraph.requestUndefinedRequest(subPath, RequestUndefinedCallback(AsyncMessagesListener(subPath, listener)))
+            "messages" -> HiveGraph.userMeNotification(UserMeNotificationCallback(AsyncMessagesListener(subPath, listener)))
             else -> HiveGraph.requestUndefinedRequest(subPath, RequestUndefinedCallback(listener))
         }
     }

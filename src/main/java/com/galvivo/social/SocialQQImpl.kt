@@ -18,8 +18,8 @@ object SocialQQImpl {
     const val SERVICE_NAME = "qq"
     private val LOG_TAG =  "[SocialQQImpl]"
 
-    interface SocialQQListener {
-        fun onComplete(result: ResultAPI?, responseJsonData: JSONObject?)
+    fun interface SocialQQListener {
+        fun onComplete(result: ResultAPI, responseJsonData: JSONObject?)
     }
 
     fun connect(listener: SocialQQListener) {

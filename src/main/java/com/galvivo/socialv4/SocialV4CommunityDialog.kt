@@ -12,6 +12,7 @@ import android.widget.ProgressBar
 import com.prilerex.hiveprotocol.UrlManager
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
+import com.galvivo.authv4.AuthV4Dialog
 import com.galvivo.authv4.AuthV4WebViewDialog
 import com.galvivo.social.HivePicture
 import com.galvivo.ui.DialogResizer
@@ -46,7 +47,7 @@ internal class SocialV4CommunityDialog(activity: Activity, postData: String, onP
         webView = dialog.findViewById<View>(Resource.getViewId(activity, "hive_authv4_webview")) as HiveWebView
         // Loading spinner
         progressBar = dialog.findViewById<View>(Resource.getViewId(activity, "hive_authv4_webview_spinner")) as ProgressBar
-        val closeButton: HiveAnimationButton = dialog.findViewById(Resource.getViewId(activity, "hive_authv4_close_button"))
+        val closeButton: HiveAnimationButton = dialog.findViewById(Resource.getViewId(activity, "hive_authv4_close_button"))!!
         // Only TYPE_NONE hides the button; any other type leaves it visible with its layout
         // defaults.
         when (closeButtonType) {

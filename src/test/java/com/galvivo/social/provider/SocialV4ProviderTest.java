@@ -1,0 +1,98 @@
+package com.galvivo.social.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.galvivo.Configuration;
+import com.galvivo.ResultAPI;
+import com.galvivo.SocialFacebook;
+import com.galvivo.SocialHive;
+import com.galvivo.SocialV4;
+import com.galvivo.base.HiveInitProvider;
+import com.prilerex.hiveprotocol.UrlManager;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import platform.PlatformServer;
+import platform.SocialHost;
+
+/** The social providers' jobs (SocialV4, SocialFacebook, the social web pages' provider calls) on their SDKs' stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SocialV4ProviderTest {
+	private PlatformServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new PlatformServer();
+		System.setProperty(UrlManager.SERVER_URL, server.url());
+		Robolectric.setupContentProvider(HiveInitProvider.class, "com.rentevo.monster.global.HiveInitProvider");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Configuration.INSTANCE.setContext(activity);
+		LoginManager.getInstance().logOut();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(UrlManager.SERVER_URL);
+		server.stop();
+	}
+
+	@Test
+	public void facebookPostAndInvitationDialog() throws Exception {
+		AtomicReference<ResultAPI> posted = new AtomicReference<>();
+		SocialFacebook.postFacebookWithContentURL("https://game.example/event", posted::set);
+		SocialHost.answer(SocialHost.startNext(), Activity.RESULT_OK, null);
+		assertTrue(SocialHost.await(posted).isSuccess());
+
+		GraphRequest.addFriend("20002", "Facebook Friend");
+		SocialFacebook.SocialFacebookMessage invitation = new SocialFacebook.SocialFacebookMessage();
+		invitation.recipients = new String[] {"20002"};
+		invitation.message = "join me";
+		AtomicReference<List<String>> invited = new AtomicReference<>();
+		SocialFacebook.showInvitationDialog(invitation, (result, users) -> invited.set(result.isSuccess() ? users : List.of()));
+		SocialHost.answer(SocialHost.startNext(), Activity.RESULT_OK, null);
+		assertEquals(List.of("20002"), SocialHost.await(invited));
+
+		AtomicReference<List<SocialFacebook.ProfileFacebook>> friends = new AtomicReference<>();
+		SocialFacebook.getFriends((result, profiles) -> friends.set(profiles));
+		assertEquals("Facebook Friend", SocialHost.await(friends).get(0).username);
+	}
+
+	@Test
+	public void webPageProviderCalls() throws Exception {
+		AtomicReference<JSONObject> profile = new AtomicReference<>();
+		SocialHive.INSTANCE.requestSocial("facebook", "social/request_user_profile", null, (result, json) -> profile.set(json));
+		JSONObject json = SocialHost.await(profile);
+		assertEquals(0, json.getInt("error_code"));
+		assertEquals("Facebook User", json.getString("username"));
+
+		AtomicReference<JSONObject> canceled = new AtomicReference<>();
+		SocialHive.INSTANCE.requestSocial("facebook", "social/share_app_activity", new JSONObject().put("url", "https://game.example"),
+				(result, answer) -> canceled.set(answer));
+		SocialHost.answer(SocialHost.startNext(), Activity.RESULT_CANCELED, null);
+		assertEquals(2004, SocialHost.await(canceled).getInt("error_code"));
+
+		AtomicReference<JSONObject> unknown = new AtomicReference<>();
+		SocialHive.INSTANCE.requestSocial("line", "social/request_friends", null, (result, answer) -> unknown.set(answer));
+		assertEquals(SocialV4ProviderAdapter.HUB_E_SOCIAL_NOTSUP, SocialHost.await(unknown).getInt("error_code"));
+	}
+
+	@Test
+	public void sharePhotoOnlyOnFacebook() throws Exception {
+		AtomicReference<ResultAPI> result = new AtomicReference<>();
+		SocialV4.INSTANCE.sharePhoto(SocialV4.ProviderType.GOOGLE, result::set);
+		assertEquals(ResultAPI.Code.SocialInvalidParam, SocialHost.await(result).getCode());
+	}
+}
