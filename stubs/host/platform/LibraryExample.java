@@ -49,7 +49,6 @@ public class LibraryExample {
 			PushExample.run(activity, server);
 			AuthExample.run(activity, server);
 
-
 			// Social: SocialHive, SocialFacebook, SocialV4 (SocialExample)
 			SocialExample.run(server);
 		} finally {
