@@ -235,6 +235,30 @@ public class SocialHiveTest {
 	}
 
 	@Test
+	public void socialWebDialogs() throws Exception {
+		AtomicReference<Answer> shown = new AtomicReference<>();
+		SocialHive.INSTANCE.showHiveDialog(SocialHive.HiveDialogType.USER, "v1-me", result -> shown.set(new Answer(result, null)));
+		SocialHost.startNext();
+		SocialDialog dialog = (SocialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(org.robolectric.Shadows.shadowOf(dialog.getWebView()).getLastLoadedUrl().endsWith("socialweb/user?vid=v1-me"));
+		dialog.onLink("hive://social?data=" + android.net.Uri.encode("{\"service\":\"line\",\"type\":\"social/request_friends\"}"));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(org.robolectric.Shadows.shadowOf(dialog.getWebView()).getLastLoadedUrl().startsWith("javascript:onHiveResponse("));
+		dialog.onLink("hive://close?data=" + android.net.Uri.encode("{\"error_code\":0}"));
+		assertTrue(SocialHost.await(shown).result.isSuccess());
+
+		AtomicReference<Answer> auth = new AtomicReference<>();
+		SocialHive.INSTANCE.showPeppermintDialog("auth", (result, json) -> auth.set(new Answer(result, json)));
+		SocialHost.startNext();
+		assertTrue(SocialHiveImpl.INSTANCE.isAuthHubInProgress());
+		((SocialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).cancel();
+		Answer canceled = SocialHost.await(auth);
+		assertEquals(ResultAPI.Companion.getCANCELED(), canceled.result.getErrorCode());
+		assertEquals("auth", ((JSONObject) canceled.data).getString("type"));
+		assertFalse(SocialHiveImpl.INSTANCE.isAuthHubInProgress());
+	}
+
+	@Test
 	public void errorPaths() throws Exception {
 		// a friend request to no one, a rejection of no request, a wrong save data hash, a call without a sign-in
 		AtomicReference<Answer> request = new AtomicReference<>();
