@@ -3,10 +3,12 @@
 package platform;
 
 import android.app.Activity;
+import android.content.Intent;
 import com.facebook.GraphRequest;
 import com.galvivo.Configuration;
 import com.galvivo.SocialFacebook;
 import com.galvivo.SocialHive;
+import com.galvivo.SocialV4;
 import com.galvivo.standalone.HiveLifecycle;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -86,5 +88,12 @@ public class SocialExample {
 		print("Facebook invitation dialog", SocialHost.await(invited)[0] + ", invited " + invited.get()[1]);
 		run("Facebook profile", a -> SocialFacebook.getMyProfile((r, list) -> a.set(new Object[] {r, list.get(0).username})));
 		run("Facebook friends", a -> SocialFacebook.getFriends((r, list) -> a.set(new Object[] {r, list.size() + " friend(s)"})));
+		// SocialV4: a photo of the gallery shared on Facebook (the user picks the picture, then confirms the share)
+		AtomicReference<Object[]> shared = new AtomicReference<>();
+		SocialV4.INSTANCE.sharePhoto(SocialV4.ProviderType.FACEBOOK, r -> shared.set(new Object[] {r}));
+		Activity share = SocialHost.startNext();
+		SocialHost.answer(SocialHost.startNext(), Activity.RESULT_OK, new Intent().setData(SocialHost.picture()));
+		SocialHost.answer(share, Activity.RESULT_OK, null);
+		print("SocialV4 share photo (Facebook)", SocialHost.await(shared)[0]);
 	}
 }

@@ -45,6 +45,17 @@ public class SocialHost {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A picture in the app's files, as a picker answers it. */
+	public static android.net.Uri picture() throws Exception {
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(0xff3366cc);
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return android.net.Uri.fromFile(file);
+	}
+
 	/** The account that a v1 sign-in gives (what the sign-in's jobs do before the social ones). */
 	public static void signIn(String vid) {
 		HiveLifecycle.INSTANCE.onSignIn(new HiveLifecycle.HiveAccount(vid, "v1", null, null, null));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.galvivo.Configuration;
@@ -90,9 +91,16 @@ public class SocialV4ProviderTest {
 	}
 
 	@Test
-	public void sharePhotoOnlyOnFacebook() throws Exception {
-		AtomicReference<ResultAPI> result = new AtomicReference<>();
-		SocialV4.INSTANCE.sharePhoto(SocialV4.ProviderType.GOOGLE, result::set);
-		assertEquals(ResultAPI.Code.SocialInvalidParam, SocialHost.await(result).getCode());
+	public void sharePhotoOnFacebookOnly() throws Exception {
+		AtomicReference<ResultAPI> shared = new AtomicReference<>();
+		SocialV4.INSTANCE.sharePhoto(SocialV4.ProviderType.FACEBOOK, shared::set);
+		Activity share = SocialHost.startNext();
+		SocialHost.answer(SocialHost.startNext(), Activity.RESULT_OK, new Intent().setData(SocialHost.picture()));
+		SocialHost.answer(share, Activity.RESULT_OK, null);
+		assertTrue(String.valueOf(shared.get()), SocialHost.await(shared).isSuccess());
+
+		AtomicReference<ResultAPI> other = new AtomicReference<>();
+		SocialV4.INSTANCE.sharePhoto(SocialV4.ProviderType.GOOGLE, other::set);
+		assertEquals(ResultAPI.Code.SocialInvalidParam, SocialHost.await(other).getCode());
 	}
 }
