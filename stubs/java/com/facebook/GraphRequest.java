@@ -28,9 +28,10 @@ public class GraphRequest {
 		return user;
 	}
 
-	/** Makes [id] a friend of the signed-in user, adding the user when it is new. */
+	/** Adds the user [id] as a friend of the signed-in user; a known user stays as it is. */
 	public static synchronized void addFriend(String id, String name) {
-		if (!graph.has(id)) addUser(id, name);
+		if (graph.has(id)) return;
+		addUser(id, name);
 		graph.optJSONObject(ME).optJSONArray("friends").put(id);
 		graph.optJSONObject(id).optJSONArray("friends").put(ME);
 	}
