@@ -9,6 +9,9 @@ import com.galvivo.Configuration;
 import com.galvivo.SocialFacebook;
 import com.galvivo.SocialHive;
 import com.galvivo.SocialV4;
+import com.galvivo.authv4.AuthV4Impl;
+import com.galvivo.social.provider.SocialV4ProviderAdapter;
+import com.galvivo.ui.Resource;
 import com.galvivo.standalone.HiveLifecycle;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -95,5 +98,25 @@ public class SocialExample {
 		SocialHost.answer(SocialHost.startNext(), Activity.RESULT_OK, new Intent().setData(SocialHost.picture()));
 		SocialHost.answer(share, Activity.RESULT_OK, null);
 		print("SocialV4 share photo (Facebook)", SocialHost.await(shared)[0]);
+
+		// Google and QQ through their social providers (on the sign-in's providers), as the social web pages call them
+		SocialV4ProviderAdapter google = SocialV4ProviderAdapter.Companion.getInstance(SocialV4.ProviderType.GOOGLE);
+		run("Google profile", a -> google.getMyGoogleProfile((r, list) -> a.set(new Object[] {r, list == null || list.isEmpty() ? null : list.get(0).getDisplayName()})));
+		run("Google friends", a -> google.getGoogleFriends((r, list) -> a.set(new Object[] {r, list == null ? null : list.size() + " friend(s)"})));
+		AtomicReference<Object[]> qq = new AtomicReference<>();
+		social.requestSocial("qq", "social/request_user_token", null, (r, json) -> qq.set(new Object[] {r, json}));
+		SocialHost.startNext();
+		print("QQ token", SocialHost.await(qq)[1]);
+		run("QQ logout", a -> social.requestSocial("qq", "social/logout", null, (r, json) -> a.set(new Object[] {r, json})));
+
+		// SocialV4: the community page of a signed-in v4 player, closed by the user (its close button)
+		if (AuthV4Impl.INSTANCE.getPlayerInfo() == null) SocialHost.signInV4();
+		AtomicReference<Object[]> community = new AtomicReference<>();
+		SocialV4.INSTANCE.showCommunity(SocialV4.ProviderType.HIVE, r -> community.set(new Object[] {r}));
+		Activity page = SocialHost.startNext();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		print("SocialV4 community shown", dialog.isShowing());
+		dialog.findViewById(Resource.INSTANCE.getViewId(page, "hive_authv4_close_button")).performClick();
+		print("SocialV4 community", SocialHost.await(community)[0]);
 	}
 }

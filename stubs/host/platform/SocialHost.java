@@ -56,8 +56,19 @@ public class SocialHost {
 		return android.net.Uri.fromFile(file);
 	}
 
+	/** The player that a v4 sign-in gives (what the sign-in's jobs do before the community's). */
+	public static void signInV4() {
+		com.galvivo.AuthV4.PlayerInfo player = new com.galvivo.AuthV4.PlayerInfo();
+		player.setPlayerId(20001L);
+		player.setPlayerToken("player-token");
+		com.galvivo.authv4.AuthV4Impl.INSTANCE.setPlayerInfo(player);
+	}
+
 	/** The account that a v1 sign-in gives (what the sign-in's jobs do before the social ones). */
 	public static void signIn(String vid) {
-		HiveLifecycle.INSTANCE.onSignIn(new HiveLifecycle.HiveAccount(vid, "v1", null, null, null));
+		HiveLifecycle.HiveAccount account = new HiveLifecycle.HiveAccount();
+		account.setVid(vid);
+		account.setVidType("v1");
+		HiveLifecycle.INSTANCE.onSignIn(account);
 	}
 }

@@ -91,6 +91,43 @@ public class SocialV4ProviderTest {
 	}
 
 	@Test
+	public void qqAndGoogleProviders() throws Exception {
+		AtomicReference<JSONObject> token = new AtomicReference<>();
+		SocialHive.INSTANCE.requestSocial("qq", "social/request_user_token", null, (result, json) -> token.set(json));
+		SocialHost.startNext();
+		JSONObject qq = SocialHost.await(token);
+		assertEquals(0, qq.getInt("error_code"));
+		assertTrue(qq.getString("token").length() > 0);
+		AtomicReference<JSONObject> logout = new AtomicReference<>();
+		SocialHive.INSTANCE.requestSocial("qq", "social/logout", null, (result, json) -> logout.set(json));
+		assertEquals(1, SocialHost.await(logout).getInt("result"));
+
+		SocialV4ProviderAdapter google = SocialV4ProviderAdapter.Companion.getInstance(SocialV4.ProviderType.GOOGLE);
+		AtomicReference<List<SocialV4ProviderAdapter.SocialV4GoogleProfile>> profile = new AtomicReference<>();
+		google.getMyGoogleProfile((result, profiles) -> profile.set(profiles));
+		assertTrue(SocialHost.await(profile).get(0).getDisplayName().length() > 0);
+		AtomicReference<List<SocialV4ProviderAdapter.SocialV4GoogleProfile>> friends = new AtomicReference<>();
+		google.getGoogleFriends((result, profiles) -> friends.set(result.isSuccess() ? profiles : null));
+		SocialHost.await(friends);
+	}
+
+	@Test
+	public void communityDialog() throws Exception {
+		AtomicReference<ResultAPI> notSignedIn = new AtomicReference<>();
+		SocialV4.INSTANCE.showCommunity(SocialV4.ProviderType.HIVE, notSignedIn::set);
+		assertEquals(ResultAPI.Code.SocialNeedSignIn, SocialHost.await(notSignedIn).getCode());
+
+		SocialHost.signInV4();
+		AtomicReference<ResultAPI> shown = new AtomicReference<>();
+		SocialV4.INSTANCE.showCommunity(SocialV4.ProviderType.HIVE, shown::set);
+		Activity host = SocialHost.startNext();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(com.galvivo.ui.Resource.INSTANCE.getViewId(host, "hive_authv4_close_button")).performClick();
+		assertTrue(SocialHost.await(shown).isSuccess());
+	}
+
+	@Test
 	public void sharePhotoOnFacebookOnly() throws Exception {
 		AtomicReference<ResultAPI> shared = new AtomicReference<>();
 		SocialV4.INSTANCE.sharePhoto(SocialV4.ProviderType.FACEBOOK, shared::set);
