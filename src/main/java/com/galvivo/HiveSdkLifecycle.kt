@@ -8,12 +8,14 @@ import com.galvivo.analytics.AnalyticsReferrerSender
 import com.galvivo.analytics.logger.RemoteLoggerV2
 import com.galvivo.analytics.provider.AnalyticsProviderAdapter
 import com.galvivo.push.PushImpl
+import com.galvivo.promotion.PromotionImpl
 import com.galvivo.standalone.HiveLifecycle
 
 /**
  * The library's own part in the game's lifecycle: the trackers and the concurrent-user report follow the game
  * into and out of the foreground, and the trackers learn who signed in; push follows the game's activity and
- * account, and starts, with the install referrer's sending, once the set-up is done.
+ * account, and starts, with the install referrer's sending, once the set-up is done. The promotion starts once the
+ * library is set up, follows the sign-in, and handles the links handed to the library.
  */
 object HiveSdkLifecycle : Application.ActivityLifecycleCallbacks, HiveLifecycle.HiveLifecycleListener {
 
@@ -36,11 +38,15 @@ object HiveSdkLifecycle : Application.ActivityLifecycleCallbacks, HiveLifecycle.
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     override fun onActivityDestroyed(activity: Activity) = PushImpl.onDestroy(activity)
 
-    override fun onProcessUri(uri: String) {}
+    override fun onProcessUri(uri: String) {
+        PromotionImpl.processURI(uri)
+    }
 
     override fun onSetupFinished() {
         PushImpl.initialize(null, HiveLifecycle.account)
         AnalyticsReferrerSender.send(Configuration.context)
+        PromotionImpl.initialize()
+        PromotionImpl.requestNavigation()
     }
 
     override fun onInitializeFinished() = onSetupFinished()
@@ -48,14 +54,18 @@ object HiveSdkLifecycle : Application.ActivityLifecycleCallbacks, HiveLifecycle.
     override fun onSignIn(account: HiveLifecycle.HiveAccount) {
         AnalyticsProviderAdapter.setCustomUserId(account.vid)
         PushImpl.onLogin()
+        PromotionImpl.requestDownloadInfo(account.vidType ?: "")
+        PromotionImpl.setLoggedIn(true)
     }
 
     override fun onSignOut() {
         AnalyticsProviderAdapter.setCustomUserId(null)
         PushImpl.onLogout()
+        PromotionImpl.setLoggedIn(false)
     }
 
     override fun onReset() {
         AnalyticsProviderAdapter.setCustomUserId(null)
+        PromotionImpl.setLoggedIn(false)
     }
 }

@@ -1,11 +1,11 @@
 // Stand-in for androidx.appcompat's AppCompatActivity (not to be had: Google's Maven repository only): the
-// framework's Activity, whose action bar is the support one.
+// framework's Activity (through FragmentActivity), whose action bar is the support one.
 package androidx.appcompat.app;
 
 import android.app.ActionBar;
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 
-public class AppCompatActivity extends Activity {
+public class AppCompatActivity extends FragmentActivity {
 	public ActionBar getSupportActionBar() {
 		return getActionBar();
 	}

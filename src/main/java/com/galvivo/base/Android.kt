@@ -10,6 +10,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import java.io.File
 import com.galvivo.Configuration
+import com.galvivo.HiveActivity
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.util.Locale
 import org.json.JSONArray
@@ -179,6 +180,19 @@ object Android {
         }
         return map
     }
+
+    fun getAppVersionCode(): Long = Configuration.context.run { packageManager.getPackageInfo(packageName, 0).longVersionCode }
+
+    /** Whether Google Play services is installed; no dialog is shown ([showErrorDialog] is not used). */
+    fun isGooglePlayServicesAvailable(context: Context, showErrorDialog: Boolean) = isGooglePlayServicesAvailable(context)
+
+    /** Runs [block] now on the main thread, or later on it from any other thread. */
+    fun runOnMainThread(block: () -> Unit) {
+        if (Looper.getMainLooper().thread == Thread.currentThread()) block() else Handler(Looper.getMainLooper()).post(block)
+    }
+
+    /** Ends the game: every activity of its task. */
+    fun finish() = HiveActivity.getRecentActivity().finishAffinity()
 
     private fun toJSONValue(value: Any?): Any? = when (value) {
         is DataModel -> value.toJSON()

@@ -4,8 +4,7 @@ import com.prilerex.hiveprotocol.promotionv2.Init
 import com.galvivo.Promotion
 import com.galvivo.analytics.logger.LoggerImpl
 import com.galvivo.promotion.PromotionNetwork.WebViewInfo
-import t.j.a.b.c
-import x.l0.r_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions as c
 
 /**
  * On a successful banner detail response, downloads every listed banner image ahead of use.
@@ -23,17 +22,17 @@ object BannerDetailCallback :
         }
         LoggerImpl.i(Promotion.TAG, "[initialize] promotion banner detail success")
         // One options object is built once and shared by every download.
-        val bannerImageOptions = c.b().apply {
-            u(false)
-            v(true)
-        }.t()
+        val bannerImageOptions = c.Builder().apply {
+            cacheInMemory(false)
+            cacheOnDisk(true)
+        }.build()
         // 배너 이미지를 미리 다운로드
         init.response.imageList?.let { imageList ->
             for (index in 0 until imageList.length()) {
                 val imageUrl = imageList.optString(index)
-                // Entries for which r_2.w returns true are skipped; optString yields an empty
+                // Blank entries are skipped; optString yields an empty
                 // string for non-string entries.
-                if (!r_2.w(imageUrl)) {
+                if (!imageUrl.isBlank()) {
                     PromotionImpl.preDownloadBannerImage(imageUrl, bannerImageOptions)
                 }
             }

@@ -14,7 +14,7 @@ class CouponConsumeHandler(private val scheme: String) : UserEngagementCoupon.Co
     override fun onCouponConsume(
         result: ResultAPI,
         resultCode: UserEngagementCoupon.CouponConsumeResult?,
-        resultMessage: String
+        resultMessage: String?
     ) {
         val jsonData = JSONObject()
         putCheck(jsonData, "scheme", scheme)

@@ -6,8 +6,8 @@ import android.view.View
 import com.galvivo.Promotion
 import com.galvivo.analytics.logger.LoggerImpl
 
-import t.j.a.b.j.b
-import t.j.a.b.o.a
+import com.nostra13.universalimageloader.core.assist.FailReason as b
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener as a
 
 /**
  * Image loader callbacks for pre-downloading a banner image; every state is logged only, so a
@@ -28,8 +28,8 @@ class PreDownloadBannerImageListener : a {
      */
     override fun onLoadingFailed(imageUri: String?, view: View?, failReason: b?) {
         LoggerImpl.i(Promotion.TAG, "[preDownloadBannerImage] onLoadingFailed (imageUri: " + imageUri +
-                ", type: " + failReason?.b() +
-                ", cause: " + failReason?.a() + ")")
+                ", type: " + failReason?.type +
+                ", cause: " + failReason?.cause + ")")
     }
 
     override fun onLoadingStarted(imageUri: String?, view: View?) {

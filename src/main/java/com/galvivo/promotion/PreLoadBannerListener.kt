@@ -8,8 +8,8 @@ import com.galvivo.analytics.logger.LoggerImpl
 import com.galvivo.ui.promotion.news.BannerList
 import com.galvivo.ui.promotion.news.NewsV2Activity
 
-import t.j.a.b.j.b
-import t.j.a.b.o.a
+import com.nostra13.universalimageloader.core.assist.FailReason as b
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener as a
 
 /**
  * Image loader callbacks for one banner; only a completed load records the banner as downloaded.
@@ -32,8 +32,8 @@ class PreLoadBannerListener(private val banner: BannerList.Banner) : a {
      */
     override fun onLoadingFailed(imageUri: String?, view: View?, failReason: b?) {
         LoggerImpl.i(Promotion.TAG, "[preLoadImageBannerList] onLoadingFailed (imageUri: " + imageUri +
-                ", type: " + failReason?.b() +
-                ", cause: " + failReason?.a() + ")")
+                ", type: " + failReason?.type +
+                ", cause: " + failReason?.cause + ")")
     }
 
     override fun onLoadingStarted(imageUri: String?, view: View?) {

@@ -18,6 +18,7 @@ import com.prilerex.hivecore.putCheck
 import com.prilerex.hivecore.startActivityCatching
 import com.prilerex.hivecore.startActivityForResultCatching
 import com.prilerex.hiveprotocol.UrlManager
+import com.prilerex.hiveprotocol.promotionv2.Review
 import com.google.android.play.core.review.ReviewInfo
 import com.galvivo.Auth
 import com.galvivo.AuthV4
@@ -61,8 +62,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import t.g.b.e.a.e.a
 import t.g.b.e.a.e.b
-import t.j.a.b.c
-import t.j.a.b.d
+import com.nostra13.universalimageloader.core.DisplayImageOptions as c
+import com.nostra13.universalimageloader.core.ImageLoader as d
 import unnamed.q
 
 internal  object PromotionImpl {
@@ -140,15 +141,11 @@ internal  object PromotionImpl {
     }
 
     fun logExit(userSelected: String) {
-        PromotionNetwork.moreGamesClick(userSelected) { _, _ ->
-
-        }
+        PromotionNetwork.moreGamesClick(userSelected, LogExitCallback)
     }
 
     fun logReview(userSelected: String) {
-        PromotionNetwork.reviewClick(userSelected) { _, _ ->
-
-        }
+        PromotionNetwork.reviewClick(userSelected, LogReviewCallback)
     }
 
     private fun logVideoClose(
@@ -157,13 +154,11 @@ internal  object PromotionImpl {
         errorMessage: String,
         runtime: Int
     ) {
-        PromotionNetwork.videoClose(pid, type, errorMessage, runtime) { _, _ ->
-        }
+        PromotionNetwork.videoClose(pid, type, errorMessage, runtime, LogVideoCloseCallback)
     }
 
     private fun logVideoEnd(pid: Int) {
-        PromotionNetwork.videoEnd(pid) { _, _ ->
-        }
+        PromotionNetwork.videoEnd(pid, LogVideoEndCallback)
     }
 
     fun onEngagementEnd(
@@ -210,34 +205,29 @@ internal  object PromotionImpl {
         url: String?, imageOption: c
     ) {
         if(!TextUtils.isEmpty(url)) {
-            d.i().k(url, imageOption) { _, _, _ ->
-
-            }
+            d.getInstance().loadImage(url, imageOption, PreDownloadBannerImageListener())
         }
     }
 
     fun preLoadImageBannerList(bannerList: BannerList) {
-        val options = c.b().apply {
-            u(false)
-            v(true)
-        }.t()
+        val options = c.Builder().apply {
+            cacheInMemory(false)
+            cacheOnDisk(true)
+        }.build()
 
-        NewsV2Activity.getDownloadBannerList().clear()
+        NewsV2Activity.downloadBannerList.clear()
 
         bannerList.bannerList.forEach {
-            d.i().k(it.image, options) { _, _, _ ->
-                it.isImageDownloaded = true
-                NewsV2Activity.getDownloadBannerList().add(it.image)
-            }
+            d.getInstance().loadImage(it.image, options, PreLoadBannerListener(it))
         }
     }
 
     fun preLoadImageNavigation(navigation: Navigation) {
 
-        val options = c.b().apply {
-            u(false)
-            v(true)
-        }.t()
+        val options = c.Builder().apply {
+            cacheInMemory(false)
+            cacheOnDisk(true)
+        }.build()
 
         Resource.loadImage(navigation.giftBoxIconUrl, options)
 
@@ -309,9 +299,9 @@ internal  object PromotionImpl {
                     PromotionNetwork.bannerList(
                         menu.promotionType,
                         menu.bannerType
-                    ) { bannerList, resultCode ->
+                    ) { bannerList ->
 
-                        if (resultCode == 200) {
+                        if (!bannerList.response.result.isFailure) {
                             if (bannerList.response.isFailure) {
                                 LoggerImpl.w(
                                     Promotion.TAG,
@@ -322,8 +312,7 @@ internal  object PromotionImpl {
                                     Promotion.TAG,
                                     "[requestBannerList] Success"
                                 )
-                                preLoadImageBannerList(bannerList)
-                                menu.preDownloadBannerList = bannerList
+                                BannerListResponseHandler(menu)(bannerList)
                             }
 
                         } else {
@@ -401,70 +390,7 @@ internal  object PromotionImpl {
         ) {
             HiveUiActivity.launch(
                 HiveActivity.getRecentActivity(), intent,
-                object : OnActivityLifecycle() {
-
-                    lateinit var dialog: q
-
-                    override fun onActivityResult(
-                        activity: Activity,
-                        requestCode: Int,
-                        resultCode: Int,
-                        data: Intent?
-                    ) {
-                        PromotionImpl.onActivityResult(
-                            activity,
-                            requestCode, resultCode, data
-                        )
-                    }
-
-                    override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
-                        super.onCreate(activity, savedInstanceState)
-
-                        val promotionDialogListener = object : q.c {
-                            override fun needDialogClosed(result: ResultAPI) {
-                                if (!mShowing) return
-                                LoggerImpl.apiCallbackLog(
-                                    Promotion.TAG,
-                                    fApiName,
-                                    result.toString()
-                                )
-                                mShowing = false
-                                viewListener?.onPromotionView(
-                                    result,
-                                    PromotionViewResultType.CLOSED
-                                )
-                                activity.finish()
-                            }
-                        }
-                        mPromotionDialogListener = promotionDialogListener
-
-                        val builder = q.a(
-                            activity,
-                            convertWebViewInfoList(webViewInfoList),
-                            promotionDialogListener
-                        )
-                        builder.b(mShowing)
-                        builder.e { }
-                        builder.c { }
-                        val promotionDialog = builder.a()
-                        mPromotionDialog = promotionDialog
-                        dialog = promotionDialog
-
-                        dialog.show()
-                    }
-
-                    override fun onDestroy(activity: Activity) {
-                        mPromotionDialogListener?.needDialogClosed(ResultAPI())
-
-                        if (!isCalledFinish()) {
-                            dialog.dismiss()
-                        }
-
-                        super.onDestroy(activity)
-                    }
-
-                }
-
+                CustomContentsLifecycle(webViewInfoList, fApiName, viewListener)
             )
         }
 
@@ -602,7 +528,7 @@ internal  object PromotionImpl {
                             .setMessage("The scheme is not recognized by the Hive SDK. Please check if you are calling the API correctly.")
                             .setCancelable(false)
                             .setPositiveButton("CLOSE") { _, _ ->
-                                finish()
+                                hiveUiActivity.finish()
                             }
                             .create()
 
@@ -662,42 +588,7 @@ internal  object PromotionImpl {
                 )
             }
 
-            HiveUiActivity.launch(
-                HiveActivity.getRecentActivity(), intent,
-                object : OnActivityLifecycle() {
-
-                    override fun onCreate(hiveUiActivity: Activity, savedInstanceState: Bundle?) {
-                        val dialog = ExitDialog(
-                            hiveUiActivity,
-                            moreGames,
-                            object : ExitDialog.ExitDialogListener {
-                                override fun onCancel(result: ResultAPI?) {
-                                    LoggerImpl.apiCallbackLog(
-                                        Promotion.TAG,
-                                        fApiName,
-                                        result.toString()
-                                    )
-                                    mShowingExit = false
-                                    listener?.onPromotionView(
-                                        result!!,
-                                        PromotionViewResultType.CLOSED
-                                    )
-                                    finish()
-                                }
-                            }
-                        )
-                        LoggerImpl.apiCallbackLog(
-                            Promotion.TAG,
-                            fApiName,
-                            ResultAPI().toString()
-                        )
-                        listener?.onPromotionView(ResultAPI(), PromotionViewResultType.OPENED)
-                        dialog.show()
-                    }
-
-                }
-
-            )
+            HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, ExitLifecycle(moreGames, fApiName, listener))
         }
     }
 
@@ -740,58 +631,7 @@ internal  object PromotionImpl {
             return
         }
 
-        PromotionNetwork.review { review ->
-            val intent: Intent = Intent().apply {
-                putExtra(
-                    "hive_ui_activity_orientation",
-                    if (Util.isPortrait(HiveActivity.getRecentActivity())) {
-                        ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                    } else {
-                        ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                    }
-                )
-            }
-
-            HiveUiActivity.launch(
-                HiveActivity.getRecentActivity(), intent,
-                object : OnActivityLifecycle() {
-
-                    override fun onCreate(hiveUiActivity: Activity, savedInstanceState: Bundle?) {
-                        if (review.response.result.isFailure) {
-                            LoggerImpl.w(Promotion.TAG, ("[showNativeReview] request review failed"))
-                            finish()
-                            return
-                        }
-
-                        val dialog =
-                            ReviewDialog(
-                                hiveUiActivity,
-                                review, object : ReviewDialog.ClickDialogButtonListener {
-
-                                    override fun onClickPositive(result: ResultAPI) {
-                                        LoggerImpl.w(
-                                            Promotion.TAG, ("[onClickPositive] Review Dialog done : "
-                                                    ) + result.toString()
-                                        )
-                                        finish()
-                                    }
-
-                                    override fun onClickNegative(result: ResultAPI) {
-                                        LoggerImpl.w(
-                                            Promotion.TAG, ("[onClickNegative] Review Dialog done : "
-                                                    ) + result.toString()
-                                        )
-                                        finish()
-                                    }
-                                })
-                        dialog.show()
-                    }
-
-                }
-
-            )
-
-        }
+        PromotionNetwork.review(NativeReviewCallback)
 
     }
 
@@ -898,22 +738,7 @@ internal  object PromotionImpl {
                         override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
                             super.onCreate(activity, savedInstanceState)
 
-                            val offerwallDialogListener = object : q.c {
-                                override fun needDialogClosed(result: ResultAPI) {
-                                    if (!mShowingOfferwall) return
-                                    LoggerImpl.apiCallbackLog(
-                                        Promotion.TAG,
-                                        fApiName,
-                                        result.toString()
-                                    )
-                                    mShowingOfferwall = false
-                                    listener?.onPromotionView(
-                                        result,
-                                        PromotionViewResultType.CLOSED
-                                    )
-                                    activity.finish()
-                                }
-                            }
+                            val offerwallDialogListener = OfferwallDialogListener(activity, fApiName, listener)
                             mPromotionDialogOfferwallListener = offerwallDialogListener
 
                             val builder = q.a(
@@ -922,11 +747,12 @@ internal  object PromotionImpl {
                                 offerwallDialogListener
                             )
                             builder.b(mShowingOfferwall)
+                            builder.e(OfferwallSchemeHandler)
+                            builder.c(OfferwallPostDataBuilder)
                             val promotionDialog = builder.a()
                             mPromotionDialog = promotionDialog
                             dialog = promotionDialog
 
-                            listener?.onPromotionView(ResultAPI(), PromotionViewResultType.OPENED)
                             dialog.show()
                         }
 
@@ -1032,9 +858,7 @@ internal  object PromotionImpl {
                 var promotionViewListenerReference = listener
                 NewsV2Activity.setOnButtonClickedListener(object : NewsV2Activity.ButtonClickedListener {
                     override fun onBanner(banner: BannerList.Banner) {
-                        PromotionNetwork.newsLogClickAPI(banner.pid) { _, _ ->
-
-                        }
+                        PromotionNetwork.newsLogClickAPI(banner.pid, NewsLogClickBannerLogger)
                     }
                     override fun onClose() {
                         promotionViewListenerReference?.let {
@@ -1160,69 +984,7 @@ internal  object PromotionImpl {
 
                         HiveUiActivity.launch(
                             HiveActivity.getRecentActivity(), intent,
-                            object : OnActivityLifecycle() {
-
-                                lateinit var dialog: q
-
-                                override fun onActivityResult(
-                                    activity: Activity,
-                                    requestCode: Int,
-                                    resultCode: Int,
-                                    data: Intent?
-                                ) {
-                                    PromotionImpl.onActivityResult(
-                                        activity,
-                                        requestCode, resultCode, data
-                                    )
-                                }
-
-                                override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
-                                    super.onCreate(activity, savedInstanceState)
-
-                                    val promotionDialogListener = object : q.c {
-                                        override fun needDialogClosed(result: ResultAPI) {
-                                            if (!mShowing) return
-                                            LoggerImpl.apiCallbackLog(
-                                                Promotion.TAG,
-                                                fApiName,
-                                                result.toString()
-                                            )
-                                            mShowing = false
-                                            listener?.onPromotionView(
-                                                result,
-                                                PromotionViewResultType.CLOSED
-                                            )
-                                            activity.finish()
-                                        }
-                                    }
-                                    mPromotionDialogListener = promotionDialogListener
-
-                                    val builder = q.a(
-                                        activity,
-                                        convertWebViewInfoList(webViewInfoList),
-                                        promotionDialogListener
-                                    )
-                                    builder.b(isForce)
-                                    val promotionDialog = builder.a()
-                                    mPromotionDialog = promotionDialog
-                                    dialog = promotionDialog
-
-                                    listener?.onPromotionView(ResultAPI(), PromotionViewResultType.OPENED)
-                                    dialog.show()
-                                }
-
-                                override fun onDestroy(activity: Activity) {
-                                    mPromotionDialogListener?.needDialogClosed(ResultAPI())
-
-                                    if (!isCalledFinish()) {
-                                        dialog.dismiss()
-                                    }
-
-                                    super.onDestroy(activity)
-                                }
-
-                            }
-
+                            PromotionLifecycle(webViewInfoList, isForce, fApiName, type, listener)
                         )
                     })
             }
@@ -1299,29 +1061,7 @@ internal  object PromotionImpl {
 
         }
 
-        HiveUiActivity.launch(
-            HiveActivity.getRecentActivity(), intent,
-            object : OnActivityLifecycle() {
-
-                override fun onCreate(hiveUiActivity: Activity, savedInstanceState: Bundle?) {
-                    val dialog =
-                        ShareDialog(
-                            hiveUiActivity,
-                            inviteMessage, inviteLink,
-                            object : ShareDialog.ClickDialogButtonListener {
-                                override fun onClickSuccess(result: ResultAPI) {
-                                    LoggerImpl.w(
-                                        Promotion.TAG,
-                                        "[onClickSuccess] - code: ${result.code}, message: ${result.message}"
-                                    )
-                                    finish()
-                                    listener.onShare(result)
-                                }
-                            })
-                    dialog.show()
-                }
-
-            })
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, UAShareLifecycle(inviteMessage, inviteLink, listener))
     }
 
     fun handleEvents() {
@@ -1346,7 +1086,7 @@ internal  object PromotionImpl {
                 val eventHost = event.host
                 if ("hive" == eventHost) {
                     val eventPath = event.path
-                    if (eventPath == null || !handleInterwork(eventPath, event.hashMapQuery, event.toEventsString(), event.scheme)) {
+                    if (eventPath == null || !handleInterwork(eventPath, event.hashMapQuery, event.toEventsString() ?: "", event.scheme ?: "")) {
                         handleEvents()
                     }
                 } else if ("game" == eventHost) {
@@ -1441,29 +1181,7 @@ internal  object PromotionImpl {
                     UserEngagementEvent.setQueryParameters(
                         parameterHashMap
                     )
-                    PromotionImpl.consumeCoupon(
-                        couponId,
-                        object : UserEngagementCoupon.CouponListener {
-
-                            override fun receiver(result: ResultAPI, response: UserEngagementCoupon.Coupon?) {
-                                parameterJson = parameterJson.put("result", response?.response?.resultMessage)
-                                parameterJson = parameterJson.put("coupon", response?.response?.coupon?.toMap())
-                                parameterJson = parameterJson.put("reward", response?.response?.reward?.toMap())
-
-                                onEngagementEnd(result, EngagementEventType.COUPON, parameterJson)
-                                if (UserEngagementEvent.hasRequestAndListener()) {
-                                    Handler(Looper.getMainLooper()).postDelayed({
-                                        UserEngagementEvent.clearQueryParameters()
-                                        handleEvents()
-                                    }, 500)
-                                } else {
-                                    UserEngagementEvent.clearQueryParameters()
-                                    handleEvents()
-                                }
-                            }
-
-                        }
-                    )
+                    PromotionImpl.consumeCoupon(couponId, CouponConsumeHandler(scheme))
                     return true
                 } else {
                     onEngagementEnd(
@@ -1597,15 +1315,7 @@ internal  object PromotionImpl {
 
                     UserEngagementEvent.setQueryParameters(parameterHashMap)
 
-                    Auth.login(Auth.LoginType.ACCOUNT, object : Auth.AuthLoginListener {
-                        override fun onAuthLogin(result: ResultAPI, account: Auth.Account?) {
-                            val resultJson = JSONObject()
-                            putCheck(resultJson, "scheme", scheme)
-                            onEngagementEnd(result, EngagementEventType.AUTH_LOGIN_VIEW, resultJson)
-                            UserEngagementEvent.clearQueryParameters()
-                            handleEvents()
-                        }
-                    })
+                    Auth.login(Auth.LoginType.ACCOUNT, AuthLoginHandler(scheme))
                     return true
                 } else if (account.vidType == "v4") {
                     LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleAuth] AUTHLOGIN : Not Supprot On AuthV4")
@@ -1908,8 +1618,7 @@ internal  object PromotionImpl {
             null,
             PromotionWebviewType.COMPANION,
             true,
-            callback = { _, _, _ ->
-            }
+            callback = AcquisitionAchievedHandler
         )
     }
 
@@ -2201,7 +1910,7 @@ internal  object PromotionImpl {
 
     /* End for Scheme to native App Method */
 
-    private fun internalShowReview(review: Review, listener: PromotionViewListener? = null) {
+    internal fun internalShowReview(review: Review, listener: PromotionViewListener? = null) {
         LoggerImpl.i(Promotion.TAG, "Call internalShowReview")
 
         val fApiName: String = LoggerImpl.getCallMethodName(2)
@@ -2266,46 +1975,7 @@ internal  object PromotionImpl {
             )
         }
 
-        HiveUiActivity.launch(
-            HiveActivity.getRecentActivity(), intent,
-            object : OnActivityLifecycle() {
-
-                override fun onCreate(hiveUiActivity: Activity, savedInstanceState: Bundle?) {
-                    val dialog = ReviewDialog(
-                        hiveUiActivity,
-                        review, object : ReviewDialog.ClickDialogButtonListener {
-                            override fun onClickPositive(result: ResultAPI) {
-                                LoggerImpl.apiCallbackLog(
-                                    Promotion.TAG,
-                                    fApiName,
-                                    result.toString()
-                                )
-                                mShowingReview = false
-                                listener?.onPromotionView(
-                                    result,
-                                    PromotionViewResultType.CLOSED
-                                )
-                                finish()
-                            }
-
-                            override fun onClickNegative(result: ResultAPI) {
-                                LoggerImpl.apiCallbackLog(
-                                    Promotion.TAG,
-                                    fApiName,
-                                    result.toString()
-                                )
-                                mShowingReview = false
-                                listener?.onPromotionView(
-                                    result,
-                                    PromotionViewResultType.CLOSED
-                                )
-                                finish()
-                            }
-                        })
-                    dialog.show()
-                }
-
-            })
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, ReviewDialogLifecycle(review, fApiName, listener))
     }
 
     fun consumeCoupon(
@@ -2407,7 +2077,7 @@ internal  object PromotionImpl {
             return
         }
 
-        PromotionNetwork.uaUser { uaUser ->
+        PromotionNetwork.uaUser { uaUser, appInvitationData ->
             if (uaUser.response.result.isFailure) {
                 val result = ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.PromotionNetworkError)
                 LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, result.toString())
@@ -2416,7 +2086,7 @@ internal  object PromotionImpl {
             }
             val result = ResultAPI()
             LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, result.toString())
-            listener.onAppInvitationData(result, Promotion.AppInvitationData(uaUser))
+            listener.onAppInvitationData(result, appInvitationData)
         }
     }
 
@@ -2440,7 +2110,7 @@ internal  object PromotionImpl {
             return
         }
 
-        PromotionNetwork.uaSenderInfo { senderInfo ->
+        PromotionNetwork.uaSenderInfo { senderInfo, appInvitationSenderInfo ->
             if (senderInfo.response.result.isFailure) {
                 val result = ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.PromotionNetworkError)
                 LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, result.toString())
@@ -2449,7 +2119,7 @@ internal  object PromotionImpl {
             }
             val result = ResultAPI()
             LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, result.toString())
-            listener.onAppInvitationSenderInfo(result, Promotion.AppInvitationSenderInfo(senderInfo))
+            listener.onAppInvitationSenderInfo(result, appInvitationSenderInfo)
         }
     }
 
@@ -2508,7 +2178,7 @@ internal  object PromotionImpl {
             return
         }
 
-        PromotionNetwork.banner(campaignType, bannerType) { banner ->
+        PromotionNetwork.banner(campaignType, bannerType) { banner, bannerInfoList ->
             if (banner.response.result.isFailure) {
                 val result = ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.PromotionNetworkError)
                 LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, result.toString())
@@ -2517,7 +2187,7 @@ internal  object PromotionImpl {
             }
             val result = ResultAPI()
             LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, result.toString())
-            listener?.onReceiveInfo(result, banner.bannerInfoList)
+            listener?.onReceiveInfo(result, bannerInfoList)
         }
     }
 
@@ -2625,8 +2295,8 @@ internal  object PromotionImpl {
 
         val fApiName: String = LoggerImpl.getCallMethodName(2)
 
-        PromotionNetwork.init(null, PromotionWebviewType.OFFERWALL, true) { _, _, _ -> }
-        PromotionNetwork.init(null, PromotionWebviewType.BANNER_DETAIL, true) { _, _, _ -> }
+        PromotionNetwork.init(null, PromotionWebviewType.OFFERWALL, true, PromotionInitCallback)
+        PromotionNetwork.init(null, PromotionWebviewType.BANNER_DETAIL, true, BannerDetailCallback)
     }
 
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
@@ -2681,19 +2351,12 @@ internal  object PromotionImpl {
 
     fun requestDownloadInfo(authType: String) {
         if (isUpdatedDownloadInfo()) {
-            PromotionNetwork.cpi(authType) { cpi ->
-                if (!cpi.response.result.isFailure) {
-                    saveDownloadInfoVersion()
-                }
-            }
+            PromotionNetwork.cpi(authType, DownloadInfoResponseHandler)
         }
     }
 
     fun requestNavigation() {
-        PromotionNetwork.navigation { navigation ->
-            NewsV2Activity.setNavigation(navigation)
-            preLoadImageNavigation(navigation)
-        }
+        PromotionNetwork.navigation(NavigationResponseHandler)
     }
 
     fun saveForceTime(key: String) {

@@ -15,7 +15,7 @@ import com.galvivo.ui.Scheme
 import com.galvivo.ui.promotion.PromotionView
 import com.galvivo.ui.promotion.PromotionViewImageBanner
 import org.json.JSONObject
-import t.j.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader as d
 import unnamed.q
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -49,7 +49,7 @@ internal class PromotionLifecycle(
         super.onCreate(activity, savedInstanceState)
 
         // Switched on while the promotion view is shown, switched off again in onDestroy
-        d.i().c(true)
+        d.getInstance().handleSlowNetwork(true)
 
         val promotionDialogListener = object : q.c {
             override fun onDialogShow() {
@@ -202,7 +202,7 @@ internal class PromotionLifecycle(
         if (!isCalledFinish) dialog.dismiss()
 
         // Undoes the switch turned on in onCreate, after the dialog is gone.
-        d.i().c(false)
+        d.getInstance().handleSlowNetwork(false)
         super.onDestroy(activity)
     }
 }

@@ -10,7 +10,7 @@ import com.galvivo.ui.Resource
 /**
  * sns 공유 버튼
  */
-class PromotionUAShareButton : AppCompatImageButton {
+internal class PromotionUAShareButton : AppCompatImageButton {
 
     /**
      * Set by every constructor and used to look up drawables by name in getSNSDrawable.

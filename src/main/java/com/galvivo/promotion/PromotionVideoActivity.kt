@@ -387,7 +387,7 @@ class PromotionVideoActivity: b() {
 
 			val intent = Intent(mIntent)
 			intent.putExtra("result", UNABLE_TO_PLAY)
-			intent.putExtra("errorMessage", errorReason.toString().toLowerCase())
+			intent.putExtra("errorMessage", errorReason.toString().lowercase())
 			mResult = UNABLE_TO_PLAY
 
 			mActivity.setResult(Activity.RESULT_OK, intent)

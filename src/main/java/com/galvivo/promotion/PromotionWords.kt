@@ -8,10 +8,10 @@ import com.galvivo.ui.Resource
  */
 object PromotionWords {
     fun getProgressDialogText(context: Context) : String {
-        return Resource.getString("hive_promotion_in_progress")
+        return Resource.getString("hive_promotion_in_progress") ?: ""
     }
 
     fun getTextForCustomSizeView(context: Context) : String {
-        return Resource.getString("hive_promotion_style_banner")
+        return Resource.getString("hive_promotion_style_banner") ?: ""
     }
 }

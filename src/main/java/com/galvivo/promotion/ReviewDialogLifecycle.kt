@@ -25,7 +25,7 @@ class ReviewDialogLifecycle(private val promotionReview: Review, private val api
 
         // The protocol response is copied into the UI model first because the dialog takes the
         // UI-side Review type, not the protocol one.
-        promotionReviewDialog = PromotionReviewDialog(activity, review, ReviewDialogListener(promotionReview, apiName, listener))
+        promotionReviewDialog = PromotionReviewDialog(activity, review, ReviewDialogHandler(promotionReview, apiName, listener))
 
         promotionReviewDialog.show()
     }

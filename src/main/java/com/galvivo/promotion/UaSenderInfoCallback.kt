@@ -13,7 +13,7 @@ internal class UaSenderInfoCallback(private val callback: (UaSenderInfo, Promoti
     override fun invoke(reqUaSenderInfo: UaSenderInfo) {
 
         if (reqUaSenderInfo.response.isSuccess) {
-            val sender: Promotion.AppInvitationSenderInfo
+            var sender: Promotion.AppInvitationSenderInfo
             try {
                 // Without a "result" object only result_code is passed, so the sender vid stays
                 // unset rather than failing.

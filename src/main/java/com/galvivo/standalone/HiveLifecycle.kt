@@ -28,6 +28,13 @@ object HiveLifecycle {
 
     fun isSetup() = setup
 
+    /** Whether the v1 sign-in's initialization has finished. */
+    var isInitializeSdkV1 = false
+        private set
+
+    /** Whether the library runs without its own sign-in: neither set up (v4) nor initialized (v1). */
+    fun isStandAlone() = !setup && !isInitializeSdkV1
+
     fun registerHiveLifecycleListeners(listener: HiveLifecycleListener) {
         if (listener !in listeners) listeners.add(listener)
     }
@@ -35,6 +42,11 @@ object HiveLifecycle {
     fun onSetupFinished() {
         setup = true
         listeners.forEach { it.onSetupFinished() }
+    }
+
+    fun onInitializeFinished() {
+        isInitializeSdkV1 = true
+        listeners.forEach { it.onInitializeFinished() }
     }
 
     fun onSignIn(account: HiveAccount) {

@@ -79,13 +79,14 @@ class UserEngagementEvent @Throws(Exception::class) constructor(arg: String) {
         return result
     }
 
-    fun getHashMapQuery(): HashMap<String, String?> {
-        val query = HashMap<String, String?>()
-        for (key in queryParameterNames) {
-            query[key] = uri!!.getQueryParameter(key)
+    val hashMapQuery: HashMap<String, String>
+        get() {
+            val query = HashMap<String, String>()
+            for (key in queryParameterNames) {
+                query[key] = uri!!.getQueryParameter(key) ?: ""
+            }
+            return query
         }
-        return query
-    }
 
     /**
      * Wraps ueJsonData as {"events":[{"index":0,"event":...}]}; returns null if building fails.

@@ -26,16 +26,16 @@ import com.galvivo.ui.HiveWebView
 import com.galvivo.ui.Resource
 import com.galvivo.ui.Util
 
-import t.j.a.b.c as DisplayOptions
-import t.j.a.b.d as ImageLoader
-import t.j.a.b.j.b as FailReason
-import t.j.a.b.o.a as ImageLoadListener
+import com.nostra13.universalimageloader.core.DisplayImageOptions as DisplayOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener as ImageLoadListener
 
 class PromotionViewImageBanner : PromotionView {
     // 이미지배너 View 표출을 위한 인터페이스
     interface PromotionViewImageBannerListener {
-        fun onLoadingComplete(webViewInfo: WebViewInfo?)
-        fun onTouch(webViewInfo: WebViewInfo?)
+        fun onLoadingComplete(webViewInfo: WebViewInfo)
+        fun onTouch(webViewInfo: WebViewInfo)
     }
 
     private var promotionViewImageViewBanner : PromotionViewImageBannerListener? = null
@@ -80,11 +80,11 @@ class PromotionViewImageBanner : PromotionView {
     }
 
     override fun onCreateView(url: String) {
-        val builder = DisplayOptions.b()
-        builder.u(true)
-        builder.v(true)
-        builder.x(true)
-        options = builder.t()
+        val builder = DisplayOptions.Builder()
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.considerExifParams(true)
+        options = builder.build()
 
 
         // Inflation attaches the layout to this view itself. mRoot therefore refers to this same
@@ -211,13 +211,13 @@ class PromotionViewImageBanner : PromotionView {
 
         // The loader reports back through listener callbacks. Visibility and the listener are
         // changed only there, not when this call returns.
-        ImageLoader.i().d(imageUrl, imageView, options, object : ImageLoadListener {
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, options, object : ImageLoadListener {
             override fun onLoadingStarted(imageUri: String?, view: View?) {
                 Logger.d("Resource.displayImage() onLoadingStarted (imageUri: $imageUri)")
             }
 
             override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
-                Logger.d("Resource.displayImage() onLoadingFailed (imageUri: $imageUri, type: ${failReason?.b()}, cause: ${failReason?.a()})")
+                Logger.d("Resource.displayImage() onLoadingFailed (imageUri: $imageUri, type: ${failReason?.type}, cause: ${failReason?.cause})")
                 // On failure the banner is still made visible before closing. The close path then
                 // runs against a shown view rather than one still hidden by onCreateView.
                 targetMainLayout?.visibility = View.VISIBLE

@@ -2,13 +2,14 @@ package com.galvivo.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
 
 /**
- * An image button that shows its "on" image while pressed and its "off" image again when released, then tells its
- * listener.
+ * An image button of the library's dialogs: it shows its "on" image while pressed and its "off" image again when
+ * released; a click goes to [onClickedListener].
  */
-class HiveAnimationButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ImageView(context, attrs) {
+class HiveAnimationButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatImageView(context, attrs) {
 
     interface OnClickedListener {
         fun onClick()
@@ -17,16 +18,17 @@ class HiveAnimationButton @JvmOverloads constructor(context: Context, attrs: Att
     private var onResourceId = 0
     private var offResourceId = 0
 
-    @set:JvmName("setOnClickedListenerProp")
+    @get:JvmName("onClickedListenerProp")
+    @set:JvmName("onClickedListenerProp")
     var onClickedListener: OnClickedListener? = null
+
+    fun setOnClickedListener(listener: OnClickedListener?) {
+        onClickedListener = listener
+    }
 
     init {
         isClickable = true
         setOnClickListener { onClickedListener?.onClick() }
-    }
-
-    fun setOnClickedListener(listener: OnClickedListener?) {
-        onClickedListener = listener
     }
 
     fun setOnAnimationResourcesId(id: Int) {

@@ -19,10 +19,10 @@ import com.galvivo.ui.R
 import com.galvivo.ui.Resource
 import com.galvivo.ui.Util
 
-import t.j.a.b.c
-import t.j.a.b.d
-import t.j.a.b.j.b
-import t.j.a.b.o.a
+import com.nostra13.universalimageloader.core.DisplayImageOptions as c
+import com.nostra13.universalimageloader.core.ImageLoader as d
+import com.nostra13.universalimageloader.core.assist.FailReason as b
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener as a
 
 /**
  * Shows one row per banner plus one trailing footer row, and the footer only appears while some
@@ -97,12 +97,12 @@ class NewsV2BannerRecyclerViewAdapter(
                     holder.layout.visibility = View.VISIBLE
 
                     if (!itemList[position].image.isBlank()) {
-                        val configBuilder = c.b()
-                        configBuilder.y(t.j.a.b.j.d.EXACTLY)
+                        val configBuilder = c.Builder()
+                        configBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
 
-                        val options = configBuilder.t()
+                        val options = configBuilder.build()
 
-                        d.i().d(
+                        d.getInstance().displayImage(
                             itemList[position].image,
                             holder.itemImageView,
                             options,
@@ -147,7 +147,7 @@ class NewsV2BannerRecyclerViewAdapter(
                                     view: View?,
                                     failReason: b?
                                 ) {
-                                    Logger.d("Resource.displayImage() onLoadingFailed (imageUri: $imageUri, type: ${failReason?.b()}, cause: ${failReason?.a()})")
+                                    Logger.d("Resource.displayImage() onLoadingFailed (imageUri: $imageUri, type: ${failReason?.type}, cause: ${failReason?.cause})")
                                 }
 
                                 override fun onLoadingStarted(
@@ -211,19 +211,19 @@ class NewsV2BannerRecyclerViewAdapter(
                 // The 100 ms delay lets the darkened press state show before the refresh runs.
                 handler.postDelayed({
                     holder.refreshButton.clearColorFilter()
-                    val configBuilder = c.b()
-                    configBuilder.u(false)
-                    configBuilder.v(true)
+                    val configBuilder = c.Builder()
+                    configBuilder.cacheInMemory(false)
+                    configBuilder.cacheOnDisk(true)
 
-                    val option = configBuilder.t()
+                    val option = configBuilder.build()
 
                     // Loads are only started here, and notDownloadIndex is cleared right after.
                     // Only banners whose callback later fills downloadBannerList will show on the
                     // next bind; the others are re-added when they are bound again.
                     for (index in notDownloadIndex) {
                         mItemList?.let { itemList ->
-                            d.i()
-                                .k(itemList[index].image, option, object : a {
+                            d.getInstance()
+                                .loadImage(itemList[index].image, option, object : a {
                                     override fun onLoadingCancelled(
                                         imageUri: String?,
                                         view: View?
@@ -249,7 +249,7 @@ class NewsV2BannerRecyclerViewAdapter(
                                         view: View?,
                                         failReason: b?
                                     ) {
-                                        Logger.d("ImageLoader.loadImage onLoadingFailed (imageUri: $imageUri, type: ${failReason?.b()}, cause: ${failReason?.a()})")
+                                        Logger.d("ImageLoader.loadImage onLoadingFailed (imageUri: $imageUri, type: ${failReason?.type}, cause: ${failReason?.cause})")
                                     }
 
                                     override fun onLoadingStarted(

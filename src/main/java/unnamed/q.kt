@@ -1,0 +1,184 @@
+package unnamed
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.widget.FrameLayout
+import com.galvivo.Promotion
+import com.galvivo.ResultAPI
+import com.galvivo.analytics.logger.LoggerImpl
+import com.galvivo.base.Property
+import com.galvivo.ui.Scheme
+import com.galvivo.ui.promotion.PromotionView
+import com.galvivo.ui.promotion.PromotionViewImageBanner
+import java.util.Calendar
+import java.util.LinkedList
+import org.json.JSONObject
+
+/**
+ * The promotion dialog (its name in the code is q): the pages of an init reply, one at a time over the activity
+ * that hosts it, the others waiting until the one shown closes. A page that the player chose not to see again today
+ * is left out unless the dialog shows always. When no page is left the dialog tells its [c] listener to close.
+ * Made by its builder [a].
+ */
+class q private constructor(
+    private val activity: Activity,
+    private val webViewInfoList: ArrayList<PromotionView.WebViewInfo>,
+    private val listener: c,
+    private val showAlways: Boolean,
+    private val schemeHandler: ((Scheme) -> Boolean)?,
+    private val postDataGenerator: ((PromotionView.WebViewInfo, String) -> String)?,
+    private val imageBannerListener: PromotionViewImageBanner.PromotionViewImageBannerListener?
+) : Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen) {
+
+    /** What the dialog tells its owner. */
+    interface c {
+        fun onDialogShow() {}
+        fun needDialogClosed(result: ResultAPI)
+        /** Closed by the page's [scheme] (go back). */
+        fun needDialogClosed(result: ResultAPI, scheme: String) = needDialogClosed(result)
+        fun onPlaybackStart(result: ResultAPI) {}
+        fun onPlaybackFinish(result: ResultAPI) {}
+    }
+
+    /** The dialog's builder: [b] shows always, [c] the pages' post data, [d] the image banners' listener, [e] the pages' links. */
+    class a(
+        private val activity: Activity,
+        private val webViewInfoList: ArrayList<PromotionView.WebViewInfo>,
+        private val listener: c
+    ) {
+        private var showAlways = false
+        private var schemeHandler: ((Scheme) -> Boolean)? = null
+        private var postDataGenerator: ((PromotionView.WebViewInfo, String) -> String)? = null
+        private var imageBannerListener: PromotionViewImageBanner.PromotionViewImageBannerListener? = null
+
+        fun b(showAlways: Boolean) = apply { this.showAlways = showAlways }
+
+        fun c(postDataGenerator: (PromotionView.WebViewInfo, String) -> String) = apply { this.postDataGenerator = postDataGenerator }
+
+        fun d(imageBannerListener: PromotionViewImageBanner.PromotionViewImageBannerListener) =
+            apply { this.imageBannerListener = imageBannerListener }
+
+        fun e(schemeHandler: (Scheme) -> Boolean) = apply { this.schemeHandler = schemeHandler }
+
+        fun a() = q(activity, webViewInfoList, listener, showAlways, schemeHandler, postDataGenerator, imageBannerListener)
+    }
+
+    /** The pages that the player chose not to see again today. */
+    object i {
+        private fun today() = Calendar.getInstance().let { "${it[Calendar.YEAR]}${it[Calendar.MONTH]}${it[Calendar.DAY_OF_MONTH]}" }
+
+        fun isHiddenToday(typeWebview: String, pid: Int) = Property.INSTANCE.getValue("offauto$typeWebview$pid") == today()
+
+        /** The page [pid] of [typeWebview] is not to be shown again today. */
+        fun c(typeWebview: String, pid: Int) {
+            Property.INSTANCE.setValue("offauto$typeWebview$pid", today())
+            Property.INSTANCE.writeProperties()
+            LoggerImpl.i(Promotion.TAG, "[q] offauto $typeWebview $pid")
+        }
+    }
+
+    private val mainLayout = FrameLayout(activity)
+    private val queue = LinkedList<PromotionView>()
+
+    init {
+        setCancelable(false)
+        setContentView(mainLayout)
+    }
+
+    private val showAlwaysText get() = if (showAlways) "on" else "off"
+
+    private fun makeView(webViewInfo: PromotionView.WebViewInfo, withPost: Boolean = true): PromotionView {
+        val view = if (webViewInfo.bannerDetail != null) {
+            PromotionViewImageBanner(activity, webViewInfo, showAlwaysText).apply {
+                setOnPromotionViewImageBannerListener(imageBannerListener)
+            }
+        } else {
+            PromotionView(activity, webViewInfo, showAlwaysText)
+        }
+        view.schemeHandler = schemeHandler
+        if (withPost) view.postDataGenerator = postDataGenerator
+        view.buttonClickedListener = object : PromotionView.ButtonClickedListener {
+            override fun onClose() = closeView(view, "")
+            override fun onForce(typeWebView: String, pid: Int) = i.c(typeWebView, pid)
+        }
+        view.onCreateView(webViewInfo.url)
+        return view
+    }
+
+    private fun addAndShow(view: PromotionView) {
+        mainLayout.addView(view)
+        if (view is PromotionViewImageBanner) {
+            view.addViewSelf(mainLayout)
+            mainLayout.visibility = View.GONE
+        }
+        view.show()
+    }
+
+    override fun show() {
+        webViewInfoList.forEach { webViewInfo ->
+            if (!showAlways && i.isHiddenToday(webViewInfo.typeWebView, webViewInfo.pid)) {
+                LoggerImpl.i(Promotion.TAG, "[q] ${webViewInfo.typeWebView} ${webViewInfo.pid} is not shown again today")
+                return@forEach
+            }
+            val view = makeView(webViewInfo)
+            if (mainLayout.childCount == 0) addAndShow(view) else queue.add(view)
+        }
+        if (mainLayout.childCount == 0) {
+            listener.needDialogClosed(ResultAPI())
+            return
+        }
+        super.show()
+        listener.onDialogShow()
+    }
+
+    /** Closes [view] (the one shown when null) and shows the next; when none is left, the dialog is to close. */
+    private fun closeView(view: PromotionView?, source: String) {
+        (view ?: mainLayout.getChildAt(mainLayout.childCount - 1))?.let { mainLayout.removeView(it) }
+        queue.poll()?.let { addAndShow(it) }
+        if (mainLayout.childCount == 0) {
+            if (source.isEmpty()) listener.needDialogClosed(ResultAPI()) else listener.needDialogClosed(ResultAPI(), source)
+        }
+    }
+
+    override fun onBackPressed() = closeView(null, "")
+
+    /** Closes the page shown. */
+    fun b() = closeView(null, "")
+
+    /** Closes the page shown for the page's link [source]. */
+    fun c(source: String) = closeView(null, source)
+
+    /** Closes every page. */
+    fun d() {
+        mainLayout.removeAllViews()
+        queue.clear()
+        listener.needDialogClosed(ResultAPI())
+    }
+
+    /** Dismisses the dialog when a promotion closed. */
+    fun f() = dismiss()
+
+    /** Dismisses the dialog when the offerwall closed. */
+    fun g() = dismiss()
+
+    /** The activity that hosts the dialog. */
+    fun h(): Activity = activity
+
+    /** Builds the pages shown again, after the configuration changed. */
+    fun n() {
+        for (index in 0 until mainLayout.childCount) (mainLayout.getChildAt(index) as? PromotionView)?.reCreate()
+    }
+
+    /** A video that a page started has finished. */
+    fun o(result: ResultAPI) = listener.onPlaybackFinish(result)
+
+    /** A page started a video. */
+    fun p(result: ResultAPI) = listener.onPlaybackStart(result)
+
+    /** Shows [url] full screen in place of the page shown. */
+    fun u(url: String) {
+        mainLayout.getChildAt(mainLayout.childCount - 1)?.let { mainLayout.removeView(it) }
+        addAndShow(makeView(PromotionView.WebViewInfo(JSONObject().put("url", url).put("style", "fullscreen")), false))
+    }
+}
