@@ -35,7 +35,8 @@ public class PlatformServer {
 			ReferrerRoutes::register,
 			IapRoutes::register,
 			IapV2Routes::register,
-			AuthRoutes::register);
+			AuthRoutes::register,
+			PromotionRoutes::register);
 
 	/** How a protocol group packs its body: see the group's base class in com/prilerex/hiveprotocol. */
 	public enum Codec {
@@ -60,6 +61,7 @@ public class PlatformServer {
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Map<String, Codec> codecs = new HashMap<>();
 	private final Map<String, List<JSONObject>> received = new HashMap<>();
+	private final Map<String, byte[]> files = new HashMap<>();
 
 	public PlatformServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -88,6 +90,11 @@ public class PlatformServer {
 		codecs.put(path, codec);
 	}
 
+	/** Answers a GET of [path] with [data] as it is (a picture of a page, say). */
+	public void file(String path, byte[] data) {
+		files.put(path, data);
+	}
+
 	/** The bodies of the calls made to [path], oldest first. */
 	public synchronized List<JSONObject> received(String path) {
 		return new ArrayList<>(received.getOrDefault(path, List.of()));
@@ -104,7 +111,10 @@ public class PlatformServer {
 		byte[] reply = new byte[0];
 		try {
 			Route route = routes.get(path);
-			if (route == null) {
+			if (files.containsKey(path)) {
+				status = 200;
+				reply = files.get(path);
+			} else if (route == null) {
 				status = 404;
 			} else {
 				Codec codec = codecs.get(path);

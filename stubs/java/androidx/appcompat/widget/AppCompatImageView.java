@@ -1,5 +1,4 @@
-// Stand-in for androidx.appcompat's AppCompatImageView (not to be had: Google's Maven repository only): the
-// framework's ImageView.
+// Stand-in for appcompat's AppCompatImageView (an AAR, not to be had): the framework's ImageView.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -7,15 +6,12 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class AppCompatImageView extends ImageView {
+
 	public AppCompatImageView(Context context) {
 		super(context);
 	}
 
 	public AppCompatImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AppCompatImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

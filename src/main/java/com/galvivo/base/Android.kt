@@ -186,9 +186,9 @@ object Android {
     /** Whether Google Play services is installed; no dialog is shown ([showErrorDialog] is not used). */
     fun isGooglePlayServicesAvailable(context: Context, showErrorDialog: Boolean) = isGooglePlayServicesAvailable(context)
 
-    /** Runs [block] now on the main thread, or later on it from any other thread. */
-    fun runOnMainThread(block: () -> Unit) {
-        if (Looper.getMainLooper().thread == Thread.currentThread()) block() else Handler(Looper.getMainLooper()).post(block)
+    /** Runs [runnable] now on the main thread, or posts it there. */
+    fun runOnMainThread(runnable: Runnable) {
+        if (Looper.getMainLooper().thread == Thread.currentThread()) runnable.run() else Handler(Looper.getMainLooper()).post(runnable)
     }
 
     /** Ends the game: every activity of its task. */

@@ -1,24 +1,23 @@
 package com.galvivo.ui
 
-import android.webkit.WebResourceRequest
+import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
 /**
- * The library's web pages: http and https links load in the page, any other link is a [Scheme] for [schemeEvent].
+ * The library's web pages' client: http(s) loads in the page, any other link goes to [schemeEvent] as a Scheme.
  */
 open class HiveWebViewClient : WebViewClient() {
 
-    /** Handles [scheme]; true when it was handled. */
-    open fun schemeEvent(view: WebView, scheme: Scheme): Boolean = false
-
-    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
-        shouldOverrideUrlLoading(view, request.url.toString())
-
     @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        val scheme = Scheme(url)
-        if (scheme.scheme == "http" || scheme.scheme == "https") return false
-        return schemeEvent(view, scheme)
+        val uri = Uri.parse(url)
+        if (uri.scheme == "http" || uri.scheme == "https") return false
+        val parameter = HashMap<String, String>()
+        uri.queryParameterNames.forEach { name -> parameter[name] = uri.getQueryParameter(name) ?: "" }
+        return schemeEvent(view, Scheme(uri.scheme, uri.host, uri.path, parameter, url))
     }
+
+    /** A scheme the page opened; true when it is handled. */
+    open fun schemeEvent(view: WebView, scheme: Scheme): Boolean = false
 }

@@ -15,6 +15,9 @@ object Util {
     /** The system UI flags that the library's screens keep (hive_config.xml's systemUI); below 0 for none. */
     var systemUI = -1
 
+    /** Whether [activity] is shown upright. */
+    fun isPortrait(activity: Activity) = activity.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
+
     /** Keeps [systemUI] on [view]'s window, also after the system shows its bars again. */
     fun setOnSystemUiVisibilityChangeListener(view: View?) {
         val flags = systemUI.takeIf { it > 0 } ?: return
@@ -23,10 +26,6 @@ object Util {
             if (visibility and flags != flags) view.systemUiVisibility = flags
         }
     }
-
-    /** Whether [activity] is shown upright. */
-    fun isPortrait(activity: Activity) =
-        activity.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
 
     /** The size of [activity]'s screen, in pixels. */
     fun getScreenSize(activity: Activity) =

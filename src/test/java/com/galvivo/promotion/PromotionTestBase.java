@@ -1,0 +1,59 @@
+package com.galvivo.promotion;
+
+import android.app.Activity;
+import android.app.Application;
+import com.galvivo.Configuration;
+import com.galvivo.authv4.AuthV4Impl;
+import com.galvivo.base.HiveInitProvider;
+import com.galvivo.standalone.HiveLifecycle;
+import com.galvivo.ui.promotion.news.NewsV2Activity;
+import com.prilerex.hiveprotocol.UrlManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import platform.PlatformServer;
+import platform.PostedPages;
+import platform.Screens;
+
+/** The game's activity over a library that is set up, with the player 1001 signed in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = PostedPages.class)
+public abstract class PromotionTestBase {
+	protected PlatformServer server;
+	protected Activity game;
+
+	@Before
+	public void signIn() throws Exception {
+		server = new PlatformServer();
+		System.setProperty(UrlManager.SERVER_URL, server.url());
+		Robolectric.setupContentProvider(HiveInitProvider.class, "com.rentevo.monster.global.HiveInitProvider");
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		Configuration.INSTANCE.setContext(game);
+		AuthV4Impl.INSTANCE.setSetup(true);
+		HiveLifecycle.INSTANCE.onSetupFinished();
+		HiveLifecycle.HiveAccount account = new HiveLifecycle.HiveAccount();
+		account.setVid("1001");
+		account.setVidType("v4");
+		HiveLifecycle.INSTANCE.onSignIn(account);
+		// set-up's calls (once for each set-up that this process's sandbox has seen): the news screen's menus and
+		// their banners
+		int[] calls = {-1, 0};
+		Screens.until(() -> {
+			int now = server.received("promotion/api/dashboard/nav").size() + server.received("promotion/api/banner/list").size();
+			calls[1] = now == calls[0] ? calls[1] + 1 : 0;
+			calls[0] = now;
+			return calls[1] >= 10 && NewsV2Activity.Companion.getDownloadBannerList().size() == 2;
+		});
+	}
+
+	@After
+	public void stop() {
+		Screens.closeAll();
+		HiveLifecycle.INSTANCE.onSignOut();
+		System.clearProperty(UrlManager.SERVER_URL);
+		server.stop();
+	}
+}
