@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.galvivo.iapv4.IAPV4Impl
-import com.prilerex.hivecore.HiveContext
 import com.prilerex.hivecore.HiveCoreInitProvider
 
 /**
@@ -62,8 +61,4 @@ object HiveActivity {
         }
         if (listener !in listeners) listeners.add(listener)
     }
-
-    /** [context] in the game's language, for an activity of the library to attach. */
-    fun attachBaseContext(context: Context): Context =
-        HiveContext.wrap(context, com.prilerex.hivecore.Configuration.gameLanguage)
 }
