@@ -36,8 +36,22 @@ public class PromotionRoutes {
 		couponQuantity.put("SOLDOUT", 0);
 	}
 
+	private static final Map<PlatformServer, PromotionRoutes> ofServer = new HashMap<>();
+
 	static void register(PlatformServer server) {
-		new PromotionRoutes(server.url()).routes(server);
+		PromotionRoutes routes = new PromotionRoutes(server.url());
+		routes.routes(server);
+		ofServer.put(server, routes);
+	}
+
+	/** The promotion servers' state of [server]. */
+	public static PromotionRoutes of(PlatformServer server) {
+		return ofServer.get(server);
+	}
+
+	/** The player [vid] installed the game through the invitation of [sender] (the host's part: another player). */
+	public synchronized void addInvited(String vid, String sender) {
+		invitedBy.put(vid, sender);
 	}
 
 	private String page(String name) {
