@@ -201,12 +201,16 @@ public class AuthHost {
 		return dialog == null ? null : dialog.findViewById(com.galvivo.ui.R.id.hive_authv4_webview);
 	}
 
-	/** The URL the dialog's page was posted to, or loaded. */
+	/** The URL of the dialog's page (posted or loaded). */
 	public String pageUrl() {
 		WebView page = page();
 		if (page == null) return null;
-		PostingWebView shadow = org.robolectric.shadow.api.Shadow.extract(page);
-		return shadow.postedUrl != null ? shadow.postedUrl : shadow.getLastLoadedUrl();
+		return org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl();
+	}
+
+	/** The data posted to the dialog's page. */
+	public String postedData() {
+		return PostedPages.lastPostedTo(pageUrl());
 	}
 
 	/** The page opens [scheme], as its script would. */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 // The library's host is a plain application: the game's own is no part of it.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = PostingWebView.class)
+@Config(application = Application.class, shadows = PostedPages.class)
 public class LibraryExample {
 
 	@Test
@@ -51,6 +51,8 @@ public class LibraryExample {
 
 			// Social: SocialHive, SocialFacebook, SocialV4 (SocialExample)
 			SocialExample.run(server);
+
+			PromotionExample.run(server);
 		} finally {
 			System.clearProperty(UrlManager.SERVER_URL);
 			server.stop();

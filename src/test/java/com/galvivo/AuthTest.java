@@ -13,11 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import platform.AuthHost;
-import platform.PostingWebView;
+import platform.PostedPages;
 
 /** The v1 sign-in: initialize, a guest's login and logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = PostingWebView.class)
+@Config(application = Application.class, shadows = PostedPages.class)
 public class AuthTest {
 
 	private AuthHost host;

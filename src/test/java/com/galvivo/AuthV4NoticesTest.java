@@ -17,11 +17,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import platform.AuthHost;
 import platform.AuthRoutes;
-import platform.PostingWebView;
+import platform.PostedPages;
 
 /** Maintenance and blacklist notices, the blocked country and the agreement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = PostingWebView.class)
+@Config(application = Application.class, shadows = PostedPages.class)
 public class AuthV4NoticesTest {
 
 	private AuthHost host;

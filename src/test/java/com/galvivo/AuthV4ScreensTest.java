@@ -15,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import platform.AuthHost;
-import platform.PostingWebView;
+import platform.PostedPages;
 
 /** The account's screens: each opens its page from UrlManager, and its close button or the page ends it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = PostingWebView.class)
+@Config(application = Application.class, shadows = PostedPages.class)
 public class AuthV4ScreensTest {
 
 	private AuthHost host;
@@ -46,8 +46,8 @@ public class AuthV4ScreensTest {
 		AuthV4.INSTANCE.showProfile(guest.player.getPlayerId(), result -> shown[0] = result);
 		assertTrue(host.until(() -> host.pageUrl() != null));
 		assertEquals(UrlManager.ProfileWeb.INSTANCE.getView() + "/" + guest.player.getPlayerId(), host.pageUrl());
-		PostingWebView page = org.robolectric.shadow.api.Shadow.extract(host.page());
-		assertTrue(page.postedData, page.postedData.contains("hive-session-" + guest.player.getPlayerId()));
+		String posted = host.postedData();
+		assertTrue(posted, posted.contains("hive-session-" + guest.player.getPlayerId()));
 
 		close();
 		assertTrue(host.until(() -> shown[0] != null));
@@ -75,8 +75,8 @@ public class AuthV4ScreensTest {
 		ResultAPI[] chatbot = new ResultAPI[1];
 		AuthV4.INSTANCE.showChatbotInquiry("{\"topic\":\"payment\"}", result -> chatbot[0] = result);
 		assertTrue(host.until(() -> UrlManager.WithHive.INSTANCE.getChatbot().equals(host.pageUrl())));
-		PostingWebView page = org.robolectric.shadow.api.Shadow.extract(host.page());
-		assertTrue(page.postedData, page.postedData.contains("payment"));
+		String posted = host.postedData();
+		assertTrue(posted, posted.contains("payment"));
 		close();
 		assertTrue(host.until(() -> chatbot[0] != null));
 	}

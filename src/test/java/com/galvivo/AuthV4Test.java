@@ -15,10 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import platform.AuthHost;
-import platform.PostingWebView;
+import platform.PostedPages;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = PostingWebView.class)
+@Config(application = Application.class, shadows = PostedPages.class)
 public class AuthV4Test {
 
 	private AuthHost host;
@@ -153,8 +153,8 @@ public class AuthV4Test {
 		ResultAPI[] selection = new ResultAPI[1];
 		AuthV4.INSTANCE.showConflictSelection(null, null, (result, player) -> selection[0] = result);
 		assertTrue(host.until(() -> com.prilerex.hiveprotocol.UrlManager.AuthV4.INSTANCE.getViewSelectIdp().equals(host.pageUrl())));
-		PostingWebView page = org.robolectric.shadow.api.Shadow.extract(host.page());
-		assertTrue(page.postedData, page.postedData.contains("\"player_id\":" + other.id));
+		String posted = host.postedData();
+		assertTrue(posted, posted.contains("\"player_id\":" + other.id));
 		host.pageOpens("hive://selectidp?action=cancel");
 		assertTrue(host.until(() -> selection[0] != null));
 		assertEquals(ResultAPI.Code.AuthV4CancelDialog, selection[0].getCode());

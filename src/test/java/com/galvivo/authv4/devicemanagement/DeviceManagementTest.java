@@ -22,11 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import platform.AuthHost;
 import platform.AuthRoutes;
-import platform.PostingWebView;
+import platform.PostedPages;
 
 /** The app manages its players' devices: the sign-in checks the device, the device list manages them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = PostingWebView.class)
+@Config(application = Application.class, shadows = PostedPages.class)
 public class DeviceManagementTest {
 
 	private AuthHost host;
