@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvivo.Promotion;
 import com.galvivo.ui.R;
 import com.galvivo.ResultAPI;
+import com.galvivo.base.Property;
 import com.galvivo.ui.promotion.news.NewsV2Activity;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +98,10 @@ public class PromotionNewsTest extends PromotionTestBase {
 
 	@Test
 	public void badgesShowUntilTheirContentsAreOpened() throws Exception {
+		// contents not opened yet on this device
+		Property.Companion.getINSTANCE().removeValue("promotion_badge_news");
+		Property.Companion.getINSTANCE().removeValue("promotion_badge_notice");
+		Property.Companion.getINSTANCE().removeValue("promotion_badge_customview.event");
 		List<String> badges = new ArrayList<>();
 		Promotion.getBadgeInfo((result, list) -> list.forEach(badge -> badges.add(badge.getTarget() + ":" + badge.getContentsKey())));
 		assertTrue(Screens.until(() -> badges.size() == 3));
