@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import com.galvivo.Promotion;
 import com.galvivo.ResultAPI;
+import com.galvivo.auth.AuthImpl;
 import com.galvivo.authv4.AuthV4Impl;
 import com.galvivo.ui.R;
 import java.util.ArrayList;
@@ -103,6 +104,7 @@ public class PromotionContentsTest extends PromotionTestBase {
 
 	@Test
 	public void promotionBeforeSetUpIsRefused() {
+		AuthImpl.INSTANCE.setInitialize(false);
 		AuthV4Impl.INSTANCE.setSetup(false);
 		Promotion.showCustomContents(Promotion.PromotionCustomType.VIEW, "event", listener);
 		assertEquals(ResultAPI.Code.PromotionNotInitialized, apiResults.get(0).getCode());

@@ -3,7 +3,7 @@ package com.galvivo.promotion;
 import android.app.Activity;
 import android.app.Application;
 import com.galvivo.Configuration;
-import com.galvivo.authv4.AuthV4Impl;
+import com.galvivo.auth.AuthImpl;
 import com.galvivo.base.HiveInitProvider;
 import com.galvivo.standalone.HiveLifecycle;
 import com.galvivo.ui.promotion.news.NewsV2Activity;
@@ -18,7 +18,7 @@ import platform.PlatformServer;
 import platform.PostedPages;
 import platform.Screens;
 
-/** The game's activity over a library that is set up, with the player 1001 signed in. */
+/** The game's activity over a library that is initialized (v1), with the player 1001 signed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = PostedPages.class)
 public abstract class PromotionTestBase {
@@ -32,11 +32,11 @@ public abstract class PromotionTestBase {
 		Robolectric.setupContentProvider(HiveInitProvider.class, "com.rentevo.monster.global.HiveInitProvider");
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Configuration.INSTANCE.setContext(game);
-		AuthV4Impl.INSTANCE.setSetup(true);
-		HiveLifecycle.INSTANCE.onSetupFinished();
+		AuthImpl.INSTANCE.setInitialize(true);
+		HiveLifecycle.INSTANCE.onInitializeFinished();
 		HiveLifecycle.HiveAccount account = new HiveLifecycle.HiveAccount();
 		account.setVid("1001");
-		account.setVidType("v4");
+		account.setVidType("v1");
 		HiveLifecycle.INSTANCE.onSignIn(account);
 		// set-up's calls (once for each set-up that this process's sandbox has seen): the news screen's menus and
 		// their banners
