@@ -47,12 +47,13 @@ public class LibraryExample {
 
 			IapExample.run(activity);
 			PushExample.run(activity, server);
-			AuthExample.run(activity, server);
-
 			// Social: SocialHive, SocialFacebook, SocialV4 (SocialExample)
 			SocialExample.run(server);
 
 			PromotionExample.run(server);
+
+			// Sign-in last: it begins from a library not set up (the examples above run on the push example's player).
+			AuthExample.run(activity, server);
 		} finally {
 			System.clearProperty(UrlManager.SERVER_URL);
 			server.stop();

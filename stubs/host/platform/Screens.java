@@ -34,11 +34,14 @@ public class Screens {
 		return condition.getAsBoolean();
 	}
 
-	/** The next activity that was asked to start (waiting for it), created and shown; null when none was. */
+	/** The next activity of the app that was asked to start (waiting for it), created and shown; null when none was. */
 	public static Activity open() throws Exception {
 		// the instrumentation's list of started activities, which every activity's shadow reads
-		if (!until(() -> shadowOf(HiveActivity.INSTANCE.getRecentActivity()).peekNextStartedActivity() != null)) return null;
-		Intent next = shadowOf(HiveActivity.INSTANCE.getRecentActivity()).getNextStartedActivity();
+		Intent next;
+		do {
+			if (!until(() -> shadowOf(HiveActivity.INSTANCE.getRecentActivity()).peekNextStartedActivity() != null)) return null;
+			next = shadowOf(HiveActivity.INSTANCE.getRecentActivity()).getNextStartedActivity();
+		} while (next.getComponent() == null); // another app's screen (a dialog or picker that another part answered)
 		ActivityController<? extends Activity> controller =
 				Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
 		opened.add(controller);

@@ -375,7 +375,7 @@ object AuthNetwork {
 
                 // Appends the extra query parameters to this protocol, which is passed as both
                 // arguments.
-                appendQueryParameters(p, p)
+                p.appendQueryParameters(p)
             }
             catch (e: Exception){
                 LoggerImpl.w(Auth.TAG, "[AuthNetwork] guestLogin Exception: $e")
@@ -434,7 +434,7 @@ object AuthNetwork {
                     p.setParam(HiveKeys.KEY_sessionkey, sessionKey)
                 }
 
-                appendQueryParameters(p, p)
+                p.appendQueryParameters(p)
 
             }
             catch (e: Exception){

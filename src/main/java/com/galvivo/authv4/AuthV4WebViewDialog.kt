@@ -100,6 +100,15 @@ open class AuthV4WebViewDialog(
         dialog?.dismiss()
     }
 
+    /** The page follows its host activity: paused with it and resumed with it. */
+    fun onPause() {
+        webView?.onPause()
+    }
+
+    fun onResume() {
+        webView?.onResume()
+    }
+
     /** Takes the page's scheme that ends the dialog, and reports a page that can't load. */
     open inner class AuthV4WebViewClient : HiveWebViewClient() {
 

@@ -92,11 +92,6 @@ object Android {
         else -> data
     }
 
-    /** Runs [runnable] now on the main thread, or posts it there. */
-    fun runOnMainThread(runnable: Runnable) {
-        if (Looper.getMainLooper().thread == Thread.currentThread()) runnable.run() else Handler(Looper.getMainLooper()).post(runnable)
-    }
-
     val packageName: String?
         get() = try {
             Configuration.context.packageName
@@ -146,8 +141,6 @@ object Android {
     fun getOSVersion(): String = Build.VERSION.RELEASE ?: ""
 
     fun getOSVersionCode(): Int = Build.VERSION.SDK_INT
-
-    fun isGooglePlayServicesAvailable(context: Context, showErrorDialog: Boolean) = isGooglePlayServicesAvailable(context)
 
     /** Whether Google Play services is installed on the device. */
     fun isGooglePlayServicesAvailable(context: Context): Boolean = try {

@@ -48,4 +48,7 @@ object AuthV4ProviderVK : AuthV4ProviderStandIn(AuthV4.ProviderType.VK)
 
 object AuthV4ProviderWeChat : AuthV4ProviderStandIn(AuthV4.ProviderType.WECHAT)
 
-object AuthV4ProviderQQ : AuthV4ProviderStandIn(AuthV4.ProviderType.QQ)
+object AuthV4ProviderQQ : AuthV4ProviderStandIn(AuthV4.ProviderType.QQ) {
+    /** QQ's sign-in from the screen [activity] that social's QQ connect opens for it. */
+    fun login(activity: android.app.Activity, listener: ProviderLoginListener) = login(listener)
+}

@@ -42,6 +42,10 @@ public class SocialV4ProviderTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Configuration.INSTANCE.setContext(activity);
 		LoginManager.getInstance().logOut();
+		// The device has Play services (Google's sign-in).
+		android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		org.robolectric.Shadows.shadowOf(activity.getPackageManager()).installPackage(playServices);
 	}
 
 	@After
@@ -106,9 +110,10 @@ public class SocialV4ProviderTest {
 		AtomicReference<List<SocialV4ProviderAdapter.SocialV4GoogleProfile>> profile = new AtomicReference<>();
 		google.getMyGoogleProfile((result, profiles) -> profile.set(profiles));
 		assertTrue(SocialHost.await(profile).get(0).getDisplayName().length() > 0);
-		AtomicReference<List<SocialV4ProviderAdapter.SocialV4GoogleProfile>> friends = new AtomicReference<>();
-		google.getGoogleFriends((result, profiles) -> friends.set(result.isSuccess() ? profiles : null));
-		SocialHost.await(friends);
+		// Google's sign-in gives no friends.
+		AtomicReference<ResultAPI> friends = new AtomicReference<>();
+		google.getGoogleFriends((result, profiles) -> friends.set(result));
+		assertEquals(ResultAPI.Code.AuthV4ProviderNotSupportGetFriends, SocialHost.await(friends).getCode());
 	}
 
 	@Test
