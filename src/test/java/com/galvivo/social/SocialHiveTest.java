@@ -49,6 +49,7 @@ public class SocialHiveTest {
 
 	@After
 	public void tearDown() {
+		com.galvivo.standalone.HiveLifecycle.INSTANCE.onSignOut();
 		System.clearProperty(UrlManager.SERVER_URL);
 		server.stop();
 	}

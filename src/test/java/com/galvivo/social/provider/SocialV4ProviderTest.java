@@ -50,6 +50,9 @@ public class SocialV4ProviderTest {
 
 	@After
 	public void tearDown() {
+		com.galvivo.standalone.HiveLifecycle.INSTANCE.onSignOut();
+		com.galvivo.authv4.AuthV4Impl.INSTANCE.setPlayerInfo(null);
+		LoginManager.getInstance().logOut();
 		System.clearProperty(UrlManager.SERVER_URL);
 		server.stop();
 	}
