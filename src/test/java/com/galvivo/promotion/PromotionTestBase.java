@@ -53,6 +53,7 @@ public abstract class PromotionTestBase {
 	public void stop() {
 		Screens.closeAll();
 		HiveLifecycle.INSTANCE.onSignOut();
+		AuthImpl.INSTANCE.setInitialize(false);
 		System.clearProperty(UrlManager.SERVER_URL);
 		server.stop();
 	}
