@@ -179,6 +179,6 @@ class q private constructor(
     /** Shows [url] full screen in place of the page shown. */
     fun u(url: String) {
         mainLayout.getChildAt(mainLayout.childCount - 1)?.let { mainLayout.removeView(it) }
-        addAndShow(makeView(PromotionView.WebViewInfo(JSONObject().put("url", url).put("style", "fullscreen")), false))
+        addAndShow(makeView(PromotionView.WebViewInfo(JSONObject().put("url", url)), false))
     }
 }

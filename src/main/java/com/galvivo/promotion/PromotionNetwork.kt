@@ -151,7 +151,6 @@ object PromotionNetwork {
 
     /** One promotion page of an init reply. */
     class WebViewInfo(private val json: JSONObject) {
-        val url: String = json.optString("url")
         val typeWebView: String = json.optString("type_webview")
         val contentKey: String = json.optString("content_key")
         val pid = json.optInt("pid")
@@ -174,18 +173,16 @@ object PromotionNetwork {
     /** One menu of the news screen. */
     class Menu(json: JSONObject) {
         val id = json.optInt("id")
-        val title: String = json.optString("title")
         val promotionType: String = json.optString("promotion_type")
         val bannerType: String = json.optString("banner_type")
         val contents = json.optJSONObject("contents")?.let { Contents(it) }
 
-        override fun toString() = "Menu(id=$id, title=$title, promotionType=$promotionType, bannerType=$bannerType)"
+        override fun toString() = "Menu(id=$id, promotionType=$promotionType, bannerType=$bannerType)"
 
         class Contents(json: JSONObject) {
             /** native (the library shows banners) or web (a page). */
             val area: String = json.optString("area")
             val accept: String = json.optString("accept")
-            val link: String = json.optString("link")
         }
     }
 }

@@ -94,8 +94,6 @@ open class PromotionView(activity: Activity, webViewInfo: WebViewInfo, showAlway
         val typeWebView: String = json.optString("type_webview")
         val contentKey: String = json.optString("content_key")
         val pid = json.optInt("pid")
-        /** How the page is framed: fullscreen or banner. */
-        val style: String = json.optString("style")
         val bannerDetail = json.optJSONObject("banner_detail")?.let { BannerDetail(it) }
 
         override fun toString() = json.toString()
