@@ -8,7 +8,9 @@ import com.android.billingclient.api.Purchase;
 import com.galvivo.IAP;
 import com.galvivo.IAPV4;
 import com.galvivo.ResultAPI;
+import com.galvivo.iapv4.lebi.LebiOnWXPay;
 import com.galvivo.standalone.HiveLifecycle;
+import com.daldavel.module.inappv4.InAppV4Util;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +51,9 @@ class IapExample {
 		job("restore subscription", out -> iap.restoreSubscription((r, list) -> out.accept(r)));
 		job("balance (Lebi only)", out -> iap.getBalanceInfo((r, balance) -> out.accept(r + " " + balance)));
 		System.out.println("[library] purchases, reports the purchase server accepted: " + IapRoutes.ACCEPTED);
+		// The game's WeChat Pay settings, from its resources through the older bridge InAppV4Util: what the Lebi charge page is given.
+		InAppV4Util.getInstance().setWechatPay();
+		System.out.println("[library] purchases, WeChat Pay app id for the Lebi charge: " + LebiOnWXPay.INSTANCE.getWechatAppId());
 		// Purchases v2: the shop of a location, its badge, and a paid purchase the server takes.
 		IAP v2 = IAP.INSTANCE;
 		job("v2 initialize", out -> v2.initialize((r, list) -> out.accept(r + " " + list)));

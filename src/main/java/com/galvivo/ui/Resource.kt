@@ -216,14 +216,17 @@ object Resource {
         })
     }
 
+    @JvmStatic
     fun getViewId(context: Context, name: String): Int {
         return context.resources.getIdentifier(name, "id", context.packageName)
     }
 
+    @JvmStatic
     fun getLayoutId(context: Context, name: String): Int {
         return context.resources.getIdentifier(name, "layout", context.packageName)
     }
 
+    @JvmStatic
     fun getDrawableId(context: Context, name: String): Int {
         return context.resources.getIdentifier(name, "drawable", context.packageName)
     }

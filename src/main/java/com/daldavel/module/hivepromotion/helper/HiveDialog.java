@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldavel.module.hivepromotion.base.Resource;
+import com.galvivo.ui.Resource;
 
 import java.util.Timer;
 import java.util.TimerTask;
