@@ -1,6 +1,7 @@
 // The game's part for the sign-in, under Robolectric: the platform server stand-in, the library's provider, the
 // game's activity; the system's part: the screens the library starts are opened (Robolectric only records a
-// started activity), and a web page's answer is the scheme it opens in its WebView.
+// started activity), a web page's answer is the scheme it opens in its WebView, and the providers' own apps that the
+// sign-in opens answer as the player who signs in there ("<provider>-user").
 package platform;
 
 import android.app.Activity;
@@ -9,9 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import com.galvivo.Configuration;
+import com.galvivo.HiveActivity;
+import com.galvivo.authv4.provider.WXEntryActivity;
 import com.galvivo.base.HiveInitProvider;
 import com.galvivo.ui.HiveUiActivity;
 import com.galvivo.ui.HiveUiNonClearActivity;
+import com.linecorp.linesdk.auth.LineLoginApi;
 import com.prilerex.hiveprotocol.UrlManager;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -93,6 +98,7 @@ public class AuthHost {
 	public boolean until(BooleanSupplier condition) throws InterruptedException {
 		for (int step = 0; step < 500 && !condition.getAsBoolean(); step++) {
 			ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+			answerLineLogin();
 			openStartedScreens();
 			endFinishedScreens();
 			Thread.sleep(20);
@@ -111,8 +117,19 @@ public class AuthHost {
 				screens.add(Robolectric.buildActivity(HiveUiActivity.class, intent).setup());
 			} else if (name.equals(HiveUiNonClearActivity.class.getName())) {
 				screens.add(Robolectric.buildActivity(HiveUiNonClearActivity.class, intent).setup());
+			} else if ("com.tencent.mm".equals(intent.getPackage())) {
+				// WeChat answers the game's WXEntryActivity.
+				Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("wechat_user_id", "wechat-user")).setup();
 			}
 		}
+	}
+
+	/** LINE's login screen answers; the game's activity hands the answer to the library (its onActivityResult). */
+	private void answerLineLogin() {
+		ShadowActivity.IntentForResult login = Shadows.shadowOf(game).peekNextStartedActivityForResult();
+		if (login == null || !LineLoginApi.ACTION_LOGIN.equals(login.intent.getAction())) return;
+		Shadows.shadowOf(game).getNextStartedActivityForResult();
+		HiveActivity.INSTANCE.onActivityResult(game, login.requestCode, Activity.RESULT_OK, new Intent().putExtra(LineLoginApi.EXTRA_USER_ID, "line-user"));
 	}
 
 	/** What the system does with a screen that finished: it ends it (its lifecycle's onDestroy). */
@@ -198,7 +215,16 @@ public class AuthHost {
 	/** The web page of the dialog shown last. */
 	public WebView page() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : dialog.findViewById(com.galvivo.ui.R.id.hive_authv4_webview);
+		if (dialog instanceof com.galvivo.social.SocialDialog) return ((com.galvivo.social.SocialDialog) dialog).getWebView();
+		WebView page = dialog == null ? null : dialog.findViewById(com.galvivo.ui.R.id.hive_authv4_webview);
+		return page != null || dialog == null ? page : dialog.findViewById(com.galvivo.ui.R.id.social_HiveWebview);
+	}
+
+	/** On the member's login (or logout) page, if it shows: the member [uid] logs in, as the page answers. */
+	public void memberPage(String uid) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof com.galvivo.social.SocialDialog && dialog.isShowing()) pageOpens("hive://close?data="
+				+ android.net.Uri.encode("{\"error_code\":0,\"uid\":\"" + uid + "\",\"session_token\":\"member-token-" + uid + "\"}"));
 	}
 
 	/** The URL of the dialog's page (posted or loaded). */

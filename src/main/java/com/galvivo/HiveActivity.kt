@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.iapv4.IAPV4Impl
 import com.prilerex.hivecore.HiveCoreInitProvider
 
@@ -25,8 +26,10 @@ object HiveActivity {
     fun isActivityInitialized() = ::recentActivity.isInitialized
 
     /** The game's activity hands the answers of the activities the library started for it (its onActivityResult). */
-    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) =
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         IAPV4Impl.onActivityResult(activity, requestCode, resultCode, data)
+        AuthV4ProviderAdapter.onActivityResult(requestCode, resultCode, data)
+    }
 
     /** The context an activity of the library runs in: the game's own. */
     fun attachBaseContext(context: Context): Context = context

@@ -7,6 +7,7 @@ import com.galvivo.analytics.AnalyticsCCUSender
 import com.galvivo.analytics.AnalyticsReferrerSender
 import com.galvivo.analytics.logger.RemoteLoggerV2
 import com.galvivo.analytics.provider.AnalyticsProviderAdapter
+import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.push.PushImpl
 import com.galvivo.promotion.PromotionImpl
 import com.galvivo.standalone.HiveLifecycle
@@ -14,7 +15,8 @@ import com.galvivo.standalone.HiveLifecycle
 /**
  * The library's own part in the game's lifecycle: the trackers and the concurrent-user report follow the game
  * into and out of the foreground, and the trackers learn who signed in; push follows the game's activity and
- * account, and starts, with the install referrer's sending, once the set-up is done. The promotion starts once the
+ * account, and starts, with the install referrer's sending, once the set-up is done; the sign-in's providers follow
+ * the game's activity. The promotion starts once the
  * library is set up, follows the sign-in, and handles the links handed to the library.
  */
 object HiveSdkLifecycle : Application.ActivityLifecycleCallbacks, HiveLifecycle.HiveLifecycleListener {
@@ -24,6 +26,7 @@ object HiveSdkLifecycle : Application.ActivityLifecycleCallbacks, HiveLifecycle.
         AnalyticsProviderAdapter.onResumed()
         AnalyticsCCUSender.onStart()
         PushImpl.onResume(activity)
+        AuthV4ProviderAdapter.onActivityResumed(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {
@@ -32,11 +35,27 @@ object HiveSdkLifecycle : Application.ActivityLifecycleCallbacks, HiveLifecycle.
         PushImpl.onPause(activity)
     }
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = PushImpl.onCreate(activity, savedInstanceState)
-    override fun onActivityStarted(activity: Activity) = PushImpl.onStart(activity)
-    override fun onActivityStopped(activity: Activity) = PushImpl.onStop(activity)
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-    override fun onActivityDestroyed(activity: Activity) = PushImpl.onDestroy(activity)
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        PushImpl.onCreate(activity, savedInstanceState)
+        AuthV4ProviderAdapter.onActivityCreated(activity, savedInstanceState)
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        PushImpl.onStart(activity)
+        AuthV4ProviderAdapter.onActivityStarted()
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        PushImpl.onStop(activity)
+        AuthV4ProviderAdapter.onActivityStopped()
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = AuthV4ProviderAdapter.onActivitySaveInstanceState(outState)
+
+    override fun onActivityDestroyed(activity: Activity) {
+        PushImpl.onDestroy(activity)
+        AuthV4ProviderAdapter.onActivityDestroyed()
+    }
 
     override fun onProcessUri(uri: String) {
         PromotionImpl.processURI(uri)

@@ -6,13 +6,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import com.galvivo.authv4.AuthV4Impl;
+import com.galvivo.authv4.provider.AuthV4ProviderAdapter;
+import com.galvivo.authv4.provider.AuthV4ProviderGoogle;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import platform.AuthHost;
 import platform.PostedPages;
@@ -79,6 +86,55 @@ public class AuthV4Test {
 		assertTrue(twitter.result.toString(), twitter.result.isSuccess());
 		assertTrue(twitter.player.getProviderInfoData().containsKey(AuthV4.ProviderType.TWITTER));
 		assertEquals("twitter-user", host.routes.players.get(twitter.player.getPlayerId()).name);
+	}
+
+	@Test
+	public void lineSignInIsAnsweredThroughTheGamesActivity() throws Exception {
+		host.setUpAuthV4();
+		AuthHost.SignIn line = host.signIn(AuthV4.ProviderType.LINE);
+		assertTrue(line.result.toString(), line.result.isSuccess());
+		assertEquals("line-user", host.routes.players.get(line.player.getPlayerId()).providers().get("line"));
+	}
+
+	@Test
+	public void weChatSignInIsAnsweredThroughWXEntryActivity() throws Exception {
+		host.setUpAuthV4();
+		AuthHost.SignIn weChat = host.signIn(AuthV4.ProviderType.WECHAT);
+		assertTrue(weChat.result.toString(), weChat.result.isSuccess());
+		assertEquals("wechat-user", host.routes.players.get(weChat.player.getPlayerId()).providers().get("wechat"));
+	}
+
+	@Test
+	public void googleSignsInOnceTheGameRegistersItsProvider() throws Exception {
+		installPlayServices();
+		host.setUpAuthV4();
+		assertEquals(ResultAPI.Code.AuthV4InvalidProviderType, host.signIn(AuthV4.ProviderType.GOOGLE).result.getCode());
+		AuthV4ProviderAdapter.Companion.setExtAuthV4Provider(AuthV4.ProviderType.GOOGLE, AuthV4ProviderGoogle.INSTANCE);
+		try {
+			AuthHost.SignIn google = host.signIn(AuthV4.ProviderType.GOOGLE);
+			assertTrue(google.result.toString(), google.result.isSuccess());
+			assertEquals(GoogleSignIn.ACCOUNT_ID, host.routes.players.get(google.player.getPlayerId()).providers().get("google"));
+
+			// The player changes the device's Google account while the game is away: checkProvider's listener hears it as it comes back.
+			AuthV4.ProviderInfo[] checked = new AuthV4.ProviderInfo[1];
+			AuthV4.INSTANCE.checkProvider(AuthV4.ProviderType.GOOGLE, (result, providerInfo) -> checked[0] = providerInfo);
+			assertTrue(host.until(() -> checked[0] != null));
+			ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+			game.pause().stop();
+			System.setProperty("hive.standin.google", "100000000000000000002");
+			game.restart().resume();
+			assertTrue(host.until(() -> "100000000000000000002".equals(checked[0].getProviderUserId())));
+		} finally {
+			System.clearProperty("hive.standin.google");
+			AuthV4Impl.INSTANCE.setCheckProviderListener(null);
+			AuthV4ProviderAdapter.Companion.setExtAuthV4Provider(AuthV4.ProviderType.GOOGLE, null);
+		}
+	}
+
+	private void installPlayServices() {
+		android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		Shadows.shadowOf(host.game.getPackageManager()).installPackage(playServices);
 	}
 
 	@Test

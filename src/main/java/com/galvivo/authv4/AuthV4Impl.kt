@@ -96,7 +96,7 @@ object AuthV4Impl {
     /** The set-up's listener, on the main thread; set while a set-up runs. */
     var internalAuthV4SetupListener: AuthV4.AuthV4SetupListener? = null
 
-    /** Hears a provider account that changed on the device (checkProvider). */
+    /** checkProvider's listener: it hears, too, a provider account that changes on the device later. */
     var checkProviderListener: AuthV4.AuthV4CheckProviderListener? = null
 
     /** The providers the app offers. */
@@ -533,6 +533,7 @@ object AuthV4Impl {
     fun checkProvider(providerType: AuthV4.ProviderType, listener: AuthV4.AuthV4CheckProviderListener) {
         val apiName = LoggerImpl.apiCalledLog(AuthV4.TAG, "providerType = $providerType, listener = $listener")
         val provider = AuthV4ProviderAdapter.getInstance(providerType)
+        checkProviderListener = listener
         if (provider == null) {
             onCheckProviderFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidProviderType, "[checkProvider] this provider type is invalid. : $providerType"), null, apiName, listener)
         } else {

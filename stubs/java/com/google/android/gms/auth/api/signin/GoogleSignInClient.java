@@ -1,5 +1,6 @@
 // Stand-in for Google Sign-In's client (play-services-auth, not to be had): the device's Google account
-// signs in at once, silently; sign-out forgets it.
+// (GoogleSignIn.ACCOUNT_ID, or the one the setting "hive.standin.google" names) signs in at once, silently;
+// sign-out forgets it.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -12,7 +13,7 @@ public class GoogleSignInClient {
 	}
 
 	public Task<GoogleSignInAccount> silentSignIn() {
-		GoogleSignIn.account = new GoogleSignInAccount(GoogleSignIn.ACCOUNT_ID);
+		GoogleSignIn.account = new GoogleSignInAccount(System.getProperty("hive.standin.google", GoogleSignIn.ACCOUNT_ID));
 		return new Task<>(GoogleSignIn.account, null);
 	}
 
