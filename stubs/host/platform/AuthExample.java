@@ -116,17 +116,28 @@ class AuthExample {
 		host.until(() -> !com.galvivo.authv4.AuthV4Impl.INSTANCE.isSetup());
 		print("v1 initialize", host.initializeAuth());
 		Object[] login = new Object[1];
-		Auth.INSTANCE.login(Auth.LoginType.GUEST, new Auth.AuthLoginListener() {
+		Auth.AuthLoginListener v1Login = new Auth.AuthLoginListener() {
 			@Override
 			public void onAuthLogin(ResultAPI result, Auth.LoginType type, Auth.Account current, Auth.Account used) {
 				login[0] = result + " " + current;
 			}
-		});
+		};
+		Auth.INSTANCE.login(Auth.LoginType.GUEST, v1Login);
 		host.until(() -> login[0] != null);
 		print("v1 guest login", login[0]);
 		login[0] = null;
+		Auth.INSTANCE.login(Auth.LoginType.ACCOUNT, v1Login);
+		host.until(() -> {
+			host.memberPage("1001");
+			return login[0] != null;
+		});
+		print("v1 member login (the member's login page)", login[0]);
+		login[0] = null;
 		Auth.INSTANCE.logout(result -> login[0] = result);
-		host.until(() -> login[0] != null);
+		host.until(() -> {
+			host.memberPage("1001");
+			return login[0] != null;
+		});
 		print("v1 logout", login[0]);
 		AuthHost.forgetFunnels();
 	}

@@ -1,10 +1,11 @@
 // Stand-in for the platform's sign-in servers (provision, authv4 with device management, membership, profile,
 // active user, login center, time zone, adult confirm; not to be had): players with their providers' accounts,
 // each device's guest player, the sessions (tokens), the agreement, the notices and the blacklist, the v1 guest and
-// account vids, and each player's registered devices, kept in memory. Result codes beside 0: 2000 blacklisted, 2200
-// the provider's account belongs to another player, 103 invalid session, 3102 no device management yet, 3001 a
-// wrong verification code. The web pages (sign-in, profile, inquiries, terms) are not served: a page's answer is
-// the scheme it opens.
+// account vids (each member's account, used by one guest at most), and each player's registered devices, kept in
+// memory. Result codes beside 0: 2000 blacklisted, 2200 the provider's account belongs to another player, 103
+// invalid session, 3102 no device management yet, 3001 a wrong verification code. The web pages (sign-in, profile,
+// inquiries, terms, the member's login and the login select page) are not served: a page's answer is the scheme it
+// opens.
 package platform;
 
 import java.text.SimpleDateFormat;
@@ -64,6 +65,7 @@ public class AuthRoutes {
 	public final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, String> guestVids = new HashMap<>();
 	private final Map<String, String> accounts = new HashMap<>();
+	private final Map<String, String> accountOfMember = new HashMap<>();
 	private final String url;
 	private long nextPlayer = 10001;
 	private int nextId = 1;
@@ -100,6 +102,11 @@ public class AuthRoutes {
 		players.put(player.id, player);
 		sessions.put(player.token, player.id);
 		return player;
+	}
+
+	/** The account of the member [uid] (the member's login page's uid), made at its first login. */
+	public synchronized String account(String uid) {
+		return accountOfMember.computeIfAbsent(uid, member -> "account-" + member);
 	}
 
 	/** Binds a provider's account to [player], as a connect would. */
@@ -383,9 +390,12 @@ public class AuthRoutes {
 		server.route("logincenter/login", plain, body -> {
 			String uid = body.optString("uid");
 			if (uid.isEmpty() || body.optString("token").isEmpty()) return errno(10);
-			String vid = "account-" + uid;
+			boolean used = accountOfMember.containsKey(uid) && guestVids.containsKey(body.optString("vid"));
+			String vid = account(uid);
+			// The member's account is used already and this device plays as a guest: the player chooses on the select page.
+			if (used) return errno(0).put("vid", vid).put("url", url + "/logincenter/select");
 			accounts.put(vid, "session-" + vid);
-			return errno(0).put("vid", vid).put("sessionkey", accounts.get(vid)).put("url", url + "/logincenter/select");
+			return errno(0).put("vid", vid).put("sessionkey", accounts.get(vid));
 		});
 		server.route("logincenter/update", plain, body -> {
 			String vid = body.optString("update_vid");

@@ -92,6 +92,10 @@ object Auth {
 
     fun login(loginType: LoginType, listener: AuthLoginListener) = AuthImpl.login(loginType, listener)
 
+    /** After a SELECT login: the player chooses between the two accounts (each with the game's data to show). */
+    fun showLoginSelection(currentVidData: Map<String, Any>, usedVidData: Map<String, Any>, listener: AuthLoginListener) =
+        AuthImpl.showLoginSelection(currentVidData, usedVidData, listener)
+
     fun logout(listener: AuthLogoutListener) = AuthImpl.logout(listener)
 
     fun checkMaintenance(isShow: Boolean, listener: AuthMaintenanceListener) = AuthImpl.checkMaintenance(isShow, listener)

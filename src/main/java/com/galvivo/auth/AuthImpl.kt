@@ -7,11 +7,13 @@ import android.os.Looper
 import com.galvivo.Auth
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
+import com.galvivo.SocialHive
 import com.galvivo.analytics.logger.LoggerImpl
 import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.permission.CheckPermission
+import com.galvivo.social.SocialKeys
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.OnActivityLifecycle
@@ -273,6 +275,16 @@ object AuthImpl {
             loginType == Auth.LoginType.AUTO && hasAccount -> AuthNetwork.LoginCenter.login().request(AccountLoginResultHandler(apiName, listener))
             else -> AuthNetwork.LoginCenter.guestLogin().request(GuestLoginResultHandler(apiName, listener))
         }
+    }
+
+    /**
+     * A SELECT login's choice: the login center's page shows this device's account ([currentVidData]) and the one the
+     * member already has ([usedVidData]), with the member's profile, and the account chosen logs in.
+     */
+    fun showLoginSelection(currentVidData: Map<String, Any>, usedVidData: Map<String, Any>, listener: Auth.AuthLoginListener) {
+        val apiName = LoggerImpl.apiCalledLog(Auth.TAG, "currentVidData = $currentVidData, usedVidData = $usedVidData, listener = $listener")
+        isLoginInProgress = true
+        SocialHive.getProfiles(listOf(Property.INSTANCE.getValue(SocialKeys.UID) ?: ""), LoginSelectProfileListener(currentVidData, usedVidData, apiName, listener))
     }
 
     fun requestUpdate(select: String, listener: Auth.AuthLoginListener, apiName: String) {

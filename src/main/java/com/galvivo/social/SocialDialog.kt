@@ -11,6 +11,7 @@ import android.webkit.WebViewClient
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 import com.galvivo.analytics.logger.LoggerImpl
+import com.galvivo.base.Property
 import com.galvivo.social.provider.SocialV4ProviderAdapter
 import com.prilerex.hiveprotocol.UrlManager
 import org.json.JSONObject
@@ -31,8 +32,18 @@ class SocialDialog(activity: Activity, private val url: String?, private val wit
         const val SCHEME = "hive"
         private const val TAG = "[SocialDialog]"
 
+        /** The member's login page: the member who logged in (the page's "uid" and "session_token") is kept for the login center. */
         fun loginHive(activity: Activity, listener: SocialHive.ShowHiveDialogDataListener) =
-                SocialDialog(activity, UrlManager.SocialWeb.page("login"), true, listener)
+                SocialDialog(activity, UrlManager.SocialWeb.page("login"), true, object : SocialHive.ShowHiveDialogDataListener {
+                    override fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?) {
+                        if (result.isSuccess && jsonData != null) {
+                            Property.INSTANCE.setValue(SocialKeys.UID, jsonData.optString("uid"))
+                            Property.INSTANCE.setValue(SocialKeys.UID_SESSION_TOKEN, jsonData.optString("session_token"))
+                            Property.INSTANCE.writeProperties()
+                        }
+                        listener.onShowHiveDialogWithData(result, jsonData)
+                    }
+                })
 
         fun logoutHive(activity: Activity, listener: SocialHive.ShowHiveDialogDataListener) =
                 SocialDialog(activity, UrlManager.SocialWeb.page("logout"), true, listener)
