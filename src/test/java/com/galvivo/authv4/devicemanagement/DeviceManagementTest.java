@@ -1,6 +1,7 @@
 package com.galvivo.authv4.devicemanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,9 +11,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import com.galvivo.AuthV4;
 import com.galvivo.ResultAPI;
+import com.galvivo.ui.R;
 import com.galvivo.ui.devicemanagement.A1_SubscriptionGuideUi;
 import com.galvivo.ui.devicemanagement.C0_GuestErrorGuideUi;
 import com.galvivo.ui.devicemanagement.C1_DeviceManagementInfoUi;
+import java.util.Objects;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -67,8 +70,49 @@ public class DeviceManagementTest {
 		assertTrue(signIn[0].toString(), signIn[0].isSuccess());
 	}
 
+	/** The view [id] of the screen opened last, once it shows (the gamer id page answered on the way). */
+	private View await(int id) throws InterruptedException {
+		View[] view = new View[1];
+		assertTrue(host.until(() -> {
+			if (host.pageUrl() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()) host.pageOpens("hive://gamerid?player=");
+			view[0] = host.screen() == null || host.screen().isFinishing() ? null : host.screen().findViewById(id);
+			return view[0] != null && view[0].getVisibility() == View.VISIBLE;
+		}));
+		return view[0];
+	}
+
+	/** On the code's screen, the player types the code the server sent by SMS, and confirms it. */
+	private void typeSmsCode() throws InterruptedException {
+		View screen = await(R.id.hive_device_management_resend_button).getRootView();
+		String code = host.routes.smsCodes.values().stream().filter(Objects::nonNull).findFirst().get();
+		((TextView) screen.findViewById(R.id.hive_device_management_button_input)).setText(code);
+		AuthHost.press(screen.findViewById(R.id.hive_device_management_active_button));
+		assertTrue(host.until(() -> host.screen().getWindow().getDecorView() != screen));
+	}
+
 	@Test
-	public void deviceListRemovesAnotherDevice() throws Exception {
+	public void subscriptionVerifiesThePhoneBySmsAndRegistersThisDevice() throws Exception {
+		ResultAPI[] signIn = new ResultAPI[1];
+		AuthV4.INSTANCE.signIn(AuthV4.ProviderType.TWITTER, (result, player) -> signIn[0] = result);
+		AuthHost.press(await(R.id.hive_device_management_active_button));
+		View consent = await(R.id.hive_device_management_btn_check).getRootView();
+		AuthHost.press(consent.findViewById(R.id.hive_device_management_btn_check));
+		assertTrue(host.until(() -> consent.findViewById(R.id.hive_device_management_active_button).isEnabled()));
+		AuthHost.press(consent.findViewById(R.id.hive_device_management_active_button));
+		View phone = await(R.id.hive_device_management_phone_code_spinner).getRootView();
+		((TextView) phone.findViewById(R.id.hive_device_management_button_input)).setText("1012345678");
+		AuthHost.press(phone.findViewById(R.id.hive_device_management_active_button));
+		typeSmsCode();
+		AuthHost.press(await(R.id.hive_device_management_active_button));
+		assertTrue(host.until(() -> signIn[0] != null));
+		assertTrue(signIn[0].toString(), signIn[0].isSuccess());
+		AuthRoutes.Player player = host.routes.players.get(AuthV4.INSTANCE.getPlayerInfo().getPlayerId());
+		assertEquals("82 1012345678", player.phone);
+		assertEquals(DeviceManagement.INSTANCE.getKey(), player.devices.get(0).getString("device_key"));
+	}
+
+	@Test
+	public void deviceListRenamesAndRemovesAnotherDevice() throws Exception {
 		AuthHost.SignIn guest = host.signIn(AuthV4.ProviderType.GUEST);
 		AuthRoutes.Player player = host.routes.players.get(guest.player.getPlayerId());
 		player.phone = "82 1012345678";
@@ -78,6 +122,11 @@ public class DeviceManagementTest {
 		ResultAPI[] shown = new ResultAPI[1];
 		AuthV4.INSTANCE.showDeviceManagement(result -> shown[0] = result);
 		assertTrue(host.until(() -> host.screen() != null && find(host.screen().getWindow().getDecorView(), "Remove") != null));
+		TextView name = (TextView) find(host.screen().getWindow().getDecorView(), "Old tablet");
+		name.setText("Kitchen tablet");
+		AuthHost.press(find(host.screen().getWindow().getDecorView(), "Rename"));
+		assertTrue(host.until(() -> !name.isAttachedToWindow()));
+		assertEquals("Kitchen tablet", player.devices.get(1).optString("device_name"));
 		AuthHost.press(find(host.screen().getWindow().getDecorView(), "Remove"));
 		assertTrue(host.until(() -> player.devices.size() == 1));
 		assertEquals("1", player.devices.get(0).getString("seq"));
@@ -85,6 +134,27 @@ public class DeviceManagementTest {
 		AuthHost.press(host.screen().findViewById(com.galvivo.ui.R.id.hive_device_management_button_close));
 		assertTrue(host.until(() -> shown[0] != null));
 		assertTrue(shown[0].isSuccess());
+	}
+
+	@Test
+	public void stoppingTheDeviceManagementVerifiesThePhoneBySms() throws Exception {
+		AuthHost.SignIn guest = host.signIn(AuthV4.ProviderType.GUEST);
+		AuthRoutes.Player player = host.routes.players.get(guest.player.getPlayerId());
+		player.phone = "82 1012345678";
+		player.devices.add(new JSONObject().put("seq", "1").put("device_key", DeviceManagement.INSTANCE.getKey()).put("device_name", "This phone").put("add_date", "2024-01-02 03:04:05"));
+
+		ResultAPI[] shown = new ResultAPI[1];
+		AuthV4.INSTANCE.showDeviceManagement(result -> shown[0] = result);
+		View list = await(R.id.hive_device_management_cancel_button).getRootView();
+		AuthHost.press(list.findViewById(R.id.hive_device_management_cancel_button));
+		assertTrue(host.until(() -> host.screen().getWindow().getDecorView() != list));
+		AuthHost.press(await(R.id.hive_device_management_active_button));
+		typeSmsCode();
+		AuthHost.press(await(R.id.hive_device_management_active_button));
+		assertTrue(host.until(() -> shown[0] != null));
+		assertTrue(shown[0].isSuccess());
+		assertNull(player.phone);
+		assertTrue(player.devices.isEmpty());
 	}
 
 	@Test
