@@ -54,6 +54,8 @@ public class LibraryExample {
 
 			// Sign-in last: it begins from a library not set up (the examples above run on the push example's player).
 			AuthExample.run(activity, server);
+			// Game after the sign-in: its player signs in with Google.
+			GameExample.run(activity, server);
 		} finally {
 			System.clearProperty(UrlManager.SERVER_URL);
 			server.stop();
