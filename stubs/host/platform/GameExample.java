@@ -63,6 +63,7 @@ class GameExample {
 			print("leaderboards screen opened", screen.intent.getAction());
 			HiveActivity.INSTANCE.onActivityResult(activity, screen.requestCode, Activity.RESULT_CANCELED, null);
 		});
+		job(host, "sign-out", out -> AuthV4.INSTANCE.signOut(out::accept));
 		AuthV4ProviderAdapter.Companion.setExtAuthV4Provider(AuthV4.ProviderType.GOOGLE, null);
 		GameV4ProviderAdapter.Companion.setExtGameProvider(GameV4.ProviderType.GOOGLE, null);
 	}

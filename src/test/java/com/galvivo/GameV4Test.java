@@ -31,14 +31,17 @@ public class GameV4Test {
 
 	@Before
 	public void setUp() throws Exception {
+		// The game hands in the Google providers; the host signs out the Google account another test left.
+		AuthV4ProviderAdapter.Companion.setExtAuthV4Provider(AuthV4.ProviderType.GOOGLE, AuthV4ProviderGoogle.INSTANCE);
+		GameV4ProviderAdapter.Companion.setExtGameProvider(GOOGLE, GameV4ProviderGoogle.INSTANCE);
 		host = new AuthHost();
+		Games.unlocked.clear();
+		Games.steps.clear();
+		Games.scores.clear();
 		// The device has Google Play services.
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(host.game.getPackageManager()).installPackage(playServices);
-		// The game hands in the Google providers.
-		AuthV4ProviderAdapter.Companion.setExtAuthV4Provider(AuthV4.ProviderType.GOOGLE, AuthV4ProviderGoogle.INSTANCE);
-		GameV4ProviderAdapter.Companion.setExtGameProvider(GOOGLE, GameV4ProviderGoogle.INSTANCE);
 		assertTrue(host.setUpAuthV4().isSuccess());
 	}
 
