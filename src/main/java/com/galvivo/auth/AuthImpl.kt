@@ -152,7 +152,7 @@ object AuthImpl {
     fun onInitializeSuccess(initResult: Auth.AuthInitResult, showedNotice: Boolean = false) {
         LoggerImpl.i(Auth.TAG, "[initialize] success, notice shown: $showedNotice")
         isInitialize = true
-        HiveLifecycle.onSetupFinished()
+        HiveLifecycle.onInitializeFinished()
         initializeListener?.onAuthInitialize(ResultAPI(), initResult)
     }
 

@@ -29,9 +29,9 @@ class SocialGoogleImpl private constructor() {
         override fun onProviderLogoutListener(result: ResultAPI) {}
     })
 
-    /** Runs [action] once signed in; a failed sign-in is told to [onFail]. */
+    /** Runs [action] once signed in; a failed sign-in is told to [onFail]. The provider drops its account when the game stops. */
     private fun connected(onFail: (ResultAPI) -> Unit, action: () -> Unit): Int {
-        if (isConnected) action()
+        if (isConnected && AuthV4ProviderGoogle.getUserToken() != null) action()
         else AuthV4ProviderGoogle.login(object : AuthV4ProviderAdapter.ProviderLoginListener {
             override fun onProviderLoginListener(result: ResultAPI) = if (result.isSuccess) action() else onFail(result)
         })
