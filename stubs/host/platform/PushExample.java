@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.daldavel.module.fcm.MessagingService;
+import com.galvivo.HiveActivity;
 import com.galvivo.Push;
 import com.galvivo.authv4.AuthV4Impl;
 import com.galvivo.standalone.HiveLifecycle;
@@ -52,6 +53,13 @@ class PushExample {
 		data.putString("noticeID", "11");
 		Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
 		System.out.println("[library] push, remote message shown: " + shown(activity, 1000011));
+		// The player taps it while the game runs: the game's activity hands the intent on (its onNewIntent).
+		data.putString("open", "{\"pid\":\"p11\"}");
+		Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		HiveActivity.INSTANCE.onNewIntent(activity, Shadows.shadowOf(Shadows.shadowOf(manager).getNotification(1000011).contentIntent).getSavedIntent());
+		until(() -> !server.received("pushv4/opens").isEmpty());
+		System.out.println("[library] push, opening counted by the push server: " + server.received("pushv4/opens"));
 
 		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.setAutoSchedule(true);

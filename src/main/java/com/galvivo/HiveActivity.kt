@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.push.PushImpl
 import com.prilerex.hivecore.HiveCoreInitProvider
 
 /**
@@ -29,6 +30,12 @@ object HiveActivity {
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         IAPV4Impl.onActivityResult(activity, requestCode, resultCode, data)
         AuthV4ProviderAdapter.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /** The game's activity hands the intents it is brought back with (its onNewIntent), e.g. a push notification's. */
+    fun onNewIntent(activity: Activity, intent: Intent?) {
+        PushImpl.onNewIntent(activity, intent)
+        AuthV4ProviderAdapter.onActivityNewIntent(intent)
     }
 
     /** The context an activity of the library runs in: the game's own. */

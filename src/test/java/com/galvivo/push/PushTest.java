@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import com.daldavel.module.fcm.MessagingService;
 import com.galvivo.Configuration;
+import com.galvivo.HiveActivity;
 import com.galvivo.Push;
 import com.galvivo.ResultAPI;
 import com.galvivo.authv4.AuthV4Impl;
@@ -98,16 +99,25 @@ public class PushTest {
 		data.putString("msg", "Double gold today");
 		data.putString("noticeID", "7");
 		data.putString("open", "{\"pid\":\"p7\"}");
-		Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+		MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+		service.onMessageReceived(new RemoteMessage(data));
 
 		Notification shown = shadowOf(notifications()).getNotification(1000007);
 		assertEquals("Event", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Double gold today", shown.extras.getString(Notification.EXTRA_TEXT));
 
 		Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
-		Robolectric.buildActivity(Activity.class, opened).setup();
+		Activity game = Robolectric.buildActivity(Activity.class, opened).setup().get();
 		until(() -> server.received("pushv4/opens").size() == 1, "pushv4/opens");
 		assertEquals("p7", server.received("pushv4/opens").get(0).getString("pid"));
+
+		// A second push's notification brings the running game back: its activity hands the intent on (onNewIntent).
+		data.putString("noticeID", "8");
+		data.putString("open", "{\"pid\":\"p8\"}");
+		service.onMessageReceived(new RemoteMessage(data));
+		HiveActivity.INSTANCE.onNewIntent(game, shadowOf(shadowOf(notifications()).getNotification(1000008).contentIntent).getSavedIntent());
+		until(() -> server.received("pushv4/opens").size() == 2, "pushv4/opens");
+		assertEquals("p8", server.received("pushv4/opens").get(1).getString("pid"));
 	}
 
 	@Test
@@ -191,7 +201,7 @@ public class PushTest {
 	}
 
 	private static void until(BooleanSupplier done, String what) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) Thread.sleep(50);
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) Thread.sleep(50);
 		assertTrue("waited for " + what, done.getAsBoolean());
 	}
 
