@@ -172,6 +172,8 @@ public class AuthRoutes {
 			Player player = session(body);
 			if (player == null || player.id != body.optLong("player_id")) return fail(103, "invalid session");
 			if (blacklist.contains(String.valueOf(player.id))) return blocked(2000);
+			// A player with refunded purchases to pay back is told so (the purchase server's refund list).
+			if (!IapRoutes.REFUNDS.getOrDefault(String.valueOf(player.id), List.of()).isEmpty()) return ok(providerList(player)).put("result_code", 2300);
 			return ok(providerList(player));
 		});
 		server.route("authv4/is_gamer_id", signed, body -> ok(new JSONObject()

@@ -5,6 +5,9 @@ package platform;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.view.View;
+import android.widget.Button;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -574,6 +577,17 @@ public class LibraryExample {
 			System.out.println("[library] auth " + job + ": " + result);
 		}
 
+		/** The button of [view] that shows [text]. */
+		static Button button(View view, String text) {
+			if (view instanceof Button && ((Button) view).getText().toString().contains(text)) return (Button) view;
+			if (!(view instanceof ViewGroup)) return null;
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = button(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+			return null;
+		}
+
 		static void run(Activity activity, PlatformServer server) throws Exception {
 			AuthHost host = new AuthHost(server, activity);
 			print("setup (permission notice, agreement)", host.setUpAuthV4());
@@ -587,7 +601,23 @@ public class LibraryExample {
 			AuthHost.SignIn twitter = host.signIn(AuthV4.ProviderType.TWITTER);
 			print("sign-in with Twitter (gamer id page)", twitter.result + " " + twitter.player);
 			com.galvivo.authv4.AuthV4Impl.INSTANCE.memoryReset();
-			AuthHost.SignIn auto = host.signIn(AuthV4.ProviderType.AUTO);
+			// The store refunded one of this player's purchases: the automatic sign-in opens the repayment, where the
+			// player buys the product again and closes it.
+			IapRoutes.refund(String.valueOf(twitter.player.getPlayerId()), 2, "gem_100");
+			BillingClient.setPurchase("gem_100", Purchase.PurchaseState.PURCHASED);
+			AuthHost.SignIn auto = new AuthHost.SignIn();
+			AuthV4.INSTANCE.signIn(AuthV4.ProviderType.AUTO, (result, player) -> {
+				auto.result = result;
+				auto.player = player;
+			});
+			host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+			AlertDialog repayment = (AlertDialog) ShadowDialog.getLatestDialog();
+			print("repayment shows", AuthHost.texts(repayment.getWindow().getDecorView()));
+			button(repayment.getWindow().getDecorView(), "100 gems").performClick();
+			host.until(() -> button(repayment.getWindow().getDecorView(), "Complete") != null);
+			print("repayment paid, refunds left", IapRoutes.REFUNDS.get(String.valueOf(twitter.player.getPlayerId())));
+			repayment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			host.until(() -> auto.result != null);
 			print("automatic sign-in", auto.result + " " + auto.player);
 
 			AuthV4.INSTANCE.connect(AuthV4.ProviderType.APPLE, (result, conflict) -> answer[1] = result);

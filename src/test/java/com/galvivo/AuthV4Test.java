@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.galvivo.authv4.AuthV4Impl;
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter;
 import com.galvivo.authv4.provider.AuthV4ProviderGoogle;
+import com.galvivo.iapv4.IAPV4Test;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import platform.AuthHost;
+import platform.IapRoutes;
 import platform.PostedPages;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +69,28 @@ public class AuthV4Test {
 		AuthHost.SignIn auto = host.signIn(AuthV4.ProviderType.AUTO);
 		assertTrue(auto.result.toString(), auto.result.isSuccess());
 		assertEquals(guest.player.getPlayerId(), auto.player.getPlayerId());
+	}
+
+	@Test
+	public void refundedPlayerPaysBackBeforeTheAutomaticSignInEnds() throws Exception {
+		host.setUpAuthV4();
+		AuthHost.SignIn guest = host.signIn(AuthV4.ProviderType.GUEST);
+		IapRoutes.reset();
+		IapRoutes.refund(String.valueOf(guest.player.getPlayerId()), 2, "gem_100");
+		BillingClient.reset();
+		BillingClient.addProduct("gem_100", BillingClient.SkuType.INAPP, 1_200_000, "USD", "100 gems");
+		BillingClient.setPurchase("gem_100", Purchase.PurchaseState.PURCHASED);
+		AuthV4Impl.INSTANCE.memoryReset();
+		AuthHost.SignIn auto = new AuthHost.SignIn();
+		AuthV4.INSTANCE.signIn(AuthV4.ProviderType.AUTO, (result, player) -> auto.result = result);
+		assertTrue(host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+		AlertDialog repayment = (AlertDialog) ShadowDialog.getLatestDialog();
+		IAPV4Test.find(repayment.getWindow().getDecorView(), "100 gems").performClick();
+		assertTrue(host.until(() -> IAPV4Test.find(repayment.getWindow().getDecorView(), "Complete") != null));
+		assertTrue(IapRoutes.REFUNDS.get(String.valueOf(guest.player.getPlayerId())).isEmpty());
+		repayment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(host.until(() -> auto.result != null));
+		assertTrue(auto.result.toString(), auto.result.isSuccess());
 	}
 
 	@Test

@@ -287,7 +287,8 @@ object AuthV4Impl {
             SignInFinishNotifier(apiName, it, listener, null).invoke()
             return
         }
-        if (playerInfo != null) {
+        // AUTO signs the saved player in again: the repayment's retry (AutoSignInAction) comes while signed in.
+        if (playerInfo != null && providerType != AuthV4.ProviderType.AUTO) {
             SignInFinishNotifier(apiName, ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4AlreadyAuthorized, "Already signed in."), listener, playerInfo).invoke()
             return
         }

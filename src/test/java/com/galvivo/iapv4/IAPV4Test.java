@@ -439,7 +439,7 @@ public class IAPV4Test {
 		assertEquals("3", Property.Companion.getINSTANCE().getValue("iapv4.selected_market"));
 	}
 
-	static Button find(View view, String text) {
+	public static Button find(View view, String text) {
 		if (view instanceof Button && ((Button) view).getText().toString().contains(text)) return (Button) view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
