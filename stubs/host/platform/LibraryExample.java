@@ -46,8 +46,10 @@ import com.galvivo.base.HiveInitProvider;
 import com.galvivo.game.provider.GameV4ProviderAdapter;
 import com.galvivo.game.provider.GameV4ProviderGoogle;
 import com.galvivo.iapv4.lebi.LebiOnWXPay;
+import com.galvivo.iapv4.lebi.WXPayEntryActivity;
 import com.galvivo.social.provider.SocialV4ProviderAdapter;
 import com.galvivo.standalone.HiveLifecycle;
+import com.galvivo.ui.HiveUiActivity;
 import com.galvivo.ui.R;
 import com.galvivo.ui.Resource;
 import com.galvivo.ui.promotion.news.NewsV2Activity;
@@ -134,16 +136,27 @@ public class LibraryExample {
 				System.out.println("[library] purchases, " + name + ": " + answer);
 				done.countDown();
 			});
+			until(() -> done.getCount() == 0);
+		}
+
+		private static void until(BooleanSupplier condition) throws InterruptedException {
 			long end = System.currentTimeMillis() + 20000;
-			while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+			while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(10);
 			}
 		}
 
+		/** The player picks [market] on the market selection page. */
+		private static void pick(String market) {
+			WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+			page.getWebViewClient().shouldOverrideUrlLoading(page, "c2s://marketSelectResult?result=" + market);
+		}
+
 		static void run(Activity activity) throws Exception {
 			HiveLifecycle.INSTANCE.getAccount().setVid("1001");
 			HiveLifecycle.INSTANCE.getAccount().setUid("2002");
+			HiveLifecycle.INSTANCE.getAccount().setUidSession("session-2002");
 			BillingClient.addProduct("gem_100", BillingClient.SkuType.INAPP, 1_200_000, "USD", "100 gems");
 			BillingClient.addProduct("gem_500", BillingClient.SkuType.INAPP, 4_900_000, "USD", "500 gems");
 			BillingClient.addProduct("vip_month", BillingClient.SkuType.SUBS, 9_900_000, "USD", "VIP");
@@ -177,6 +190,30 @@ public class LibraryExample {
 			}));
 			job("v2 restore", out -> v2.restore((r, marketProducts, products, ids, infos) -> out.accept(r + " " + products)));
 			job("v2 badge MAIN after the shop", out -> v2.getBadgeInfo("MAIN", (r, shop) -> out.accept(r + " " + shop)));
+			// The purchase server sells through Lebi as well: the player picks Lebi on the market selection page, charges
+			// the Lebi wallet on its charge page, pays with WeChat Pay, which answers the game, and picks Google Play again;
+			// then the server sells through Google Play alone.
+			IapRoutes.offer(3, List.of("lebi_gem_100"), List.of(), 1);
+			job("market connect, Google Play and Lebi", out -> iap.marketConnect((r, list) -> out.accept(r + " " + list)));
+			job("market selection, the player picks Lebi", out -> {
+				iap.showMarketSelection((r, list) -> out.accept(r + " " + list));
+				pick("lebi");
+			});
+			job("Lebi product info", out -> iap.getProductInfo((r, list, balance) -> out.accept(r + " " + list + ", balance " + balance)));
+			String[] charged = new String[1];
+			iap.showCharge((r, lebi) -> charged[0] = r + ", balance " + lebi);
+			Intent[] screen = new Intent[1];
+			until(() -> (screen[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+			Robolectric.buildActivity(HiveUiActivity.class, screen[0]).setup();
+			IapRoutes.charge("2002", 30);
+			Robolectric.buildActivity(WXPayEntryActivity.class).setup();
+			until(() -> charged[0] != null);
+			System.out.println("[library] purchases, Lebi charge of 30 paid with WeChat Pay: " + charged[0]);
+			job("market selection, the player picks Google Play", out -> {
+				iap.showMarketSelection((r, list) -> out.accept(r + " " + list));
+				pick("google");
+			});
+			IapRoutes.MARKETS.remove(3);
 			// The analytics logs of these jobs go to this server now, as the library's timer would send them.
 			while (com.galvivo.analytics.AnalyticsLogTransfer.INSTANCE.send()) { }
 		}
