@@ -3,38 +3,11 @@
 // has the next purchase pay.
 package com.huawei.hms.iap.entity;
 
-public class OwnedPurchasesResult {
-	private com.huawei.hms.support.api.client.Status status;
-	private int returnCode;
-	private String errMsg;
+public class OwnedPurchasesResult extends IapResult {
 	private java.util.List<String> itemList;
 	private java.util.List<String> inAppPurchaseDataList;
 	private java.util.List<String> inAppSignature;
 	private String continuationToken;
-
-	public com.huawei.hms.support.api.client.Status getStatus() {
-		return status;
-	}
-
-	public void setStatus(com.huawei.hms.support.api.client.Status status) {
-		this.status = status;
-	}
-
-	public int getReturnCode() {
-		return returnCode;
-	}
-
-	public void setReturnCode(int returnCode) {
-		this.returnCode = returnCode;
-	}
-
-	public String getErrMsg() {
-		return errMsg;
-	}
-
-	public void setErrMsg(String errMsg) {
-		this.errMsg = errMsg;
-	}
 
 	public java.util.List<String> getItemList() {
 		return itemList;

@@ -3,35 +3,8 @@
 // has the next purchase pay.
 package com.huawei.hms.iap.entity;
 
-public class ProductInfoResult {
-	private com.huawei.hms.support.api.client.Status status;
-	private int returnCode;
-	private String errMsg;
+public class ProductInfoResult extends IapResult {
 	private java.util.List<ProductInfo> productInfoList;
-
-	public com.huawei.hms.support.api.client.Status getStatus() {
-		return status;
-	}
-
-	public void setStatus(com.huawei.hms.support.api.client.Status status) {
-		this.status = status;
-	}
-
-	public int getReturnCode() {
-		return returnCode;
-	}
-
-	public void setReturnCode(int returnCode) {
-		this.returnCode = returnCode;
-	}
-
-	public String getErrMsg() {
-		return errMsg;
-	}
-
-	public void setErrMsg(String errMsg) {
-		this.errMsg = errMsg;
-	}
 
 	public java.util.List<ProductInfo> getProductInfoList() {
 		return productInfoList;
