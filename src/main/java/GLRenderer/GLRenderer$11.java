@@ -1,5 +1,8 @@
 package GLRenderer;
 
+import com.rentevo.nexus2.cpi.GiftAsyncTask;
+import com.rentevo.nexus2.cpi.GiftData;
+
 class GLRenderer$11
   implements Runnable
 {
@@ -15,5 +18,7 @@ class GLRenderer$11
   {
     // Encodes with the platform default charset before passing to native.
     GLRenderer.onGetGiftJSON(this.json.getBytes());
+    // the gifts reached the game: the server is told so
+    new GiftAsyncTask().execute("CPI_RESULT_GIFT", GiftData.buildRequest("CPI_RESULT_GIFT").toString());
   }
 }

@@ -823,7 +823,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			simple_intent.putExtra("sender", sender);
 			simple_intent.putExtra("msg", msg);
 			simple_intent.putExtra("callback", pushcallback);
-			simple_intent.putExtra("gvNotificationId", notiID);
+			simple_intent.putExtra("gvNotificationId", String.valueOf(notiID));
 			if (pushMode.equals("2")) {
 				simple_intent.putExtra("", pm1);
 				simple_intent.putExtra("", pm2);

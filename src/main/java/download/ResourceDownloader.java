@@ -234,6 +234,7 @@ public class ResourceDownloader extends Thread {
 				Message msgForDisplay = handler.obtainMessage();
 				msgForDisplay.what = 14;
 				handler.sendMessage(msgForDisplay);
+				cancel();
 				return;
 			}			
 
@@ -258,6 +259,7 @@ public class ResourceDownloader extends Thread {
 					bytesTotal += sharedBytesDone;
 				}
 			} else {
+				cancel();
 				Message msgForDisplay = handler.obtainMessage();
 				msgForDisplay.what = 16;
 				handler.sendMessage(msgForDisplay);
@@ -319,7 +321,9 @@ public class ResourceDownloader extends Thread {
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory()) {
-				pruneDirectory(root, file, prefix + file.getName() + "/");
+				// a zip of the index unpacks into the folder of its name
+				if (knownNames.get(prefix + file.getName() + ".zip") == null)
+					pruneDirectory(root, file, prefix + file.getName() + "/");
 			} else if (file.isFile()) {
 				pruneFile(file, prefix + file.getName());
 			}

@@ -13,8 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static com.rentevo.circle.notification.PushDisplayTest.deliver;
+import static com.rentevo.circle.notification.PushDisplayTest.notifications;
 import static com.rentevo.circle.notification.PushDisplayTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +37,13 @@ public class LocalPushTest {
 		alarm.operation.send(RuntimeEnvironment.getApplication(), 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
 		deliver();
 		assertTrue(shown("Your energy is full"));
+		// a later push of the same slot replaces it, as the notification of the slot's id
+		GLRenderer.GvSetLocalPush("Monster Warlord", "Warlord", "Your energy is full again", 3, 600);
+		alarms.peekNextScheduledAlarm().operation.send(RuntimeEnvironment.getApplication(), 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+		deliver();
+		assertTrue(shown("Your energy is full again"));
+		assertFalse(shown("Your energy is full"));
+		assertNotNull(shadowOf(notifications()).getNotification(3));
 
 		GLRenderer.GvSetLocalPush("Monster Warlord", "Warlord", "A", 4, 60);
 		GLRenderer.GvSetLocalPush("Monster Warlord", "Warlord", "B", 5, 60);

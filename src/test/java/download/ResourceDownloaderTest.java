@@ -22,10 +22,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,18 +57,37 @@ public class ResourceDownloaderTest {
 		assertEquals("Monster Warlord", new String(Files.readAllBytes(new File(GameActivity.mRootPath, "res/pack/ui/title.txt").toPath())));
 		Intent push = shadowOf(shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals("The new lands are ready", push.getStringExtra("msg"));
+
+		// the next start with the same index keeps what the zip unpacked, and the engine goes on once
+		EngineStandIn.calls.clear();
+		GLRenderer.StartDownloadRes("https://cdn.example/mw/index.txt", "https://cdn.example/mw/");
+		engineGets(game, "goMainToNative()");
+		settle(game);
+		assertEquals(EngineStandIn.calls.toString(), 1, Collections.frequency(EngineStandIn.calls, "goMainToNative()"));
+		assertTrue(new File(GameActivity.mRootPath, "res/pack/map/field.txt").exists());
 	}
 
 	@Test
 	public void aMissingIndexFailsAndTooLittleStorageSaysSo() throws Exception {
 		GameActivity game = AppStart.start(); // this device has no free space
 		FileServer.files.put("cdn.example/small/index.txt", "TXT_RES/text.dat|2048|1400000000000\n---\n".getBytes());
+		FileServer.files.put("cdn.example/small/TXT_RES/text.dat", new byte[2048]);
 		EngineStandIn.calls.clear();
 
 		GLRenderer.StartDownloadRes("https://cdn.example/none/index.txt", "https://cdn.example/none/");
 		engineGets(game, "noticeProgresseFailedToNative()");
 		GLRenderer.StartDownloadRes("https://cdn.example/small/index.txt", "https://cdn.example/small/");
 		engineGets(game, "noticeNoStorageFailedToNative()");
+		settle(game);
+		assertFalse(EngineStandIn.calls.toString(), EngineStandIn.calls.contains("goMainToNative()"));
+		assertFalse(new File(GameActivity.mRootPath, "res/text.dat").exists());
+	}
+
+	/** Gives a downloader that should have stopped the time to go on wrongly. */
+	static void settle(GameActivity game) throws Exception {
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		AppStart.glIdle(game);
 	}
 
 	/** Runs the main thread and the GL thread until the engine gets the call. */

@@ -12,6 +12,7 @@ import com.rentevo.circle.settings.CircleSettings;
 import com.rentevo.circle.util.CircleUtils;
 import com.rentevo.push.GameActivity;
 import com.rentevo.monster.global.AppStart;
+import com.rentevo.server.GameServers;
 import com.rentevo.server.TermsServer;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -60,6 +62,17 @@ public class GvDrmRefusalTest {
 		assertEquals(CircleSettings.AUTH_BLOCKED, CircleSettings.getAuthState(game));
 		assertFalse(TermsServer.consents.containsKey(uuid));
 		TermsServer.blocked.remove(uuid);
+
+		// a terms server answer without a code confirms nothing: the acceptance stays pending
+		GameServers.route("live.publisher.example/auth.php", (request, body) -> "{\"message\": \"\"}".getBytes());
+		try {
+			terms = Robolectric.buildActivity(GvDrmActivity.class, gate.intent).setup().get();
+			GvDrmActivityTest.call(GvDrmActivityTest.termsPage(terms), "auth_accept");
+			pressOk(terms);
+			assertEquals(CircleSettings.AUTH_PENDING, CircleSettings.getAuthState(game));
+		} finally {
+			ReflectionHelpers.callStaticMethod(TermsServer.class, "register");
+		}
 
 		// the player leaves the terms with Back: the game closes
 		terms = Robolectric.buildActivity(GvDrmActivity.class, gate.intent).setup().get();

@@ -62,7 +62,7 @@ public class AuthTask extends AsyncTask<String, Void, JSONObject> {
 		if (smsAnswer) {
 			tracker.sendEvent(15, null, 0, 0);
 		}
-		if (answer == null) {
+		if (answer == null || !answer.has("code")) {
 			CircleSettings.setAuthState(context, CircleSettings.AUTH_PENDING);
 			tracker.sendEvent(11, "인증 서버에 연결하지 못했습니다.\n잠시 후 다시 실행해 주세요.", 0, 0);
 			return;

@@ -61,5 +61,8 @@ public class GiftWallTest {
 		assertTrue(AppStart.until(() -> EngineStandIn.calls.stream().anyMatch(c -> c.startsWith("onGetGiftJSON("))));
 		assertEquals("onGetGiftJSON({\"gifts\":[{\"item\":\"jewel\",\"amount\":10}]})", EngineStandIn.calls.get(0));
 		assertEquals(GiftData.uuid, GiftServer.delivered.get(GiftServer.delivered.size() - 1).getString("uuid"));
+		// and the game confirms them
+		assertTrue(AppStart.until(() -> !GiftServer.confirmed.isEmpty()));
+		assertEquals(GiftData.uuid, GiftServer.confirmed.get(0).getJSONArray("gift_result").getJSONObject(0).getString("uuid"));
 	}
 }
