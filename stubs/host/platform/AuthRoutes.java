@@ -255,7 +255,7 @@ public class AuthRoutes {
 						.put("url", url + "/terms/view").put("review_url", url + "/terms/review")))
 				.put("maintenance", new JSONArray())));
 		server.route("provision/integration", signed, body -> {
-			String did = body.optString("did");
+			String did = body.isNull("did") ? "" : body.optString("did");
 			return ok(new JSONObject().put("did", did.isEmpty() ? "did-" + nextId++ : did).put("hive_country", "KR")
 					.put("maintenance", new JSONArray(maintenance)));
 		});
@@ -365,7 +365,7 @@ public class AuthRoutes {
 		server.route("activeuser/get_agreement", active, body -> errno(0).put("agreement", new JSONObject().put("show", 1)
 				.put("version", 1).put("url", url + "/terms/view").put("review_url", url + "/terms/review").put("scheme", "v1")));
 		server.route("activeuser/agreement", active, body -> errno(0));
-		server.route("activeuser/download", active, body -> errno(0).put("did", body.optString("did").isEmpty() ? "did-" + nextId++ : body.optString("did")));
+		server.route("activeuser/download", active, body -> errno(0).put("did", body.isNull("did") || body.optString("did").isEmpty() ? "did-" + nextId++ : body.optString("did")));
 		server.route("activeuser/get_notice", active, body -> notice == null ? errno(0).put("notice_show", 0) : errno(0).put("notice_show", 1)
 				.put("notice_action", notice.optInt("action")).put("notice_title", notice.optString("title"))
 				.put("notice_message", notice.optString("message")).put("notice_button", notice.optString("button"))

@@ -148,6 +148,7 @@ public class PromotionRoutes {
 			JSONObject promotion = promotion(body);
 			String type = promotion.optString("type_webview");
 			JSONArray pages = pages(type, promotion.optString("content_key", null));
+			if (pages.length() == 0) return new JSONObject().put("result_code", 404).put("result_message", "no page to show");
 			JSONArray images = new JSONArray();
 			for (int i = 0; i < pages.length(); i++) {
 				JSONObject detail = pages.getJSONObject(i).optJSONObject("banner_detail");

@@ -56,6 +56,8 @@ public class AuthV4Test {
 		assertTrue(guest.result.toString(), guest.result.isSuccess());
 		assertEquals(guest.player.getPlayerId(), AuthV4.INSTANCE.getPlayerInfo().getPlayerId());
 		assertTrue(AuthV4.INSTANCE.isAutoSignIn());
+		// the device's id came from the set-up, and the sign-in carries it
+		assertTrue(host.server.received("authv4/signin").get(0).getString("did").startsWith("did-"));
 
 		ResultAPI[] signOut = new ResultAPI[1];
 		AuthV4.INSTANCE.signOut(result -> signOut[0] = result);

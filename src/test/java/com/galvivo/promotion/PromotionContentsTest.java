@@ -40,6 +40,12 @@ public class PromotionContentsTest extends PromotionTestBase {
 
 	@Test
 	public void customContentsShowTheirPageUntilClosed() throws Exception {
+		// a key that the server has no page for: the server's error, and the next call still opens
+		Promotion.showCustomContents(Promotion.PromotionCustomType.VIEW, "winter", listener);
+		assertTrue(Screens.until(() -> results.size() == 1));
+		assertEquals(Promotion.PromotionViewResultType.CLOSED, results.remove(0));
+		assertEquals(ResultAPI.Code.PromotionServerResponseError, apiResults.remove(0).getCode());
+
 		Promotion.showCustomContents(Promotion.PromotionCustomType.VIEW, "event", listener);
 		Activity host = Screens.open();
 		assertEquals(List.of(Promotion.PromotionViewResultType.OPENED), results);
