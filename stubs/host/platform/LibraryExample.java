@@ -231,7 +231,7 @@ public class LibraryExample {
 			InstallReferrerClient.setInstallReferrer("utm_source=example&utm_medium=banner");
 
 			// What the sign-in leaves: a player signed in, the set-up done; push and the referrer start then.
-			HiveLifecycle.INSTANCE.onSignIn(account("1001", "2002", "did-example"));
+			HiveLifecycle.INSTANCE.onSignIn(new HiveLifecycle.HiveAccount("1001", null, "2002", "did-example"));
 			AuthV4Impl.INSTANCE.setSetup(true);
 			HiveLifecycle.INSTANCE.onSetupFinished();
 			until(() -> !server.received("pushv4/tokens").isEmpty() && !server.received("activeuser/referrer").isEmpty());
@@ -291,14 +291,6 @@ public class LibraryExample {
 
 		private static void until(BooleanSupplier done) throws InterruptedException {
 			for (int i = 0; i < 400 && !done.getAsBoolean(); i++) Thread.sleep(50);
-		}
-
-		private static HiveLifecycle.HiveAccount account(String vid, String uid, String did) {
-			HiveLifecycle.HiveAccount account = new HiveLifecycle.HiveAccount();
-			account.setVid(vid);
-			account.setUid(uid);
-			account.setDid(did);
-			return account;
 		}
 	}
 

@@ -68,7 +68,7 @@ public class PushTest {
 
 	@Test
 	public void remotePushRegistersTheTokenWithTheAgreement() throws Exception {
-		HiveLifecycle.INSTANCE.onSignIn(account("1001", null, "did-1"));
+		HiveLifecycle.INSTANCE.onSignIn(new HiveLifecycle.HiveAccount("1001", null, null, "did-1"));
 		HiveLifecycle.INSTANCE.onSetupFinished();
 		JSONObject first = tokensSentBy("initialize");
 		assertTrue(first.getString("token").startsWith("fcm:"));
@@ -203,13 +203,5 @@ public class PushTest {
 	private static void until(BooleanSupplier done, String what) throws InterruptedException {
 		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) Thread.sleep(50);
 		assertTrue("waited for " + what, done.getAsBoolean());
-	}
-
-	private static HiveLifecycle.HiveAccount account(String vid, String uid, String did) {
-		HiveLifecycle.HiveAccount account = new HiveLifecycle.HiveAccount();
-		account.setVid(vid);
-		account.setUid(uid);
-		account.setDid(did);
-		return account;
 	}
 }

@@ -82,6 +82,15 @@ public class DeviceManagementTest {
 	}
 
 	/** On the code's screen, the player types the code the server sent by SMS, and confirms it. */
+	/** The signed-in guest's player, with this phone's number and this device registered. */
+	private AuthRoutes.Player guestOnThisPhone() throws Exception {
+		AuthHost.SignIn guest = host.signIn(AuthV4.ProviderType.GUEST);
+		AuthRoutes.Player player = host.routes.players.get(guest.player.getPlayerId());
+		player.phone = "82 1012345678";
+		player.devices.add(new JSONObject().put("seq", "1").put("device_key", DeviceManagement.INSTANCE.getKey()).put("device_name", "This phone").put("add_date", "2024-01-02 03:04:05"));
+		return player;
+	}
+
 	private void typeSmsCode() throws InterruptedException {
 		View screen = await(R.id.hive_device_management_resend_button).getRootView();
 		String code = host.routes.smsCodes.values().stream().filter(Objects::nonNull).findFirst().get();
@@ -113,10 +122,7 @@ public class DeviceManagementTest {
 
 	@Test
 	public void deviceListRenamesAndRemovesAnotherDevice() throws Exception {
-		AuthHost.SignIn guest = host.signIn(AuthV4.ProviderType.GUEST);
-		AuthRoutes.Player player = host.routes.players.get(guest.player.getPlayerId());
-		player.phone = "82 1012345678";
-		player.devices.add(new JSONObject().put("seq", "1").put("device_key", DeviceManagement.INSTANCE.getKey()).put("device_name", "This phone").put("add_date", "2024-01-02 03:04:05"));
+		AuthRoutes.Player player = guestOnThisPhone();
 		player.devices.add(new JSONObject().put("seq", "2").put("device_key", "other").put("device_name", "Old tablet").put("add_date", "2023-01-02 03:04:05"));
 
 		ResultAPI[] shown = new ResultAPI[1];
@@ -138,10 +144,7 @@ public class DeviceManagementTest {
 
 	@Test
 	public void stoppingTheDeviceManagementVerifiesThePhoneBySms() throws Exception {
-		AuthHost.SignIn guest = host.signIn(AuthV4.ProviderType.GUEST);
-		AuthRoutes.Player player = host.routes.players.get(guest.player.getPlayerId());
-		player.phone = "82 1012345678";
-		player.devices.add(new JSONObject().put("seq", "1").put("device_key", DeviceManagement.INSTANCE.getKey()).put("device_name", "This phone").put("add_date", "2024-01-02 03:04:05"));
+		AuthRoutes.Player player = guestOnThisPhone();
 
 		ResultAPI[] shown = new ResultAPI[1];
 		AuthV4.INSTANCE.showDeviceManagement(result -> shown[0] = result);

@@ -3,27 +3,9 @@
 // has the next purchase pay.
 package com.huawei.hms.iap.entity;
 
-public class PurchaseResultInfo {
-	private int returnCode;
-	private String errMsg;
+public class PurchaseResultInfo extends IapResult {
 	private String inAppPurchaseData;
 	private String inAppDataSignature;
-
-	public int getReturnCode() {
-		return returnCode;
-	}
-
-	public void setReturnCode(int returnCode) {
-		this.returnCode = returnCode;
-	}
-
-	public String getErrMsg() {
-		return errMsg;
-	}
-
-	public void setErrMsg(String errMsg) {
-		this.errMsg = errMsg;
-	}
 
 	public String getInAppPurchaseData() {
 		return inAppPurchaseData;
