@@ -378,7 +378,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	public static byte[] GetUDID()
 	{
 		TelephonyManager tManager = (TelephonyManager)gameActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		return tManager.getDeviceId().getBytes();
+		String deviceId = tManager.getDeviceId();
+		return deviceId != null ? deviceId.getBytes() : "".getBytes();
 	}
 
 	public static byte[] GetDeviceUUID()
@@ -515,7 +516,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 				inputStream = new FileInputStream(file); 
 				sizeBuf[0] = inputStream.available();
 				buffer = new byte[inputStream.available()]; 
-				while(inputStream.read(buffer)!= -1);        
+				while(inputStream.read(buffer) > 0);        
 			}catch(Exception e) { 
 			} finally {
 				try { 
@@ -525,8 +526,12 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 				} catch (IOException e) {
 				}
 			}
-			SaveUUIDInApk(buffer);
-			SaveUUIDInPath(gameActivity.mUUIDRootPath_IN, buffer);
+			if(buffer != null && buffer.length == 0)
+				buffer = null;
+			if(buffer != null) {
+				SaveUUIDInApk(buffer);
+				SaveUUIDInPath(gameActivity.mUUIDRootPath_IN, buffer);
+			}
 		}
 
 		return buffer;
@@ -544,7 +549,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 				inputStream = new FileInputStream(file); 
 				sizeBuf[0] = inputStream.available();
 				buffer = new byte[inputStream.available()]; 
-				while(inputStream.read(buffer)!= -1);        
+				while(inputStream.read(buffer) > 0);        
 			}catch(Exception e) { 
 			} finally {
 				try { 
@@ -554,8 +559,12 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 				} catch (IOException e) {
 				}
 			}
-			SaveUUIDInApk(buffer);
-			SaveUUIDInPath(gameActivity.mUUIDRootPath_SD, buffer);
+			if(buffer != null && buffer.length == 0)
+				buffer = null;
+			if(buffer != null) {
+				SaveUUIDInApk(buffer);
+				SaveUUIDInPath(gameActivity.mUUIDRootPath_SD, buffer);
+			}
 		}
 		return buffer;
 	}

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -96,6 +98,22 @@ public class GLRendererTest {
 		places[2].delete();
 		assertEquals("356938035643809", new String(GLRenderer.GetDeviceUUID()));
 		assertTrue(places[0].isFile() && places[2].isFile());
+
+		// an empty file in the first folder is passed over, not read forever
+		new FileOutputStream(places[1]).close();
+		FutureTask<byte[]> read = new FutureTask<>(GLRenderer::GetDeviceUUID);
+		Thread reader = new Thread(read);
+		reader.setDaemon(true);
+		reader.start();
+		try {
+			assertEquals("356938035643809", new String(read.get(10, TimeUnit.SECONDS)));
+		} finally {
+			places[1].delete();
+		}
+
+		// a tablet without telephony has no device id
+		shadowOf(game.getSystemService(TelephonyManager.class)).setDeviceId(null);
+		assertEquals("", new String(GLRenderer.GetUDID()));
 	}
 
 	@Test
