@@ -289,7 +289,7 @@ public class C2SModuleTracker extends C2SModule {
 		// parsing
 		String eventName = argument.getString("event");
 		if (eventName == null) {
-			return new C2SModuleError("Tracking event name is missing", C2SModuleError.Code.InvalidArg);
+			return complete(callbackHandler, new C2SModuleError("Tracking event name is missing", C2SModuleError.Code.InvalidArg));
 		}
 
 		Object revenue = argument.getObject("revenue");
@@ -319,11 +319,16 @@ public class C2SModuleTracker extends C2SModule {
 
                 AnalyticsImpl.INSTANCE.sendRevenueEvent(revenueArg);
 			} catch (Exception e) {
-				return new C2SModuleError("Tracking revenue info is missing", C2SModuleError.Code.InvalidArg);
+				return complete(callbackHandler, new C2SModuleError("Tracking revenue info is missing", C2SModuleError.Code.InvalidArg));
 			}
 		}
 		// An error built with no arguments is what both entry points return on success.
-		return new C2SModuleError();
+		return complete(callbackHandler, new C2SModuleError());
+	}
+
+	private static C2SModuleError complete(C2SModuleCompletionHandler handler, C2SModuleError error) {
+		handler.onComplete(new C2SModuleArgument(), error);
+		return error;
 	}
 	/**
 	 * Each key is a provider name and its value is the enabled flag. Providers not named in the
@@ -344,7 +349,7 @@ public class C2SModuleTracker extends C2SModule {
 		// An argument with no keys names no provider, so it is rejected before anything is
 		// changed.
 		if (argument.keySet().size() == 0) {
-			return new C2SModuleError("Tracking module name is missing.", C2SModuleError.Code.InvalidArg);
+			return complete(callbackHandler, new C2SModuleError("Tracking module name is missing.", C2SModuleError.Code.InvalidArg));
 		}
 
 		for (String key : argument.keySet()) {
@@ -352,7 +357,7 @@ public class C2SModuleTracker extends C2SModule {
 
 			AnalyticsImpl.INSTANCE.setEnableProvider(key, enable);
 		}
-		return new C2SModuleError();
+		return complete(callbackHandler, new C2SModuleError());
 	}
 
 	@Override
