@@ -564,7 +564,12 @@ public class C2SModuleEngagementManager extends C2SModule {
                             // contentKey "0". A non-empty value must parse as an integer.
                             int nID = 0;
                             if(!TextUtils.isEmpty(viewId)) {
-                                nID = new Integer(param.getString("type"));
+                                try {
+                                    nID = new Integer(param.getString("type"));
+                                } catch (NumberFormatException e) {
+                                    completionHandler.onComplete(null, new C2SModuleError("[C2SModuleEngagementManager] wrong parameter", C2SModuleError.Code.FailOperation));
+                                    return;
+                                }
                             }
                             String type = "customView";
                             // The bounds are half-open. For example, 150000 gives "customBoard",
@@ -597,7 +602,13 @@ public class C2SModuleEngagementManager extends C2SModule {
                             rargs.put("type", "customWebview");
                             // Unlike the hivePromotion branch, this path parses "type" without an
                             // emptiness check. The number is sent as "viewId", not "contentKey".
-                            int nID = new Integer(param.getString("type"));
+                            int nID;
+                            try {
+                                nID = new Integer(param.getString("type"));
+                            } catch (NumberFormatException e) {
+                                completionHandler.onComplete(null, new C2SModuleError("[C2SModuleEngagementManager] wrong parameter", C2SModuleError.Code.FailOperation));
+                                return;
+                            }
                             rargs.put("viewId", nID);
 
                             C2SModuleEngagement.LogD("[C2SModuleEngagementManager] processMercury customWebview show");
@@ -705,6 +716,8 @@ public class C2SModuleEngagementManager extends C2SModule {
                 C2SModuleError error = new C2SModuleError("[C2SModuleEngagementManager] wrong parameter(companion)", C2SModuleError.Code.FailOperation);
                 completionHandler.onComplete(null, error);
             }
+        } else {
+            completionHandler.onComplete(param, getUnknownApiError());
         }
     }
 
@@ -754,6 +767,8 @@ public class C2SModuleEngagementManager extends C2SModule {
                 });
             }
 
+        } else {
+            completionHandler.onComplete(param, getUnknownApiError());
         }
     }
 
