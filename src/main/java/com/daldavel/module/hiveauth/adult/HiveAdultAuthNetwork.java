@@ -130,8 +130,9 @@ public class HiveAdultAuthNetwork {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "text/html");
             conn.setRequestProperty("Accept", "text/html");
-            // Only the connect timeout is set; reading the response has no timeout of its own.
+            // Connecting and reading the response share the same timeout.
             conn.setConnectTimeout(Constants.Network.TIMEOUT);
+            conn.setReadTimeout(Constants.Network.TIMEOUT);
 
             final OutputStream out = conn.getOutputStream();
             out.write(bytes);
