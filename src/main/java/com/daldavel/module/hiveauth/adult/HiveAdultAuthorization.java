@@ -248,7 +248,7 @@ public class HiveAdultAuthorization extends Dialog {
                         public void run() {
                             mWebView = createWebView(authUrl, object.toString());
                             setContentView(createBaseView(activity, mWebView, backImg, closeImg), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                            mInstance.internalShow();
+                            internalShow();
                         }
                     });
                     // Returns early so the shared post below does not fire. In this branch the
