@@ -76,7 +76,7 @@ public class HiveIAP extends BaseMarketAPI {
 
 	/**
 	 * Double-checked locking; the field is volatile so another thread never sees a half-built
-	 * instance. Later calls return the first instance and ignore their activity argument.
+	 * instance. Later calls before destroy return the same instance and ignore their activity argument.
 	 */
 	public static HiveIAP getInstance(Activity activity) {
 		logger.v("[HiveIAP] getInstance");
@@ -238,6 +238,11 @@ public class HiveIAP extends BaseMarketAPI {
 		// clear variables
 		selectedMarket = 0;
 		isInitialized = false;
+		synchronized (HiveIAP.class) {
+			if (mHiveIAP == this) {
+				mHiveIAP = null;
+			}
+		}
 
 		super.destroy();
 	}
