@@ -119,8 +119,7 @@ public class HiveIAPNetwork {
 				// The result is reported before unbinding. The connection only serves to prove the
 				// service can be reached.
 				listener.onCheckGoogleServiceFinishedListener(true);
-				if (mServiceConn != null)
-					context.unbindService(mServiceConn);
+				context.unbindService(this);
 			}
 		};
 
