@@ -415,6 +415,8 @@ public class HiveIAPWardCatalog {
 			num = 9; // 포루투칼(브라질?)
 		else if (TextUtils.equals(language, "id"))
 			num = 10; // 인도네시아어
+		else if (TextUtils.equals(language, "ms"))
+			num = 11; // 말레이어
 		else if (TextUtils.equals(language, "vi"))
 			num = 12; // 베트남어
 		else if (TextUtils.equals(language, "th"))
@@ -423,7 +425,7 @@ public class HiveIAPWardCatalog {
 			num = 14; // 이탈리아어
 		else if (TextUtils.equals(language, "tr"))
 			num = 15;// 터키어
-		// The possible results are -1, 0 to 10, and 12 to 15.
+		// The possible results are -1 and 0 to 15.
 		return num;
 
 	}
