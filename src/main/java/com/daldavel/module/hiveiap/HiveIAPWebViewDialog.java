@@ -63,6 +63,7 @@ public class HiveIAPWebViewDialog {
     public HiveIAPWebViewDialogListener listener = null;
     public IAPDialog iapDialog = null;
     public Handler mHandler = null;
+    private Runnable webViewTimeoutRunnable = null;
     public boolean isCancelable = true;
 
     public WebView mWebView = null;
@@ -89,8 +90,8 @@ public class HiveIAPWebViewDialog {
 
         switch (type) {
             case ACTION_PAYMENT:
-                // Payment pages cannot be cancelled with the back key. Only the store layout is
-                // cancellable, and only it gets the back and close buttons.
+                // Payment pages have no back and close buttons: the back key, once there is no
+                // history, cancels the dialog. Only the store layout gets the buttons.
                 isCancelable = false;
                 mWebView = createWebView();
                 iapDialog.setContentView(mWebView);
@@ -122,6 +123,9 @@ public class HiveIAPWebViewDialog {
 
         @Override
         public void dismiss() {
+            if (webViewTimeoutRunnable != null)
+                mHandler.removeCallbacks(webViewTimeoutRunnable);
+
             // This is posted rather than called directly, so the listener runs after
             // super.dismiss() has started on the UI thread.
             activity.runOnUiThread(new Runnable() {
@@ -142,12 +146,12 @@ public class HiveIAPWebViewDialog {
             if (mWebView != null && mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {
-                // When the dialog is cancellable, dismiss runs here and then super.onBackPressed()
-                // may call dismiss again. The listener can therefore be notified twice.
+                // When the dialog is cancellable, dismiss runs here and super.onBackPressed() is
+                // skipped, so the listener is notified once.
                 if (isCancelable)
                     this.dismiss();
-
-                super.onBackPressed();
+                else
+                    super.onBackPressed();
             }
         }
     }
@@ -233,9 +237,11 @@ public class HiveIAPWebViewDialog {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             logger.d("[HiveIAP] IAPWebViewDialog onPageStarted url : " + url);
-            // Each page start posts its own 10 s check, so several can be pending at once. Any one
-            // onPageFinished clears the shared flag for all of them.
+            // Each page start replaces any pending 10 s check, so only one is pending at a time.
+            // onPageFinished clears the flag for it.
             webViewTimeoutFlag = true;
+            if (webViewTimeoutRunnable != null)
+                mHandler.removeCallbacks(webViewTimeoutRunnable);
 
             // Fall back to the local payment page if loading has not finished in time
             Runnable webViewRunnable = new Runnable() {
@@ -252,6 +258,7 @@ public class HiveIAPWebViewDialog {
                     }
                 }
             };
+            webViewTimeoutRunnable = webViewRunnable;
             mHandler.postDelayed(webViewRunnable, 10000);
 
             super.onPageStarted(view, url, favicon);
