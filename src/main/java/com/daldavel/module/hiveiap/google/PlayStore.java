@@ -238,6 +238,13 @@ public class PlayStore extends BaseMarketAPI {
 		mHandler.post(new Runnable() {
 			public void run() {
 				// register broadcast receiver
+				if (mBroadcastReceiver != null) {
+					try {
+						activity.unregisterReceiver(mBroadcastReceiver);
+					} catch (java.lang.Exception e) {
+						logger.w("[HiveIAP] PlayStore initialize unregisterReceiver error: " + e.toString());
+					}
+				}
 				mBroadcastReceiver = new PlayStoreBroadcastReceiver(new GooglePlayBroadcastListener() {
 					public void receivedBroadcast(Context context, Intent intent) {
 						logger.i("[HiveIAP] PlayStore receivedBroadcast: " + intent.toString());
