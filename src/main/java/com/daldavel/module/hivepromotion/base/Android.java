@@ -109,14 +109,13 @@ public class Android {
                 if (value != null) {
                     if (clazz.isArray()) {
                         JSONArray array = new JSONArray();
-                        // This cast works only for arrays of reference type. A primitive array
-                        // such as int[] throws ClassCastException, which is not caught here and
-                        // escapes the method. Null elements are skipped, so the JSON array can be
-                        // shorter than the field array.
-                        Object[] obj = (Object[]) field.get(model);
-                        for (int k = 0, objLength = obj.length; k < objLength; k++) {
-                            if (obj[k] != null)
-                                array.put(obj[k]);
+                        // Read through reflection, so primitive arrays such as int[] work too.
+                        // Null elements are skipped, so the JSON array can be shorter than the
+                        // field array.
+                        for (int k = 0, objLength = Array.getLength(value); k < objLength; k++) {
+                            Object o = Array.get(value, k);
+                            if (o != null)
+                                array.put(o);
                         }
                         try {
                             result.put(key, array);
@@ -187,9 +186,8 @@ public class Android {
                 Object value = field.get(model);
 
                 if (clazz.isArray()) {
-                    Object[] obj = (Object[]) field.get(model);
-                    if (obj != null) {
-                        result.put(key, obj);
+                    if (value != null) {
+                        result.put(key, value);
                     }
                 } else if (value instanceof List) {
                     List l = (List) field.get(model);
@@ -386,7 +384,11 @@ public class Android {
 
     public static String getApplicationName(Context context) {
         if (context != null) {
-            return context.getString(context.getApplicationInfo().labelRes);
+            ApplicationInfo appInfo = context.getApplicationInfo();
+            if (appInfo.labelRes == 0) {
+                return appInfo.nonLocalizedLabel != null ? appInfo.nonLocalizedLabel.toString() : "";
+            }
+            return context.getString(appInfo.labelRes);
         } else {
             return "";
         }
@@ -463,9 +465,9 @@ public class Android {
      */
     public static String getCPUType() {
         String type = "unknown";
-        String abi = System.getProperty("os.arch");
+        String abi = Build.CPU_ABI;
 
-        // If the os.arch property is missing, abi is null and this throws NullPointerException.
+        // If the ABI value is missing, abi is null and this throws NullPointerException.
         if (abi.contains("armeabi-v7"))
             type = "armeabi-v7a";
         else if (abi.contains("armeabi"))
