@@ -158,12 +158,12 @@ public class HttpClient {
     /**
      * HTTP connection timeout value (connect() timeout).
      */
-    private int httpConnectTimeout = 5000;
+    private int httpConnectTimeout = 5;
 
     /**
      * Waiting for a response from the server, the timeout value.
      */
-    private int httpReadTimeout = 5000;
+    private int httpReadTimeout = 5;
 
     /**
      * Is whether to maintain HTTP Keep-Alive.
@@ -283,7 +283,7 @@ public class HttpClient {
                             Map<String, List<String>> httpHeaderFields = connector.getHeaderFields();
                             if (isLogging) Logger.httpResponseSuccessLog(logId, httpMethodType.getValue(), urlPath, resultData);
                             listener.onHttpRequest(api, new HttpClientResponse(httpCode, httpMessage, httpHeaderFields, resultData));
-                        } catch (IOException ex) {
+                        } catch (Exception ex) {
                             if (isLogging) Logger.httpResponseFailLog(logId, httpMethodType.getValue(), urlPath, "");
                             listener.onHttpRequest(new ResultAPI(-5, ResultAPI.Code.CommonHTTPResponseException, "response message parsing error\n" + ex.getMessage()), new HttpClientResponse(0, null, null, null));
                         }
