@@ -57,6 +57,8 @@ dialog.show();
  * </pre>
  * */
 public class HiveDialog extends Dialog {
+    private Timer mTimer = null;
+
     /**
      * Builds the whole layout once from dialogParams. The params object is shared with the Builder
      * and is not copied, and the timer decrements remainingTime on it directly.
@@ -122,6 +124,7 @@ public class HiveDialog extends Dialog {
             // The local timer is captured by the anonymous task, so it must stay effectively
             // final.
             Timer timer = new Timer();
+            mTimer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -134,6 +137,9 @@ public class HiveDialog extends Dialog {
                             // show. For example, setTimer(3) shows 00:00:03, then 00:00:02 at
                             // once, 00:00:01 after 1s, 00:00:00 after 2s. The tick after 3s takes
                             // this branch and ends the app.
+                            if (mTimer == null) {
+                                return;
+                            }
                             if (dialogParams.remainingTime <= 0) {
                                 dialogParams.remainingTime = 0;
                                 tv_timer.setText(calTime(dialogParams.remainingTime));
@@ -303,6 +309,15 @@ public class HiveDialog extends Dialog {
 
         if (dialogParams.dismissListener != null) {
             setOnDismissListener(dialogParams.dismissListener);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 
