@@ -666,6 +666,12 @@ public class PromotionImpl {
                     Toast.makeText(Configuration.getContext(), "Duplicated Call of " + fApiName, Toast.LENGTH_LONG).show();
                     return;
                 }
+                if (responseInit.webview_infos.isEmpty()) {
+                    ResultAPI result_api = new ResultAPI(ResultAPI.Code.PromotionResponseFailShowOfferwall, response.toString());
+                    Logger.apiCallbackLog(Promotion.TAG, fApiName, result_api.toString());
+                    listener.onPromotionView(result_api, Promotion.PromotionViewResultType.CLOSED);
+                    return;
+                }
                 mShowingOfferwall = true;
 
                 if(!Property.getInstance().isLoaded()){
@@ -1311,7 +1317,7 @@ public class PromotionImpl {
                 Logger.i(Promotion.TAG, "[apiInit] success : " + responseInit.toString());
                 // Only the first webview is checked. The state is stored only when that entry
                 // really is an offerwall.
-                if (responseInit.webview_infos.get(0).type_webview.equals(Promotion.PromotionWebviewType.OFFERWALL.getValue())) {
+                if (!responseInit.webview_infos.isEmpty() && responseInit.webview_infos.get(0).type_webview.equals(Promotion.PromotionWebviewType.OFFERWALL.getValue())) {
                     if(!Property.getInstance().isLoaded()){
                         Property.getInstance().loadProperties(Configuration.getContext());
                     }
@@ -1407,8 +1413,8 @@ public class PromotionImpl {
             request.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<ReviewInfo>() {
                 @Override
                 public void onComplete(com.google.android.play.core.tasks.Task<ReviewInfo> task) {
-                    ReviewInfo reviewInfo = task.getResult();
                     if (task.isSuccessful()) {
+                        ReviewInfo reviewInfo = task.getResult();
                         // The flow is launched on the current Configuration activity. Its
                         // completion is only logged, since the review API does not say whether a
                         // review was left.
@@ -1424,7 +1430,7 @@ public class PromotionImpl {
                             }
                         });
                     } else {
-                        Logger.i(Promotion.TAG, "[showNativeReview] reviewInfo failed : " + reviewInfo.toString());
+                        Logger.i(Promotion.TAG, "[showNativeReview] reviewInfo failed : " + task.getException());
                     }
                 }
             });
@@ -1869,7 +1875,9 @@ public class PromotionImpl {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_FULLSCREEN;
-            decorView.setSystemUiVisibility(uiOptions);
+            if (decorView != null) {
+                decorView.setSystemUiVisibility(uiOptions);
+            }
         }
     }
 
