@@ -51,8 +51,7 @@ public class PromotionCustomViewBanner extends PromotionView {
         btnRefresh = (ImageView) this.findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_btn_refresh"));
         btnClose = (ImageView) this.findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_btn_close"));
 
-        // Colors are only applied when appearance is present; the touch listener and updateButtons
-        // below still read appearance unchecked.
+        // Colors are only applied when appearance is present.
         if (mWebviewInfo != null) {
             if (mWebviewInfo.appearance != null) {
                 // The background drawable of the bg layout must be a GradientDrawable, or this
@@ -113,11 +112,15 @@ public class PromotionCustomViewBanner extends PromotionView {
 
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             // A pressed button shows an even mix of the frame color and the dim color.
-            public int mixedColor = ColorUtils.blendARGB(Color.parseColor(mWebviewInfo.appearance.frame_color), CLICK_DIM_COLOR, 0.5f);
+            public int mixedColor = (mWebviewInfo == null || mWebviewInfo.appearance == null) ? CLICK_DIM_COLOR
+                    : ColorUtils.blendARGB(Color.parseColor(mWebviewInfo.appearance.frame_color), CLICK_DIM_COLOR, 0.5f);
             private Rect rect;
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
+                if (mWebviewInfo == null || mWebviewInfo.appearance == null) {
+                    return false;
+                }
                 ImageView eventBtn = (ImageView) view;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -196,6 +199,9 @@ public class PromotionCustomViewBanner extends PromotionView {
      */
     private void updateButtons(ImageView button, boolean isEnabled) {
         button.setEnabled(isEnabled);
+        if (mWebviewInfo == null || mWebviewInfo.appearance == null) {
+            return;
+        }
         if (isEnabled) {
             button.setColorFilter(Color.parseColor(mWebviewInfo.appearance.frame_color));
         } else {
