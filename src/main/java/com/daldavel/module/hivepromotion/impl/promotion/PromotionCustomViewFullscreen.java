@@ -55,8 +55,7 @@ public class PromotionCustomViewFullscreen extends PromotionView {
 
         // 버튼 색상과 관련된 node가 존재
         if (mWebviewInfo != null) {
-            // Colours are applied only when appearance is present; the touch listener and
-            // updateButtons below still read appearance.frame_color without this check.
+            // Colours are applied only when appearance is present.
             if (mWebviewInfo.appearance != null) {
                 mNavbar.setBackgroundColor(Color.parseColor(
                     mWebviewInfo.appearance.navbar_color));
@@ -117,7 +116,9 @@ public class PromotionCustomViewFullscreen extends PromotionView {
             // The pressed colour is computed once, when the listener is created. Example: blending
             // frame_color with the dim colour at a ratio of 0.5 gives each channel halfway between
             // the two.
-            public int mixedColor = ColorUtils.blendARGB(Color.parseColor(
+            public int mixedColor = (mWebviewInfo == null || mWebviewInfo.appearance == null)
+                ? CLICK_DIM_COLOR
+                : ColorUtils.blendARGB(Color.parseColor(
                 mWebviewInfo.appearance.frame_color),
                 CLICK_DIM_COLOR, 0.5f);
             // This holds the button's bounds at ACTION_DOWN, in parent coordinates, so that
@@ -127,6 +128,9 @@ public class PromotionCustomViewFullscreen extends PromotionView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 final ImageView view = (ImageView) v;
+                if (mWebviewInfo == null || mWebviewInfo.appearance == null) {
+                    return false;
+                }
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -217,6 +221,9 @@ public class PromotionCustomViewFullscreen extends PromotionView {
      */
     private void updateButtons(ImageView btn, boolean state) {
         btn.setEnabled(state);
+        if (mWebviewInfo == null || mWebviewInfo.appearance == null) {
+            return;
+        }
         if (state) {
             btn.setColorFilter(Color.parseColor(
                     mWebviewInfo.appearance.frame_color));
