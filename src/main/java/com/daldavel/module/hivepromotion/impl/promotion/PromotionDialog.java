@@ -480,7 +480,7 @@ public class PromotionDialog extends Dialog {
                     /*
                      * Display image banner via addViewSelf if webview info contains banner_detail
                      */
-                    if (webviewInfo.banner_detail == null) {
+                    if (webviewInfo.banner_detail == null || !(childView instanceof PromotionViewImageBanner)) {
                         // Image banners are not shown here. They are shown after addViewSelf
                         // below, while the main layout is hidden.
                         childView.show(timeout);
