@@ -906,14 +906,42 @@ public class PromotionVideoActivity extends b {
         youtubeExtractor.startExtracting(new YouTubeExtractor.YouTubeExtractorListener() {
             @Override
             public void onSuccess(final YouTubeExtractor.YouTubeExtractorResult result) {
+                if (mVideoView == null) {
+                    return;
+                }
                 Uri videoUri = result.getVideoUri();
+                if (videoUri == null) {
+                    finishUnableToPlay("youtube_extractor_error");
+                    return;
+                }
                 mVideoView.setVideoURI(videoUri);
                 mVideoView.start();
             }
 
             @Override
-            public void onFailure(final Error error) {}
+            public void onFailure(final Error error) {
+                Log.i(TAG, "::YTE::onFailure(" + error + ")");
+                if (mVideoView == null) {
+                    return;
+                }
+                finishUnableToPlay("youtube_extractor_error");
+            }
         });
+    }
+
+    private void finishUnableToPlay(String errorMessage) {
+        prepareFinish();
+
+        final Intent data = new Intent(mIntent);
+
+        data.putExtra("result", UNABLE_TO_PLAY);
+        data.putExtra("errorMessage", errorMessage);
+
+        mActivity.setResult(Activity.RESULT_OK, data);
+
+        mResult = UNABLE_TO_PLAY;
+
+        finish();
     }
 
     /**
