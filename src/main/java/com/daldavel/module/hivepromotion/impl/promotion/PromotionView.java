@@ -123,6 +123,7 @@ public abstract class PromotionView extends FrameLayout {
             }
 
             isRequset = true;
+            updateTimeout(timeout);
         }
     }
 
@@ -713,9 +714,13 @@ public abstract class PromotionView extends FrameLayout {
                             targeturl = "";
                         }
 
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(targeturl));
-                        mContext.startActivity(i);
+                        try {
+                            Intent i = new Intent(Intent.ACTION_VIEW);
+                            i.setData(Uri.parse(targeturl));
+                            mContext.startActivity(i);
+                        } catch (Exception e) {
+                            Logger.i(Promotion.TAG, "shouldOverrideUrlLoading : host is [windowopen] exception : " + e.toString());
+                        }
                     }
 
                 }
