@@ -115,6 +115,21 @@ public class PromotionWebVideoActivity extends AppCompatActivity {
             @Override
             public void onError(@NonNull YouTubePlayer youTubePlayer, @NonNull PlayerConstants.PlayerError error) {
                 super.onError(youTubePlayer, error);
+
+                Logger.i(TAG, "PlayerError : " + error);
+
+                Handler handler = new Handler(getMainLooper());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent resultIntent = new Intent(mIntent);
+                        resultIntent.putExtra("result", UNABLE_TO_PLAY);
+                        mActivity.setResult(Activity.RESULT_OK, resultIntent);
+                        mResult = UNABLE_TO_PLAY;
+
+                        finish();
+                    }
+                });
             }
         };
         mYTPlayerView.initializePlayer(mListener, true, playerOptions);
