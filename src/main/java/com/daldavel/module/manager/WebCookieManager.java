@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -63,9 +64,12 @@ public class WebCookieManager {
         String[] cookies = cookiesString.split(";");
         for (String idx : cookies) {
             String[] details = idx.split("=");
-            if (details.length > 0)
+            if (details.length > 0) {
                 cookieManager.setCookie(url, details[0].trim()
                         +"=;expires=Sat, 1 Jan 2000 00:00:01 UTC;");
+                cookieManager.setCookie(url, details[0].trim()
+                        +"=;expires=Sat, 1 Jan 2000 00:00:01 UTC; path=/; domain=" + domainOf(url) + ";");
+            }
         }
         WebCookieManager.syncCookie();
     }
@@ -85,6 +89,8 @@ public class WebCookieManager {
             if (details.length > 0 && cookieName.equalsIgnoreCase(details[0].trim())) {
                 cookieManager.setCookie(url, details[0].trim()
                         +"=;expires=Sat, 1 Jan 2000 00:00:01 UTC;");
+                cookieManager.setCookie(url, details[0].trim()
+                        +"=;expires=Sat, 1 Jan 2000 00:00:01 UTC; path=/; domain=" + domainOf(url) + ";");
             }
         }
         WebCookieManager.syncCookie();
@@ -99,10 +105,9 @@ public class WebCookieManager {
 
         String[] cookiesArr = cookies.split(";");
         for (int i = 0; i < cookiesArr.length; i++) {
-            // The value is cut at its first "=", so any text after a second "=" in the value is
-            // lost.
-            String[] splitStr = cookiesArr[i].split("=");
-            if(splitStr.length > 1) {
+            // The value is all the text after the first "=", so it may hold "=" itself.
+            String[] splitStr = cookiesArr[i].split("=", 2);
+            if(splitStr.length > 1 && splitStr[1].length() > 0) {
                 try {
                     String key = URLDecoder.decode(splitStr[0], "UTF-8");
                     String value = URLDecoder.decode(splitStr[1], "UTF-8");
@@ -112,7 +117,7 @@ public class WebCookieManager {
                     }
                     // If a name repeats, the last one wins, and insertion order is kept.
                     cookieMap.put(key, value);
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -134,13 +139,13 @@ public class WebCookieManager {
 
         String[] cookiesArr = cookies.split(";");
         for (int i = 0; i < cookiesArr.length; i++) {
-            String[] splitStr = cookiesArr[i].split("=");
-            if(splitStr.length > 1) {
+            String[] splitStr = cookiesArr[i].split("=", 2);
+            if(splitStr.length > 1 && splitStr[1].length() > 0) {
                 if(cookieName.equalsIgnoreCase(splitStr[0].trim())) {
                     try {
                         String value = URLDecoder.decode(splitStr[1], "UTF-8");
                         cookieList.add(value);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -164,9 +169,9 @@ public class WebCookieManager {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         try {
-            // The value is URL-encoded and getCookie decodes it. The url is also used as the
+            // The value is URL-encoded and getCookie decodes it. The url's host is used as the
             // domain attribute.
-            cookieManager.setCookie(url, String.format("%s=%s; path=/; domain=%s", cookieName, URLEncoder.encode(cookieValue, "UTF-8"), url));
+            cookieManager.setCookie(url, String.format("%s=%s; path=/; domain=%s", cookieName, URLEncoder.encode(cookieValue, "UTF-8"), domainOf(url)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,13 +192,22 @@ public class WebCookieManager {
             }
 
             try {
-                cookieManager.setCookie(url, String.format("%s=%s; path=/; domain=%s;", name, URLEncoder.encode(value, "UTF-8"), url));
+                cookieManager.setCookie(url, String.format("%s=%s; path=/; domain=%s;", name, URLEncoder.encode(value, "UTF-8"), domainOf(url)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         WebCookieManager.syncCookie();
+    }
+
+    private static String domainOf(String url) {
+        try {
+            String host = new URI(url).getHost();
+            return host != null ? host : url;
+        } catch (URISyntaxException e) {
+            return url;
+        }
     }
 
     public static String getCookieString(String url) {
