@@ -123,7 +123,7 @@ public class MercuryNetwork {
 					map.put("mq_did", Mercury.strDidForPopup);
 				
 				//uid 다른 값 있을 때
-				if(TextUtils.isEmpty(Mercury.strDidForPopup))
+				if(TextUtils.isEmpty(Mercury.strUidForPopup))
 					map.put("mq_uid", MercuryData.get(10));
 				else
 					map.put("mq_uid", Mercury.strUidForPopup);
@@ -287,8 +287,9 @@ public class MercuryNetwork {
 				
 				int nConnectTimeout = (int)networkTimeChecker.getTimeToWait();
 				Mercury.logger.d("Mercury", "MercuryNetwork processNetworkTask timeout time : " + nConnectTimeout);
-				// Only the connect timeout is set, so reads use the connection's default.
+				// Connect and read timeouts both use the checker's wait time.
 				conn.setConnectTimeout(nConnectTimeout);
+				conn.setReadTimeout(nConnectTimeout);
 				
 				os = conn.getOutputStream();
 				// The body is encoded with the platform default charset. The response below is
@@ -458,6 +459,7 @@ public class MercuryNetwork {
 				int nConnectTimeout = (int)networkTimeChecker.getTimeToWait();
 				Mercury.logger.d("Mercury", "MercuryNetwork processNetworkTaskCpi timeout time : " + nConnectTimeout);
 				conn.setConnectTimeout(nConnectTimeout);
+				conn.setReadTimeout(nConnectTimeout);
 				
 				os = conn.getOutputStream();
 				os.write(strDataSet.getBytes());
@@ -711,6 +713,7 @@ public class MercuryNetwork {
 				int nConnectTimeout = (int)networkTimeChecker.getTimeToWait();
 				Mercury.logger.d("Mercury", "MercuryNetwork processNetworkTaskImageBannerLog timeout time : " + nConnectTimeout);
 				conn.setConnectTimeout(nConnectTimeout);
+				conn.setReadTimeout(nConnectTimeout);
 				
 				os = conn.getOutputStream();
 				os.write(json.toString().getBytes());
@@ -818,7 +821,7 @@ public class MercuryNetwork {
 				map.put("mq_did", Mercury.strDidForPopup);
 			
 			//uid 다른 값 있을 때
-			if(TextUtils.isEmpty(Mercury.strDidForPopup))
+			if(TextUtils.isEmpty(Mercury.strUidForPopup))
 				map.put("mq_uid", MercuryData.get(10));
 			else
 				map.put("mq_uid", Mercury.strUidForPopup);
@@ -955,6 +958,7 @@ public class MercuryNetwork {
 				int nConnectTimeout = (int)networkTimeChecker.getTimeToWait();
 				Mercury.logger.d("Mercury", "MercuryNetwork processNetworkTaskWithData timeout time : " + nConnectTimeout);
 				conn.setConnectTimeout(nConnectTimeout);
+				conn.setReadTimeout(nConnectTimeout);
 				
 				os = conn.getOutputStream();
 				os.write(strDataSet.getBytes());
