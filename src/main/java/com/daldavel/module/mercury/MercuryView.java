@@ -294,6 +294,7 @@ public abstract class MercuryView extends FrameLayout {
             }
 
             isRequset = true;
+            updateTimeout(time);
         }
     }
 
@@ -452,7 +453,7 @@ public abstract class MercuryView extends FrameLayout {
             showErrorPage();
         }
 
-        // proceeds on an invalid certificate only for Chrome 53 and 54
+        // cancels on an invalid certificate for Chrome 53 and 54
         public void onReceivedSslError(WebView view, SslErrorHandler handler, a error) {
             logger.d("Mercury", "[Mercury onReceivedSslError] error = " + error);
 
@@ -471,7 +472,7 @@ public abstract class MercuryView extends FrameLayout {
                     }
                 }
                 if(chromeVersion == 54 || chromeVersion == 53) {
-                    handler.proceed();
+                    handler.cancel();
                     return;
                 }
             }
@@ -738,9 +739,14 @@ public abstract class MercuryView extends FrameLayout {
                                 tmpUrl = url_tag;
                             }
                         }
-                        Intent urlIntent = new Intent(Intent.ACTION_VIEW);
-                        urlIntent.setData(Uri.parse(tmpUrl));
-                        mContext.startActivity(urlIntent);
+                        try {
+                            Intent urlIntent = new Intent(Intent.ACTION_VIEW);
+                            urlIntent.setData(Uri.parse(tmpUrl));
+                            urlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            mContext.startActivity(urlIntent);
+                        } catch (Exception e) {
+                            logger.d("Mercury", "shouldOverrideUrlLoading : host is [windowopen] exception : " + e.toString());
+                        }
                     }
                     break;
             }
