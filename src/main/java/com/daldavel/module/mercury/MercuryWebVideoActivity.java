@@ -89,6 +89,17 @@ public class MercuryWebVideoActivity extends AppCompatActivity {
             @Override
             public void onError(@NonNull YouTubePlayer youTubePlayer, @NonNull PlayerConstants.PlayerError error) {
                 super.onError(youTubePlayer, error);
+                Log.i(TAG, "PlayerError : " + error);
+                new Handler(getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(mIntent);
+                        intent.putExtra("result", UNABLE_TO_PLAY);
+                        mActivity.setResult(RESULT_OK, intent);
+                        mResult = UNABLE_TO_PLAY;
+                        finish();
+                    }
+                });
             }
 
             @Override
