@@ -150,9 +150,13 @@ public abstract class DefaultMedia {
 			final int retImgWidth;
 			final int retImgHeight;
 
-			// decodeByteArray returns null for undecodable bytes, and the next calls would then
-			// throw NullPointerException.
+			// decodeByteArray returns null for undecodable bytes, which is reported the same way
+			// as missing data.
 			Bitmap bitmapImg = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+			if (bitmapImg == null) {
+				resultPostImageFromUrl(bitmapFormat, userID, null, callbackID, imgListener, width, height);
+				return;
+			}
 
 			// Scaling happens only when both sizes are positive; otherwise the decoded size is
 			// kept.
