@@ -163,13 +163,13 @@ public class UserAcquisitionNetwork {
 						conn.setRequestProperty("Content-Type", "text/html");
 						conn.setRequestProperty("Accept", "text/html");
 
-						// Only the connect timeout follows the checker; no read timeout is set
-						// here.
+						// Both the connect and read timeouts follow the checker.
 						long timeToWait = (int) check.getTimeToWait();
 						logger.d("UserAcqusisionNetwork processNetworkTask timeout time : "
 								+ timeToWait);
 						int mProxyTimeout = (int) timeToWait;
 						conn.setConnectTimeout(mProxyTimeout);
+						conn.setReadTimeout(mProxyTimeout);
 						OutputStream out = conn.getOutputStream();
 						out.write(bytes);
 						out.close();
