@@ -169,7 +169,17 @@ public class UserEngagement {
 			}
 		} catch (Exception e) {
 			
-			ueccb.onConsumeCouponCompleted(UserEngagementCouponResult.valueOf(UserEngagementCouponResult.UserEngagementCouponResultNetworkError.toInteger()), "Coupon result error.");
+			if (ueccb != null) {
+
+				activity.runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						
+						ueccb.onConsumeCouponCompleted(UserEngagementCouponResult.valueOf(UserEngagementCouponResult.UserEngagementCouponResultNetworkError.toInteger()), "Coupon result error.");
+					}
+				});
+			}
 			
 			e.printStackTrace();
 		}
