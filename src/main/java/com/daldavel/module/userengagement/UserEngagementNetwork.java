@@ -90,8 +90,9 @@ public class UserEngagementNetwork {
 				con.setRequestMethod("POST");
 				con.setDoInput(true);
 				con.setDoOutput(true);
-				// Only the connect timeout is set; reads use the connection's default.
+				// Connect and read timeouts both use the checker's current wait time.
 				con.setConnectTimeout((int) network_checker.getTimeToWait());
+				con.setReadTimeout((int) network_checker.getTimeToWait());
 				
 				OutputStream os = con.getOutputStream(); // 쓸수있는 아웃풋 스트림을 연다.
 				os.write(param.getBytes());
