@@ -14,9 +14,9 @@ public class CharacterWrapTextView extends AppCompatTextView {
 
 	@Override
 	public void setText(CharSequence text, TextView.BufferType type) {
-		String s = text.toString();
+		String s = text == null ? "" : text.toString();
 		// Replacing every space with U+00A0 stops the layout from breaking lines at word
-		// boundaries, so wrapping falls back to any character. A null text throws here.
+		// boundaries, so wrapping falls back to any character. A null text is treated as empty.
 		s = s.replace(" ", "\u00A0"); // spaces become non-breaking spaces
 		super.setText(s, type);
 	}
