@@ -310,6 +310,7 @@ public class PeppermintRequest {
 						PeppermintLog.i("Accept-Language : " + ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage() + "-" + Locale.getDefault().getCountry());
 						con.setRequestProperty("Accept-Language", ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage() + "-" + Locale.getDefault().getCountry());
 						con.setConnectTimeout((int)checker.getTimeToWait());					
+						con.setReadTimeout((int)checker.getTimeToWait());
 						con.setRequestMethod("POST");
 						con.setDoInput(true);
 						con.setDoOutput(true);
@@ -507,6 +508,7 @@ public class PeppermintRequest {
 						PeppermintLog.i("Accept-Language : " + ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage() + "-" + Locale.getDefault().getCountry());
 						con.setRequestProperty("Accept-Language", ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage() + "-" + Locale.getDefault().getCountry());
 						con.setConnectTimeout((int)checker.getTimeToWait());	
+						con.setReadTimeout((int)checker.getTimeToWait());
 						con.setRequestMethod("POST");
 						con.setDoInput(true);
 						con.setDoOutput(true);
@@ -898,6 +900,7 @@ public class PeppermintRequest {
 						PeppermintLog.i("Accept-Language : " + ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage() + "-" + Locale.getDefault().getCountry());
 						con.setRequestProperty("Accept-Language", ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage() + "-" + Locale.getDefault().getCountry());
 						con.setConnectTimeout((int)checker.getTimeToWait());
+						con.setReadTimeout((int)checker.getTimeToWait());
 						con.setRequestMethod("POST");
 						con.setDoInput(true);
 						con.setDoOutput(true);
@@ -1145,6 +1148,7 @@ public class PeppermintRequest {
 						PeppermintLog.i("Accept-Language : " + ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage() + "-" + Locale.getDefault().getCountry());
 						con.setRequestProperty("Accept-Language", ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage() + "-" + Locale.getDefault().getCountry());
 						con.setConnectTimeout((int)checker.getTimeToWait());					
+						con.setReadTimeout((int)checker.getTimeToWait());
 						con.setRequestMethod("POST");
 						con.setDoInput(true);
 						con.setDoOutput(true);
