@@ -133,8 +133,8 @@ public class PeppermintSocialPluginQQ extends PeppermintSocialPlugin {
     public void connect() {
         PeppermintLog.i("PeppermintSocialPluginQQ connect");
         if(mTencent != null) {
-            // With a session that is already valid, nothing is called back here, and doWork() is
-            // not invoked in this branch.
+            // With a session that is already valid, the stored token and openid are reused and
+            // doWork() is invoked directly in this branch.
             if(!mTencent.isSessionValid()) {
                 PeppermintLog.i("connect isSessionValid false");
                 // Starts the interactive login with scope "all". The result comes back through
@@ -142,6 +142,10 @@ public class PeppermintSocialPluginQQ extends PeppermintSocialPlugin {
                 mTencent.login(activity, "all", loginListener, true);
             } else {
                 PeppermintLog.i("connect isSessionValid true");
+                token = mTencent.getAccessToken();
+                openId = mTencent.getQQToken().getOpenId();
+                isLoginSuccess = true;
+                doWork();
             }
         } else {
             PeppermintLog.i("PeppermintSocialPluginQQ mTencent is null");
@@ -285,15 +289,19 @@ public class PeppermintSocialPluginQQ extends PeppermintSocialPlugin {
                 PeppermintLog.i("loginListener onComplete");
                 if(response == null) {
                     PeppermintLog.i("loginListener onComplete response is null");
+                    isLoginSuccess = false;
+                    doWork();
                     return;
                 }
                 // An unchecked cast. A non-JSONObject response would throw ClassCastException out
                 // of onComplete, so neither the success flag nor doWork() would run.
                 JSONObject jsonResponse = (JSONObject) response;
-                // An empty object is treated like no response. The method returns without setting
-                // the flag and without calling doWork().
+                // An empty object is treated like no response. The method clears the flag, calls
+                // doWork() and returns.
                 if(jsonResponse != null && jsonResponse.length() == 0) {
                     PeppermintLog.i("loginListener onComplete response is null");
+                    isLoginSuccess = false;
+                    doWork();
                     return;
                 }
                 setOpenIdAndToken(jsonResponse);
