@@ -149,9 +149,9 @@ public class PeppermintLanguageResource {
 			// A bare "zh" maps to traditional Chinese (3) when the country is tw, hk or mo and to
 			// simplified Chinese (2) otherwise. For example, "zh" with country "HK" gives 3, and
 			// "zh" with "cn" gives 2.
-			if( hiveCountry.equalsIgnoreCase("tw")
+			if( hiveCountry != null && ( hiveCountry.equalsIgnoreCase("tw")
 					|| hiveCountry.equalsIgnoreCase("hk")
-					|| hiveCountry.equalsIgnoreCase("mo") )			return 3;
+					|| hiveCountry.equalsIgnoreCase("mo") ) )		return 3;
 			else													return 2;
 		}
 		else if( gameLanguage.equalsIgnoreCase("ja") )			return 4;
