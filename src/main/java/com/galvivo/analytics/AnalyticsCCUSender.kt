@@ -53,6 +53,7 @@ object AnalyticsCCUSender {
         lastTaskTime = 0L
         stopTime = 0L
         totalPlayTime = 0L
+        playOutTime = 0L
         beforeVid = ""
         beforeUid = ""
 
