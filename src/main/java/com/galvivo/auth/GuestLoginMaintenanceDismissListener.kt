@@ -21,10 +21,9 @@ class GuestLoginMaintenanceDismissListener(
     val listener: Auth.AuthLoginListener) : MaintenanceDialog.OnDismissListener {
 
     override fun onDismiss(dialog: DialogInterface) {
-        // Plain dismiss still stores the guest account, so the failure result carries the account
+        // Plain dismiss still builds the guest account, so the failure result carries the account
         // that was blocked.
-        AuthImpl.loginType = Auth.LoginType.AUTO
-        AuthImpl.currentAccount = Auth.Account(login.response.guestVid, null, did, login.response.guestSessionkey)
+        val account = Auth.Account(login.response.guestVid, null, did, login.response.guestSessionkey)
         AuthImpl.isLoginInProgress = false
         // The activity is finished before the listener runs, so the callback never sees the
         // dialog's activity still open.
@@ -34,7 +33,7 @@ class GuestLoginMaintenanceDismissListener(
             ResultAPI.Code.AuthUserInBlacklist,
             logMsg),
             Auth.LoginType.GUEST,
-            AuthImpl.currentAccount,
+            account,
             null,
             apiName,
             listener)
