@@ -29,7 +29,7 @@ class RequestUpdateCallback(
         if (it.response.result.isSuccess) {
             val did = Property.INSTANCE.getValue(AuthKeys.DID)
 
-            val uid = Property.INSTANCE.getValue(SocialKeys.UID, "uid")
+            val uid = Property.INSTANCE.getValue(SocialKeys.UID, "")
 
             // Success replaces the guest identity: guest vid, type and session are blanked and the
             // account values take their place, all written in one writeProperties call.
