@@ -33,9 +33,9 @@ class AuthV4ImplOnSignInFinishProfileListener(
         //Profile 조회 성공시 PlayerInfo 갱신 (MemberShip)
         if(getProfileResult.isSuccess) {
             profileInfoList?.let { profileList ->
-                val info = profileList[0]
+                val info = profileList.firstOrNull() ?: return@let
                 // Only the first profile is used, and only if its player id matches. An empty
-                // non-null list would throw here.
+                // non-null list is skipped here.
                 if(playerInfo.playerId == info.playerId) {
                     playerInfo.playerName = info.playerName
                     playerInfo.playerImageUrl = info.playerImageUrl
