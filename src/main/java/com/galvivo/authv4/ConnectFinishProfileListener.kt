@@ -22,8 +22,8 @@ internal class ConnectFinishProfileListener(
      * conflicting player if there is one.
      */
     override fun onAuthV4GetProfile(result: ResultAPI, profileInfoList: ArrayList<ProfileInfo>?) {
-        if (result.isSuccess && profileInfoList != null) {
-            // Only the first profile is used. An empty non-null list would throw here.
+        if (result.isSuccess && profileInfoList != null && profileInfoList.isNotEmpty()) {
+            // Only the first profile is used. An empty list is skipped.
             val profileInfo = profileInfoList[0]
 
             // The local record is refreshed only when the profile belongs to the same player.
