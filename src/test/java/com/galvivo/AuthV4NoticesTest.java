@@ -2,6 +2,7 @@ package com.galvivo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -77,7 +78,10 @@ public class AuthV4NoticesTest {
 			result[0] = r;
 			notices[0] = list;
 		});
-		assertTrue(host.until(() -> result[0] != null && ShadowDialog.getLatestDialog() instanceof MaintenanceDialog));
+		assertTrue(host.until(() -> ShadowDialog.getLatestDialog() instanceof MaintenanceDialog && ShadowDialog.getLatestDialog().isShowing()));
+		assertNull(result[0]); // the game hears of the notices once they are closed
+		((MaintenanceDialog) ShadowDialog.getLatestDialog()).getButtons().get(0).performClick();
+		assertTrue(host.until(() -> result[0] != null));
 		assertEquals(1, notices[0].size());
 		assertEquals("Maintenance soon", ((AuthV4.AuthV4MaintenanceInfo) notices[0].get(0)).getTitle());
 	}

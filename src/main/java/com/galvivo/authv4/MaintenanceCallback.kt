@@ -25,12 +25,13 @@ internal class MaintenanceCallback(val isShow: Boolean, val fApiName: String, va
         }
 
         if(resultApi.isSuccess) {
-            // The dialog runs from index 0 and reports through MaintenanceDismissListener, while
-            // launchOnMainLooper below also reports, so the listener can be called twice.
+            // The dialog runs from index 0 and reports through MaintenanceDismissListener;
+            // otherwise launchOnMainLooper reports, so the listener is called once.
             if(isShow && maintenanceInfoList.isNotEmpty()) {
                 AuthV4Impl.mainLooperHandler.post(AuthV4Impl.createMaintenanceRunnable(0, maintenanceInfoList, MaintenanceDismissListener(fApiName, resultApi, listener, maintenanceInfoList)))
+            } else {
+                launchOnMainLooper(resultApi, maintenanceInfoList)
             }
-            launchOnMainLooper(resultApi, maintenanceInfoList)
         }
         else {
             // On failure the list is passed unchanged without showing anything.
