@@ -461,13 +461,14 @@ object AuthV4HelperImpl {
                                 conflictProviderType = providerType
                                 // The player id comes from the lookup map keyed by the device's
                                 // provider user id. If the map has no entry, conflictPlayerInfo
-                                // keeps its earlier value, which may be null, and that value is
-                                // what the listener receives.
+                                // is cleared, and the listener receives null.
                                 val idp = mapIdpFromProviderUid[providerInfo.providerUserId]
                                 if (idp != null) {
                                     val player = createPlayer(idp, providerInfo)
                                     AuthV4Impl.setRecentConflictPlayerInfo(player)
                                     conflictPlayerInfo = player
+                                } else {
+                                    conflictPlayerInfo = null
                                 }
                                 listener.onAuthV4Helper(api, conflictPlayerInfo)
                             } else {
