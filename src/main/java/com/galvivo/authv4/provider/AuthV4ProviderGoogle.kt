@@ -246,7 +246,7 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(ProviderType.GOOGLE
     private fun getTaskErrorCode(task: Task<*>): Int {
         // A failure whose exception is not an ApiException yields -99, which getStatusCodeString
         // turns into an unknown-code string instead of throwing.
-        return (task.exception as ApiException?)?.statusCode ?: -99
+        return (task.exception as? ApiException)?.statusCode ?: -99
     }
 
     private fun logTaskError(task: Task<*>) {
