@@ -146,6 +146,8 @@ object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderType.WEVERSE
                     ResultAPI()
                 } else {
                     // Not validated or no userKey in the response.
+                    userToken = null
+                    isLogIn = false
                     ResultAPI(
                         RESPONSE_FAIL, Code.AuthV4WeverseResponseFailLogin,
                         "Weverse Login error - userKey not found"
@@ -153,6 +155,8 @@ object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderType.WEVERSE
                 }
             } else {
                 // Authentication verification failed.
+                userToken = null
+                isLogIn = false
                 val code = json.optInt("code")
                 val message = json.optString("message")
                 "[Provider Weverse] verifyAccessToken verify failed(${response.httpStatusCode}) $code / $message".let {
