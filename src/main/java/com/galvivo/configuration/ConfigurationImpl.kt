@@ -947,7 +947,7 @@ object ConfigurationImpl {
             }
 
             if (mapChangedByAPI[ConfigKeys.AGE_GATE_U13.value] == false) {
-                com.prilerex.hivecore.Configuration.ageGateU13 = com.prilerex.hivecore.Configuration.ageGateU13
+                com.prilerex.hivecore.Configuration.ageGateU13 = properties.optBoolean(ConfigKeys.AGE_GATE_U13.value, com.prilerex.hivecore.Configuration.ageGateU13)
             }
 
             if (mapChangedByAPI[ConfigKeys.SERVER_ID.value] == false) {
