@@ -41,8 +41,8 @@ internal class MarketConnectCallback(private val handler: Handler, private val l
             IAPV4Impl.isMarketConnecting = false
 
             // Both the subscription and consumable responses must be successful and carry lists
-            // before any market is set up; otherwise the consumable result alone is reported as
-            // the failure.
+            // before any market is set up; otherwise the failing result (consumable first, then
+            // subscription) is reported as the failure.
             if (consumableMarket.response.isSuccess && consumableMarketList != null && subscriptionMarket.response.isSuccess && subscriptionMarketList != null) {
                 // 로컬 프로퍼티 사용해서 마켓 선택하는 부분
                 if (consumableMarketList.size != 1) {
@@ -280,9 +280,10 @@ internal class MarketConnectCallback(private val handler: Handler, private val l
                 // This path also clears isMarketConnecting above before reporting, so a new
                 // connection attempt can start.
                 IAPV4Impl.initialized = false
+                val failResultApi = if (consumableMarket.response.isSuccess && consumableMarketList != null) subscriptionResultApi else consumableResultApi
                 handler.post {
-                    LoggerImpl.w("[HiveIAP] onMarketListener: ResponseMarket instance error $consumableResultApi")
-                    listener.onIAPV4MarketInfo(consumableResultApi, null)
+                    LoggerImpl.w("[HiveIAP] onMarketListener: ResponseMarket instance error $failResultApi")
+                    listener.onIAPV4MarketInfo(failResultApi, null)
                 }
             }
         }
