@@ -78,6 +78,7 @@ internal class AmazonStoreHelper : PurchasingListener {
                     listener(this)
                 } ?: listener(it)
                 innerGetProductDataListener = null
+                innerGetProductResponse = null
             }
         }
     }
