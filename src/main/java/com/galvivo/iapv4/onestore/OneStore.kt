@@ -71,17 +71,18 @@ internal object OneStore: BaseMarketAPI() {
 
         market.marketPidList.forEach { pid -> LoggerImpl.i("[HiveIAP] OneStore pid : $pid") }
 
-        // The first error branch below calls the listener on the default dispatcher, while the
-        // later ones switch to the main dispatcher first.
+        // Every listener call below switches to the main dispatcher first.
         CoroutineScope(defaultDispatcher).launch {
             LoggerImpl.i("[HiveIAP] OneStore starting setup")
             if(oneStoreHelper.awaitStartConnection()==false) {
                 val errorMessage = "[HiveIAP] OneStore connection failed"
                 LoggerImpl.w(errorMessage)
                 isInitialized = false
-                listener.onIAPV4MarketInfo(
-                    ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4OneStoreError, errorMessage),
-                    marketTypeList = marketTypeList)
+                withContext(mainDispatcher){
+                    listener.onIAPV4MarketInfo(
+                        ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4OneStoreError, errorMessage),
+                        marketTypeList = marketTypeList)
+                }
                 return@launch
             }
 
@@ -90,9 +91,11 @@ internal object OneStore: BaseMarketAPI() {
             if(isInitialized) {
                 val errorMessage = "[HiveIAP] OneStore success (skip)"
                 LoggerImpl.i("[HiveIAP] OneStore was isInitialized, skip.")
-                listener.onIAPV4MarketInfo(
-                    ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, errorMessage),
-                    marketTypeList = marketTypeList)
+                withContext(mainDispatcher){
+                    listener.onIAPV4MarketInfo(
+                        ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, errorMessage),
+                        marketTypeList = marketTypeList)
+                }
                 return@launch
             }
 
