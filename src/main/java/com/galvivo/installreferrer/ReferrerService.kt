@@ -80,7 +80,7 @@ class ReferrerService : IntentService("HiveReferrerService") {
         startForeground(javaClass.simpleName.hashCode(),
                 NotificationCompat.Builder(this, channelId)
                 .setPriority(NotificationCompat.PRIORITY_MIN)
-                .a(true)
+                .setAutoCancel(true)
                 .setSmallIcon(id)
                 .build())
     }
