@@ -24,7 +24,7 @@ object PromotionInitCallback :
         LoggerImpl.i(Promotion.TAG, "[initialize] success")
         // Only the first web view entry is checked; the state is written only when it is an
         // offerwall.
-        if (webViewInfoList[0].typeWebView == Promotion.PromotionWebviewType.OFFERWALL.value) {
+        if (webViewInfoList.isNotEmpty() && webViewInfoList[0].typeWebView == Promotion.PromotionWebviewType.OFFERWALL.value) {
             Property.INSTANCE.setValue(
                     PromotionKeys.OFFERWALL_STATE,
                     webViewInfoList[0].state.toString()
