@@ -166,6 +166,15 @@ class PromotionWebVideoActivity : AppCompatActivity() {
         val youTubePlayerListener = object : AbstractYouTubePlayerListener() {
             override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
                 super.onError(youTubePlayer, error)
+                LoggerImpl.i(TAG, "PlayerError : $error")
+                val handler = Handler(mainLooper)
+                handler.post {
+                    val data = Intent(mIntent)
+                    mResult = UNABLE_TO_PLAY
+                    data.putExtra("result", mResult)
+                    mActivity.setResult(RESULT_OK, data)
+                    finish()
+                }
             }
 
             override fun onReady(youTubePlayer: YouTubePlayer) {
