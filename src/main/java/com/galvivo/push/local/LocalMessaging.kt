@@ -21,9 +21,8 @@ import org.json.JSONObject
 object LocalMessaging {
 
     /**
-     * Each enqueue launches exactly one coroutine that polls one task, so tasks run on
-     * Dispatchers.Default with no ordering guarantee between concurrent launches; a register and
-     * an unregister for the same ID may interleave.
+     * Each enqueue launches exactly one coroutine that polls and runs one task under a lock on the
+     * queue, so tasks run one at a time in the order they were enqueued.
      */
     val registerQueue = ConcurrentLinkedQueue<Runnable?>()
     private val scope = CoroutineScope(Dispatchers.Default)
@@ -40,7 +39,9 @@ object LocalMessaging {
             // A failing task is swallowed here so one bad registration cannot cancel the shared
             // scope or block later tasks.
             runCatching {
-                registerQueue.poll()?.run()
+                synchronized(registerQueue) {
+                    registerQueue.poll()?.run()
+                }
             }
         }
     }
