@@ -65,10 +65,10 @@ class Repayment(val activity: Activity, val account: HiveAccount = HiveLifecycle
             // 환불이 필요하지 않으면 프로세스를 종료한다.
             isRequireRepayment = refundInfoResponse.refundList?.let { it.length() > 0 } ?: false
             if (!isRequireRepayment) {
-                init = true
-                // 환불 대상이 아니면 대기 중인 리스너를 바로 호출한다.
-                showListener?.let {
-                    withContext(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
+                    init = true
+                    // 환불 대상이 아니면 대기 중인 리스너를 바로 호출한다.
+                    showListener?.let {
                         it.invoke()
                     }
                 }
@@ -93,11 +93,13 @@ class Repayment(val activity: Activity, val account: HiveAccount = HiveLifecycle
             restoreRepayment()
             // init is set only after the restore pass, so items already paid for are marked before
             // the window first appears.
-            init = true
+            withContext(Dispatchers.Main) {
+                init = true
 
-            // 초기화 전에 show()가 호출되었으면 여기서 환불창을 연다.
-            showListener?.let {
-                show(it)
+                // 초기화 전에 show()가 호출되었으면 여기서 환불창을 연다.
+                showListener?.let {
+                    show(it)
+                }
             }
         }
     }
@@ -368,6 +370,10 @@ class Repayment(val activity: Activity, val account: HiveAccount = HiveLifecycle
             // The stored listener is cleared so the setup coroutine does not open the window a
             // second time.
             showListener = null
+            if (!isRequireRepayment) {
+                startGameListener.invoke()
+                return
+            }
             repaymentUi.show(object : RepaymentListener {
                 override fun onDestroy() {
                     LoggerImpl.e("[Repayment] onDestroy")
