@@ -40,10 +40,12 @@ class FriendsExProfileCallback(private val listener: SocialHive.ProfileListener)
 						} catch (e: Exception) {
 							e.printStackTrace()
 							listener.onProfile(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.SocialHIVEResponseFailGetFriends, ""), list)
+							return@Thread
 						}
 					} else {
 						//api error
 						listener.onProfile(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGetFriends, ""), null)
+						return@Thread
 					}
 
 					var testPageCnt: Int
@@ -61,11 +63,12 @@ class FriendsExProfileCallback(private val listener: SocialHive.ProfileListener)
 						LoggerImpl.i("[SocialHiveImpl] getFriendsEx, uidListPages : $pages")
 
 						var pageCnt = 0
+						val pagingUids = userUids.toTypedArray()
 						do {
 							LoggerImpl.i("[SocialHiveImpl] getFriendsEx, pageCnt : $pageCnt")
-							// Pages are cut from userUids, which matched callbacks shrink while
-							// the loop runs.
-							val targetUidList = this.getPagedUidList(userUids.toTypedArray(), pageCnt, this.profileListPageSize)
+							// Pages are cut from a copy of userUids taken before the loop, so
+							// matched callbacks do not shift the page offsets.
+							val targetUidList = this.getPagedUidList(pagingUids, pageCnt, this.profileListPageSize)
 							LoggerImpl.vL("[SocialHiveImpl] getFriendsEx, targetUidList.size : ${targetUidList.size}")
 							class ProfileMatchCallback(private val profileList: ArrayList<SocialHive.ProfileHive>, private val uidList: ArrayList<String>) : (Int, ProfileGetUser, ArrayList<SocialHive.ProfileGetUser>) -> Unit {
 								override fun invoke(code: Int, profileGetUser: ProfileGetUser, profileGetUserList: ArrayList<SocialHive.ProfileGetUser>) {
@@ -97,8 +100,8 @@ class FriendsExProfileCallback(private val listener: SocialHive.ProfileListener)
 							}
 						} while (++pageCnt < testPageCnt)
 					}
-					// This success report follows the loop even when an error was reported above,
-					// so the listener can be called twice.
+					// This success report follows the loop; an error reported above ends the
+					// thread before it.
 					listener.onProfile(ResultAPI(), list)
 				}.start()
 
