@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 class GuestAuthListener(private val guestAuthParam: GuestAuthParam, private val listener: AsyncRequestListener) : AsyncRequestListener {
     override fun onComplete(result: ResultAPI, responseJsonData: JSONObject?) {
-        // When the response is null, nothing is called and the listener never completes.
+        // When the response is null, the chain stops with a guest-auth error and a null body.
         if (responseJsonData != null) {
             // Both keys must be present; otherwise the chain stops with a guest-auth error and a
             // null body.
@@ -36,6 +36,8 @@ class GuestAuthListener(private val guestAuthParam: GuestAuthParam, private val 
             } else {
                 listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestAuth, ""), null)
             }
+        } else {
+            listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestAuth, ""), null)
         }
     }
 
