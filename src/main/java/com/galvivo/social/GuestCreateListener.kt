@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 class GuestCreateListener(private val listener: AsyncRequestListener) : AsyncRequestListener {
     override fun onComplete(result: ResultAPI, responseJsonData: JSONObject?) {
-        // A null response is silently ignored, and the listener is not notified.
+        // A null response is reported to the listener as a guest-create error.
         if (responseJsonData != null) {
 
             // If either key is missing, the listener gets a guest-create error with a null body.
@@ -32,6 +32,8 @@ class GuestCreateListener(private val listener: AsyncRequestListener) : AsyncReq
             } else {
                 listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestCreate, ""), null)
             }
+        } else {
+            listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestCreate, ""), null)
         }
     }
 
