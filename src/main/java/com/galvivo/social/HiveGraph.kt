@@ -1072,15 +1072,8 @@ internal object HiveGraph {
 
     fun userEx(subPath : String, jsonObject: JSONObject?, callback: (ResultAPI, UserEx, SocialHive.ProfileHive) -> Unit){
         val userExApi = Protocol {
-            UserEx()
+            UserEx().also { it.subPath = subPath }
         }
-
-        // This blocking request runs before subPath and params are set, and its result sets the
-        // sub path used by the later call.
-        do{
-            val dto = userExApi.request() as UserEx
-            dto.subPath = subPath
-        }while (false)
 
         try {
             userExApi.setParam(HiveKeys.KEY_cookies, JSONObject(defaultData))
