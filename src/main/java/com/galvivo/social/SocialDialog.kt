@@ -71,6 +71,7 @@ class SocialDialog(activity: Activity, private val url: String?, private val wit
     fun onLink(link: String): Boolean {
         val uri = Uri.parse(link)
         if (uri.scheme != SCHEME) return false
+        if ((uri.host == "social" || uri.host == "api") && !isOwnPage()) return true
         LoggerImpl.d(TAG, "link: $link")
         val data = try {
             JSONObject(uri.getQueryParameter("data") ?: "{}")
@@ -95,7 +96,13 @@ class SocialDialog(activity: Activity, private val url: String?, private val wit
     }
 
     private fun answer(json: JSONObject) {
-        Handler(Looper.getMainLooper()).post { webView.loadUrl("javascript:onHiveResponse(" + JSONObject.quote(json.toString()) + ")") }
+        Handler(Looper.getMainLooper()).post { if (isOwnPage()) webView.loadUrl("javascript:onHiveResponse(" + JSONObject.quote(json.toString()) + ")") }
+    }
+
+    private fun isOwnPage(): Boolean {
+        val page = Uri.parse(webView.url ?: return false)
+        val home = Uri.parse(url ?: return false)
+        return page.scheme == home.scheme && page.host == home.host
     }
 
     private fun finish(result: ResultAPI, data: JSONObject?) {
