@@ -87,10 +87,10 @@ object SocialQQImpl {
                 listener.onComplete(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidProviderType, ""), null)
             }
         } catch (e: Exception) {
-            // An exception here is only logged; the listener is not called, so callers may wait
-            // forever.
+            // An exception here is logged and reported to the listener as a failure.
             LoggerImpl.d(LOG_TAG, "connect, Exception")
             e.printStackTrace()
+            listener.onComplete(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidProviderType, e.message ?: ""), null)
         }
     }
 
