@@ -87,8 +87,10 @@ open class HiveUiActivity :
                 _intent.setClass(context, HiveUiActivity::class.java)
             }
             // NEW_TASK is needed when the context is not an Activity, for example an application
-            // context. It is added in every case.
-            _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // context. It is left out when an Activity asks for a result, so the result is delivered.
+            if (!(context is Activity && requestCode != null)) {
+                _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
 
             _intent.putExtra(HIVE_UI_ACTIVITY_INDEX, index)
 
