@@ -57,7 +57,7 @@ open class HiveWebView : WebView {
                 Logger.v("[HiveWebView - isWhitelistDomain] input protocol / domain : ${inputUri.scheme} / ${inputUri.host}")
                 // Only http and https are checked against the list. Every other scheme returns
                 // true.
-                if (inputUri.scheme == "http" || inputUri.scheme == "https") {
+                if (inputUri.scheme.equals("http", true) || inputUri.scheme.equals("https", true)) {
                     val whiteDomainList = com.prilerex.hivecore.Configuration.whiteListDomains
 
                     // With no configured list, every http(s) URL counts as not listed.
@@ -79,7 +79,7 @@ open class HiveWebView : WebView {
 
                                 // A blank or "null" protocol matches either scheme.
                                 val isWhiteProtocolValid =
-                                    whiteDomainProtocol.isNullOrBlank() || whiteDomainProtocol == "null" || whiteDomainProtocol == inputUri.scheme
+                                    whiteDomainProtocol.isNullOrBlank() || whiteDomainProtocol == "null" || whiteDomainProtocol.equals(inputUri.scheme, true)
                                 // Matches the exact host or any subdomain, ignoring case for the
                                 // suffix. For example, "example.com" matches "a.example.com" but
                                 // not "badexample.com".
