@@ -14,7 +14,7 @@ open class HiveWebViewClient : WebViewClient() {
         val uri = Uri.parse(url)
         if (uri.scheme == "http" || uri.scheme == "https") return false
         val parameter = HashMap<String, String>()
-        uri.queryParameterNames.forEach { name -> parameter[name] = uri.getQueryParameter(name) ?: "" }
+        if (uri.isHierarchical) uri.queryParameterNames.forEach { name -> parameter[name] = uri.getQueryParameter(name) ?: "" }
         return schemeEvent(view, Scheme(uri.scheme, uri.host, uri.path, parameter, url))
     }
 
