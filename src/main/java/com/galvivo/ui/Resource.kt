@@ -325,8 +325,9 @@ object Resource {
     }
 
     /**
-     * Collects the index fields of a styleable, whose names contain the styleable name, while
-     * skipping the array field of that exact name. Failures leave whatever was collected so far.
+     * Collects the int index fields of a styleable, whose names start with the styleable name and an
+     * underscore, while skipping the array field of that exact name. Failures leave whatever was
+     * collected so far.
      */
     fun getResourceDeclareStyleableIntIndexArray(context: Context, name: String): HashMap<String, Int> {
         val result = HashMap<String, Int>()
@@ -338,7 +339,7 @@ object Resource {
             for (field in fields) {
                 if (field.name == name) {
                     continue
-                } else if (field.name.contains(name)) {
+                } else if (field.name.startsWith(name + "_") && field.type == Int::class.javaPrimitiveType) {
                     result[field.name] = field.get(null) as Int
                 }
             }
