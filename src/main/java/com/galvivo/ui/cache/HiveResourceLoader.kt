@@ -56,7 +56,7 @@ object HiveResourceLoader {
     }
 
     /** 디스크 캐쉬 **/
-    private val DISK_CACHE_PATH: String = (if (HiveCoreInitProvider.isInitContextInitialized()) HiveCoreInitProvider.getInitContext().cacheDir.path else "") + " /hiveresourceloader"
+    private val DISK_CACHE_PATH: String = (if (HiveCoreInitProvider.isInitContextInitialized()) HiveCoreInitProvider.getInitContext().cacheDir.path else "") + "/hiveresourceloader"
     /**
      * The factors are Int, and 1024 × 1024 × 512 = 536,870,912 still fits in Int before widening
      * to Long.
