@@ -1,5 +1,6 @@
 package com.galvivo.ui.promotion.news
 
+import android.content.Context
 import android.os.Bundle
 
 import androidx.activity.OnBackPressedCallback
@@ -31,6 +32,13 @@ abstract class NewsV2Fragment : Fragment() {
         } catch (e: Exception) {
             Logger.e("NewsV2Fragment requireActivity is null")
             e.printStackTrace()
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (::backPressedCallback.isInitialized) {
+            requireActivity().onBackPressedDispatcher.addCallback(requireActivity(), backPressedCallback)
         }
     }
 
