@@ -149,9 +149,13 @@ public class Android
                 if (f[i].get(o) != null) {
                     if (possible.isArray()) {
                         JSONArray toDic = new JSONArray();
-                        for (Object object : (Object[]) f[i].get(o)) {
+                        Object array = f[i].get(o);
+                        for (int j = 0; j < Array.getLength(array); j++) {
+                            Object object = Array.get(array, j);
                             if (object != null) {
-                                if (object instanceof Integer || object instanceof Long || object instanceof Byte) {
+                                if (object instanceof DataModel) {
+                                    toDic.put(((DataModel) object).toJSON());
+                                } else if (object instanceof Integer || object instanceof Long || object instanceof Byte) {
                                     toDic.put(object);
                                 } else {
                                     toDic.put(object);
@@ -257,7 +261,7 @@ public class Android
                 Class<?> possible = f[i].getType();
 
                 if(possible.isArray()) {
-                    Object[] d = (Object[])f[i].get(o);
+                    Object d = f[i].get(o);
                     if(d!=null)
                         dic.put(name, d);
                 }
@@ -851,7 +855,7 @@ public class Android
      * @return
      */
     public static String getApplicationName(Context context) {
-        return (context != null ? context.getString(context.getApplicationInfo().labelRes) : "");
+        return (context != null ? context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() : "");
     }
 
 
