@@ -192,7 +192,7 @@ public class HttpClient {
 							Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
 
 							httpRequestListener.onHttpRequest(resultApi, new HttpClientResponse(code, message, headerFields, response));
-						} catch (IOException e) {
+						} catch (Exception e) {
 							httpRequestListener.onHttpRequest(new ResultAPI(-5, ResultAPI.Code.CommonHTTPResponseException, "response message parsing error\n" + e.getMessage()), new HttpClientResponse(0, null, null, null));
 						}
 					}
@@ -312,7 +312,7 @@ public class HttpClient {
 			httpURLConnection.setRequestProperty("Hive-Agent", "HIVE_SDK_v1.0.0");
 		} catch (Exception e) {
 			HttpClientResponse callbackHttpClientResponse = callbackHttpListener(new ResultAPI(-5, ResultAPI.Code.CommonHTTPConnectionOpenException, e.getMessage()), requestId, httpType, httpURLConnection, null, listener);
-			if (httpClientResponse != null) {
+			if (httpClientResponse != null && callbackHttpClientResponse != null) {
 				httpClientResponse.resultApi = callbackHttpClientResponse.resultApi;
 				httpClientResponse.code = callbackHttpClientResponse.code;
 				httpClientResponse.message = callbackHttpClientResponse.message;
@@ -620,7 +620,7 @@ public class HttpClient {
 	}
 
 	private HttpClientResponse retryInternal(final byte[] httpBody, final HttpRequestListener httpRequestListener) {
-		if (isRetry) {
+		if (!isRetry) {
 			return requestHttpInternal(httpBody, httpRequestListener);
 		} else {
 			// two attempts race; the second starts five seconds later and the first to finish stops both threads
