@@ -305,6 +305,8 @@ public class Property {
             return false;
         }
 
+        this.checkZoneAndLoad();
+
         if (this.properties == null) {
             return false;
         }
