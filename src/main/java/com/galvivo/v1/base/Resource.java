@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import androidx.annotation.NonNull;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -180,12 +181,13 @@ public class Resource {
         byte[] buffer = new byte[8192];
         int readed;
         try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((readed = in.read(buffer)) >= 0) {
-                // Each chunk is decoded separately with the default charset, so a multi-byte
-                // character split across the 8192-byte boundary is corrupted.
-                String str = new String(buffer, 0, readed);
-                buf.append(str);
+                // The chunks are collected as bytes and decoded once with the default charset, so
+                // a multi-byte character split across the 8192-byte boundary stays intact.
+                bytes.write(buffer, 0, readed);
             }
+            buf.append(new String(bytes.toByteArray()));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -215,12 +217,13 @@ public class Resource {
             int readed;
             json = context.getAssets().open(fileName);
             StringBuffer buf = new StringBuffer();
-            // This has the same chunked decoding as readFile, so multi-byte text can break at
-            // buffer boundaries.
+            // As in readFile, the bytes are collected and decoded once, so multi-byte text stays
+            // intact across buffer boundaries.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((readed = json.read(buffer)) >= 0) {
-                String str = new String(buffer, 0, readed);
-                buf.append(str);
+                bytes.write(buffer, 0, readed);
             }
+            buf.append(new String(bytes.toByteArray()));
             json.close();
             return buf.toString();
         } catch (Exception e) {
@@ -286,10 +289,11 @@ public class Resource {
 
         try {
             in = new FileInputStream(file);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((readed = in.read(buffer)) >= 0) {
-                String str = new String(buffer, 0, readed);
-                ret.append(str);
+                bytes.write(buffer, 0, readed);
             }
+            ret.append(new String(bytes.toByteArray()));
             return ret.toString();
         } catch (Exception e) {
             e.printStackTrace();
