@@ -300,7 +300,7 @@ public class AnalyticsLogTransfer {
 				httpClient.addHeader("Content-Encoding", HttpClient.HttpContentType.GZIP.getValue());
 
 				// Counts the batch as in flight so sendAnalyticsLog(JSONObject) includes it in the
-				// queue limit. It is set back to 0 only after a 200 response body parses.
+				// queue limit. It is set back to 0 once a response is handled, unless a 200 body fails to parse.
 				currentSendingCount = jsonArray.length();
 				byte[] compressBuffer = null;
 				try {
@@ -320,6 +320,8 @@ public class AnalyticsLogTransfer {
 
 				HttpClient.HttpClientResponse httpResponse = httpClient.requestHttp(compressBuffer, null);
 				if (httpResponse == null || httpResponse.content == null) {
+					logPersisterTransaction.rollback();
+					currentSendingCount = 0;
 					HIVEAnalyticsSender.isSending.set(false);
 					return;
 				}
@@ -347,6 +349,8 @@ public class AnalyticsLogTransfer {
 					}
 				} else {
 					Log.e("HIVEConfiguration", String.format("Analytics Log Send Error : %s\n%d\n%s", httpResponse.resultApi.toString(), httpResponse.code, httpResponse.content));
+					logPersisterTransaction.rollback();
+					currentSendingCount = 0;
 				}
 
 				HIVEAnalyticsSender.isSending.set(false);
