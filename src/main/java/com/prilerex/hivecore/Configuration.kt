@@ -271,7 +271,7 @@ object Configuration {
         val languageScript = if (Build.VERSION.SDK_INT >= 21) {
             try {
                 val getScriptMethod =
-                    Locale.getDefault().javaClass.getMethod("getScript", String::class.java)
+                    Locale.getDefault().javaClass.getMethod("getScript")
                 val script = getScriptMethod.invoke(Locale.getDefault()) as String
                 script.lowercase(Locale.US)
             } catch (e: Exception) {
