@@ -55,9 +55,9 @@ object CookieManager {
         val cookieString = android.webkit.CookieManager.getInstance().getCookie(domain) ?: return result
         val arr = cookieString.split(";").dropLastWhile { it.isEmpty() }
         arr.forEach {
-            // Splitting on "=" keeps only the text up to the next "=" as the value. dropLastWhile
-            // strips trailing empty parts, so "a=" gives size 1 and is skipped.
-            val arr1 = it.split("=").dropLastWhile { it.isEmpty() }
+            // Splitting on the first "=" keeps the rest of the text, including any further "=", as
+            // the value. dropLastWhile strips trailing empty parts, so "a=" gives size 1 and is skipped.
+            val arr1 = it.split("=", limit = 2).dropLastWhile { it.isEmpty() }
             if (arr1.size > 1) {
                 try {
                     var key = URLDecoder.decode(arr1[0], "UTF-8")
@@ -67,7 +67,7 @@ object CookieManager {
                     if (key.startsWith(" "))
                         key = key.substring(1)
                     result[key] = value
-                } catch (e: UnsupportedEncodingException) {
+                } catch (e: Exception) {
                     if (Logger.coreLogEnable)
                         e.printStackTrace()
                 }
@@ -90,6 +90,7 @@ object CookieManager {
                     // A past expires date makes WebView drop the cookie. Only the trimmed name is
                     // reused; the empty value is irrelevant once it expires.
                     cookieManager.setCookie(domain, "${arr1[0].trim { it <= ' ' }}=;expires=Sat, 1 Jan 2000 00:00:01 UTC;")
+                    cookieManager.setCookie(domain, "${arr1[0].trim { it <= ' ' }}=;expires=Sat, 1 Jan 2000 00:00:01 UTC; path=/; domain=$domain;")
                 }
             }
         }
@@ -158,7 +159,7 @@ object CookieManager {
         val cookieString = android.webkit.CookieManager.getInstance().getCookie(domain) ?: return listValue
         val arr = cookieString.split(";").dropLastWhile { it.isEmpty() }
         arr.forEach {
-            val arr1 = it.split("=").dropLastWhile { it.isEmpty() }
+            val arr1 = it.split("=", limit = 2).dropLastWhile { it.isEmpty() }
             if (arr1.size > 1) {
                 // Names match case-insensitively. A list is returned because the same name can
                 // appear more than once in the cookie string.
@@ -166,7 +167,7 @@ object CookieManager {
                     try {
                         // Values are URL-decoded, reversing the encoding setCookie applies.
                         listValue.add(URLDecoder.decode(arr1[1], "UTF-8"))
-                    } catch (e: UnsupportedEncodingException) {
+                    } catch (e: Exception) {
                         if (Logger.coreLogEnable)
                             e.printStackTrace()
                     }
@@ -185,9 +186,10 @@ object CookieManager {
         arr.forEach {
             val arr1 = it.split("=").dropLastWhile { it.isEmpty() }
             if (arr1.isNotEmpty()) {
-                // Every cookie name returned for this domain is expired. Its path and domain
-                // attributes are not repeated.
+                // Every cookie name returned for this domain is expired, both without and with the
+                // path and domain attributes that setCookie writes.
                 cookieManager.setCookie(domain, "${arr1[0].trim { it <= ' ' }}=;expires=Sat, 1 Jan 2000 00:00:01 UTC;")
+                cookieManager.setCookie(domain, "${arr1[0].trim { it <= ' ' }}=;expires=Sat, 1 Jan 2000 00:00:01 UTC; path=/; domain=$domain;")
 
             }
         }
