@@ -118,7 +118,9 @@ object Logger {
 		// logs.
 		if (listenerMap.isEmpty()) return
 
-		logQueue.add(LogData(type, tag, message))
+		synchronized(logQueue) {
+			logQueue.add(LogData(type, tag, message))
+		}
 
 		// Only the caller that flips isIdle from true to false starts a worker, so at most one
 		// drain loop runs at a time. Entries added while it runs are picked up by the same while
@@ -128,8 +130,15 @@ object Logger {
 			logWorkerThread.start()
 			val handler = Handler(logWorkerThread.looper)
 			handler.post {
-				while (logQueue.isNotEmpty()) {
-					val data = logQueue.removeAt(0)
+				while (true) {
+					val data = synchronized(logQueue) {
+						if (logQueue.isEmpty()) {
+							isIdle.set(true)
+							null
+						} else {
+							logQueue.removeAt(0)
+						}
+					} ?: break
 
 					listenerMap.entries.forEach { (listener, _handler) ->
 						_handler.post {
@@ -138,7 +147,6 @@ object Logger {
 					}
 				}
 
-				isIdle.set(true)
 				// The worker thread ends once the queue is drained; the next event starts a fresh
 				// one.
 				logWorkerThread.quit()
