@@ -181,7 +181,9 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
             runCatching { retryHandlerThreadB.interrupt() }
 
             // 返回網絡請求結果
-            return retryHandlerThreadB.response ?: retryHandlerThreadA.response ?: Response(
+            return retryHandlerThreadB.response?.takeIf { it.isSuccess() }
+                ?: retryHandlerThreadA.response?.takeIf { it.isSuccess() }
+                ?: retryHandlerThreadB.response ?: retryHandlerThreadA.response ?: Response(
                 request = coreRequest,
                 result = Result(Result.Code.Failed) // 請求失敗時返回具備安全性的值
             )
