@@ -17,7 +17,7 @@ class ProfileGetUser: SocialApi() {
         var dataListJsonArray: JSONArray? = null
 
         init {
-            if(contentJSONObject.optInt("result_code") == 0) {
+            if(contentJSONObject.optInt("result_code", -1) == 0) {
                 try {
                     this.dataListJsonArray = contentJSONObject.optJSONArray("data")
                     this.resultCode = contentJSONObject.optInt("result_code")
