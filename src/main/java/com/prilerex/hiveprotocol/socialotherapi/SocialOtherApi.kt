@@ -23,13 +23,14 @@ open class SocialOtherApi : ProtocolRequest() {
             1 -> {
                 coreRequest.header.put("Accept", Request.ContentType.JSON.value)
                 coreRequest.contentType = Request.ContentType.TEXT_PLAIN
-                // RSA-encrypt the body with the supplied public key; send it plain if that fails
+                // RSA-encrypt the body with the supplied public key; send an empty body if that fails
                 try {
                     var publicKey = jsonBody.optString("public_key")
                     jsonBody.remove("public_key")
                     coreRequest.body = Crypto.encryptRSA(jsonBody.toString(), publicKey).toByteArray()
                 } catch (e: Exception) {
-                    coreRequest.body = jsonBody.toString().toByteArray()
+                    Logger.protocolLog(e.toString(), Logger.LogType.Warning)
+                    coreRequest.body = ByteArray(0)
                 }
             }
             2 -> {
