@@ -845,7 +845,11 @@ public class BridgeMain extends GameActivity implements GameHelperListener {
             if(retryCount < 3) {
                 return processSnapshotOpenResult(resolvedResult, retryCount);
             } else {
-                Toast.makeText(context, "Could not resolve snapshot conflicts", Toast.LENGTH_LONG).show();
+                context.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(context, "Could not resolve snapshot conflicts", Toast.LENGTH_LONG).show();
+                    }
+                });
                 mResolvedSnapshot = null;
             }
         } else {
@@ -875,22 +879,28 @@ public class BridgeMain extends GameActivity implements GameHelperListener {
             context.runOnUiThread(new Runnable() {
                 public void run() {
                     new AsyncTask<Void, Void, k>() {
+                        Snapshot resolvedMain = null;
+
                         protected k loadSnapshot(Void... params) {
                             k resolved = null;
                             if (GetIsLogin()) {
                                 resolved = (k) com.google.android.gms.games.c.s.a(context._GetApiClient(), snapshotName, true).await();
+                                if (resolved != null && resolved.getStatus().getStatusCode() == 4004) {
+                                    resolvedMain = processSnapshotOpenResult(resolved, 0);
+                                }
                             }
                             return resolved;
                         }
                         protected void onSnapshotLoaded(k result) {
-                            // Only status 0 goes on to be committed. A conflict result is dropped
-                            // at this point, so processSnapshotOpenResult only sees its status-0
-                            // branch from this caller.
+                            // Status 0 goes on to be committed. A conflict is resolved in the
+                            // background, and the resolved snapshot is committed here.
                             if(result != null && result.getStatus().getStatusCode() == 0) {
                                 Snapshot snapshotMain = processSnapshotOpenResult(result, 0);
                                 if(snapshotMain != null) {
                                     Log.i("_ndk_", commitSnapshot(snapshotMain, data, bmp));
                                 }
+                            } else if(resolvedMain != null) {
+                                Log.i("_ndk_", commitSnapshot(resolvedMain, data, bmp));
                             }
                         }
                         @Override
@@ -1016,7 +1026,7 @@ public class BridgeMain extends GameActivity implements GameHelperListener {
         SharedPreferences mPrefs = getSharedPreferences("google_login", MODE_PRIVATE);
         int loginCnt = mPrefs.getInt("loginCnt", 0);
         int logined = mPrefs.getInt("login", 0);
-        int permission = mPrefs.getInt("loginPermission", 0);
+        int permission = mPrefs.getInt("loginPermission", android.os.Build.VERSION.SDK_INT >= 23 ? 0 : 1);
 
         // Automatic sign-in prompts are limited to 3 attempts in total, which are counted in
         // loginCnt. After that, or once a login is recorded, only the silent path in
