@@ -17,6 +17,7 @@ public class JsonParams {
 			jsonObject = new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			jsonObject = new JSONObject();
 		}
 	}
 	
