@@ -49,7 +49,7 @@ public class NewsAddressView extends SizedFrameLayout {
 	private Context context;
 
 	int addressId;
-	static int displayedChild;
+	int displayedChild;
 
 	BannerAddress addressData;
 	int idSize;
@@ -88,7 +88,7 @@ public class NewsAddressView extends SizedFrameLayout {
 					final View v = self.bannerFlipper.getCurrentView();
 					String str = ((BannerImageView) v).banner.bannerId;
 					CircleUtils.log("|flipper.on In AnimationEnd() : " + str);
-					// Kept static so the out-animation listener can find the child that is leaving
+					// Kept in a field so the out-animation listener can find the child that is leaving
 					// on the next flip.
 					displayedChild = self.bannerFlipper.getDisplayedChild();
 					if (v instanceof BannerImageView) {
@@ -636,12 +636,12 @@ public class NewsAddressView extends SizedFrameLayout {
 	}
 
 	/**
-	 * Each call appends idSize new children, so removeBannerViews must run between calls to avoid
-	 * duplicates.
+	 * Each call replaces the flipper's children with idSize new ones.
 	 */
 	public void addBannerViews() {
 		if (self.type == 2) {
 			CircleUtils.log("@@@@@@##### flipper.addView ========================== " + idSize);
+			self.bannerFlipper.removeAllViews();
 			for (int i = 0; i < idSize; i++) {
 				self.bannerFlipper.addView(new BannerImageView(self,
 						this.getContext(), (Banner) addressData.bannerMap.get(addressData.priorityList.get(i))));
