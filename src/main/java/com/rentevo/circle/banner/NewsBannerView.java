@@ -36,6 +36,7 @@ class NewsBannerView extends FrameLayout {
 
 	final NewsAddressView owner ;
 	private Context context ;
+	private int defaultIndex ;
 
 	// Builds the web view, the full banner flipper, the progress bar, the border and the button bar.
 	public NewsBannerView(final NewsAddressView owner, Context context) {
@@ -105,7 +106,7 @@ class NewsBannerView extends FrameLayout {
 						String bannerId = ((FullBannerImageView)banner).banner.bannerId ;
 						// defaultIndex is read by the out-animation to find the banner that is
 						// leaving.
-						NewsAddressView.defaultIndex = flipper.getDisplayedChild() ;
+						defaultIndex = flipper.getDisplayedChild() ;
 
 						if( banner instanceof FullBannerImageView ){
 							((FullBannerImageView)banner).banner.recordImpression();
@@ -122,7 +123,7 @@ class NewsBannerView extends FrameLayout {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					flipper.getChildAt(NewsAddressView.defaultIndex);
+					flipper.getChildAt(defaultIndex);
 
 				}
 
@@ -135,8 +136,8 @@ class NewsBannerView extends FrameLayout {
 					// The leaving banner is removed when it has no image or no volume left, but
 					// only while more than one child remains. The index is captured now because
 					// defaultIndex changes as the next banner comes in.
-					View banner = flipper.getChildAt(NewsAddressView.defaultIndex);
-					final int index = NewsAddressView.defaultIndex ;
+					View banner = flipper.getChildAt(defaultIndex);
+					final int index = defaultIndex ;
 					if( banner != null && ((FullBannerImageView)banner).banner != null){
 						if( ( ((FullBannerImageView)banner).getDrawable()  == null || ((FullBannerImageView)banner).banner.volumeCount == 0) ){
 							int childCount = flipper.getChildCount() ;
@@ -268,13 +269,13 @@ class NewsBannerView extends FrameLayout {
 			bName = "B_kr" ;
 			bClickName = "B_kr_click" ;
 
-		}else if(lang.contains("zh_TW") || lang.contains("zh_SG")){
+		}else if(lang.contains("zh_TW") || lang.contains("zh_HK") || lang.contains("zh_MO")){
 			textName = "Text_ch_T" ;
 			textClickName = "Text_ch_T_click" ;
 			bName = "B_ch_T" ;
 			bClickName = "B_ch_T_click" ;
 
-		}else if( lang.contains("zh_CN") || lang.contains("zh_HK") || lang.contains("zh_MO")){
+		}else if( lang.contains("zh_CN") || lang.contains("zh_SG")){
 			textName = "Text_ch_S" ;
 			textClickName = "Text_ch_S_click" ;
 			bName = "B_ch_s" ;
@@ -437,6 +438,7 @@ class NewsBannerView extends FrameLayout {
 
 		}else{
 			CircleUtils.log("# Adding fullFlipper");
+			flipper.removeAllViews();
 
 			// Flipper path. Only banners of fullBannerType 2 that have volume left and are not
 			// muted today become children.
