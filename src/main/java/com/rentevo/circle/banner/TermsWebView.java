@@ -27,8 +27,7 @@ public class TermsWebView extends WebView {
     public int progressId;
     Context context;
     /**
-     * Set only when the 10-second timer fires; it is never reset after the first timeout, so later
-     * https pages cannot clear it.
+     * Set when the 10-second timer fires; cleared again when a new https page starts loading.
      */
     public boolean timedOut;
     public boolean loadFinished;
@@ -122,6 +121,7 @@ public class TermsWebView extends WebView {
                 // newer load if loadFinished is false at that moment.
                 if(url.contains("https://")) {
                     loadFinished = false;
+                    timedOut = false;
                     // Show the bundled policy page if the secure page has not finished within 10 seconds
                     owner.handler.postDelayed(new Runnable() {
                         @Override
