@@ -31,6 +31,8 @@ public class BannerAddress {
 	public HashMap bannerMap;
 	/** List of BannerIds, sorted in descending order */
 	public SparseArray priorityList;
+	/** Key: BannerId, Value: PRIORITY read from the server JSON */
+	private HashMap<String, Integer> bannerPriorityMap = new HashMap<String, Integer>();
 
 	/**
 	 * Constructor: BannerAddress
@@ -82,6 +84,7 @@ public class BannerAddress {
 				// sees the raised value.
 				jobj.put("PRIORITY", jobj.getInt("PRIORITY") + 10);
 				id = jobj.getString("BANNER_ID");
+				bannerPriorityMap.put(id, jobj.getInt("PRIORITY"));
 				bannerIds[i] = id;
 				fullBannerType = 1;
 
@@ -188,8 +191,7 @@ public class BannerAddress {
 	}
 
 	/**
-	 * Bubble sort in descending string order of the stored ids, not of PRIORITY; ids compare by
-	 * characters, so "9" ranks above "10".
+	 * Bubble sort of the stored ids in descending order of their PRIORITY values.
 	 */
 	public void sortBannerIdByPriority() {
 		int iMax = priorityList.size() - 1;
@@ -198,7 +200,7 @@ public class BannerAddress {
 		if (iMax > 1) {
 			for (int max = 0; max < iMax; max++) {
 				for (int index = 0; index < iMax - max; index++) {
-					if (((String) priorityList.get(index)).compareTo((String) priorityList.get(index + 1)) < 0) {
+					if (bannerPriorityMap.get((String) priorityList.get(index)) < bannerPriorityMap.get((String) priorityList.get(index + 1))) {
 						String temp = (String) priorityList.get(index);
 						priorityList.put(index, (String) priorityList.get(index + 1));
 						priorityList.put(index + 1, temp);
