@@ -29,7 +29,7 @@ import com.rentevo.circle.util.CircleUtils;
 
 public class GvPushActivity extends Activity {
 
-    private static boolean finishing = false;
+    private boolean finishing = false;
 
     private static float scale;
 
