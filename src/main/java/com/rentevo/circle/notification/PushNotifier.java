@@ -199,8 +199,8 @@ public class PushNotifier {
 		Notification notif;
 		int notifFlag;
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, noticeID,
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		if (remoteViews != null) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
