@@ -177,6 +177,11 @@ public class AdditionalFileManager {
 				startDownloadActivity(activity, fileUrl, filename, totalSize);
 				return false;
 			}
+		} else {
+			basePath = resolveFilePath(activity, filename);
+			deleteDirectory(activity, expansionDir);
+			startDownloadActivity(activity, fileUrl, filename, totalSize);
+			return false;
 		}
 		CircleUtils.log("+---------------------------");
 		CircleUtils.log("|downloadAdditionalFile Complete file is Existed");
