@@ -1,6 +1,7 @@
 package com.rentevo.nexus2.cpi;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
@@ -54,9 +55,15 @@ class GiftWebViewClient extends WebViewClient  {
 		} else {
 			try {
 
-				webView.context.startActivity(Intent.getIntent(url).setAction(
+				Intent intent = Intent.getIntent(url);
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
+				intent.setComponent(null);
+				intent.setSelector(null);
+				webView.context.startActivity(intent.setAction(
 						"android.intent.action.VIEW"));
 			} catch (URISyntaxException e) {
+				e.printStackTrace();
+			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
