@@ -383,6 +383,10 @@ public class ResourceDownloader extends Thread {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(AppConfig.serverUrl(resName));
 		HttpResponse response = httpclient.execute(request);
+		int status = response.getStatusLine().getStatusCode();
+		if (status < 200 || status >= 300) {
+			throw new IOException("HTTP status " + status + " for " + resName);
+		}
 		return response.getEntity().getContent();
 	}
 

@@ -65,6 +65,13 @@ public class ResourceDownloaderTest {
 		settle(game);
 		assertEquals(EngineStandIn.calls.toString(), 1, Collections.frequency(EngineStandIn.calls, "goMainToNative()"));
 		assertTrue(new File(GameActivity.mRootPath, "res/pack/map/field.txt").exists());
+
+		// a file that the CDN does not have fails the download (the size was agreed to in this run) and is not kept
+		FileServer.files.put("cdn.example/mw/index.txt", ("IMG_RES/pack.zip|" + zip.length + "|1400000000000\nTXT_RES/gone.dat|16|1400000000000\n---\n").getBytes());
+		EngineStandIn.calls.clear();
+		GLRenderer.StartDownloadRes("https://cdn.example/mw/index.txt", "https://cdn.example/mw/");
+		engineGets(game, "noticeProgresseFailedToNative()");
+		assertFalse(new File(GameActivity.mRootPath, "res/gone.dat").exists());
 	}
 
 	@Test
