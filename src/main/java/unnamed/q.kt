@@ -108,6 +108,7 @@ class q private constructor(
 
     private fun addAndShow(view: PromotionView) {
         mainLayout.addView(view)
+        mainLayout.visibility = View.VISIBLE
         if (view is PromotionViewImageBanner) {
             view.addViewSelf(mainLayout)
             mainLayout.visibility = View.GONE
