@@ -35,7 +35,7 @@ class AccountLoginResultHandler(private val fApiName:String, private val listene
         // verdict.
         if (login.response.result.isSuccess) {
             val did = Property.INSTANCE.getValue(AuthKeys.DID)
-            val uid = Property.INSTANCE.getValue(SocialKeys.UID, "uid")
+            val uid = Property.INSTANCE.getValue(SocialKeys.UID, "")
             val resultCode = login.response.errno
             if (login.response.isSuccess) {
                 // Here r_2.w is applied to the account session key. A true result is treated as an
