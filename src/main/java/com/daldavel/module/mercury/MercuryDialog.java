@@ -561,7 +561,7 @@ public class MercuryDialog extends Dialog
 	            }
 
 					// Image banners are shown only after addViewSelf has attached them.
-					if(!hasBannerDetail) {
+					if(!hasBannerDetail || !(mercuryView instanceof MercuryViewImageBanner)) {
 						logger.d("[Mercury::show] show layout");
 						mercuryView.show(timeout);
 					}
