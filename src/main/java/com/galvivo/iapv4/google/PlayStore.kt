@@ -86,32 +86,32 @@ internal object PlayStore : BaseMarketAPI() {
             }
         }
 
-        // The listener gets this connection-failure result on the default dispatcher, while the
-        // later results are posted to the main dispatcher. Callers should not assume which thread
-        // this callback runs on.
+        // Every listener call below switches to the main dispatcher first.
         CoroutineScope(defaultDispatcher).launch {
             Logger.i("[HiveIAP] PlayStore starting setup")
             if (!playStoreHelper.awaitStartConnection()) {
                 Logger.w("[HiveIAP] PlayStore connection failed")
                 isInitialized = false
-                listener.onIAPV4MarketInfo(ResultAPI(
-                        ResultAPI.RESPONSE_FAIL,
-                        ResultAPI.Code.IAPV4PlayStoreSetupFail,
-                        "[HiveIAP] PlayStore connection failed"),
-                        marketTypes)
+                withContext(mainDispatcher) {
+                    listener.onIAPV4MarketInfo(ResultAPI(
+                            ResultAPI.RESPONSE_FAIL,
+                            ResultAPI.Code.IAPV4PlayStoreSetupFail,
+                            "[HiveIAP] PlayStore connection failed"),
+                            marketTypes)
+                }
                 return@launch
             }
 
             // products were already loaded by an earlier connection
             if (this@PlayStore.isInitialized) {
                 Logger.i("[HiveIAP] PlayStore was isInitialized, skip.")
-                // This skip result is also delivered on the default dispatcher, not switched to
-                // main.
-                listener.onIAPV4MarketInfo(ResultAPI(
-                        ResultAPI.SUCCESS,
-                        ResultAPI.Code.Success,
-                        "[HiveIAP] PlayStore success (skip)"),
-                        marketTypes)
+                withContext(mainDispatcher) {
+                    listener.onIAPV4MarketInfo(ResultAPI(
+                            ResultAPI.SUCCESS,
+                            ResultAPI.Code.Success,
+                            "[HiveIAP] PlayStore success (skip)"),
+                            marketTypes)
+                }
                 return@launch
             }
 
