@@ -68,11 +68,15 @@ object PlayStore : IAPV2BaseMarketAPI() {
             if (!playStoreHelper.awaitStartConnection()) {
                 LoggerImpl.w("[HiveIAP] PlayStore connection failed")
                 isInitialized = false
-                listener.onIAPMarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPPlayStoreSetupFail, "[HiveIAP] PlayStore connection failed"), iapTypes)
+                withContext(mainDispatcher) {
+                    listener.onIAPMarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPPlayStoreSetupFail, "[HiveIAP] PlayStore connection failed"), iapTypes)
+                }
                 return@launch
             } else if (isInitialized) {
                 LoggerImpl.i("[HiveIAP] PlayStore was isInitialized, skip.")
-                listener.onIAPMarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] PlayStore success (skip)"), iapTypes)
+                withContext(mainDispatcher) {
+                    listener.onIAPMarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] PlayStore success (skip)"), iapTypes)
+                }
                 return@launch
             }
 
