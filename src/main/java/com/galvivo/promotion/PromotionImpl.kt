@@ -446,7 +446,7 @@ internal  object PromotionImpl {
                     )
                     return@init
                 }
-                if (init.response.isFailure) {
+                if (init.response.isFailure || webViewInfoList.isEmpty()) {
                     LoggerImpl.w(Promotion.TAG, "[Promotion::showCustomContents] response failed")
                     val result = ResultAPI(
                         ResultAPI.RESPONSE_FAIL,
@@ -674,7 +674,7 @@ internal  object PromotionImpl {
                     return@init
                 }
 
-                if (init.response.isFailure) {
+                if (init.response.isFailure || webViewInfoList.isEmpty()) {
                     LoggerImpl.w(Promotion.TAG, "[Promotion::showOfferwall] response failed")
                     val result = ResultAPI(
                         ResultAPI.RESPONSE_FAIL,
