@@ -159,6 +159,8 @@ public class Property {
             return false;
         }
 
+        checkZoneAndLoad();
+
         if(properties == null){
             return false;
         }
