@@ -549,6 +549,7 @@ class PromotionVideoActivity: b() {
 		YouTubeExtractor(mYTVideoId).startExtracting(object: YouTubeExtractor.YouTubeExtractorListener {
 
 			override fun onSuccess(result: YouTubeExtractor.YouTubeExtractorResult) {
+				if (result.videoUri == null) return onFailure(Error("no video uri"))
 				mVideoView?.let {
 					it.setVideoURI(result.videoUri)
 					it.start()
@@ -556,6 +557,16 @@ class PromotionVideoActivity: b() {
 			}
 
 			override fun onFailure(error: Error) {
+				mVideoView ?: return
+				prepareFinish()
+
+				val intent = Intent(mIntent)
+				intent.putExtra("result", UNABLE_TO_PLAY)
+				intent.putExtra("errorMessage", "youtube_extractor_error")
+				mResult = UNABLE_TO_PLAY
+
+				mActivity.setResult(Activity.RESULT_OK, intent)
+				finish()
 			}
 		})
 	}
