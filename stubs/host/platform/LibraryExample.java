@@ -125,7 +125,7 @@ public class LibraryExample {
 		}
 	}
 
-	// The library's example, purchases (issue 8): the game's calls of the IAPV4 jobs and of IAP (v2), each printed. The host's part:
+	// The library's example, purchases: the game's calls of the IAPV4 jobs and of IAP (v2), each printed. The host's part:
 	// the device's Play store sells three products and the player pays for one of them; the player is signed in.
 	static class IapExample {
 
@@ -219,7 +219,7 @@ public class LibraryExample {
 		}
 	}
 
-	// The library's example, push and install referrer (issue 11): the game's calls of the Push jobs, each printed.
+	// The library's example, push and install referrer: the game's calls of the Push jobs, each printed.
 	// The host's part: the device has Play services and the store, which recorded the install's referrer; a message
 	// from the push server reaches the device's Firebase service; the device's clock moves on.
 	static class PushExample {
@@ -294,7 +294,7 @@ public class LibraryExample {
 		}
 	}
 
-	// The library's example, game (issue 11): the GameV4 calls of the Google player, each printed. The host's part: the
+	// The library's example, game: the GameV4 calls of the Google player, each printed. The host's part: the
 	// device has Play services; the game hands in the Google providers; the player signs in with Google (AuthHost) and
 	// closes Play Games' screen.
 	static class GameExample {
@@ -454,7 +454,7 @@ public class LibraryExample {
 		}
 	}
 
-	// The library's example, promotion and user engagement (issue 9): the game's calls of the Promotion jobs, each
+	// The library's example, promotion and user engagement: the game's calls of the Promotion jobs, each
 	// printed with the screen it opens. The host's part: the system starts the screens the library asks for, the player
 	// presses their buttons. The library is set up with player 1001 signed in (the push example told its lifecycle so),
 	// which started the promotion (HiveSdkLifecycle).
