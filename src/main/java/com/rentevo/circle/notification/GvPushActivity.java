@@ -62,7 +62,7 @@ public class GvPushActivity extends Activity {
     Intent callbackIntent;
     int iconId;
 
-    private boolean hideImage = false;
+    private boolean showImage = false;
 
     // Converts a size given for the reference layout into screen pixels.
     public static int scaleToScreen(float v) {
@@ -160,7 +160,7 @@ public class GvPushActivity extends Activity {
         }
 
         if (displayType != null && displayType.equals("2")) {
-            hideImage = true;
+            showImage = true;
         }
 
         String callback = b.getString("callback");
@@ -275,7 +275,7 @@ public class GvPushActivity extends Activity {
     }
 
     public void adjustLayout() {
-        if (!hideImage) {
+        if (!showImage) {
             if (backgroundImage != null) {
                 backgroundImage.setVisibility(View.GONE);
 
