@@ -161,7 +161,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	{
 		final float factor_w = (float)gameActivity.device_screen_width/(float)gameActivity.game_screen_width;
 		final float factor_h = (float)gameActivity.device_screen_height/(float)gameActivity.game_screen_height;
-		gameActivity.runOnUiThread(new GLRenderer$2(dt_id, x, factor_w, y, factor_h));
+		gameActivity.runOnUiThread(new SetTextLocationTask(dt_id, x, factor_w, y, factor_h));
 	}
 
 	public static void SetTextPos(final int pos_id, int pos_y)
@@ -169,7 +169,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		final float factor_h = (float)gameActivity.device_screen_height/(float)gameActivity.game_screen_height;
 		final int dt_y = (int)(pos_y * factor_h);
 		if(gameActivity.editState == 0)
-			gameActivity.runOnUiThread(new GLRenderer$24(pos_id, dt_y));
+			gameActivity.runOnUiThread(new SetTextPosTask(pos_id, dt_y));
 	}
 
 	public static void TextFieldInit(final int pos_x, final int pos_y, final int width, final int height)
@@ -177,7 +177,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		final float factor_w = (float)gameActivity.device_screen_width/(float)gameActivity.game_screen_width;
 		final float factor_h = (float)gameActivity.device_screen_height/(float)gameActivity.game_screen_height;
 
-		gameActivity.runOnUiThread(new GLRenderer$21(pos_x, factor_w, pos_y, factor_h, width, height));
+		gameActivity.runOnUiThread(new TextFieldInitTask(pos_x, factor_w, pos_y, factor_h, width, height));
 	}
 
 	public static void CreateTextField(int pos_x, int pos_y, int width, int height, final int style_id, final int edit_size)
@@ -190,22 +190,22 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		final int dt_posY = (int)(pos_y * factor_h);
 		final int dt_height = (int)(height * factor_h);
 
-		gameActivity.runOnUiThread(new GLRenderer$23(dt_posX, dt_width, dt_posY, dt_height, style_id, edit_size));
+		gameActivity.runOnUiThread(new CreateTextFieldTask(dt_posX, dt_width, dt_posY, dt_height, style_id, edit_size));
 	}
 
 	public static void TextFieldDestroy()
 	{
-		gameActivity.runOnUiThread(new GLRenderer$22());
+		gameActivity.runOnUiThread(new TextFieldDestroyTask());
 	}
 
 	public static void ClearTextField(final int field_id)
 	{
-		gameActivity.runOnUiThread(new GLRenderer$3(field_id));
+		gameActivity.runOnUiThread(new ClearTextFieldTask(field_id));
 	}
 
 	public static void SetTextFieldHidden(final int field_id, final int is_hidden)
 	{
-		gameActivity.runOnUiThread(new GLRenderer$25(field_id, is_hidden));
+		gameActivity.runOnUiThread(new SetTextFieldHiddenTask(field_id, is_hidden));
 	}
 
 	public static byte[] Decrypt(byte[] cipher, byte[] key)

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.rentevo.push.ImeEditText;
 
-class GLRenderer$2
+class SetTextLocationTask
   implements Runnable
 {
   private final int index;
@@ -13,7 +13,7 @@ class GLRenderer$2
   private final int y;
   private final float scaleY;
 
-  GLRenderer$2(int index, int x, float scaleX, int y, float scaleY)
+  SetTextLocationTask(int index, int x, float scaleX, int y, float scaleY)
   {
     this.index = index;
     this.x = x;

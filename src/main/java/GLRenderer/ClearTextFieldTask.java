@@ -4,16 +4,14 @@ import android.util.Log;
 
 import com.rentevo.push.ImeEditText;
 
-class GLRenderer$25
+class ClearTextFieldTask
   implements Runnable
 {
   private final int index;
-  private final int hidden;
 
-  GLRenderer$25(int index, int hidden)
+  ClearTextFieldTask(int index)
   {
     this.index = index;
-    this.hidden = hidden;
   }
 
   @Override
@@ -25,17 +23,14 @@ class GLRenderer$25
       if (this.index < size)
       {
         ImeEditText editText = (ImeEditText)GLRenderer.gameActivity.arrEdit.get(this.index);
-        // 1 hides the field without keeping its space (GONE) and 0 shows it; other values leave it
-        // unchanged.
-        if (this.hidden == 1)
-          editText.setVisibility(8);
-        else if (this.hidden == 0)
-          editText.setVisibility(0);
+        // Empties the field's text. An out-of-range index does nothing; a negative one is logged.
+        editText.setText(null);
+        return;
       }
     }
     catch (Exception e)
     {
-      Log.i("_ndk_", "SetTextFieldHidden : " + e.getMessage());
+      Log.i("_ndk_", "ClearTextField : " + e.getMessage());
     }
   }
 }

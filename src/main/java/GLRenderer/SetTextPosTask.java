@@ -5,13 +5,13 @@ import android.widget.RelativeLayout;
 
 import com.rentevo.push.ImeEditText;
 
-class GLRenderer$24
+class SetTextPosTask
   implements Runnable
 {
   private final int index;
   private final int offsetY;
 
-  GLRenderer$24(int index, int offsetY)
+  SetTextPosTask(int index, int offsetY)
   {
     this.index = index;
     this.offsetY = offsetY;

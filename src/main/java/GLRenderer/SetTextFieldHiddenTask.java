@@ -4,14 +4,16 @@ import android.util.Log;
 
 import com.rentevo.push.ImeEditText;
 
-class GLRenderer$3
+class SetTextFieldHiddenTask
   implements Runnable
 {
   private final int index;
+  private final int hidden;
 
-  GLRenderer$3(int index)
+  SetTextFieldHiddenTask(int index, int hidden)
   {
     this.index = index;
+    this.hidden = hidden;
   }
 
   @Override
@@ -23,14 +25,17 @@ class GLRenderer$3
       if (this.index < size)
       {
         ImeEditText editText = (ImeEditText)GLRenderer.gameActivity.arrEdit.get(this.index);
-        // Empties the field's text. An out-of-range index does nothing; a negative one is logged.
-        editText.setText(null);
-        return;
+        // 1 hides the field without keeping its space (GONE) and 0 shows it; other values leave it
+        // unchanged.
+        if (this.hidden == 1)
+          editText.setVisibility(8);
+        else if (this.hidden == 0)
+          editText.setVisibility(0);
       }
     }
     catch (Exception e)
     {
-      Log.i("_ndk_", "ClearTextField : " + e.getMessage());
+      Log.i("_ndk_", "SetTextFieldHidden : " + e.getMessage());
     }
   }
 }

@@ -2,7 +2,7 @@ package GLRenderer;
 
 import android.util.Log;
 
-class GLRenderer$22
+class TextFieldDestroyTask
   implements Runnable
 {
   @Override

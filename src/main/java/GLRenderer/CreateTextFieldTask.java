@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.rentevo.push.ImeEditText;
 
-class GLRenderer$23
+class CreateTextFieldTask
   implements Runnable
 {
   private final int x;
@@ -15,7 +15,7 @@ class GLRenderer$23
   private final int numeric;
   private final int fieldId;
 
-  GLRenderer$23(int x, int width, int y, int height, int numeric, int fieldId)
+  CreateTextFieldTask(int x, int width, int y, int height, int numeric, int fieldId)
   {
     this.x = x;
     this.width = width;

@@ -3,7 +3,7 @@ package GLRenderer;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-class GLRenderer$21
+class TextFieldInitTask
   implements Runnable
 {
   private final int x;
@@ -13,7 +13,7 @@ class GLRenderer$21
   private final int width;
   private final int height;
 
-  GLRenderer$21(int x, float scaleX, int y, float scaleY, int width, int height)
+  TextFieldInitTask(int x, float scaleX, int y, float scaleY, int width, int height)
   {
     this.x = x;
     this.scaleX = scaleX;
