@@ -267,17 +267,17 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 	public static void StartSpinner() 
 	{
-		gameActivity.runOnUiThread(new GLRenderer$4());
+		gameActivity.runOnUiThread(new StartSpinnerTask());
 	}
 
 	public static void StopSpinner()
 	{
-		gameActivity.runOnUiThread(new GLRenderer$5());
+		gameActivity.runOnUiThread(new StopSpinnerTask());
 	}
 
 	public static void CopyClipBoard(final byte[] buffer)
 	{
-		gameActivity.runOnUiThread(new GLRenderer$6(buffer));
+		gameActivity.runOnUiThread(new CopyClipBoardTask(buffer));
 	}
 
 	public static byte[] GetTextFieldString(int field_id)

@@ -2,7 +2,7 @@ package GLRenderer;
 
 import android.util.Log;
 
-class GLRenderer$5
+class StopSpinnerTask
   implements Runnable
 {
   @Override

@@ -2,12 +2,12 @@ package GLRenderer;
 
 import android.text.ClipboardManager;
 
-class GLRenderer$6
+class CopyClipBoardTask
   implements Runnable
 {
   private final byte[] text;
 
-  GLRenderer$6(byte[] text)
+  CopyClipBoardTask(byte[] text)
   {
     this.text = text;
   }

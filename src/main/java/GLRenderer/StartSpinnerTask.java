@@ -2,7 +2,7 @@ package GLRenderer;
 
 import android.util.Log;
 
-class GLRenderer$4
+class StartSpinnerTask
   implements Runnable
 {
   @Override
