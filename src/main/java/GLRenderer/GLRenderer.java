@@ -916,7 +916,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 	public static void GetGiftJSONData(final String szGiftJSON) {
 		if (szGiftJSON != null) {
-			gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$11(szGiftJSON));
+			gameActivity.mGLSurfaceView.queueEvent(new GetGiftJSONDataTask(szGiftJSON));
 		}
 	}
 
@@ -929,19 +929,19 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public static void GvSetVisibleNewsFirst(final int bVisible) {
-		gameActivity.runOnUiThread(new GLRenderer$7(bVisible));
+		gameActivity.runOnUiThread(new SetVisibleNewsFirstTask(bVisible));
 	}
 
 	public static void GvSetVisibleNewsSecond(final int bVisible) {
-		gameActivity.runOnUiThread(new GLRenderer$8(bVisible));
+		gameActivity.runOnUiThread(new SetVisibleNewsSecondTask(bVisible));
 	}
 
 	public static void GvSetVisibleNewsTop(final int bVisible) {
-		gameActivity.runOnUiThread(new GLRenderer$9(bVisible));
+		gameActivity.runOnUiThread(new SetVisibleNewsTopTask(bVisible));
 	}
 
 	public static void GvSetVisibleGift(final int bVisible) {
-		gameActivity.runOnUiThread(new GLRenderer$10(bVisible));
+		gameActivity.runOnUiThread(new SetVisibleGiftTask(bVisible));
 	}
 
 	public static void GvStartCPIActivity() {

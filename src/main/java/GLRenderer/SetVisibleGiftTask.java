@@ -2,12 +2,12 @@ package GLRenderer;
 
 import com.rentevo.nexus2.cpi.GiftManager;
 
-class GLRenderer$10
+class SetVisibleGiftTask
   implements Runnable
 {
   private final int show;
 
-  GLRenderer$10(int show)
+  SetVisibleGiftTask(int show)
   {
     this.show = show;
   }

@@ -2,12 +2,12 @@ package GLRenderer;
 
 import com.rentevo.circle.CircleManager;
 
-class GLRenderer$8
+class SetVisibleNewsSecondTask
   implements Runnable
 {
   private final int show;
 
-  GLRenderer$8(int show)
+  SetVisibleNewsSecondTask(int show)
   {
     this.show = show;
   }

@@ -2,12 +2,12 @@ package GLRenderer;
 
 import com.rentevo.circle.CircleManager;
 
-class GLRenderer$9
+class SetVisibleNewsTopTask
   implements Runnable
 {
   private final int show;
 
-  GLRenderer$9(int show)
+  SetVisibleNewsTopTask(int show)
   {
     this.show = show;
   }

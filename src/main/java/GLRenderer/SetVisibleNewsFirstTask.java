@@ -2,12 +2,12 @@ package GLRenderer;
 
 import com.rentevo.circle.CircleManager;
 
-class GLRenderer$7
+class SetVisibleNewsFirstTask
   implements Runnable
 {
   private final int show;
 
-  GLRenderer$7(int show)
+  SetVisibleNewsFirstTask(int show)
   {
     this.show = show;
   }

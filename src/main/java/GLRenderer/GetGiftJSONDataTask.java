@@ -3,12 +3,12 @@ package GLRenderer;
 import com.rentevo.nexus2.cpi.GiftAsyncTask;
 import com.rentevo.nexus2.cpi.GiftData;
 
-class GLRenderer$11
+class GetGiftJSONDataTask
   implements Runnable
 {
   private final String json;
 
-  GLRenderer$11(String json)
+  GetGiftJSONDataTask(String json)
   {
     this.json = json;
   }
