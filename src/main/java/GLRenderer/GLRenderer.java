@@ -134,7 +134,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 	public void onBackButtonPressed()
 	{
-		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$1(this));
+		gameActivity.mGLSurfaceView.queueEvent(new BackButtonPressedTask(this));
 	}
 
 	public void onSetTouchState(final int nState) {
@@ -301,7 +301,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 	public static void PushMsgCB(final int gvData)
 	{
-		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$12(gvData));
+		gameActivity.mGLSurfaceView.queueEvent(new PushMsgTask(gvData));
 	}
 
 	public static void ReceivePushID(String pushID)
@@ -676,27 +676,27 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 	public static void setProgressMax(final int max) {
 		downSize = max;
-		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$13(max));
+		gameActivity.mGLSurfaceView.queueEvent(new SetProgressMaxTask(max));
 	}
 
 	public static void refreshProgress(final int val) {
-		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$14(val));
+		gameActivity.mGLSurfaceView.queueEvent(new RefreshProgressTask(val));
 	}
 
 	public static void noticeProgresseFailed() {
-		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$16());
+		gameActivity.mGLSurfaceView.queueEvent(new NoticeProgressFailedTask());
 	}
 
 	public static void noticeNoStorageFailed() {
-		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$17());
+		gameActivity.mGLSurfaceView.queueEvent(new NoticeNoStorageFailedTask());
 	}
 
 	public static void noticeCDNStart() {
-		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$18());
+		gameActivity.mGLSurfaceView.queueEvent(new NoticeCDNStartTask());
 	}
 
 	public static void goMain() {
-		gameActivity.mGLSurfaceView.queueEvent(new GLRenderer$15());
+		gameActivity.mGLSurfaceView.queueEvent(new GoMainTask());
 	}
 
 	public static int GetGvCompanyCode() {

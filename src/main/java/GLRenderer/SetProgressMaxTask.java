@@ -1,11 +1,11 @@
 package GLRenderer;
 
-class GLRenderer$13
+class SetProgressMaxTask
   implements Runnable
 {
   private final int max;
 
-  GLRenderer$13(int max)
+  SetProgressMaxTask(int max)
   {
     this.max = max;
   }

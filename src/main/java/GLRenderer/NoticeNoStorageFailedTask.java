@@ -3,7 +3,7 @@ package GLRenderer;
 /**
  * Reports a failed storage check to native.
  */
-class GLRenderer$17
+class NoticeNoStorageFailedTask
   implements Runnable
 {
   @Override

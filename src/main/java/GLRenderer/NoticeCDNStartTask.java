@@ -1,6 +1,6 @@
 package GLRenderer;
 
-class GLRenderer$18
+class NoticeCDNStartTask
   implements Runnable
 {
   @Override

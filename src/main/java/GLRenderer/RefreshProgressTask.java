@@ -1,11 +1,11 @@
 package GLRenderer;
 
-class GLRenderer$14
+class RefreshProgressTask
   implements Runnable
 {
   private final int progress;
 
-  GLRenderer$14(int progress)
+  RefreshProgressTask(int progress)
   {
     this.progress = progress;
   }

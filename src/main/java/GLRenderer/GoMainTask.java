@@ -3,7 +3,7 @@ package GLRenderer;
 /**
  * Tells native to go to the main screen.
  */
-class GLRenderer$15
+class GoMainTask
   implements Runnable
 {
   @Override

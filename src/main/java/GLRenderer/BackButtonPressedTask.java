@@ -3,12 +3,12 @@ package GLRenderer;
 /**
  * Runs the native back handler; any result other than 1 opens the exit popup.
  */
-class GLRenderer$1
+class BackButtonPressedTask
   implements Runnable
 {
   final GLRenderer renderer;
 
-  GLRenderer$1(GLRenderer renderer)
+  BackButtonPressedTask(GLRenderer renderer)
   {
     this.renderer = renderer;
   }

@@ -3,7 +3,7 @@ package GLRenderer;
 /**
  * Reports a failed progress or download to native.
  */
-class GLRenderer$16
+class NoticeProgressFailedTask
   implements Runnable
 {
   @Override

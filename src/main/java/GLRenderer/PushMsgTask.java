@@ -1,11 +1,11 @@
 package GLRenderer;
 
-class GLRenderer$12
+class PushMsgTask
   implements Runnable
 {
   private final int message;
 
-  GLRenderer$12(int message)
+  PushMsgTask(int message)
   {
     this.message = message;
   }
