@@ -1056,7 +1056,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 					else
 						mp.setLooping(true);
 
-					mp.setOnPreparedListener(new GLRenderer$19(state));
+					mp.setOnPreparedListener(new FileSoundPreparedListener(state));
 
 					try {
 						mp.prepareAsync();
@@ -1098,7 +1098,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 							else
 								mp.setLooping(true);
 
-							mp.setOnPreparedListener(new GLRenderer$20(state));
+							mp.setOnPreparedListener(new AssetSoundPreparedListener(state));
 
 							try {
 								mp.prepareAsync();

@@ -5,12 +5,12 @@ import android.media.MediaPlayer;
 /**
  * Always plays from the start and marks state as playing at position 0.
  */
-class GLRenderer$19
+class FileSoundPreparedListener
   implements MediaPlayer.OnPreparedListener
 {
   private final PlaybackState state;
 
-  GLRenderer$19(PlaybackState state)
+  FileSoundPreparedListener(PlaybackState state)
   {
     this.state = state;
   }

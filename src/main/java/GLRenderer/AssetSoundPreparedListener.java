@@ -5,12 +5,12 @@ import android.media.MediaPlayer;
 /**
  * Always plays from the start and marks state as playing at position 0.
  */
-class GLRenderer$20
+class AssetSoundPreparedListener
   implements MediaPlayer.OnPreparedListener
 {
   private final PlaybackState state;
 
-  GLRenderer$20(PlaybackState state)
+  AssetSoundPreparedListener(PlaybackState state)
   {
     this.state = state;
   }
