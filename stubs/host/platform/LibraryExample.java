@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
-import unnamed.Market;
+import com.galvivo.iapv2.Market;
 
 // The library's host is a plain application: the game's own is no part of it.
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,6 @@ import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONObject
-import unnamed.MarketSettings
 import java.util.ArrayList
 import java.util.Random
 

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import platform.IapRoutes;
 import platform.IapV2Routes;
 import platform.PlatformServer;
-import unnamed.Market;
 
 /** The purchase jobs v2 through the IAP facade: the shop and its purchases, and the shop's badge. */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import unnamed.p
+import com.galvivo.iapv2.IAPV2Impl
 
 object PlayStore : IAPV2BaseMarketAPI() {
 
@@ -153,18 +153,18 @@ object PlayStore : IAPV2BaseMarketAPI() {
      * later cleared from coroutine threads outside this lock.
      */
     @Synchronized
-    override fun purchase(pid: String, listener: p.b) {
+    override fun purchase(pid: String, listener: IAPV2Impl.b) {
         LoggerImpl.i("[HiveIAP] PlayStore purchase: $pid")
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] PlayStore purchase error: now Purchasing!")
-            p.a.q(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressPurchasing, "[HiveIAP] PlayStore purchase error: now Purchasing!"), null, listener)
+            IAPV2Impl.a.q(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressPurchasing, "[HiveIAP] PlayStore purchase error: now Purchasing!"), null, listener)
             return
         }
 
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] PlayStore purchase error: now Restoring!")
-            p.a.q(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressRestoring, "[HiveIAP] PlayStore purchase error: now Restoring!"), null, listener)
+            IAPV2Impl.a.q(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressRestoring, "[HiveIAP] PlayStore purchase error: now Restoring!"), null, listener)
             return
         }
 
@@ -176,7 +176,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
         // check product information
         if (pid.isBlank() || product == null || playProduct == null || skuDetails == null) {
             LoggerImpl.w("[HiveIAP] PlayStore purchase error: need product info for pid: $pid")
-            p.a.q(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPNeedShopInitialize, "[HiveIAP] PlayStore purchase error: need product info for pid"), null, listener)
+            IAPV2Impl.a.q(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPNeedShopInitialize, "[HiveIAP] PlayStore purchase error: need product info for pid"), null, listener)
             return
         }
 
@@ -188,7 +188,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 HiveActivity.getRecentActivity(),
                 skuDetails,
                 null,
-                p.a.g(HiveLifecycle.getAccount()),
+                IAPV2Impl.a.g(HiveLifecycle.getAccount()),
                 { billingResult: BillingResult, purchase: Purchase? ->
                     finishPurchase(product, playProduct, billingResult, purchase, listener)
                 }
@@ -199,7 +199,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                                playProduct: PlayStoreProduct,
                                billingResult: BillingResult,
                                purchase: Purchase?,
-                               listener: p.b) {
+                               listener: IAPV2Impl.b) {
         LoggerImpl.i("[HiveIAP] PlayStore finishPurchase: " + billingResult.responseCode + " (" + billingResult.debugMessage + ")")
         LoggerImpl.iL("\n    purchase: $purchase")
 
@@ -277,7 +277,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                                     // another purchase or restore from inside its callback.
                                     isPurchasing = false
                                     isRestoring = false
-                                    p.a.q(responseResult, null, listener)
+                                    IAPV2Impl.a.q(responseResult, null, listener)
                                     return@launch
                                 }
 
@@ -308,7 +308,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                                 isPurchasing = false
                                 isRestoring = false
 
-                                p.a.r(
+                                IAPV2Impl.a.r(
                                         purchaseResultApi,
                                         payletterProduct,
                                         iapProduct,
@@ -322,7 +322,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 LoggerImpl.e("[HiveIAP] PlayStore HIVEIAP_PURCHASE_TRANSACTION_ERROR: $e")
                 isPurchasing = false
                 isRestoring = false
-                p.a.q(ResultAPI(ResultAPI.NEED_RESTORE, ResultAPI.Code.IAPNeedRestore, "[HiveIAP] PlayStore purchase Error : $e"), null, listener)
+                IAPV2Impl.a.q(ResultAPI(ResultAPI.NEED_RESTORE, ResultAPI.Code.IAPNeedRestore, "[HiveIAP] PlayStore purchase Error : $e"), null, listener)
             }
         } else {
             try {
@@ -356,25 +356,25 @@ object PlayStore : IAPV2BaseMarketAPI() {
 
             isPurchasing = false
             isRestoring = false
-            p.a.q(result, null, listener)
+            IAPV2Impl.a.q(result, null, listener)
         }
     }
 
     @Synchronized
-    override fun restore(listener: p.c) {
+    override fun restore(listener: IAPV2Impl.c) {
         // Only the "inapp" product type is queried, so subscriptions are not restored here.
         val skuType = "inapp"
         LoggerImpl.i("[HiveIAP] PlayStore $skuType restore")
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] PlayStore $skuType restore error: now Purchasing!")
-            p.a.t(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressPurchasing, "[HiveIAP] PlayStore restoreSubscription error: now Purchasing!"), null, listener)
+            IAPV2Impl.a.t(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressPurchasing, "[HiveIAP] PlayStore restoreSubscription error: now Purchasing!"), null, listener)
             return
         }
 
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] PlayStore $skuType restore error: now Restoring!")
-            p.a.t(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressRestoring, "[HiveIAP] PlayStore restoreSubscription error: now Restoring!"), null, listener)
+            IAPV2Impl.a.t(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressRestoring, "[HiveIAP] PlayStore restoreSubscription error: now Restoring!"), null, listener)
             return
         }
 
@@ -446,7 +446,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                     if (productList.isEmpty()) {
                         LoggerImpl.i("[HiveIAP] PlayStore $skuType restore not owned.")
                         isRestoring = false
-                        p.a.t(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPNothingToRestore, "[HiveIAP] PlayStore $skuType restore not owned"), null, listener)
+                        IAPV2Impl.a.t(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPNothingToRestore, "[HiveIAP] PlayStore $skuType restore not owned"), null, listener)
                     } else {
                         LoggerImpl.i("[HiveIAP] PlayStore $skuType restore owned. : " + productList.size)
 
@@ -486,20 +486,20 @@ object PlayStore : IAPV2BaseMarketAPI() {
 
                             isRestoring = false
 
-                            p.a.u(restoreResult, productInfos, gameProducts, transactionIds, consumeMarks, listener)
+                            IAPV2Impl.a.u(restoreResult, productInfos, gameProducts, transactionIds, consumeMarks, listener)
                         }
                     }
                 } else {
                     val msg = "[HiveIAP] PlayStore $skuType restore queryPurchases failed: " + queryPurchasesResult.billingResult.responseCode + " (" + queryPurchasesResult.billingResult.debugMessage + ")"
                     LoggerImpl.w(msg)
                     isRestoring = false
-                    p.a.t(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailRestore, msg), null, listener)
+                    IAPV2Impl.a.t(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailRestore, msg), null, listener)
                 }
             } catch (e: Throwable) {
                 val msg = "[HiveIAP] PlayStore $skuType restore queryPurchases exception: $e"
                 LoggerImpl.w(msg)
                 isRestoring = false
-                p.a.t(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailRestore, msg), null, listener)
+                IAPV2Impl.a.t(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailRestore, msg), null, listener)
             }
         }
     }

@@ -34,7 +34,7 @@ import com.galvivo.ui.Util
 
 import org.json.JSONObject
 
-import unnamed.Market
+import com.galvivo.iapv2.Market
 
 object LebiStore : IAPV2BaseMarketAPI() {
 

@@ -1,10 +1,10 @@
-package unnamed
+package com.galvivo.iapv2
 
 import com.galvivo.IAP
 
 /** The markets of the purchase module v2: an entry of the purchase server's market list ([Item]) and the one selected ([h]). */
 object MarketSettings {
-    typealias Item = p.a
+    typealias Item = IAPV2Impl.a
 
     private var selectedMarket = 0
 

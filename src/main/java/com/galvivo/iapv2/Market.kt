@@ -1,4 +1,4 @@
-package unnamed
+package com.galvivo.iapv2
 
 import com.galvivo.IAP
 import com.galvivo.ResultAPI
@@ -9,7 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The purchase module v2's answers to the game (names kept as the library calls them; [p] holds the same under its
+ * The purchase module v2's answers to the game (names kept as the library calls them; [IAPV2Impl] holds the same under its
  * short names): the purchase and restore listeners, the ends of those calls, and the purchases a market made that the
  * purchase server has not taken yet.
  */
@@ -35,7 +35,7 @@ object Market {
         fun notifyPurchaseResult(result: ResultAPI, marketProduct: MarketProduct?, product: IAP.IAPProduct?, iapTransactionId: String?,
                                  listener: PurchaseListener) {
             LoggerImpl.i("[HiveIAP] purchase finished: $result, ${product?.gamePid}, receipt: ${marketProduct?.receipt}")
-            p.a.post { listener.b(result, product, iapTransactionId) }
+            IAPV2Impl.a.post { listener.b(result, product, iapTransactionId) }
         }
 
         fun notifyRestore(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, listener: RestoreListener) =
@@ -44,7 +44,7 @@ object Market {
         fun notifyRestoreResult(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, products: ArrayList<IAP.IAPProduct>?,
                                 iapTransactionIds: ArrayList<String>?, additionalInfos: ArrayList<String>?, listener: RestoreListener) {
             LoggerImpl.i("[HiveIAP] restore finished: $result, ${products?.size}")
-            p.a.post { listener.a(result, marketProducts, products, iapTransactionIds, additionalInfos) }
+            IAPV2Impl.a.post { listener.a(result, marketProducts, products, iapTransactionIds, additionalInfos) }
         }
     }
 

@@ -1,13 +1,10 @@
-package unnamed
+package com.galvivo.iapv2
 
 import android.os.Handler
 import android.os.Looper
 import com.galvivo.IAP
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
-import com.galvivo.iapv2.IAPV2BaseMarketAPI
-import com.galvivo.iapv2.IAPV2Network
-import com.galvivo.iapv2.IAPV2NotSupportMarket
 import com.galvivo.iapv2.google.PlayStore
 import com.galvivo.iapv2.lebi.LebiStore
 import com.galvivo.iapv4.IAPV4Impl
@@ -22,7 +19,7 @@ import org.json.JSONObject
  * list and, as its companion, the module itself (the markets connected, the selected one, the shop, badge, purchase
  * and restore calls and their ends); [b] and [c] are [Market]'s purchase and restore listeners.
  */
-class p {
+class IAPV2Impl {
     typealias b = Market.PurchaseListener
     typealias c = Market.RestoreListener
 
