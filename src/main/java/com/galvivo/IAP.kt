@@ -7,26 +7,26 @@ import com.galvivo.iapv2.Market
 /**
  * In-app purchases (v2): the markets the purchase server names, its shops of game products for a location (and their
  * badges), purchases of those products, which the purchase server takes before the market's purchase is consumed, and
- * restores of purchases it has not taken yet. Every call goes to the module, [IAPV2Impl.a].
+ * restores of purchases it has not taken yet. Every call goes to the module, [IAPV2Impl.MarketInfo].
  */
 object IAP {
 
-    fun initialize(listener: IAPMarketInfoListener) = IAPV2Impl.a.initialize(listener)
+    fun initialize(listener: IAPMarketInfoListener) = IAPV2Impl.MarketInfo.initialize(listener)
 
-    fun getShopInfo(locationCode: String, listener: IAPShopInfoListener) = IAPV2Impl.a.getShopInfo(locationCode, listener)
+    fun getShopInfo(locationCode: String, listener: IAPShopInfoListener) = IAPV2Impl.MarketInfo.getShopInfo(locationCode, listener)
 
-    fun getBadgeInfo(locationCode: String, listener: IAPBadgeInfoListener) = IAPV2Impl.a.getBadgeInfo(locationCode, listener)
+    fun getBadgeInfo(locationCode: String, listener: IAPBadgeInfoListener) = IAPV2Impl.MarketInfo.getBadgeInfo(locationCode, listener)
 
     /** Buys the game product [pid]; the listener carries the game's additional info, handed back with the purchase. */
-    fun purchase(pid: String, listener: Market.PurchaseListener) = IAPV2Impl.a.purchase(pid, listener)
+    fun purchase(pid: String, listener: Market.PurchaseListener) = IAPV2Impl.MarketInfo.purchase(pid, listener)
 
-    fun restore(listener: Market.RestoreListener) = IAPV2Impl.a.restore(listener)
+    fun restore(listener: Market.RestoreListener) = IAPV2Impl.MarketInfo.restore(listener)
 
-    fun getBalanceInfo(listener: IAPBalanceInfoListener) = IAPV2Impl.a.getBalanceInfo(listener)
+    fun getBalanceInfo(listener: IAPBalanceInfoListener) = IAPV2Impl.MarketInfo.getBalanceInfo(listener)
 
-    fun showCharge(listener: IAPBalanceInfoListener) = IAPV2Impl.a.showCharge(listener)
+    fun showCharge(listener: IAPBalanceInfoListener) = IAPV2Impl.MarketInfo.showCharge(listener)
 
-    fun showMarketSelection(listener: IAPMarketInfoListener) = IAPV2Impl.a.showMarketSelection(listener)
+    fun showMarketSelection(listener: IAPMarketInfoListener) = IAPV2Impl.MarketInfo.showMarketSelection(listener)
 
     enum class IAPType(val value: Int) {
         GOOGLE_PLAYSTORE(2),

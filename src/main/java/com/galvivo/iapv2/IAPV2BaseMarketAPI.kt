@@ -26,7 +26,7 @@ import org.json.JSONObject
  */
 abstract class IAPV2BaseMarketAPI {
     internal var isInitialized = false
-    internal lateinit var market: IAPV2Impl.a
+    internal lateinit var market: IAPV2Impl.MarketInfo
 
     internal var shopHashMap: HashMap<String, IAPShop> = HashMap()
 
@@ -79,7 +79,7 @@ abstract class IAPV2BaseMarketAPI {
                 // A successful shop is reported only after a balance lookup on the market.
                 // Whatever that lookup returns, its balance is passed along with the shop and
                 // resultApi, and its own result is dropped.
-                IAPV2Impl.a.getBalanceInfo(object : IAP.IAPBalanceInfoListener {
+                IAPV2Impl.MarketInfo.getBalanceInfo(object : IAP.IAPBalanceInfoListener {
                     override fun onIAPBalance(result: ResultAPI, balanceInfo: Int) {
                         handler.post {
                             listener.onIAPShopInfo(resultApi, shop, balanceInfo)
@@ -159,6 +159,6 @@ abstract class IAPV2BaseMarketAPI {
     abstract fun showCharge(listener: IAPBalanceInfoListener)
     abstract fun showMarketSelection(listener: IAPMarketInfoListener)
     abstract fun initialize(listener: IAPMarketInfoListener)
-    abstract fun purchase(productPid: String, listener: IAPV2Impl.b)
-    abstract fun restore(listener: IAPV2Impl.c)
+    abstract fun purchase(productPid: String, listener: IAPV2Impl.PurchaseListener)
+    abstract fun restore(listener: IAPV2Impl.RestoreListener)
 }

@@ -15,23 +15,23 @@ import com.prilerex.hivecore.put
 import org.json.JSONObject
 
 /**
- * The purchase module v2 under the short names the library calls it by: [a] is a market of the purchase server's
- * list and, as its companion, the module itself (the markets connected, the selected one, the shop, badge, purchase
- * and restore calls and their ends); [b] and [c] are [Market]'s purchase and restore listeners.
+ * The purchase module v2: [MarketInfo] is a market of the purchase server's list and, as its companion, the module
+ * itself (the markets connected, the selected one, the shop, badge, purchase and restore calls and their ends);
+ * [PurchaseListener] and [RestoreListener] are [Market]'s purchase and restore listeners.
  */
 class IAPV2Impl {
-    typealias b = Market.PurchaseListener
-    typealias c = Market.RestoreListener
+    typealias PurchaseListener = Market.PurchaseListener
+    typealias RestoreListener = Market.RestoreListener
 
     /** One market of the purchase server's market_list: its id and the market pids the app sells there. */
-    class a(val originalJson: String) {
+    class MarketInfo(val originalJson: String) {
         private val json = JSONObject(originalJson)
         val marketId: Int = json.getInt("market_id")
         val pidList: List<String> = json.optJSONArray("market_pid_list").let { list ->
             if (list == null) emptyList() else (0 until list.length()).map { list.getString(it) }
         }
 
-        fun c() = pidList
+        fun marketPidList() = pidList
 
         override fun toString() = "Market $marketId, pids: $pidList"
 
@@ -92,21 +92,21 @@ class IAPV2Impl {
                 }
 
             /** The purchase server checks the product and the player first; then the selected market sells it. */
-            fun purchase(gamePid: String, listener: b) {
-                val market = selected() ?: return q(notConnected("purchase"), null, listener)
+            fun purchase(gamePid: String, listener: PurchaseListener) {
+                val market = selected() ?: return notifyPurchase(notConnected("purchase"), null, listener)
                 val product = market.getProductInfo(gamePid)
-                    ?: return q(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPNeedShopInitialize,
+                    ?: return notifyPurchase(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPNeedShopInitialize,
                         "[HiveIAP] purchase: $gamePid is in no shop read"), null, listener)
                 val check = JSONObject()
                 check.put(HiveKeys.KEY_pid, product.gamePid)
                 check.put(HiveKeys.KEY_price, product.price)
                 check.put(HiveKeys.KEY_currency, product.currency)
                 IAPV2Network.purchaseCheck(check) { result, _ ->
-                    if (result.isSuccess) market.purchase(gamePid, listener) else q(result, null, listener)
+                    if (result.isSuccess) market.purchase(gamePid, listener) else notifyPurchase(result, null, listener)
                 }
             }
 
-            fun restore(listener: c) = selected()?.restore(listener) ?: t(notConnected("restore"), null, listener)
+            fun restore(listener: RestoreListener) = selected()?.restore(listener) ?: notifyRestore(notConnected("restore"), null, listener)
 
             fun getBalanceInfo(listener: IAP.IAPBalanceInfoListener) =
                 selected()?.getBalanceInfo(listener) ?: listener.onIAPBalance(notConnected("balance"), 0)
@@ -118,17 +118,17 @@ class IAPV2Impl {
                 selected()?.showMarketSelection(listener) ?: listener.onIAPMarketInfo(notConnected("showMarketSelection"), null)
 
             /** The account as a store may see it (a hash, never the player's id). */
-            fun g(account: HiveLifecycle.HiveAccount) = IAPV4Impl.getObfuscatedAccountId(account)
+            fun getObfuscatedAccountId(account: HiveLifecycle.HiveAccount) = IAPV4Impl.getObfuscatedAccountId(account)
 
-            fun q(result: ResultAPI, marketProduct: MarketProduct?, listener: b) = Market.Callbacks.notifyPurchase(result, marketProduct, listener)
+            fun notifyPurchase(result: ResultAPI, marketProduct: MarketProduct?, listener: PurchaseListener) = Market.Callbacks.notifyPurchase(result, marketProduct, listener)
 
-            fun r(result: ResultAPI, marketProduct: MarketProduct?, product: IAP.IAPProduct?, iapTransactionId: String?, listener: b) =
+            fun notifyPurchaseResult(result: ResultAPI, marketProduct: MarketProduct?, product: IAP.IAPProduct?, iapTransactionId: String?, listener: PurchaseListener) =
                 Market.Callbacks.notifyPurchaseResult(result, marketProduct, product, iapTransactionId, listener)
 
-            fun t(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, listener: c) = Market.Callbacks.notifyRestore(result, marketProducts, listener)
+            fun notifyRestore(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, listener: RestoreListener) = Market.Callbacks.notifyRestore(result, marketProducts, listener)
 
-            fun u(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, products: ArrayList<IAP.IAPProduct>?,
-                  iapTransactionIds: ArrayList<String>?, additionalInfos: ArrayList<String>?, listener: c) =
+            fun notifyRestoreResult(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, products: ArrayList<IAP.IAPProduct>?,
+                  iapTransactionIds: ArrayList<String>?, additionalInfos: ArrayList<String>?, listener: RestoreListener) =
                 Market.Callbacks.notifyRestoreResult(result, marketProducts, products, iapTransactionIds, additionalInfos, listener)
         }
     }

@@ -9,8 +9,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The purchase module v2's answers to the game (names kept as the library calls them; [IAPV2Impl] holds the same under its
- * short names): the purchase and restore listeners, the ends of those calls, and the purchases a market made that the
+ * The purchase module v2's answers to the game ([IAPV2Impl] holds the same: the listeners as aliases, the ends as its
+ * calls): the purchase and restore listeners, the ends of those calls, and the purchases a market made that the
  * purchase server has not taken yet.
  */
 object Market {
@@ -35,7 +35,7 @@ object Market {
         fun notifyPurchaseResult(result: ResultAPI, marketProduct: MarketProduct?, product: IAP.IAPProduct?, iapTransactionId: String?,
                                  listener: PurchaseListener) {
             LoggerImpl.i("[HiveIAP] purchase finished: $result, ${product?.gamePid}, receipt: ${marketProduct?.receipt}")
-            IAPV2Impl.a.post { listener.b(result, product, iapTransactionId) }
+            IAPV2Impl.MarketInfo.post { listener.b(result, product, iapTransactionId) }
         }
 
         fun notifyRestore(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, listener: RestoreListener) =
@@ -44,7 +44,7 @@ object Market {
         fun notifyRestoreResult(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, products: ArrayList<IAP.IAPProduct>?,
                                 iapTransactionIds: ArrayList<String>?, additionalInfos: ArrayList<String>?, listener: RestoreListener) {
             LoggerImpl.i("[HiveIAP] restore finished: $result, ${products?.size}")
-            IAPV2Impl.a.post { listener.a(result, marketProducts, products, iapTransactionIds, additionalInfos) }
+            IAPV2Impl.MarketInfo.post { listener.a(result, marketProducts, products, iapTransactionIds, additionalInfos) }
         }
     }
 

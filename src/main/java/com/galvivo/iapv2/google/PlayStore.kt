@@ -51,13 +51,13 @@ object PlayStore : IAPV2BaseMarketAPI() {
 
         // With no configured pids, initialization fails at once and no store connection is
         // attempted.
-        if (market.c().isEmpty()) {
+        if (market.marketPidList().isEmpty()) {
             LoggerImpl.e("[HiveIAP] PlayStore pids is nothing.")
             isInitialized = false
             listener.onIAPMarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPFailMarketInitialize, "[HiveIAP] PlayStore pids is nothing"), iapTypes)
             return
         }
-        for (pid in market.c()) {
+        for (pid in market.marketPidList()) {
             LoggerImpl.i("[HiveIAP] PlayStore pid : " + pid)
         }
 
@@ -81,7 +81,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
             }
 
             val pids = ArrayList<String>()
-            for (pid in market.c()) {
+            for (pid in market.marketPidList()) {
                 pids.add(pid)
             }
 
@@ -105,7 +105,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
             }
 
             // This loop only logs which configured pids the store returned.
-            for (pid in market.c()) {
+            for (pid in market.marketPidList()) {
                 if (playStoreProducts.containsKey(pid)) {
                     LoggerImpl.v("[HiveIAP] PlayStore consumable playStoreProducts[$pid]: " + playStoreProducts.get(pid))
                 } else {
@@ -153,18 +153,18 @@ object PlayStore : IAPV2BaseMarketAPI() {
      * later cleared from coroutine threads outside this lock.
      */
     @Synchronized
-    override fun purchase(pid: String, listener: IAPV2Impl.b) {
+    override fun purchase(pid: String, listener: IAPV2Impl.PurchaseListener) {
         LoggerImpl.i("[HiveIAP] PlayStore purchase: $pid")
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] PlayStore purchase error: now Purchasing!")
-            IAPV2Impl.a.q(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressPurchasing, "[HiveIAP] PlayStore purchase error: now Purchasing!"), null, listener)
+            IAPV2Impl.MarketInfo.notifyPurchase(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressPurchasing, "[HiveIAP] PlayStore purchase error: now Purchasing!"), null, listener)
             return
         }
 
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] PlayStore purchase error: now Restoring!")
-            IAPV2Impl.a.q(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressRestoring, "[HiveIAP] PlayStore purchase error: now Restoring!"), null, listener)
+            IAPV2Impl.MarketInfo.notifyPurchase(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressRestoring, "[HiveIAP] PlayStore purchase error: now Restoring!"), null, listener)
             return
         }
 
@@ -176,7 +176,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
         // check product information
         if (pid.isBlank() || product == null || playProduct == null || skuDetails == null) {
             LoggerImpl.w("[HiveIAP] PlayStore purchase error: need product info for pid: $pid")
-            IAPV2Impl.a.q(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPNeedShopInitialize, "[HiveIAP] PlayStore purchase error: need product info for pid"), null, listener)
+            IAPV2Impl.MarketInfo.notifyPurchase(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPNeedShopInitialize, "[HiveIAP] PlayStore purchase error: need product info for pid"), null, listener)
             return
         }
 
@@ -188,7 +188,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 HiveActivity.getRecentActivity(),
                 skuDetails,
                 null,
-                IAPV2Impl.a.g(HiveLifecycle.getAccount()),
+                IAPV2Impl.MarketInfo.getObfuscatedAccountId(HiveLifecycle.getAccount()),
                 { billingResult: BillingResult, purchase: Purchase? ->
                     finishPurchase(product, playProduct, billingResult, purchase, listener)
                 }
@@ -199,7 +199,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                                playProduct: PlayStoreProduct,
                                billingResult: BillingResult,
                                purchase: Purchase?,
-                               listener: IAPV2Impl.b) {
+                               listener: IAPV2Impl.PurchaseListener) {
         LoggerImpl.i("[HiveIAP] PlayStore finishPurchase: " + billingResult.responseCode + " (" + billingResult.debugMessage + ")")
         LoggerImpl.iL("\n    purchase: $purchase")
 
@@ -277,7 +277,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                                     // another purchase or restore from inside its callback.
                                     isPurchasing = false
                                     isRestoring = false
-                                    IAPV2Impl.a.q(responseResult, null, listener)
+                                    IAPV2Impl.MarketInfo.notifyPurchase(responseResult, null, listener)
                                     return@launch
                                 }
 
@@ -308,7 +308,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                                 isPurchasing = false
                                 isRestoring = false
 
-                                IAPV2Impl.a.r(
+                                IAPV2Impl.MarketInfo.notifyPurchaseResult(
                                         purchaseResultApi,
                                         payletterProduct,
                                         iapProduct,
@@ -322,7 +322,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 LoggerImpl.e("[HiveIAP] PlayStore HIVEIAP_PURCHASE_TRANSACTION_ERROR: $e")
                 isPurchasing = false
                 isRestoring = false
-                IAPV2Impl.a.q(ResultAPI(ResultAPI.NEED_RESTORE, ResultAPI.Code.IAPNeedRestore, "[HiveIAP] PlayStore purchase Error : $e"), null, listener)
+                IAPV2Impl.MarketInfo.notifyPurchase(ResultAPI(ResultAPI.NEED_RESTORE, ResultAPI.Code.IAPNeedRestore, "[HiveIAP] PlayStore purchase Error : $e"), null, listener)
             }
         } else {
             try {
@@ -356,25 +356,25 @@ object PlayStore : IAPV2BaseMarketAPI() {
 
             isPurchasing = false
             isRestoring = false
-            IAPV2Impl.a.q(result, null, listener)
+            IAPV2Impl.MarketInfo.notifyPurchase(result, null, listener)
         }
     }
 
     @Synchronized
-    override fun restore(listener: IAPV2Impl.c) {
+    override fun restore(listener: IAPV2Impl.RestoreListener) {
         // Only the "inapp" product type is queried, so subscriptions are not restored here.
         val skuType = "inapp"
         LoggerImpl.i("[HiveIAP] PlayStore $skuType restore")
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] PlayStore $skuType restore error: now Purchasing!")
-            IAPV2Impl.a.t(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressPurchasing, "[HiveIAP] PlayStore restoreSubscription error: now Purchasing!"), null, listener)
+            IAPV2Impl.MarketInfo.notifyRestore(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressPurchasing, "[HiveIAP] PlayStore restoreSubscription error: now Purchasing!"), null, listener)
             return
         }
 
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] PlayStore $skuType restore error: now Restoring!")
-            IAPV2Impl.a.t(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressRestoring, "[HiveIAP] PlayStore restoreSubscription error: now Restoring!"), null, listener)
+            IAPV2Impl.MarketInfo.notifyRestore(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPInProgressRestoring, "[HiveIAP] PlayStore restoreSubscription error: now Restoring!"), null, listener)
             return
         }
 
@@ -446,7 +446,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                     if (productList.isEmpty()) {
                         LoggerImpl.i("[HiveIAP] PlayStore $skuType restore not owned.")
                         isRestoring = false
-                        IAPV2Impl.a.t(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPNothingToRestore, "[HiveIAP] PlayStore $skuType restore not owned"), null, listener)
+                        IAPV2Impl.MarketInfo.notifyRestore(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPNothingToRestore, "[HiveIAP] PlayStore $skuType restore not owned"), null, listener)
                     } else {
                         LoggerImpl.i("[HiveIAP] PlayStore $skuType restore owned. : " + productList.size)
 
@@ -486,20 +486,20 @@ object PlayStore : IAPV2BaseMarketAPI() {
 
                             isRestoring = false
 
-                            IAPV2Impl.a.u(restoreResult, productInfos, gameProducts, transactionIds, consumeMarks, listener)
+                            IAPV2Impl.MarketInfo.notifyRestoreResult(restoreResult, productInfos, gameProducts, transactionIds, consumeMarks, listener)
                         }
                     }
                 } else {
                     val msg = "[HiveIAP] PlayStore $skuType restore queryPurchases failed: " + queryPurchasesResult.billingResult.responseCode + " (" + queryPurchasesResult.billingResult.debugMessage + ")"
                     LoggerImpl.w(msg)
                     isRestoring = false
-                    IAPV2Impl.a.t(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailRestore, msg), null, listener)
+                    IAPV2Impl.MarketInfo.notifyRestore(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailRestore, msg), null, listener)
                 }
             } catch (e: Throwable) {
                 val msg = "[HiveIAP] PlayStore $skuType restore queryPurchases exception: $e"
                 LoggerImpl.w(msg)
                 isRestoring = false
-                IAPV2Impl.a.t(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailRestore, msg), null, listener)
+                IAPV2Impl.MarketInfo.notifyRestore(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailRestore, msg), null, listener)
             }
         }
     }
