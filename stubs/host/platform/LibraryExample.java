@@ -184,7 +184,7 @@ public class LibraryExample {
 			BillingClient.setPurchase("gem_500", Purchase.PurchaseState.PURCHASED);
 			job("v2 purchase gem_pack_500 (paid)", out -> v2.purchase("gem_pack_500", new Market.PurchaseListener("order-1") {
 				@Override
-				public void b(ResultAPI r, IAP.IAPProduct product, String iapTransactionId) {
+				public void onIAPPurchase(ResultAPI r, IAP.IAPProduct product, String iapTransactionId) {
 					out.accept(r + " " + product + ", transaction " + iapTransactionId);
 				}
 			}));

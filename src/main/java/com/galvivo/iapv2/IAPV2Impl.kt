@@ -40,7 +40,7 @@ class IAPV2Impl {
 
             internal fun post(block: () -> Unit) = Handler(Looper.getMainLooper()).post(block)
 
-            private fun selected(): IAPV2BaseMarketAPI? = markets[MarketSettings.h()]?.takeIf { it.isInitialized() }
+            private fun selected(): IAPV2BaseMarketAPI? = markets[MarketSettings.selectedMarketId()]?.takeIf { it.isInitialized() }
 
             private fun notConnected(name: String) =
                 ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.IAPFailMarketInitialize, "[HiveIAP] $name: no market connected, call initialize first")

@@ -57,7 +57,7 @@ object IAPV2Network {
         val auth = HiveLifecycle.getAccount()
         protocol.setParam(HiveKeys.KEY_api, requestCmd.value)
         protocol.setParam(
-            HiveKeys.KEY_market_id, if (MarketSettings.h() == 0) JSONObject.NULL else MarketSettings.h()
+            HiveKeys.KEY_market_id, if (MarketSettings.selectedMarketId() == 0) JSONObject.NULL else MarketSettings.selectedMarketId()
         )
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         protocol.setParam(HiveKeys.KEY_appversion, Android.appVersion)

@@ -30,13 +30,13 @@ object IAPV2NotSupportMarket : IAPV2BaseMarketAPI() {
     override fun purchase(pid: String, listener: IAPV2Impl.PurchaseListener) {
         LoggerImpl.w("[HiveIAP] NotSupportMarket purchase")
         // Both payload arguments are null, so listeners must check the result before reading them.
-        listener.b(ResultAPI(ResultAPI.NOT_SUPPORTED, ResultAPI.Code.IAPNotSupportedMarket, "[HiveIAP] HIVEIAP_NOT_SUPPORTED"), null,null)
+        listener.onIAPPurchase(ResultAPI(ResultAPI.NOT_SUPPORTED, ResultAPI.Code.IAPNotSupportedMarket, "[HiveIAP] HIVEIAP_NOT_SUPPORTED"), null,null)
     }
 
     override fun restore(listener: IAPV2Impl.RestoreListener) {
         LoggerImpl.w("[HiveIAP] NotSupportMarket restore")
         // All four payload arguments are null next to the failure result.
-        listener.a(ResultAPI(ResultAPI.NOT_SUPPORTED, ResultAPI.Code.IAPNotSupportedMarket, "[HiveIAP] HIVEIAP_NOT_SUPPORTED"), null,null,null, null)
+        listener.onIAPRestore(ResultAPI(ResultAPI.NOT_SUPPORTED, ResultAPI.Code.IAPNotSupportedMarket, "[HiveIAP] HIVEIAP_NOT_SUPPORTED"), null,null,null, null)
     }
 
     override fun showCharge(listener: IAPBalanceInfoListener) {

@@ -17,15 +17,15 @@ object Market {
 
     /** A purchase's answer: the game's product and the purchase server's transaction id, or the failure. */
     abstract class PurchaseListener(val additionalInfo: String?) {
-        fun a() = additionalInfo
+        fun additionalInfo() = additionalInfo
 
-        abstract fun b(result: ResultAPI, product: IAP.IAPProduct?, iapTransactionId: String?)
+        abstract fun onIAPPurchase(result: ResultAPI, product: IAP.IAPProduct?, iapTransactionId: String?)
     }
 
     /** A restore's answer: per purchase, the market's product (with its receipt), the game's product, the transaction id and the additional info. */
     fun interface RestoreListener {
-        fun a(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, products: ArrayList<IAP.IAPProduct>?,
-              iapTransactionIds: ArrayList<String>?, additionalInfos: ArrayList<String>?)
+        fun onIAPRestore(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, products: ArrayList<IAP.IAPProduct>?,
+                         iapTransactionIds: ArrayList<String>?, additionalInfos: ArrayList<String>?)
     }
 
     object Callbacks {
@@ -35,7 +35,7 @@ object Market {
         fun notifyPurchaseResult(result: ResultAPI, marketProduct: MarketProduct?, product: IAP.IAPProduct?, iapTransactionId: String?,
                                  listener: PurchaseListener) {
             LoggerImpl.i("[HiveIAP] purchase finished: $result, ${product?.gamePid}, receipt: ${marketProduct?.receipt}")
-            IAPV2Impl.MarketInfo.post { listener.b(result, product, iapTransactionId) }
+            IAPV2Impl.MarketInfo.post { listener.onIAPPurchase(result, product, iapTransactionId) }
         }
 
         fun notifyRestore(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, listener: RestoreListener) =
@@ -44,7 +44,7 @@ object Market {
         fun notifyRestoreResult(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, products: ArrayList<IAP.IAPProduct>?,
                                 iapTransactionIds: ArrayList<String>?, additionalInfos: ArrayList<String>?, listener: RestoreListener) {
             LoggerImpl.i("[HiveIAP] restore finished: $result, ${products?.size}")
-            IAPV2Impl.MarketInfo.post { listener.a(result, marketProducts, products, iapTransactionIds, additionalInfos) }
+            IAPV2Impl.MarketInfo.post { listener.onIAPRestore(result, marketProducts, products, iapTransactionIds, additionalInfos) }
         }
     }
 

@@ -2,14 +2,14 @@ package com.galvivo.iapv2
 
 import com.galvivo.IAP
 
-/** The markets of the purchase module v2: an entry of the purchase server's market list ([Item]) and the one selected ([h]). */
+/** The markets of the purchase module v2: an entry of the purchase server's market list ([Item]) and the one selected ([selectedMarketId]). */
 object MarketSettings {
     typealias Item = IAPV2Impl.MarketInfo
 
     private var selectedMarket = 0
 
     /** The selected market's id; 0 while none is connected. */
-    fun h() = selectedMarket
+    fun selectedMarketId() = selectedMarket
 
     /** Keeps the market chosen before if it connected again, else takes the first that did. */
     internal fun select(connected: List<IAP.IAPType>) {

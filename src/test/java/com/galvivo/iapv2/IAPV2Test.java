@@ -89,7 +89,7 @@ public class IAPV2Test {
 		Object[] answer = new Object[3];
 		IAP.INSTANCE.purchase(pid, new Market.PurchaseListener("order-9") {
 			@Override
-			public void b(ResultAPI result, IAP.IAPProduct product, String iapTransactionId) {
+			public void onIAPPurchase(ResultAPI result, IAP.IAPProduct product, String iapTransactionId) {
 				answer[1] = product;
 				answer[2] = iapTransactionId;
 				answer[0] = result;

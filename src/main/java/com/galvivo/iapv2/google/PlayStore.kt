@@ -263,7 +263,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 purchaseParams.put(HiveKeys.KEY_market_purchase_status, 1)
                 purchaseParams.put(HiveKeys.KEY_request_type, 1)
                 purchaseParams.put(HiveKeys.KEY_server_id, Configuration.getServerId())
-                purchaseParams.put(HiveKeys.KEY_additionalinfo, listener.a())
+                purchaseParams.put(HiveKeys.KEY_additionalinfo, listener.additionalInfo())
 
                 // network - update
                 IAPV2Network.purchase(
@@ -341,7 +341,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                 failParams.put(HiveKeys.KEY_market_fail_msg, billingResult.debugMessage)
                 failParams.put(HiveKeys.KEY_request_type, 1)
                 failParams.put(HiveKeys.KEY_server_id, Configuration.getServerId())
-                failParams.put(HiveKeys.KEY_additionalinfo, listener.a())
+                failParams.put(HiveKeys.KEY_additionalinfo, listener.additionalInfo())
 
                 // network - update
                 IAPV2Network.purchase(
