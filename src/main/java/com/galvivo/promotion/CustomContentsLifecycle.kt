@@ -7,7 +7,6 @@ import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 import com.galvivo.ui.OnActivityLifecycle
-import unnamed.q
 
 /**
  * Hosts a promotion dialog for the lifetime of one activity and mirrors its state into the shared
@@ -18,7 +17,7 @@ internal class CustomContentsLifecycle(
     private val apiName: String,
     private val viewListener: Promotion.PromotionViewListener?
 ) : OnActivityLifecycle() {
-    lateinit var dialog: q
+    lateinit var dialog: PromotionDialog
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         PromotionImpl.onActivityResult(activity, requestCode, resultCode, data)
@@ -31,7 +30,7 @@ internal class CustomContentsLifecycle(
         // restored when playback finishes.
         val orientation = activity.resources.configuration.orientation
 
-        val dialogListener = object : q.c {
+        val dialogListener = object : PromotionDialog.c {
             override fun onDialogShow() {
                 val result = ResultAPI()
                 LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())
@@ -86,7 +85,7 @@ internal class CustomContentsLifecycle(
         // needDialogClosed.
         PromotionImpl.mPromotionDialogListener = dialogListener
 
-        dialog = q.a(
+        dialog = PromotionDialog.a(
             activity,
             PromotionImpl.convertWebViewInfoList(webViewInfoList),
             dialogListener

@@ -4,7 +4,6 @@ import android.app.Activity
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
-import unnamed.q
 
 /**
  * Offerwall variant of the promotion dialog listener; it resets the offerwall-specific shared
@@ -14,7 +13,7 @@ internal class OfferwallDialogListener(
     private val activity: Activity,
     private val apiName: String,
     private val viewListener: Promotion.PromotionViewListener?
-) : q.c {
+) : PromotionDialog.c {
 
     override fun onDialogShow() {
         val result = ResultAPI()

@@ -8,7 +8,6 @@ import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 import com.galvivo.ui.OnActivityLifecycle
 import com.galvivo.ui.promotion.PromotionView
-import unnamed.q
 import java.util.ArrayList
 
 /**
@@ -20,7 +19,7 @@ internal class OfferwallLifecycle(
     private val apiName: String,
     private val listener: Promotion.PromotionViewListener?
 ): OnActivityLifecycle() {
-    private lateinit var dialog: q
+    private lateinit var dialog: PromotionDialog
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         PromotionImpl.onActivityResult(activity, requestCode, resultCode, data)
@@ -29,7 +28,7 @@ internal class OfferwallLifecycle(
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         super.onCreate(activity, savedInstanceState)
 
-        val promotionDialogListener = object : q.c {
+        val promotionDialogListener = object : PromotionDialog.c {
             override fun onDialogShow() {
                 val result = ResultAPI()
                 LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())
@@ -57,7 +56,7 @@ internal class OfferwallLifecycle(
             }
         }
 
-        dialog = q.a(
+        dialog = PromotionDialog.a(
             activity,
             PromotionImpl.convertWebViewInfoList(webViewInfoList),
             promotionDialogListener

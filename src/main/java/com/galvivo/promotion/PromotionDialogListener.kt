@@ -6,13 +6,12 @@ import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 
-import unnamed.q
 
 /**
  * Turns dialog events into PromotionViewListener results; playback finish and close also finish
  * the host activity.
  */
-class PromotionDialogListener(private val activity: Activity, private val apiName: String, private val listener: Promotion.PromotionViewListener?) : q.c {
+class PromotionDialogListener(private val activity: Activity, private val apiName: String, private val listener: Promotion.PromotionViewListener?) : PromotionDialog.c {
     override fun onDialogShow() {
         // A fresh default result is reported as OPENED.
         val result = ResultAPI()

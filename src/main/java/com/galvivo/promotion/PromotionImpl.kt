@@ -64,7 +64,6 @@ import t.g.b.e.a.e.a
 import t.g.b.e.a.e.b
 import com.nostra13.universalimageloader.core.DisplayImageOptions as c
 import com.nostra13.universalimageloader.core.ImageLoader as d
-import unnamed.q
 
 internal  object PromotionImpl {
 
@@ -85,9 +84,9 @@ internal  object PromotionImpl {
     @JvmField
     var mShowingExit: Boolean = false
     @JvmField
-    var mPromotionDialog: q? = null
-    var mPromotionDialogListener: q.c? = null
-    var mPromotionDialogOfferwallListener: q.c? = null
+    var mPromotionDialog: PromotionDialog? = null
+    var mPromotionDialogListener: PromotionDialog.c? = null
+    var mPromotionDialogOfferwallListener: PromotionDialog.c? = null
 
     @JvmStatic
     val additionalInfo: String get() = PromotionNetwork.additionalInfo
@@ -721,7 +720,7 @@ internal  object PromotionImpl {
                     HiveActivity.getRecentActivity(), intent,
                     object : OnActivityLifecycle() {
 
-                        lateinit var dialog: q
+                        lateinit var dialog: PromotionDialog
 
                         override fun onActivityResult(
                             activity: Activity,
@@ -741,7 +740,7 @@ internal  object PromotionImpl {
                             val offerwallDialogListener = OfferwallDialogListener(activity, fApiName, listener)
                             mPromotionDialogOfferwallListener = offerwallDialogListener
 
-                            val builder = q.a(
+                            val builder = PromotionDialog.a(
                                 activity,
                                 convertWebViewInfoList(webViewInfoList),
                                 offerwallDialogListener
@@ -1739,7 +1738,7 @@ internal  object PromotionImpl {
                 )
 
                 return try {
-                    q.i.c(typeWebview, pid)
+                    PromotionDialog.i.c(typeWebview, pid)
 
                     mPromotionDialog?.b()
 

@@ -16,7 +16,6 @@ import com.galvivo.ui.promotion.PromotionView
 import com.galvivo.ui.promotion.PromotionViewImageBanner
 import org.json.JSONObject
 import com.nostra13.universalimageloader.core.ImageLoader as d
-import unnamed.q
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
@@ -31,7 +30,7 @@ internal class PromotionLifecycle(
     private val promotionWebviewType: Promotion.PromotionWebviewType?,
     private val listener: Promotion.PromotionViewListener?
 ): OnActivityLifecycle() {
-    private lateinit var dialog: q
+    private lateinit var dialog: PromotionDialog
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         PromotionImpl.onActivityResult(activity, requestCode, resultCode, data)
@@ -51,7 +50,7 @@ internal class PromotionLifecycle(
         // Switched on while the promotion view is shown, switched off again in onDestroy
         d.getInstance().handleSlowNetwork(true)
 
-        val promotionDialogListener = object : q.c {
+        val promotionDialogListener = object : PromotionDialog.c {
             override fun onDialogShow() {
                 val result = ResultAPI()
                 LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())
@@ -111,7 +110,7 @@ internal class PromotionLifecycle(
         // dialog closing itself.
         PromotionImpl.mPromotionDialogListener = promotionDialogListener
 
-        dialog = q.a(
+        dialog = PromotionDialog.a(
             activity,
             PromotionImpl.convertWebViewInfoList(webViewInfoList),
             promotionDialogListener

@@ -1,4 +1,4 @@
-package unnamed
+package com.galvivo.promotion
 
 import android.app.Activity
 import android.app.Dialog
@@ -16,12 +16,12 @@ import java.util.LinkedList
 import org.json.JSONObject
 
 /**
- * The promotion dialog (its name in the code is q): the pages of an init reply, one at a time over the activity
+ * The promotion dialog: the pages of an init reply, one at a time over the activity
  * that hosts it, the others waiting until the one shown closes. A page that the player chose not to see again today
  * is left out unless the dialog shows always. When no page is left the dialog tells its [c] listener to close.
  * Made by its builder [a].
  */
-class q private constructor(
+class PromotionDialog private constructor(
     private val activity: Activity,
     private val webViewInfoList: ArrayList<PromotionView.WebViewInfo>,
     private val listener: c,
@@ -61,7 +61,7 @@ class q private constructor(
 
         fun e(schemeHandler: (Scheme) -> Boolean) = apply { this.schemeHandler = schemeHandler }
 
-        fun a() = q(activity, webViewInfoList, listener, showAlways, schemeHandler, postDataGenerator, imageBannerListener)
+        fun a() = PromotionDialog(activity, webViewInfoList, listener, showAlways, schemeHandler, postDataGenerator, imageBannerListener)
     }
 
     /** The pages that the player chose not to see again today. */
@@ -74,7 +74,7 @@ class q private constructor(
         fun c(typeWebview: String, pid: Int) {
             Property.INSTANCE.setValue("offauto$typeWebview$pid", today())
             Property.INSTANCE.writeProperties()
-            LoggerImpl.i(Promotion.TAG, "[q] offauto $typeWebview $pid")
+            LoggerImpl.i(Promotion.TAG, "[PromotionDialog] offauto $typeWebview $pid")
         }
     }
 
@@ -119,7 +119,7 @@ class q private constructor(
     override fun show() {
         webViewInfoList.forEach { webViewInfo ->
             if (!showAlways && i.isHiddenToday(webViewInfo.typeWebView, webViewInfo.pid)) {
-                LoggerImpl.i(Promotion.TAG, "[q] ${webViewInfo.typeWebView} ${webViewInfo.pid} is not shown again today")
+                LoggerImpl.i(Promotion.TAG, "[PromotionDialog] ${webViewInfo.typeWebView} ${webViewInfo.pid} is not shown again today")
                 return@forEach
             }
             val view = makeView(webViewInfo)
