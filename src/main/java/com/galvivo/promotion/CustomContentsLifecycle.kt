@@ -30,7 +30,7 @@ internal class CustomContentsLifecycle(
         // restored when playback finishes.
         val orientation = activity.resources.configuration.orientation
 
-        val dialogListener = object : PromotionDialog.c {
+        val dialogListener = object : PromotionDialog.Listener {
             override fun onDialogShow() {
                 val result = ResultAPI()
                 LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())
@@ -42,7 +42,7 @@ internal class CustomContentsLifecycle(
                 // Guarded so the callback and state reset run at most once: after the first close
                 // the shared dialog is null and a second call only finishes the activity.
                 PromotionImpl.mPromotionDialog?.let { dialog ->
-                    dialog.f()
+                    dialog.dismissPromotion()
                     PromotionImpl.mPromotionDialogListener = null
                     PromotionImpl.mShowing = false
 
@@ -58,7 +58,7 @@ internal class CustomContentsLifecycle(
 
             override fun needDialogClosed(result: ResultAPI, scheme: String) {
                 PromotionImpl.mPromotionDialog?.let { dialog ->
-                    dialog.f()
+                    dialog.dismissPromotion()
                     PromotionImpl.mPromotionDialogListener = null
                     PromotionImpl.mShowing = false
 
@@ -85,15 +85,15 @@ internal class CustomContentsLifecycle(
         // needDialogClosed.
         PromotionImpl.mPromotionDialogListener = dialogListener
 
-        dialog = PromotionDialog.a(
+        dialog = PromotionDialog.Builder(
             activity,
             PromotionImpl.convertWebViewInfoList(webViewInfoList),
             dialogListener
         ).apply {
-            b(true)
-            e { scheme -> PromotionImpl.processPromotionScheme(scheme) }
-            c(PromotionImpl::generatePromotionViewPostData)
-        }.a().also { PromotionImpl.mPromotionDialog = it }
+            setShowAlways(true)
+            setSchemeHandler { scheme -> PromotionImpl.processPromotionScheme(scheme) }
+            setPostDataGenerator(PromotionImpl::generatePromotionViewPostData)
+        }.build().also { PromotionImpl.mPromotionDialog = it }
         dialog.show()
     }
 

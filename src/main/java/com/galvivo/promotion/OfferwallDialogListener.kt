@@ -13,7 +13,7 @@ internal class OfferwallDialogListener(
     private val activity: Activity,
     private val apiName: String,
     private val viewListener: Promotion.PromotionViewListener?
-) : PromotionDialog.c {
+) : PromotionDialog.Listener {
 
     override fun onDialogShow() {
         val result = ResultAPI()
@@ -26,7 +26,7 @@ internal class OfferwallDialogListener(
         // Guarded so CLOSED is reported once; later calls only clear the reference and finish the
         // activity.
         PromotionImpl.mPromotionDialog?.let { dialog ->
-            dialog.g()
+            dialog.dismissOfferwall()
             PromotionImpl.mPromotionDialogOfferwallListener = null
             PromotionImpl.mShowingOfferwall = false
 
@@ -43,7 +43,7 @@ internal class OfferwallDialogListener(
      */
     override fun needDialogClosed(result: ResultAPI, scheme: String) {
         PromotionImpl.mPromotionDialog?.let { dialog ->
-            dialog.g()
+            dialog.dismissOfferwall()
             PromotionImpl.mPromotionDialogOfferwallListener = null
             PromotionImpl.mShowingOfferwall = false
 

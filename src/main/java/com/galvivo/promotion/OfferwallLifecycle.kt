@@ -28,7 +28,7 @@ internal class OfferwallLifecycle(
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         super.onCreate(activity, savedInstanceState)
 
-        val promotionDialogListener = object : PromotionDialog.c {
+        val promotionDialogListener = object : PromotionDialog.Listener {
             override fun onDialogShow() {
                 val result = ResultAPI()
                 LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())
@@ -40,7 +40,7 @@ internal class OfferwallLifecycle(
                 // Runs the close work only while PromotionImpl still holds a dialog, so a second
                 // close call does not log or report CLOSED twice.
                 PromotionImpl.mPromotionDialog?.let {
-                    it.f()
+                    it.dismissPromotion()
                     PromotionImpl.mPromotionDialogListener = null
                     PromotionImpl.mShowing = false
 
@@ -56,19 +56,19 @@ internal class OfferwallLifecycle(
             }
         }
 
-        dialog = PromotionDialog.a(
+        dialog = PromotionDialog.Builder(
             activity,
             PromotionImpl.convertWebViewInfoList(webViewInfoList),
             promotionDialogListener
         )
-            .b(true)
-            .e {
-                return@e PromotionImpl.processPromotionScheme(it)
+            .setShowAlways(true)
+            .setSchemeHandler {
+                return@setSchemeHandler PromotionImpl.processPromotionScheme(it)
             }
-            .c { webViewInfo: PromotionView.WebViewInfo, url: String ->
-                return@c PromotionImpl.generatePromotionViewPostData(webViewInfo, url)
+            .setPostDataGenerator { webViewInfo: PromotionView.WebViewInfo, url: String ->
+                return@setPostDataGenerator PromotionImpl.generatePromotionViewPostData(webViewInfo, url)
             }
-            .a()
+            .build()
         // Published before show() so a scheme or close callback raised during showing can reach
         // the dialog through PromotionImpl.
         PromotionImpl.mPromotionDialog = dialog

@@ -16,15 +16,14 @@ import java.util.LinkedList
 import org.json.JSONObject
 
 /**
- * The promotion dialog: the pages of an init reply, one at a time over the activity
- * that hosts it, the others waiting until the one shown closes. A page that the player chose not to see again today
- * is left out unless the dialog shows always. When no page is left the dialog tells its [c] listener to close.
- * Made by its builder [a].
+ * The promotion dialog: the pages of an init reply, one at a time over the activity that hosts it, the others waiting
+ * until the one shown closes. A page that the player chose not to see again today is left out unless the dialog shows
+ * always. When no page is left the dialog tells its [Listener] to close. Made by its [Builder].
  */
 class PromotionDialog private constructor(
     private val activity: Activity,
     private val webViewInfoList: ArrayList<PromotionView.WebViewInfo>,
-    private val listener: c,
+    private val listener: Listener,
     private val showAlways: Boolean,
     private val schemeHandler: ((Scheme) -> Boolean)?,
     private val postDataGenerator: ((PromotionView.WebViewInfo, String) -> String)?,
@@ -32,7 +31,7 @@ class PromotionDialog private constructor(
 ) : Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen) {
 
     /** What the dialog tells its owner. */
-    interface c {
+    interface Listener {
         fun onDialogShow() {}
         fun needDialogClosed(result: ResultAPI)
         /** Closed by the page's [scheme] (go back). */
@@ -41,37 +40,37 @@ class PromotionDialog private constructor(
         fun onPlaybackFinish(result: ResultAPI) {}
     }
 
-    /** The dialog's builder: [b] shows always, [c] the pages' post data, [d] the image banners' listener, [e] the pages' links. */
-    class a(
+    /** The dialog's builder: whether it shows always, the pages' post data, the image banners' listener, the pages' links. */
+    class Builder(
         private val activity: Activity,
         private val webViewInfoList: ArrayList<PromotionView.WebViewInfo>,
-        private val listener: c
+        private val listener: Listener
     ) {
         private var showAlways = false
         private var schemeHandler: ((Scheme) -> Boolean)? = null
         private var postDataGenerator: ((PromotionView.WebViewInfo, String) -> String)? = null
         private var imageBannerListener: PromotionViewImageBanner.PromotionViewImageBannerListener? = null
 
-        fun b(showAlways: Boolean) = apply { this.showAlways = showAlways }
+        fun setShowAlways(showAlways: Boolean) = apply { this.showAlways = showAlways }
 
-        fun c(postDataGenerator: (PromotionView.WebViewInfo, String) -> String) = apply { this.postDataGenerator = postDataGenerator }
+        fun setPostDataGenerator(postDataGenerator: (PromotionView.WebViewInfo, String) -> String) = apply { this.postDataGenerator = postDataGenerator }
 
-        fun d(imageBannerListener: PromotionViewImageBanner.PromotionViewImageBannerListener) =
+        fun setImageBannerListener(imageBannerListener: PromotionViewImageBanner.PromotionViewImageBannerListener) =
             apply { this.imageBannerListener = imageBannerListener }
 
-        fun e(schemeHandler: (Scheme) -> Boolean) = apply { this.schemeHandler = schemeHandler }
+        fun setSchemeHandler(schemeHandler: (Scheme) -> Boolean) = apply { this.schemeHandler = schemeHandler }
 
-        fun a() = PromotionDialog(activity, webViewInfoList, listener, showAlways, schemeHandler, postDataGenerator, imageBannerListener)
+        fun build() = PromotionDialog(activity, webViewInfoList, listener, showAlways, schemeHandler, postDataGenerator, imageBannerListener)
     }
 
     /** The pages that the player chose not to see again today. */
-    object i {
+    object HiddenPages {
         private fun today() = Calendar.getInstance().let { "${it[Calendar.YEAR]}${it[Calendar.MONTH]}${it[Calendar.DAY_OF_MONTH]}" }
 
         fun isHiddenToday(typeWebview: String, pid: Int) = Property.INSTANCE.getValue("offauto$typeWebview$pid") == today()
 
         /** The page [pid] of [typeWebview] is not to be shown again today. */
-        fun c(typeWebview: String, pid: Int) {
+        fun hideToday(typeWebview: String, pid: Int) {
             Property.INSTANCE.setValue("offauto$typeWebview$pid", today())
             Property.INSTANCE.writeProperties()
             LoggerImpl.i(Promotion.TAG, "[PromotionDialog] offauto $typeWebview $pid")
@@ -100,7 +99,7 @@ class PromotionDialog private constructor(
         if (withPost) view.postDataGenerator = postDataGenerator
         view.buttonClickedListener = object : PromotionView.ButtonClickedListener {
             override fun onClose() = closeView(view, "")
-            override fun onForce(typeWebView: String, pid: Int) = i.c(typeWebView, pid)
+            override fun onForce(typeWebView: String, pid: Int) = HiddenPages.hideToday(typeWebView, pid)
         }
         view.onCreateView(webViewInfo.url)
         return view
@@ -118,7 +117,7 @@ class PromotionDialog private constructor(
 
     override fun show() {
         webViewInfoList.forEach { webViewInfo ->
-            if (!showAlways && i.isHiddenToday(webViewInfo.typeWebView, webViewInfo.pid)) {
+            if (!showAlways && HiddenPages.isHiddenToday(webViewInfo.typeWebView, webViewInfo.pid)) {
                 LoggerImpl.i(Promotion.TAG, "[PromotionDialog] ${webViewInfo.typeWebView} ${webViewInfo.pid} is not shown again today")
                 return@forEach
             }
@@ -145,40 +144,40 @@ class PromotionDialog private constructor(
     override fun onBackPressed() = closeView(null, "")
 
     /** Closes the page shown. */
-    fun b() = closeView(null, "")
+    fun closeCurrentView() = closeView(null, "")
 
     /** Closes the page shown for the page's link [source]. */
-    fun c(source: String) = closeView(null, source)
+    fun closeCurrentView(source: String) = closeView(null, source)
 
     /** Closes every page. */
-    fun d() {
+    fun closeAllViews() {
         mainLayout.removeAllViews()
         queue.clear()
         listener.needDialogClosed(ResultAPI())
     }
 
     /** Dismisses the dialog when a promotion closed. */
-    fun f() = dismiss()
+    fun dismissPromotion() = dismiss()
 
     /** Dismisses the dialog when the offerwall closed. */
-    fun g() = dismiss()
+    fun dismissOfferwall() = dismiss()
 
     /** The activity that hosts the dialog. */
-    fun h(): Activity = activity
+    fun getHostActivity(): Activity = activity
 
     /** Builds the pages shown again, after the configuration changed. */
-    fun n() {
+    fun reCreateViews() {
         for (index in 0 until mainLayout.childCount) (mainLayout.getChildAt(index) as? PromotionView)?.reCreate()
     }
 
     /** A video that a page started has finished. */
-    fun o(result: ResultAPI) = listener.onPlaybackFinish(result)
+    fun onPlaybackFinish(result: ResultAPI) = listener.onPlaybackFinish(result)
 
     /** A page started a video. */
-    fun p(result: ResultAPI) = listener.onPlaybackStart(result)
+    fun onPlaybackStart(result: ResultAPI) = listener.onPlaybackStart(result)
 
     /** Shows [url] full screen in place of the page shown. */
-    fun u(url: String) {
+    fun showFullScreen(url: String) {
         mainLayout.getChildAt(mainLayout.childCount - 1)?.let { mainLayout.removeView(it) }
         addAndShow(makeView(PromotionView.WebViewInfo(JSONObject().put("url", url)), false))
     }

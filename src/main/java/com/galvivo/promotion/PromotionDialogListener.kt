@@ -11,7 +11,7 @@ import com.galvivo.analytics.logger.LoggerImpl
  * Turns dialog events into PromotionViewListener results; playback finish and close also finish
  * the host activity.
  */
-class PromotionDialogListener(private val activity: Activity, private val apiName: String, private val listener: Promotion.PromotionViewListener?) : PromotionDialog.c {
+class PromotionDialogListener(private val activity: Activity, private val apiName: String, private val listener: Promotion.PromotionViewListener?) : PromotionDialog.Listener {
     override fun onDialogShow() {
         // A fresh default result is reported as OPENED.
         val result = ResultAPI()
@@ -44,7 +44,7 @@ class PromotionDialogListener(private val activity: Activity, private val apiNam
         // The shared state is cleared and CLOSED is reported only when a dialog is still
         // registered, so a repeated close call reports nothing.
         if (dialog != null) {
-            dialog.f()
+            dialog.dismissPromotion()
             PromotionImpl.mPromotionDialogListener = null
             PromotionImpl.mShowing = false
             LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())
@@ -67,7 +67,7 @@ class PromotionDialogListener(private val activity: Activity, private val apiNam
     override fun needDialogClosed(result: ResultAPI, scheme: String) {
         val dialog = PromotionImpl.mPromotionDialog
         if (dialog != null) {
-            dialog.f()
+            dialog.dismissPromotion()
             PromotionImpl.mPromotionDialogListener = null
             PromotionImpl.mShowing = false
             LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())

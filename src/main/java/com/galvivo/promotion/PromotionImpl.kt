@@ -85,8 +85,8 @@ internal  object PromotionImpl {
     var mShowingExit: Boolean = false
     @JvmField
     var mPromotionDialog: PromotionDialog? = null
-    var mPromotionDialogListener: PromotionDialog.c? = null
-    var mPromotionDialogOfferwallListener: PromotionDialog.c? = null
+    var mPromotionDialogListener: PromotionDialog.Listener? = null
+    var mPromotionDialogOfferwallListener: PromotionDialog.Listener? = null
 
     @JvmStatic
     val additionalInfo: String get() = PromotionNetwork.additionalInfo
@@ -261,7 +261,7 @@ internal  object PromotionImpl {
             LoggerImpl.d(Promotion.TAG, "UserEngagement is not ready")
             return
         }
-        mPromotionDialog?.d()
+        mPromotionDialog?.closeAllViews()
         val api = InterworkApi.getInterworkApi(scheme.path?:"")
         if (api === InterworkApi.OFFERWALLSHOW || api === InterworkApi.PROMOTIONOFFERWALL) {
             // Offerwall은 News를 닫지 않는다.
@@ -740,15 +740,15 @@ internal  object PromotionImpl {
                             val offerwallDialogListener = OfferwallDialogListener(activity, fApiName, listener)
                             mPromotionDialogOfferwallListener = offerwallDialogListener
 
-                            val builder = PromotionDialog.a(
+                            val builder = PromotionDialog.Builder(
                                 activity,
                                 convertWebViewInfoList(webViewInfoList),
                                 offerwallDialogListener
                             )
-                            builder.b(mShowingOfferwall)
-                            builder.e(OfferwallSchemeHandler)
-                            builder.c(OfferwallPostDataBuilder)
-                            val promotionDialog = builder.a()
+                            builder.setShowAlways(mShowingOfferwall)
+                            builder.setSchemeHandler(OfferwallSchemeHandler)
+                            builder.setPostDataGenerator(OfferwallPostDataBuilder)
+                            val promotionDialog = builder.build()
                             mPromotionDialog = promotionDialog
                             dialog = promotionDialog
 
@@ -1738,9 +1738,9 @@ internal  object PromotionImpl {
                 )
 
                 return try {
-                    PromotionDialog.i.c(typeWebview, pid)
+                    PromotionDialog.HiddenPages.hideToday(typeWebview, pid)
 
-                    mPromotionDialog?.b()
+                    mPromotionDialog?.closeCurrentView()
 
                     true
                 } catch (e: Exception) {
@@ -1749,7 +1749,7 @@ internal  object PromotionImpl {
                 }
             }
             "goback" -> {
-                mPromotionDialog?.c(scheme.host)
+                mPromotionDialog?.closeCurrentView(scheme.host)
 
                 return true
             }
@@ -1759,29 +1759,29 @@ internal  object PromotionImpl {
                     val intent = Intent(Intent.ACTION_VIEW).apply {
                         setData(Uri.parse(url))
                     }
-                    mPromotionDialog?.h()?.startActivityCatching(intent)
+                    mPromotionDialog?.getHostActivity()?.startActivityCatching(intent)
 
                     if (scheme.parameter["close"] == "1") {
-                        mPromotionDialog?.b()
+                        mPromotionDialog?.closeCurrentView()
                     }
                 }
 
                 return true
             }
             "close" -> {
-                mPromotionDialog?.b()
+                mPromotionDialog?.closeCurrentView()
 
                 return true
             }
             "fullscreen" -> {
                 scheme.parameter["url"]?.let {
-                    mPromotionDialog?.u(it)
+                    mPromotionDialog?.showFullScreen(it)
                 }
 
                 return true
             }
             "showOfferwall" -> {
-                mPromotionDialog?.b()
+                mPromotionDialog?.closeCurrentView()
                 PromotionImpl.showOfferwall(object : PromotionViewListener {
                     override fun onPromotionView(result: ResultAPI, promotionEventType: PromotionViewResultType) {
                         LoggerImpl.d(Promotion.TAG, "[showOfferwall] result : $result, type : $promotionEventType")
@@ -1803,7 +1803,7 @@ internal  object PromotionImpl {
                 val intent: Intent
 
                 if ("/youtube" == scheme.path) {
-                    intent = Intent(mPromotionDialog?.h(), PromotionWebVideoActivity::class.java)
+                    intent = Intent(mPromotionDialog?.getHostActivity(), PromotionWebVideoActivity::class.java)
                     var youtubePid = uri.getQueryParameter("pid")
 
                     if (youtubePid.isNullOrBlank()) {
@@ -1839,7 +1839,7 @@ internal  object PromotionImpl {
 
                     developerId = String(Base64.decode("QUl6YVN5Q1BxVjBvdGlkYXoyNHEwNEcwMlpyZmh6ZHNDTzFWZW00\n".toByteArray(), Base64.DEFAULT))
 
-                    intent = Intent(mPromotionDialog?.h(), PromotionVideoActivity::class.java)
+                    intent = Intent(mPromotionDialog?.getHostActivity(), PromotionVideoActivity::class.java)
 
                     query = null
                     videoId = null
@@ -1868,7 +1868,7 @@ internal  object PromotionImpl {
                 intent.putExtra("hideAfter", timeToRemainCloseBtn)
 
                 intent.putExtra("developerId", developerId)
-                intent.putExtra("uiFlags", mPromotionDialog?.h()?.let { it.window.decorView.systemUiVisibility } ?: 0)
+                intent.putExtra("uiFlags", mPromotionDialog?.getHostActivity()?.let { it.window.decorView.systemUiVisibility } ?: 0)
 
                 intent.putExtra("queryParameter", query)
 
@@ -1876,9 +1876,9 @@ internal  object PromotionImpl {
                 intent.putExtra("loop", loop)
                 intent.putExtra("enableUserInteraction", enableUserInteraction)
 
-                mPromotionDialog?.h()?.startActivityForResultCatching(intent, YOUTUBE_VIDEO_PLAY_REQUEST)
+                mPromotionDialog?.getHostActivity()?.startActivityForResultCatching(intent, YOUTUBE_VIDEO_PLAY_REQUEST)
 
-                mPromotionDialog?.p(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.PromotionStartPlayback, ResultAPI.Code.PromotionStartPlayback.name))
+                mPromotionDialog?.onPlaybackStart(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.PromotionStartPlayback, ResultAPI.Code.PromotionStartPlayback.name))
                 Property.INSTANCE.setValue(PromotionKeys.VIDEO_PROMOTION_PID, pidStr)
                 Property.INSTANCE.setValue(PromotionKeys.VIDEO_PROMOTION_START_AT, System.currentTimeMillis().toString())
                 Property.INSTANCE.writeProperties()
@@ -2332,7 +2332,7 @@ internal  object PromotionImpl {
                         ResultAPI(ResultAPI.Code.PromotionYTPlayerError, "unknown error")
                     }
                 }
-                mPromotionDialog?.o(result)
+                mPromotionDialog?.onPlaybackFinish(result)
             }
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == YOUTUBE_VIDEO_PLAY_REQUEST) {
             val result = ResultAPI(ResultAPI.UNKNOWN, ResultAPI.Code.PromotionYTPlayerError, "unknown error")
@@ -2344,7 +2344,7 @@ internal  object PromotionImpl {
                     logVideoClose(pid, "forced", "unknown", runtime)
                 }
             }
-            mPromotionDialog?.o(result)
+            mPromotionDialog?.onPlaybackFinish(result)
         }
     }
 

@@ -41,7 +41,7 @@ internal class PromotionLifecycle(
 
         // Lets the dialog relayout for the new configuration; dialog is always set in onCreate
         // before this can run.
-        dialog.n()
+        dialog.reCreateViews()
     }
 
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
@@ -50,7 +50,7 @@ internal class PromotionLifecycle(
         // Switched on while the promotion view is shown, switched off again in onDestroy
         d.getInstance().handleSlowNetwork(true)
 
-        val promotionDialogListener = object : PromotionDialog.c {
+        val promotionDialogListener = object : PromotionDialog.Listener {
             override fun onDialogShow() {
                 val result = ResultAPI()
                 LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())
@@ -71,7 +71,7 @@ internal class PromotionLifecycle(
 
             override fun needDialogClosed(result: ResultAPI, url: String) {
                 PromotionImpl.mPromotionDialog?.let {
-                    it.f()
+                    it.dismissPromotion()
                     PromotionImpl.mPromotionDialogListener = null
                     PromotionImpl.mShowing = false
 
@@ -92,7 +92,7 @@ internal class PromotionLifecycle(
 
             override fun needDialogClosed(result: ResultAPI) {
                 PromotionImpl.mPromotionDialog?.let {
-                    it.f()
+                    it.dismissPromotion()
                     PromotionImpl.mPromotionDialogListener = null
                     PromotionImpl.mShowing = false
 
@@ -110,19 +110,19 @@ internal class PromotionLifecycle(
         // dialog closing itself.
         PromotionImpl.mPromotionDialogListener = promotionDialogListener
 
-        dialog = PromotionDialog.a(
+        dialog = PromotionDialog.Builder(
             activity,
             PromotionImpl.convertWebViewInfoList(webViewInfoList),
             promotionDialogListener
         )
-            .b(bShowAlways)
-            .e {
-                return@e PromotionImpl.processPromotionScheme(it)
+            .setShowAlways(bShowAlways)
+            .setSchemeHandler {
+                return@setSchemeHandler PromotionImpl.processPromotionScheme(it)
             }
-            .c { webViewInfo: PromotionView.WebViewInfo, url: String ->
-                return@c PromotionImpl.generatePromotionViewPostData(webViewInfo, url)
+            .setPostDataGenerator { webViewInfo: PromotionView.WebViewInfo, url: String ->
+                return@setPostDataGenerator PromotionImpl.generatePromotionViewPostData(webViewInfo, url)
             }
-            .d(object :PromotionViewImageBanner.PromotionViewImageBannerListener{
+            .setImageBannerListener(object :PromotionViewImageBanner.PromotionViewImageBannerListener{
                 // Only banners whose image finished loading are reported as opened.
                 override fun onLoadingComplete(webViewInfo: PromotionView.WebViewInfo) {
                     // 이미지로드 완료 후 서버로 배너 오픈 정보 전달(로딩 된 이미지만)
@@ -186,7 +186,7 @@ internal class PromotionLifecycle(
                     }
                 }
             })
-            .a()
+            .build()
         // Published before show() so callbacks fired while showing can find the dialog.
         PromotionImpl.mPromotionDialog = dialog
 
