@@ -93,14 +93,14 @@ class UserEngagementEvent @Throws(Exception::class) constructor(arg: String) {
      */
     fun toEventsString(): String? {
         val s: String?
-        val unnamed = JSONArray()
+        val events = JSONArray()
         try {
             val event = JSONObject()
             event.put("index", 0)
             event.put("event", ueJsonData)
-            unnamed.put(0, event)
+            events.put(0, event)
             val output = JSONObject()
-            output.put("events", unnamed)
+            output.put("events", events)
             s = output.toString()
         } catch (e: Exception) {
             e.printStackTrace()
