@@ -1056,7 +1056,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 					else
 						mp.setLooping(true);
 
-					mp.setOnPreparedListener(new FileSoundPreparedListener(state));
+					mp.setOnPreparedListener(new SoundPreparedListener(state));
 
 					try {
 						mp.prepareAsync();
@@ -1098,7 +1098,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 							else
 								mp.setLooping(true);
 
-							mp.setOnPreparedListener(new AssetSoundPreparedListener(state));
+							mp.setOnPreparedListener(new SoundPreparedListener(state));
 
 							try {
 								mp.prepareAsync();

@@ -5,12 +5,12 @@ import android.media.MediaPlayer;
 /**
  * Always plays from the start and marks state as playing at position 0.
  */
-class FileSoundPreparedListener
+class SoundPreparedListener
   implements MediaPlayer.OnPreparedListener
 {
   private final PlaybackState state;
 
-  FileSoundPreparedListener(PlaybackState state)
+  SoundPreparedListener(PlaybackState state)
   {
     this.state = state;
   }
