@@ -1,6 +1,7 @@
 package GLRenderer;
 
 import android.util.Log;
+import android.view.View;
 
 import com.rentevo.push.ImeEditText;
 
@@ -28,9 +29,9 @@ class SetTextFieldHiddenTask
         // 1 hides the field without keeping its space (GONE) and 0 shows it; other values leave it
         // unchanged.
         if (this.hidden == 1)
-          editText.setVisibility(8);
+          editText.setVisibility(View.GONE);
         else if (this.hidden == 0)
-          editText.setVisibility(0);
+          editText.setVisibility(View.VISIBLE);
       }
     }
     catch (Exception e)

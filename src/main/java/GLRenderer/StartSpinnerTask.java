@@ -1,6 +1,7 @@
 package GLRenderer;
 
 import android.util.Log;
+import android.view.View;
 
 class StartSpinnerTask
   implements Runnable
@@ -11,7 +12,7 @@ class StartSpinnerTask
     try
     {
       // 0 makes the spinner visible; a null spinner is logged.
-      GLRenderer.gameActivity.spinner.setVisibility(0);
+      GLRenderer.gameActivity.spinner.setVisibility(View.VISIBLE);
       return;
     }
     catch (Exception e)

@@ -1,6 +1,7 @@
 package GLRenderer;
 
 import android.util.Log;
+import android.view.View;
 
 class StopSpinnerTask
   implements Runnable
@@ -12,7 +13,7 @@ class StopSpinnerTask
     {
       // Briefly delays hiding; an interrupt skips the hide and is logged.
       Thread.sleep(1L);
-      GLRenderer.gameActivity.spinner.setVisibility(8);
+      GLRenderer.gameActivity.spinner.setVisibility(View.GONE);
       return;
     }
     catch (Exception e)

@@ -68,7 +68,7 @@ public class AuthTermsView extends FrameLayout {
         lpRoot.gravity = 0x33;
         this.setLayoutParams(lpRoot);
         this.setId(rootId);
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
         // Clickable and focusable so touches and key focus stop here and do not reach views behind
         // this screen.
         this.setClickable(true);

@@ -3,6 +3,7 @@ package com.rentevo.circle.banner;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -23,7 +24,7 @@ public class ZenPointsButton extends ImageButton {
 
         setBackgroundDrawable(CircleConfig.getInstance().getDrawable("more_zen_points"));
         this.setClickable(true);
-        this.setVisibility(4);
+        this.setVisibility(View.INVISIBLE);
     }
 
     /**
