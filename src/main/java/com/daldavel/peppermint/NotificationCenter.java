@@ -19,7 +19,14 @@ public class NotificationCenter{
 		Observable observable = observables.get(notificationName);
 
 		if(observable == null) {   		
-			observable = new Observable();
+			// A plain Observable calls its observers only once marked changed, so each post marks it.
+			observable = new Observable() {
+				@Override
+				public void notifyObservers(Object arg) {
+					setChanged();
+					super.notifyObservers(arg);
+				}
+			};
 			observables.put(notificationName, observable);
 		}
 
@@ -28,8 +35,7 @@ public class NotificationCenter{
 	} 
 
 	/**
-	 * Calls observers only if this Observable's changed flag is set. This class never sets it, so
-	 * the flag comes from elsewhere or nothing is delivered.
+	 * Calls every observer of the name; the Observable marks itself changed on each post.
 	 */
 	public void postNotification(String notificationName, Object object) {   
 		Observable observable = observables.get(notificationName);
