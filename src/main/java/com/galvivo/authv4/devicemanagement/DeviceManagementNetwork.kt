@@ -124,11 +124,9 @@ object DeviceManagementNetwork {
         setHeader(HiveKeys.KEY_Authorization, accessToken)
         setParam(HiveKeys.KEY_player_id, account.vid)
         setParam(HiveKeys.KEY_vid_type, account.vidType)
-        // deviceKey is sent only with an access token; without one the request carries just the
-        // app id, unlike deviceAdd, which always sends the device key.
-        setParam(HiveKeys.KEY_device_key, deviceKey)
       }
       setParam(HiveKeys.KEY_appid, Configuration.appId)
+      setParam(HiveKeys.KEY_device_key, deviceKey)
     }
 
     return p.request().response
@@ -147,12 +145,10 @@ object DeviceManagementNetwork {
         setHeader(HiveKeys.KEY_Authorization, accessToken)
         setParam(HiveKeys.KEY_player_id, account.vid)
         setParam(HiveKeys.KEY_vid_type, account.vidType)
-        // seq and deviceName go out only when an access token is present, so a call without a
-        // token sends neither the device to rename nor its new name.
-        setParam(HiveKeys.KEY_seq, seq)
-        setParam(HiveKeys.KEY_device_name, deviceName)
       }
       setParam(HiveKeys.KEY_appid, Configuration.appId)
+      setParam(HiveKeys.KEY_seq, seq)
+      setParam(HiveKeys.KEY_device_name, deviceName)
     }
 
     p.request { p -> listener(p.response) }

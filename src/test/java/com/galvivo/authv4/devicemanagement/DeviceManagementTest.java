@@ -15,6 +15,8 @@ import com.galvivo.ui.R;
 import com.galvivo.ui.devicemanagement.A1_SubscriptionGuideUi;
 import com.galvivo.ui.devicemanagement.C0_GuestErrorGuideUi;
 import com.galvivo.ui.devicemanagement.C1_DeviceManagementInfoUi;
+import com.galvivo.standalone.HiveLifecycle;
+import kotlin.Unit;
 import java.util.Objects;
 import org.json.JSONObject;
 import org.junit.After;
@@ -140,6 +142,18 @@ public class DeviceManagementTest {
 		AuthHost.press(host.screen().findViewById(com.galvivo.ui.R.id.hive_device_management_button_close));
 		assertTrue(host.until(() -> shown[0] != null));
 		assertTrue(shown[0].isSuccess());
+	}
+
+	@Test
+	public void deviceCallsWithoutATokenStillNameTheirDevice() throws Exception {
+		HiveLifecycle.HiveAccount account = new HiveLifecycle.HiveAccount();
+		DeviceManagementNetwork.INSTANCE.deviceGetSeq(account, "key-1");
+		DeviceManagementNetwork.INSTANCE.deviceModify(account, "2", "Kitchen tablet", response -> Unit.INSTANCE);
+		assertTrue(host.until(() -> host.server.received("authv4/device/modify").size() == 1));
+		assertEquals("key-1", host.server.received("authv4/device/get_seq").get(0).getString("device_key"));
+		JSONObject modify = host.server.received("authv4/device/modify").get(0);
+		assertEquals("2", modify.getString("seq"));
+		assertEquals("Kitchen tablet", modify.getString("device_name"));
 	}
 
 	@Test
