@@ -40,9 +40,9 @@ internal class OfferwallLifecycle(
                 // Runs the close work only while PromotionImpl still holds a dialog, so a second
                 // close call does not log or report CLOSED twice.
                 PromotionImpl.mPromotionDialog?.let {
-                    it.dismissPromotion()
-                    PromotionImpl.mPromotionDialogListener = null
-                    PromotionImpl.mShowing = false
+                    it.dismissOfferwall()
+                    PromotionImpl.mPromotionDialogOfferwallListener = null
+                    PromotionImpl.mShowingOfferwall = false
 
                     LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())
 
@@ -55,6 +55,8 @@ internal class OfferwallLifecycle(
                 activity.finish()
             }
         }
+
+        PromotionImpl.mPromotionDialogOfferwallListener = promotionDialogListener
 
         dialog = PromotionDialog.Builder(
             activity,
@@ -79,7 +81,7 @@ internal class OfferwallLifecycle(
     override fun onDestroy(activity: Activity) {
         // Reports CLOSED if the activity is torn down without the dialog closing itself; the
         // listener slot is nulled after the first close, so this call does nothing then.
-        PromotionImpl.mPromotionDialogListener?.needDialogClosed(ResultAPI())
+        PromotionImpl.mPromotionDialogOfferwallListener?.needDialogClosed(ResultAPI())
 
         // Dismissing here stops the dialog window outliving its activity when finish() was not
         // what ended it.
