@@ -81,6 +81,9 @@ internal class HiveResourceWorker(private val loader: HiveResourceLoader, privat
 
                 isIdle.set(true)
                 Logger.d("[HiveResourceWorker]($hashCode) worker state: idle")
+                // A request queued after the loop saw the queue empty found this worker busy, so
+                // it is drained now; held requests wait for the end of the delay, which restarts it.
+                if (loader.peekTaskQueue() != null && !loader.isDelayed()) work()
             })
         }
     }
