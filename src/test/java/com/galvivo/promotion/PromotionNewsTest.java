@@ -68,6 +68,13 @@ public class PromotionNewsTest extends PromotionTestBase {
 		assertEquals("1001", posted.getJSONObject("user").getString("vid"));
 		assertEquals("news", posted.getJSONObject("promotion").getString("type_webview"));
 
+		// banners not downloaded show the footer; its refresh downloads them and they show again
+		NewsV2Activity.Companion.getDownloadBannerList().clear();
+		banners.getAdapter().notifyDataSetChanged();
+		assertTrue(Screens.until(() -> banners.getChildAt(2).getVisibility() == View.VISIBLE));
+		banners.getChildAt(2).findViewById(R.id.refreshButton).performClick();
+		assertTrue(Screens.until(() -> NewsV2Activity.Companion.getDownloadBannerList().size() == 2 && banners.getChildAt(2).getVisibility() == View.INVISIBLE));
+
 		news.findViewById(R.id.promotion_news_close_btn).performClick();
 		Screens.until(news::isDestroyed);
 		assertEquals(Promotion.PromotionViewResultType.CLOSED, results.get(1));

@@ -218,8 +218,8 @@ class NewsV2BannerRecyclerViewAdapter(
                     val option = configBuilder.build()
 
                     // Loads are only started here, and notDownloadIndex is cleared right after.
-                    // Only banners whose callback later fills downloadBannerList will show on the
-                    // next bind; the others are re-added when they are bound again.
+                    // Each banner whose load completes fills downloadBannerList and is bound again;
+                    // the others are re-added when they are bound again.
                     for (index in notDownloadIndex) {
                         mItemList?.let { itemList ->
                             d.getInstance()
@@ -239,9 +239,11 @@ class NewsV2BannerRecyclerViewAdapter(
                                         Logger.d("ImageLoader.loadImage onLoadingComplete (imageUri: $imageUri)")
 
                                         // Filling this map is what lets the banner pass the
-                                        // containsKey check on the next bind.
+                                        // containsKey check on the bind that follows.
                                         NewsV2Activity.downloadBannerList[itemList[index].pid] =
                                             imageUri
+                                        notDownloadIndex.removeAll { it == index }
+                                        notifyDataSetChanged()
                                     }
 
                                     override fun onLoadingFailed(
@@ -264,7 +266,7 @@ class NewsV2BannerRecyclerViewAdapter(
 
                     notDownloadIndex.clear()
                     // This rebinds immediately, so banners whose loads haven't finished yet
-                    // collapse again and bring the footer back.
+                    // collapse again and bring the footer back until their load completes.
                     notifyDataSetChanged()
                 }, 100)
             }
