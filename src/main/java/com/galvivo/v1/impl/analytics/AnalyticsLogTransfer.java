@@ -169,7 +169,7 @@ public class AnalyticsLogTransfer {
 				if ( TextUtils.isEmpty(vid) ) vid = "";
 				if ( TextUtils.isEmpty(uid) ) uid = "";
 				if ( TextUtils.isEmpty(did) ) did = "";
-				JSONObjectCI.put(body, new JSONObjectCI.KEY[]{JSONObjectCI.KEY.VID});
+				body.put("vid", vid);
 				body.put("uid",  uid);
 				body.put("did", did);
 				// A category set by the caller is kept; only missing ones get the default.
