@@ -1,6 +1,8 @@
 package com.rentevo.circle.gcm;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -85,8 +87,12 @@ public abstract class GcmMessageService extends IntentService {
     	super.onCreate();
     	
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+    		// From Android 8.0 a foreground notification needs a channel and a small icon.
+    		NotificationChannel channel = new NotificationChannel(getClass().getSimpleName(), getClass().getSimpleName(), NotificationManager.IMPORTANCE_MIN);
+    		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
     		startForeground(getClass().getSimpleName().hashCode(), 
-    				new NotificationCompat.Builder(this)
+    				new NotificationCompat.Builder(this, channel.getId())
+									.setSmallIcon(getApplicationInfo().icon)
 									.setPriority(NotificationCompat.PRIORITY_MIN)
 									.setAutoCancel(true)
 									.build());

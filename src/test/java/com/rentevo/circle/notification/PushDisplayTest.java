@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,10 @@ public class PushDisplayTest {
 		assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
 				shadowOf(app).getNextStartedActivity().getComponent());
 		assertTrue(popup.isFinishing());
+
+		// the service's own foreground notification has its channel and icon, as Android 8.0 asks
+		Notification foreground = shadowOf(Robolectric.buildIntentService(CircleGcmIntentService.class).create().get()).getLastForegroundNotification();
+		assertNotNull(foreground.getSmallIcon());
+		assertNotNull(notifications().getNotificationChannel(foreground.getChannelId()));
 	}
 }
