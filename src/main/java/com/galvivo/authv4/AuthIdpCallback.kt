@@ -14,7 +14,7 @@ class AuthIdpCallback(
     override fun invoke(it: AuthIdp) {
         val response = it.response
 
-        val result = response.let {
+        var result = response.let {
             AuthV4Network.toResultAPI(it)
         }
 
@@ -30,7 +30,7 @@ class AuthIdpCallback(
         playerInfo = when (success) {
             true -> {
                 // Any exception leaves a partly filled PlayerInfo, which is still passed on rather
-                // than null.
+                // than null, with a failed result.
                 AuthV4.PlayerInfo().also { data ->
                     try {
                         LoggerImpl.i(AuthV4.TAG, "[AuthV4Network] getAuthIdp, response - set playerId userId idpId")
@@ -62,6 +62,7 @@ class AuthIdpCallback(
                     }
                     catch (e: Exception) {
                         LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getAuthIdp response Exception: $e")
+                        result = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.AuthV4InvalidResponseData, "invaild player data. $e")
                     }
                 }
             }
