@@ -20,6 +20,13 @@ public class PromotionViewRoundedCorner extends PromotionCustomViewRoundedCorner
 	}
 
 	@Override
+	public void init(Context context, AttributeSet attrs, int defStyle) {
+		super.init(context, attrs, defStyle);
+		// The parent's outline clip would round the bottom corners too on API 21 and up.
+		setClipToOutline(false);
+	}
+
+	@Override
 	public void onDraw(Canvas canvas) {
 		// Overrides the parent onDraw without calling super, so only this clip applies on every
 		// API level.
