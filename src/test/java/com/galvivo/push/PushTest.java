@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import com.daldavel.module.fcm.MessagingService;
 import com.galvivo.Configuration;
 import com.galvivo.HiveActivity;
@@ -22,10 +23,13 @@ import com.galvivo.Push;
 import com.galvivo.ResultAPI;
 import com.galvivo.authv4.AuthV4Impl;
 import com.galvivo.base.HiveInitProvider;
+import com.galvivo.push.local.LocalMessaging;
+import com.galvivo.push.local.PushResource;
 import com.galvivo.push.local.PushResourceHandler;
 import com.galvivo.standalone.HiveLifecycle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prilerex.hiveprotocol.UrlManager;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
@@ -142,6 +146,15 @@ public class PushTest {
 		Push.INSTANCE.unregisterLocalPush(4);
 		until(() -> alarms.getScheduledAlarms().isEmpty(), "the cancelled alarm");
 		assertFalse(PushResourceHandler.INSTANCE.getMap().containsKey("4"));
+
+		// a push kept over a reboot (the uptime then a day longer) is set again for its time, not a day late
+		PushResourceHandler.INSTANCE.getMap().put("5", PushResource.Companion.fromJSON(new JSONObject().put("noticeID", "5")
+				.put("elapsedRealtime", SystemClock.elapsedRealtime() + 86400000L).put("currentTimeMillis", System.currentTimeMillis()).put("triggerAtTime", 60000)));
+		Method loadConfig = LocalMessaging.class.getDeclaredMethod("loadConfig");
+		loadConfig.setAccessible(true);
+		loadConfig.invoke(LocalMessaging.INSTANCE);
+		PushResourceHandler.INSTANCE.getMap().remove("5");
+		assertEquals(SystemClock.elapsedRealtime() + 60000, alarms.getNextScheduledAlarm().getTriggerAtMs(), 1000);
 	}
 
 	@Test

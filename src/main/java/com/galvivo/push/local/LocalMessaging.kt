@@ -71,10 +71,10 @@ object LocalMessaging {
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 }
             )
-            // Uses the stored elapsedRealtime base, so if the device rebooted since registration
-            // the stored base no longer matches the current clock and the alarm time shifts.
+            // The due time comes from the stored wall-clock base, as a reboot since registration
+            // restarts elapsedRealtime; an alarm that is past due fires at once.
             alarmManager[AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    pushResource.elapsedRealtime + pushResource.triggerAtTime] = pendingIntent
+                    SystemClock.elapsedRealtime() + pushResource.currentTimeMillis + pushResource.triggerAtTime - System.currentTimeMillis()] = pendingIntent
         }
     }
 
