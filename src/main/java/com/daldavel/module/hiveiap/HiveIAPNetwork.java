@@ -245,9 +245,10 @@ public class HiveIAPNetwork {
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-Type", "text/html");
 			urlConnection.setRequestProperty("Accept", "text/html");
-			// Only the connect timeout is set, at 15 seconds. Reading the response uses the
-			// connection's default read timeout.
+			// Connecting and reading each time out after 15 seconds, so a stalled gateway does not
+			// hold the class lock for good.
 			urlConnection.setConnectTimeout(15000);
+			urlConnection.setReadTimeout(15000);
 
 			OutputStream out = urlConnection.getOutputStream();
 			out.write(postData);
