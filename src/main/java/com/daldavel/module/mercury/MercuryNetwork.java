@@ -864,7 +864,7 @@ public class MercuryNetwork {
 					// but the fields read before it stay in the map.
 					try {
 						map.put("mq_pid", inData.getString("pid"));
-						map.put("mq_type_video_close", inData.getString("pid"));
+						map.put("mq_type_video_close", inData.getString("type_video_close"));
 						map.put("mq_message", inData.getString("message"));
 						map.put("mq_runtime", inData.getString("runtime"));
 					} catch (Exception e) {
