@@ -667,7 +667,7 @@ object ConfigurationImpl {
                 }
 
                 Log.e("Hive", "ConfigurationImpl migrateSdkv1PropData, migrateSdkv1PropData")
-                val agreementLogProperty = ActiveUserProperties.getProperty("userinfo_agree_privacy")
+                val agreementLogProperty = ActiveUserProperties.getProperty("agreement_log_property")
                 if (!TextUtils.isEmpty(agreementLogProperty)) {
                     Log.e("Hive", "ConfigurationImpl migrateSdkv1PropData, ActiveUser - " + "agreementLogProperty : " + agreementLogProperty)
                     if (agreementLogProperty == "agreement_log_sending") {

@@ -62,7 +62,7 @@ public class ConfigurationImplTest {
 	public void oldModulesPropertiesMoveIntoTheLibrarysFile() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		write(context, "moduleData.props", "did_data=D1\n");
-		write(context, "activeUser.props", "agreement_version=3\n");
+		write(context, "activeUser.props", "agreement_version=3\nagreement_log_property=agreement_log_completed\n");
 		context.getFilesDir().mkdirs();
 		try (OutputStream out = new java.io.FileOutputStream(new java.io.File(context.getFilesDir(), "push.properties"))) {
 			out.write("FCM_REG_ID=F1\nisAgreeNotice=1\n".getBytes());
@@ -74,6 +74,7 @@ public class ConfigurationImplTest {
 		Property property = Property.Companion.getINSTANCE();
 		assertEquals("D1", property.getValue(AuthKeys.DID));
 		assertEquals("3", property.getValue(AuthKeys.AGREEMENT_VERSION));
+		assertEquals(AuthKeys.AGREEMENT_LOG_VALUE_COMPLETED, property.getValue(AuthKeys.AGREEMENT_LOG_PROPERTY));
 		assertEquals("F1", property.getValue(PushKeys.REGID_FCM));
 		assertEquals("true", property.getValue(PushKeys.IS_AGREE_NOTICE));
 		assertEquals("true", property.getValue(AuthKeys.MIGRATION_COMPLETION));
