@@ -1,5 +1,6 @@
 package com.prilerex.hivecore
 
+import java.io.ByteArrayInputStream
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.SocketTimeoutException
@@ -82,10 +83,12 @@ object Network {
 
                 Logger.coreLog("Network [$hash] response [Content Encoding Type] : $contentEncoding")
 
+                // An error status has its body, if any, on the error stream; inputStream would throw.
+                val body = (if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) errorStream else inputStream) ?: ByteArrayInputStream(ByteArray(0))
                 val inputStream = when {
-                    contentEncoding.equals("gzip", true) -> GZIPInputStream(inputStream)
-                    contentEncoding.equals("deflate", true) -> InflaterInputStream(inputStream, Inflater(false))
-                    else -> inputStream
+                    contentEncoding.equals("gzip", true) -> GZIPInputStream(body)
+                    contentEncoding.equals("deflate", true) -> InflaterInputStream(body, Inflater(false))
+                    else -> body
                 }.buffered()
 
                 val content =  inputStream.use { it.readBytes() }

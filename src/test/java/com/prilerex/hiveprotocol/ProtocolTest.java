@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import com.prilerex.hivecore.Configuration;
 import com.prilerex.hivecore.HiveCoreInitProvider;
 import com.prilerex.hivecore.HiveKeys;
+import com.prilerex.hivecore.Network;
+import com.prilerex.hivecore.Request;
+import com.prilerex.hivecore.Response;
 import com.prilerex.hivecore.Result;
 import com.prilerex.hiveprotocol.provision.MetadataInitInteraction;
 import java.time.Duration;
@@ -66,6 +69,18 @@ public class ProtocolTest {
 
 		assertFalse(call.getResponse().isSuccess());
 		assertEquals(1, call.getResponse().getResultCode());
+	}
+
+	@Test
+	public void errorStatusIsReadAsAFailedResponse() {
+		Request request = new Request();
+		request.setUrl(server.url() + "/no/such/path");
+		request.setMethod(Request.MethodType.GET);
+		Response response = Network.INSTANCE.sync(request);
+
+		assertEquals(404, response.getHttpStatusCode());
+		assertEquals(Result.Code.Failed, response.getResult().getCode());
+		assertEquals(0, response.getContent().length);
 	}
 
 	@Test
