@@ -351,6 +351,10 @@ public class ResourceDownloader extends Thread {
 		String fileName;
 		int index = 0;
 		for (i = 0; i < missingEntries.size(); i++) {
+			// a cancel from the manager stops the files that remain
+			if (isInterrupted()) {
+				return bundle;
+			}
 			ResourceEntry entry = (ResourceEntry) missingEntries.get(i);
 			resName = entry.resourcePath;
 			fileName = (baseDir + "res/" + resName).replace("IMG_RES/", "")
