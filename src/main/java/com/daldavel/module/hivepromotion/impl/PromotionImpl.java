@@ -1067,8 +1067,8 @@ public class PromotionImpl {
                 try {
                     JSONObject responseObj = new JSONObject(response.content);
 
-                    // getInt and getString throw when a key is missing. The catch below then only
-                    // logs, and the listener receives no callback.
+                    // getInt and getString throw when a key is missing. The catch below then
+                    // reports a parsing error to the listener.
                     int result_code = responseObj.getInt("result_code");
                     responseObj.getString("result_message");
                     String banner = responseObj.getString("banner");
@@ -1086,6 +1086,7 @@ public class PromotionImpl {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onGetBannerInfoData(new ResultAPI(-5, ResultAPI.Code.CommonHTTPResponseException, "response message parsing error\n" + e.getMessage()), null);
                 }
             }
         });
