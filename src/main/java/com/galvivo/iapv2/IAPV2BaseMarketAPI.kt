@@ -159,6 +159,6 @@ abstract class IAPV2BaseMarketAPI {
     abstract fun showCharge(listener: IAPBalanceInfoListener)
     abstract fun showMarketSelection(listener: IAPMarketInfoListener)
     abstract fun initialize(listener: IAPMarketInfoListener)
-    abstract fun purchase(productPid: String, listener: IAPV2Impl.PurchaseListener)
-    abstract fun restore(listener: IAPV2Impl.RestoreListener)
+    abstract fun purchase(productPid: String, listener: Market.PurchaseListener)
+    abstract fun restore(listener: Market.RestoreListener)
 }

@@ -16,15 +16,11 @@ import org.json.JSONObject
 
 /**
  * The purchase module v2: [MarketInfo] is a market of the purchase server's list and, as its companion, the module
- * itself (the markets connected, the selected one, the shop, badge, purchase and restore calls and their ends);
- * [PurchaseListener] and [RestoreListener] are [Market]'s purchase and restore listeners.
+ * itself (the markets connected, the selected one, the shop, badge, purchase and restore calls and their ends).
  */
 class IAPV2Impl {
-    typealias PurchaseListener = Market.PurchaseListener
-    typealias RestoreListener = Market.RestoreListener
-
     /** One market of the purchase server's market_list: its id and the market pids the app sells there. */
-    class MarketInfo(val originalJson: String) {
+    open class MarketInfo(val originalJson: String) {
         private val json = JSONObject(originalJson)
         val marketId: Int = json.getInt("market_id")
         val pidList: List<String> = json.optJSONArray("market_pid_list").let { list ->
@@ -92,7 +88,7 @@ class IAPV2Impl {
                 }
 
             /** The purchase server checks the product and the player first; then the selected market sells it. */
-            fun purchase(gamePid: String, listener: PurchaseListener) {
+            fun purchase(gamePid: String, listener: Market.PurchaseListener) {
                 val market = selected() ?: return notifyPurchase(notConnected("purchase"), null, listener)
                 val product = market.getProductInfo(gamePid)
                     ?: return notifyPurchase(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPNeedShopInitialize,
@@ -106,7 +102,7 @@ class IAPV2Impl {
                 }
             }
 
-            fun restore(listener: RestoreListener) = selected()?.restore(listener) ?: notifyRestore(notConnected("restore"), null, listener)
+            fun restore(listener: Market.RestoreListener) = selected()?.restore(listener) ?: notifyRestore(notConnected("restore"), null, listener)
 
             fun getBalanceInfo(listener: IAP.IAPBalanceInfoListener) =
                 selected()?.getBalanceInfo(listener) ?: listener.onIAPBalance(notConnected("balance"), 0)
@@ -120,15 +116,15 @@ class IAPV2Impl {
             /** The account as a store may see it (a hash, never the player's id). */
             fun getObfuscatedAccountId(account: HiveLifecycle.HiveAccount) = IAPV4Impl.getObfuscatedAccountId(account)
 
-            fun notifyPurchase(result: ResultAPI, marketProduct: MarketProduct?, listener: PurchaseListener) = Market.Callbacks.notifyPurchase(result, marketProduct, listener)
+            fun notifyPurchase(result: ResultAPI, marketProduct: MarketProduct?, listener: Market.PurchaseListener) = Market.Callbacks.notifyPurchase(result, marketProduct, listener)
 
-            fun notifyPurchaseResult(result: ResultAPI, marketProduct: MarketProduct?, product: IAP.IAPProduct?, iapTransactionId: String?, listener: PurchaseListener) =
+            fun notifyPurchaseResult(result: ResultAPI, marketProduct: MarketProduct?, product: IAP.IAPProduct?, iapTransactionId: String?, listener: Market.PurchaseListener) =
                 Market.Callbacks.notifyPurchaseResult(result, marketProduct, product, iapTransactionId, listener)
 
-            fun notifyRestore(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, listener: RestoreListener) = Market.Callbacks.notifyRestore(result, marketProducts, listener)
+            fun notifyRestore(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, listener: Market.RestoreListener) = Market.Callbacks.notifyRestore(result, marketProducts, listener)
 
             fun notifyRestoreResult(result: ResultAPI, marketProducts: ArrayList<MarketProduct>?, products: ArrayList<IAP.IAPProduct>?,
-                  iapTransactionIds: ArrayList<String>?, additionalInfos: ArrayList<String>?, listener: RestoreListener) =
+                  iapTransactionIds: ArrayList<String>?, additionalInfos: ArrayList<String>?, listener: Market.RestoreListener) =
                 Market.Callbacks.notifyRestoreResult(result, marketProducts, products, iapTransactionIds, additionalInfos, listener)
         }
     }

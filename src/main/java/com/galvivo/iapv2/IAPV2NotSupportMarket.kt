@@ -27,13 +27,13 @@ object IAPV2NotSupportMarket : IAPV2BaseMarketAPI() {
         listener.onIAPMarketInfo(ResultAPI(ResultAPI.NOT_SUPPORTED, ResultAPI.Code.IAPNotSupportedMarket, "[HiveIAP] HIVEIAP_NOT_SUPPORTED"), null)
     }
 
-    override fun purchase(pid: String, listener: IAPV2Impl.PurchaseListener) {
+    override fun purchase(pid: String, listener: Market.PurchaseListener) {
         LoggerImpl.w("[HiveIAP] NotSupportMarket purchase")
         // Both payload arguments are null, so listeners must check the result before reading them.
         listener.onIAPPurchase(ResultAPI(ResultAPI.NOT_SUPPORTED, ResultAPI.Code.IAPNotSupportedMarket, "[HiveIAP] HIVEIAP_NOT_SUPPORTED"), null,null)
     }
 
-    override fun restore(listener: IAPV2Impl.RestoreListener) {
+    override fun restore(listener: Market.RestoreListener) {
         LoggerImpl.w("[HiveIAP] NotSupportMarket restore")
         // All four payload arguments are null next to the failure result.
         listener.onIAPRestore(ResultAPI(ResultAPI.NOT_SUPPORTED, ResultAPI.Code.IAPNotSupportedMarket, "[HiveIAP] HIVEIAP_NOT_SUPPORTED"), null,null,null, null)

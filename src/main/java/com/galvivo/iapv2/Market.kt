@@ -9,9 +9,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The purchase module v2's answers to the game ([IAPV2Impl] holds the same: the listeners as aliases, the ends as its
- * calls): the purchase and restore listeners, the ends of those calls, and the purchases a market made that the
- * purchase server has not taken yet.
+ * The purchase module v2's answers to the game ([IAPV2Impl] holds the same ends as its calls): the purchase and restore
+ * listeners, the ends of those calls, and the purchases a market made that the purchase server has not taken yet.
  */
 object Market {
 

@@ -4,7 +4,7 @@ import com.galvivo.IAP
 
 /** The markets of the purchase module v2: an entry of the purchase server's market list ([Item]) and the one selected ([selectedMarketId]). */
 object MarketSettings {
-    typealias Item = IAPV2Impl.MarketInfo
+    class Item(originalJson: String) : IAPV2Impl.MarketInfo(originalJson)
 
     private var selectedMarket = 0
 

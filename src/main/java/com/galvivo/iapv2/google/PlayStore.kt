@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import com.galvivo.iapv2.IAPV2Impl
+import com.galvivo.iapv2.Market
 
 object PlayStore : IAPV2BaseMarketAPI() {
 
@@ -153,7 +154,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
      * later cleared from coroutine threads outside this lock.
      */
     @Synchronized
-    override fun purchase(pid: String, listener: IAPV2Impl.PurchaseListener) {
+    override fun purchase(pid: String, listener: Market.PurchaseListener) {
         LoggerImpl.i("[HiveIAP] PlayStore purchase: $pid")
 
         if (isPurchasing) {
@@ -199,7 +200,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
                                playProduct: PlayStoreProduct,
                                billingResult: BillingResult,
                                purchase: Purchase?,
-                               listener: IAPV2Impl.PurchaseListener) {
+                               listener: Market.PurchaseListener) {
         LoggerImpl.i("[HiveIAP] PlayStore finishPurchase: " + billingResult.responseCode + " (" + billingResult.debugMessage + ")")
         LoggerImpl.iL("\n    purchase: $purchase")
 
@@ -361,7 +362,7 @@ object PlayStore : IAPV2BaseMarketAPI() {
     }
 
     @Synchronized
-    override fun restore(listener: IAPV2Impl.RestoreListener) {
+    override fun restore(listener: Market.RestoreListener) {
         // Only the "inapp" product type is queried, so subscriptions are not restored here.
         val skuType = "inapp"
         LoggerImpl.i("[HiveIAP] PlayStore $skuType restore")
