@@ -1,6 +1,7 @@
 package com.galvivo.social
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Bundle
 import com.galvivo.ChinaSchemeListener
 import com.galvivo.FacebookFriindsListener3
@@ -248,7 +249,8 @@ object SocialHiveImpl {
             launchDialog(url) { activity -> HiveDataDialogListener(listener, activity) }
 
     fun showHiveDialog(dialogType: SocialHive.HiveDialogType, vid: String, additionalInfo: String?, listener: SocialHive.HiveDialogListener) =
-            HiveUiActivity.launch(HiveActivity.getRecentActivity(), HiveSocialDialogLifecycle(dialogUrl(dialogType, vid), resultOnly(listener)))
+            HiveUiActivity.launch(HiveActivity.getRecentActivity(), HiveSocialDialogLifecycle(
+                    dialogUrl(dialogType, vid) + (additionalInfo?.let { "&additional_info=" + Uri.encode(it) } ?: ""), resultOnly(listener)))
 
     /** The web dialog of the [page] of the social web ("inquiry"). */
     fun showHiveDialog(page: String, listener: SocialHive.HiveDialogListener) =

@@ -257,6 +257,11 @@ public class SocialHiveTest {
 		assertEquals(ResultAPI.Companion.getCANCELED(), canceled.result.getErrorCode());
 		assertEquals("auth", ((JSONObject) canceled.data).getString("type"));
 		assertFalse(SocialHiveImpl.INSTANCE.isAuthHubInProgress());
+
+		SocialHiveImpl.INSTANCE.showHiveDialog(SocialHive.HiveDialogType.USER, "v1-me", "from news", result -> { });
+		SocialHost.startNext();
+		assertTrue(org.robolectric.Shadows.shadowOf(((SocialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWebView())
+				.getLastLoadedUrl().endsWith("socialweb/user?vid=v1-me&additional_info=from%20news"));
 	}
 
 	@Test
